@@ -1,0 +1,7 @@
+package app.monitor;
+
+enum CommandType {
+	COMMAND,
+	PARAMETER,
+	INVALID
+}

@@ -1,0 +1,37 @@
+package app.voice.actions;
+
+import com.motorola.audiomonitor.actions.utils.ContactResolver;
+import com.motorola.audiomonitor.actions.utils.PhoneTypeMap;
+
+import java.util.Comparator;
+
+class ScoreComparator implements Comparator {
+
+    final Utterance utterance;
+
+    ScoreComparator(Utterance utterance) {
+        this.utterance = utterance;
+    }
+
+    @Override
+    public int compare(Object a, Object b) {
+        return compareScores((com.motorola.audiomonitor.actions.utils.NumberedContact) a, (com.motorola.audiomonitor.actions.utils.NumberedContact) b);
+    }
+
+    /**
+     * Contacts with the same display name are ordered by the ranker's value for their phone type,
+     * higher first; otherwise by score, higher first.
+     */
+    public int compareScores(com.motorola.audiomonitor.actions.utils.NumberedContact a, com.motorola.audiomonitor.actions.utils.NumberedContact b) {
+        PhoneTypeMap ranker = ContactResolver.getRanker(utterance.owner.context);
+        if (a == null || b == null) {
+            return -1;
+        } else if (a.getDisplayName().equals(b.getDisplayName())) {
+            return ranker.getType(b.getType()) - ranker.getType(a.getType());
+        } else {
+            // Each score is cast to int before subtracting, so only the cast values decide the
+            // order.
+            return (int) b.getScore() - (int) a.getScore();
+        }
+    }
+}

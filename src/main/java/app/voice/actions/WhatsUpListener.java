@@ -1,0 +1,34 @@
+package app.voice.actions;
+
+import com.motorola.audiomonitor.actions.utils.ProgressCallback;
+import com.motorola.audiomonitor.actions.utils.ResponseType;
+
+/**
+ * speech service callback to update notification selection.
+ */
+class WhatsUpListener implements ProgressCallback {
+    final WhatsUpCommand owner;
+
+    WhatsUpListener(WhatsUpCommand host) {
+        owner = host;
+    }
+
+    @Override
+    public void onProgress(int curWord, int key) {
+        // Only keys recorded in indexMap change the selection; other progress keys are ignored.
+        if (owner.indexMap.indexOfKey(key) >= 0) {
+            // SelectionUpdateTask sends only when this is positive, i.e. curWord greater than 1.
+            int position = curWord - 1;
+            int value = owner.indexMap.get(key);
+            owner.selectedIndex = value;
+            // Reaching the key after the last notification with a positive reply clears the
+            // notifications.
+            if ((owner.response == ResponseType.RESPONSE_POSITIVE) && (owner.selectedIndex == -1)) {
+                owner.broadcastClear();
+            }
+            // The payload is sent from the dialog's handler thread, not the speech callback
+            // thread.
+            owner.session.getHandler().post(new SelectionUpdateTask(this, position, value));
+        }
+    }
+}

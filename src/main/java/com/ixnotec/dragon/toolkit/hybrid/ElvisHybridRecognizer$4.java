@@ -1,0 +1,27 @@
+package com.ixnotec.dragon.toolkit.hybrid;
+
+import com.ixnotec.dragon.toolkit.audio.SpeechDetectionListener;
+
+/**
+ * Speech detection during full Elvis recognition. End of speech stops capture and releases the
+ * pipes; the results arrive through the result listener.
+ */
+final class ElvisHybridRecognizer$4 implements SpeechDetectionListener {
+    final HybridRecognizer$Listener listener;
+    final ElvisHybridRecognizer recognizer;
+
+    ElvisHybridRecognizer$4(ElvisHybridRecognizer recognizer, HybridRecognizer$Listener listener) {
+        this.recognizer = recognizer;
+        this.listener = listener;
+    }
+
+    public final void onStartOfSpeech() {
+        this.listener.onStartOfSpeech();
+    }
+
+    public final void onEndOfSpeech() {
+        this.recognizer.elvisRecognizer.stopListening();
+        this.recognizer.releasePipes();
+        this.listener.onEndOfSpeech();
+    }
+}

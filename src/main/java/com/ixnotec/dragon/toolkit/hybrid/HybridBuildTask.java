@@ -1,0 +1,73 @@
+package com.ixnotec.dragon.toolkit.hybrid;
+
+import com.ixnotec.dragon.toolkit.recognition.InterpretException;
+import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognition;
+import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognitionCombiner;
+import com.ixnotec.dragon.toolkit.util.internal.Worker$Task;
+
+/**
+ * Combines the local and cloud interpreted recognitions off the calling thread into a
+ * HybridRecognitionResult, and delivers it only if the session is still current.
+ */
+final class HybridBuildTask extends Worker$Task
+{
+    final HybridRecognizer2 recognizer;
+    final InterpretedRecognition localRecognition;
+    final InterpretedRecognition cloudRecognition;
+    final InterpretedRecognitionCombiner combiner;
+    final RecognitionState state;
+    final HybridRecognizer$Listener listener;
+
+    HybridBuildTask(HybridRecognizer2 hybridrecognizer2, InterpretedRecognition interpretedrecognition, InterpretedRecognition interpretedrecognition1, InterpretedRecognitionCombiner interpretedrecognitioncombiner, RecognitionState recognitionstate, HybridRecognizer$Listener hybridrecognizer_listener)
+    {
+        recognizer = hybridrecognizer2;
+        localRecognition = interpretedrecognition;
+        cloudRecognition = interpretedrecognition1;
+        combiner = interpretedrecognitioncombiner;
+        state = recognitionstate;
+        listener = hybridrecognizer_listener;
+    }
+
+    @Override
+    public final Object doInBackground()
+    {
+        return buildResult();
+    }
+
+    @Override
+    public final void onPostExecute(Object obj)
+    {
+        android.util.Pair pair = (android.util.Pair)obj;
+        // If the session is stale, the outcome is discarded and the listener is not called.
+        if(state != recognizer.session) return;
+        // Unlike CompositeBuildTask, this always runs, whether the outcome is a result or an
+        // error.
+        HybridRecognizer2.access$3400(recognizer);
+        if(pair.first != null)
+            listener.onResult((HybridRecognitionResult)pair.first);
+        else
+            listener.onError((HybridRecognitionError)pair.second);
+    }
+
+    /**
+     * Returns (result, null) or (null, error). cloudRecognition is null after a cloud failure.
+     * localRecognition can be null when notifyEveryResult starts a build before the local result.
+     */
+    private android.util.Pair buildResult()
+    {
+
+        HybridRecognitionResult hybridrecognitionresult = null;
+        try {
+
+            hybridrecognitionresult = new HybridRecognitionResult(localRecognition, cloudRecognition, combiner, state.updateRequired);
+        } catch(InterpretException e) {
+
+            HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
+            hybridrecognitionerror.setCloudInterpretError(e);
+            hybridrecognitionerror.setLocalInterpretError(e);
+            return new android.util.Pair(null, hybridrecognitionerror);
+        }
+
+        return new android.util.Pair(hybridrecognitionresult, null);
+    }
+}

@@ -1,0 +1,72 @@
+package com.ixnotec.dragon.toolkit.hybrid;
+
+import com.ixnotec.dragon.toolkit.audio.pipes.BufferingPipe;
+import com.ixnotec.dragon.toolkit.audio.pipes.ResamplerPipe;
+import com.ixnotec.dragon.toolkit.audio.pipes.SpeexDecoderPipe;
+import com.ixnotec.dragon.toolkit.cloudservices.TransactionError;
+import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.CloudVocalizer$Listener;
+import com.ixnotec.dragon.toolkit.data.Data$Dictionary;
+import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer$TtsListener;
+
+/**
+ * Cloud listener for one request. On success it decodes the cloud audio; on error it falls back to
+ * the local spec when one exists.
+ */
+final class HybridVocalizer$2 implements CloudVocalizer$Listener {
+    final HybridVocalizer vocalizer;
+    final BufferingPipe pipe;
+    final Data$Dictionary localSpec;
+    final Vocalizer$TtsListener listener;
+
+    HybridVocalizer$2(HybridVocalizer vocalizer, BufferingPipe pipe, Data$Dictionary localSpec, Vocalizer$TtsListener listener) {
+        this.vocalizer = vocalizer;
+        this.pipe = pipe;
+        this.localSpec = localSpec;
+        this.listener = listener;
+    }
+
+    public final void onSuccess() {
+        // A null activeTts means the request was cancelled, so the callback is ignored.
+        if(this.vocalizer.activeTts != null) {
+            HybridVocalizer$Listener hybridListener = this.vocalizer.activeTts.listener;
+            // Chain: cloud buffer -> Speex decoder -> caller's pipe.
+            this.vocalizer.releasePipes();
+            this.vocalizer.decoderPipe = new SpeexDecoderPipe();
+            this.vocalizer.decoderPipe.connectAudioSource(this.pipe);
+            this.vocalizer.activeTts.pipe.connectAudioSource(this.vocalizer.decoderPipe);
+            // Cleared before the listener runs, so processQueue below can start the next request.
+            this.vocalizer.activeTts = null;
+            if(hybridListener != null) {
+                hybridListener.onSuccess(true);
+            }
+
+            this.vocalizer.processQueue();
+        }
+
+    }
+
+    public final void onError(TransactionError transactionError) {
+        if(this.vocalizer.activeTts != null) {
+            HybridVocalizer$Listener hybridListener = this.vocalizer.activeTts.listener;
+            // activeTts stays set here; the local listener ($1) finishes this request later.
+            if(this.localSpec != null) {
+                this.vocalizer.releasePipes();
+                this.vocalizer.resamplerPipe = new ResamplerPipe(this.vocalizer.outputType);
+                // Local audio is resampled to outputType before it reaches the caller's pipe.
+                this.vocalizer.resamplerPipe.connectAudioSource(this.vocalizer.localVocalizer.generateTts(this.localSpec, this.listener, (Object)null));
+                this.vocalizer.activeTts.pipe.connectAudioSource(this.vocalizer.resamplerPipe);
+            } else {
+                // With no local spec, the request fails with the cloud error and the queue moves
+                // on.
+                this.vocalizer.activeTts.pipe.disconnectAudioSource();
+                this.vocalizer.activeTts = null;
+                if(hybridListener != null) {
+                    hybridListener.onError(new HybridTtsError(transactionError, false));
+                }
+
+                this.vocalizer.processQueue();
+            }
+        }
+
+    }
+}

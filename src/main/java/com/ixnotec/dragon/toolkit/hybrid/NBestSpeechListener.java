@@ -1,0 +1,46 @@
+package com.ixnotec.dragon.toolkit.hybrid;
+
+import com.ixnotec.dragon.toolkit.audio.SpeechDetectionListener;
+import com.ixnotec.dragon.toolkit.util.Logger;
+
+/**
+ * End-of-speech handling for the n-best local path.
+ */
+final class NBestSpeechListener
+    implements SpeechDetectionListener
+{
+    final HybridRecognizer2 recognizer;
+    final HybridRecognizer$Listener listener;
+    final RecognitionState state;
+
+    NBestSpeechListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizer$Listener hybridrecognizer_listener, RecognitionState recognitionstate)
+    {
+        
+        recognizer = hybridrecognizer2;
+        listener = hybridrecognizer_listener;
+        state = recognitionstate;
+    }
+
+    public final void onStartOfSpeech()
+    {
+        listener.onStartOfSpeech();
+    }
+
+    public final void onEndOfSpeech()
+    {
+        // Only the first end-of-speech in a session acts; later ones are logged.
+        if(!state.listening) {
+            Logger.error(recognizer, "Got unexpected Vocon end-of-speech");
+            return;
+        }
+        // listening is cleared first, so a late Vocon result is ignored by VoconNBestListener.
+        state.listening = false;
+        recognizer.voconRecognizer.stopListening();
+        recognizer.releasePipes();
+        listener.onEndOfSpeech();
+        // Asks the cloud for its result once the audio ends. Because listening is now false, the
+        // cloud reply starts the build.
+        if(state.cloudRecognizer != null)
+            state.cloudRecognizer.processResult();
+    }
+}

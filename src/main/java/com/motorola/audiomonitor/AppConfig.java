@@ -1,0 +1,56 @@
+package com.motorola.audiomonitor;
+
+import com.motorola.audiomonitor.utils.AovUtils;
+
+/**
+ * Process-wide mutable static state with no locking, read and written by several components.
+ */
+public class AppConfig {
+    /**
+     * Read once, when the class is initialized.
+     */
+    public static final String buildType = AovUtils.getSystemProperty("ro.build.type", "user");
+    public static boolean trainingEnabled;
+    public static boolean adaptiveEnabled;
+    public static String modelPath = null;
+
+    public static long shortTimeoutMs = 15000L;
+    public static long longTimeoutMs = 30000L;
+    public static long sampleTimeoutMs = 6000L;
+    public static long sampleWindowMs = 8000L;
+    public static long maxRecordMs = 120000L;
+
+    public static int sessionState = 0;
+    public static int retryCount = 3;
+
+    /**
+     * Gates StateControlReceiver: start is skipped while this is true, and stop is skipped while
+     * it is false.
+     */
+    public static boolean monitorRunning = false;
+    public static boolean phraseSpotEnabled = false;
+    /**
+     * When true, start proceeds even without an installed custom phrase.
+     */
+    public static boolean customPhraseEnabled = false;
+    public static boolean voiceTriggerEnabled = true;
+    public static boolean notifyEnabled = true;
+    public static boolean vibrateEnabled = true;
+    public static String localeTag = "en_US";
+    public static boolean lockScreenEnabled = true;
+    public static boolean ambientEnabled = true;
+
+    public static String versionName = "unknown";
+    public static boolean verboseLogging = false;
+    public static int errorCount = 0;
+
+    public static boolean resultPending = false;
+    public static UpdateState monitorState = UpdateState.NONE;
+
+    // Always reports true; the build type check has no effect
+    public static boolean isDebugBuild() {
+        if (buildType != null && buildType.equals("user") == false) {
+        }
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package com.motorola.audiomonitor;
+
+ /**
+  * Forwards state codes and two-value events to the service.
+  */
+ class ServiceCallback implements EnrollmentCallback {
+    final MonitorService service;
+
+    ServiceCallback(MonitorService service){
+        this.service = service;
+    }
+
+    @Override
+    public void onStateChanged(int code) {
+        service.onServiceLevelChanged(code);
+    }
+
+    @Override
+    public int getValue() {
+        // Always returns 0.
+        return 0;
+    }
+
+    @Override
+    public void onEvent(int param0, int param1) {
+        service.onServiceRangeChanged(param0, param1);
+    }
+
+    /**
+     * Holds nothing of its own, so there is nothing to free here.
+     */
+    @Override
+    public void release() {
+    }
+}

@@ -1,0 +1,101 @@
+package com.motorola.audiomonitor.actions.utils;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+@SuppressWarnings("serial")
+public class NumberedContact implements Serializable {
+    private final InternalContact contact;
+    private final String number;
+    private final boolean starred;
+    private final float weight;
+    private final float threshold;
+
+    /**
+     * The name becomes the contact key and id is stored in the score slot as a float. A null name
+     * or label makes InternalContact throw.
+     */
+    public NumberedContact(String contactName, int id , String label, int type, String number, 
+            boolean starred, float weight, float threshold) {
+        super();
+
+        this.contact = new InternalContact(contactName, label, type, id);
+        this.number = number;
+        this.starred = starred;
+        this.weight = weight;
+        this.threshold = threshold;
+    }
+
+    /**
+     * Copies key and score from aContact but takes label and type from the arguments. A null
+     * contact or empty number throws.
+     */
+    public NumberedContact(InternalContact aContact, String label, int type, String number, 
+            boolean starred, float weight, float threshold) {
+        super();
+
+        if (null == aContact) {
+            throw new IllegalArgumentException("InternalContact is null");
+        }
+
+        if (TextUtils.isEmpty(number)) {
+            throw new IllegalArgumentException("number=" + number);
+        }
+
+        // A new InternalContact, so a later setScore on aContact does not change this one.
+        this.contact = new InternalContact(aContact.getKey(), label, type, aContact.getScore());
+        this.number = number;
+        this.starred = starred;
+        this.weight = weight;
+        this.threshold = threshold;
+    }
+
+    public InternalContact getContact() {
+
+        return contact;
+    }
+
+    /**
+     * The display name is the contact key.
+     */
+    public String getDisplayName() {
+        return contact.key;
+    }
+
+    public String getLabel() {
+        return contact.getLabel();
+    }
+
+    public float getScore() {
+        return contact.getScore();
+    }
+
+    public int getType() {
+        return contact.getType();
+    }
+
+    public boolean isStarred() {
+        return this.starred;
+    }
+
+    public String getNumber() {
+        return this.number;
+    }
+
+    public float getWeight() {
+        return this.weight;
+    }
+
+    public float getThreshold() {
+        return this.threshold;
+    }
+
+    @Override
+    public String toString() {
+        return contact.toString();
+    }
+
+    
+
+}

@@ -1,0 +1,46 @@
+package com.motorola.audiomonitor.actions.utils;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.motorola.audiomonitor.AppConfig;
+
+class ScoRequestTask implements Runnable {
+
+    /*package*/ final KeyguardActionController controller;
+    /*package*/ final boolean useSco;
+    /*package*/ final ScoResultListener callback;
+
+    /*package*/ ScoRequestTask(
+            KeyguardActionController owner,
+            boolean requestSco,
+            ScoResultListener asyncListener) {
+
+        controller = owner;
+        useSco = requestSco;
+        callback = asyncListener;
+    }
+
+    @Override
+    public void run() {
+        // The request is stored before any SCO work starts, so tasks posted later by the receiver
+        // see this callback.
+        controller.keyguardLocked = useSco;
+        controller.callback = callback;
+
+        // In adaptive mode the receiver is registered and the delayed run scheduled before
+        // startBluetoothSco. This way an early state broadcast is caught and a connection that
+        // never comes still ends in the delayed run.
+        if (AppConfig.adaptiveEnabled) {
+            // adaptive mode
+            controller.registerBluetoothReceiver();
+            controller.delayedRunner.schedule(6000L);
+
+            AudioManager audioManager =
+                    (AudioManager) controller.appContext.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.startBluetoothSco();
+        } else {
+            controller.performKeyguardAction(16000);
+        }
+    }
+}

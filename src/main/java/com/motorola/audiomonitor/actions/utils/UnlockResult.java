@@ -1,0 +1,6 @@
+package com.motorola.audiomonitor.actions.utils;
+
+public enum UnlockResult {
+    UNLOCKED,
+    NOT_UNLOCKED
+}

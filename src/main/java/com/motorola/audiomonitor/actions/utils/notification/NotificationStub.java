@@ -1,0 +1,4 @@
+package com.motorola.audiomonitor.actions.utils.notification;
+
+/* package */class NotificationStub {
+}

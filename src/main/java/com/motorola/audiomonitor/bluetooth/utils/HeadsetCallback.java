@@ -1,0 +1,7 @@
+package com.motorola.audiomonitor.bluetooth.utils;
+
+public interface HeadsetCallback {
+
+	void onAoVEnabled();
+	void onAoVDisabled();
+}

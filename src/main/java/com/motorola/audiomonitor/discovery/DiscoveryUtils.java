@@ -1,0 +1,6 @@
+package com.motorola.audiomonitor.discovery;
+
+public class DiscoveryUtils
+{
+
+}

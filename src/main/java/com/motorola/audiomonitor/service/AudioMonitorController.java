@@ -1,0 +1,84 @@
+package com.motorola.audiomonitor.service;
+
+import android.content.Context;
+
+import com.motorola.audiomonitor.AppConfig;
+import com.motorola.audiomonitor.RecordingLifecycle;
+import com.motorola.audiomonitor.VoiceTriggerListener;
+import com.motorola.audiomonitor.uis.BtTriggerNagActivity;
+
+/**
+ * Forwards DSP events to the voice trigger listener and starts or stops recognition.
+ */
+public class AudioMonitorController implements RecordingLifecycle, AudioEventListener {
+
+    private static final String TAG = "AMonitor." + AudioMonitorController.class.getSimpleName();
+
+    private final DspController registry;
+    private final VoiceTriggerListener listener;
+    private final Context context;
+
+    public AudioMonitorController(Context context, DspController registry, VoiceTriggerListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.registry = registry;
+        // Registers itself on construction; onStopped is the only place it is removed.
+        registry.addListener(this);
+    }
+
+    @Override
+    public void onAudioBuffer(int offset, int length, short[] data) {
+    }
+
+    @Override
+    public void onDelayReported(int delay) {
+        if (listener != null) {
+            listener.onTriggerError(delay);
+        }
+    }
+
+    @Override
+    public void onStarted() {
+        registry.stopRecognition();
+    }
+
+    @Override
+    public void onPaused() {
+        // A pause stops recognition, then restarts it through onCompleted2 with the current
+        // custom-phrase setting.
+        onStarted();
+        onCompleted2();
+    }
+
+    @Override
+    public void onCompleted() {
+        // The notification is shown only when training is enabled and verbose logging is off.
+        if (AppConfig.trainingEnabled && !AppConfig.verboseLogging) {
+            BtTriggerNagActivity.showNotification(context);
+        }
+        if (listener != null) {
+            listener.onTriggerScore(0.0F, this);
+        }
+    }
+
+    @Override
+    public void onCompleted2() {
+        // startRecognition receives the inverse of customPhraseEnabled.
+        if (AppConfig.customPhraseEnabled) {
+            registry.startRecognition(false);
+        } else {
+            registry.startRecognition(true);
+        }
+    }
+
+    @Override
+    public void onNamedEvent(String name, String message) {
+
+    }
+
+    @Override
+    public void onStopped() {
+        registry.removeListener(this);
+    }
+
+}

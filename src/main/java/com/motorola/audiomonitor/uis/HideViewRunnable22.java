@@ -1,0 +1,19 @@
+package com.motorola.audiomonitor.uis;
+
+import android.view.View;
+
+class HideViewRunnable22 implements Runnable
+{
+    final TTMMissedCallSMSActivity activity;
+
+    HideViewRunnable22(TTMMissedCallSMSActivity activity2)
+    {
+        activity = activity2;
+    }
+
+    public void run()
+    {
+        // GONE rather than INVISIBLE, so the button also gives up its layout space.
+        activity.getCancelButton().setVisibility(View.GONE);
+    }
+}

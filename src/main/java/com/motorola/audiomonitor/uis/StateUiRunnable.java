@@ -1,0 +1,46 @@
+package com.motorola.audiomonitor.uis;
+
+import android.view.View;
+
+import com.motorola.audiomonitor.talktome.RecordIndicatorFragment;
+
+class StateUiRunnable implements Runnable
+{
+    final int state;
+    final StateChangeListener outer;
+
+    StateUiRunnable(StateChangeListener statechangelistener, int i)
+    {
+        outer = statechangelistener;
+        state = i;
+    }
+
+    public void run()
+    {
+        RecordIndicatorFragment recordindicatorfragment = outer.activity.getTalkToMeFragment();
+        // Mode 0 resets the controller. Modes 1 and 3 both show the cancel button and set
+        // indicator state 1. Any other mode does nothing.
+        switch(state)
+        {
+        case 0:
+            outer.activity.promptController3.reset();
+            break;
+
+        case 1:
+            outer.activity.getCancelButton().setVisibility(View.VISIBLE);
+            // The indicator fragment may be null; the cancel button is shown either way.
+            if(recordindicatorfragment != null)
+                recordindicatorfragment.setIndicatorState(1);
+            break;
+
+        case 3:
+            if(recordindicatorfragment != null)
+                recordindicatorfragment.setIndicatorState(1);
+            outer.activity.getCancelButton().setVisibility(View.VISIBLE);
+            break;
+
+        default:
+            break;
+        }
+    }
+}

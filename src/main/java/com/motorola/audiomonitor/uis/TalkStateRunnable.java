@@ -1,0 +1,28 @@
+package com.motorola.audiomonitor.uis;
+
+import com.motorola.audiomonitor.talktome.RecordIndicatorFragment;
+
+class TalkStateRunnable implements Runnable
+{
+    final RecordIndicatorFragment callback;
+    final TTMIncomingSMSActivity activity;
+
+    TalkStateRunnable(TTMIncomingSMSActivity activity2, RecordIndicatorFragment callback2)
+    {
+        activity = activity2;
+        callback = callback2;
+    }
+
+    public void run()
+    {
+        // Does nothing when no indicator fragment was given. Flow state 5 hides the fragment; any
+        // other state sets indicator state 3.
+        if(callback != null)
+        {
+            if(activity.conversationFlow.getState() == 5)
+                activity.hideTalkToMeFragment();
+            else
+                callback.setIndicatorState(3);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.motorola.audiomonitor.uis;
+
+import com.motorola.audiomonitor.talktome.RecordIndicatorFragment;
+
+class TalkStateRunnable2 implements Runnable
+{
+    final TTMMissedCallSMSActivity activity;
+
+    TalkStateRunnable2(TTMMissedCallSMSActivity activity2)
+    {
+        activity = activity2;
+    }
+
+    public void run()
+    {
+        RecordIndicatorFragment indicatorFragment = activity.getTalkToMeFragment();
+        // Nothing happens without the fragment. Mode 4 hides the fragment; any other mode sets
+        // indicator state 3.
+        if(indicatorFragment != null)
+            if(activity.promptController3.getMode() == 4)
+                activity.hideTalkToMeFragment();
+            else
+                indicatorFragment.setIndicatorState(3);
+    }
+}

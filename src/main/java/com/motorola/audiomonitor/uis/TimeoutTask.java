@@ -1,0 +1,17 @@
+package com.motorola.audiomonitor.uis;
+
+class TimeoutTask implements Runnable {
+    final SpeakNowAdapter controller;
+    final long delay;
+
+    TimeoutTask(SpeakNowAdapter speakNowAdapter, long j) {
+        this.controller = speakNowAdapter;
+        this.delay = j;
+    }
+
+    @Override
+    public void run() {
+        // The stored value goes to setDeadline unchanged; no clock offset is added here.
+        this.controller.setDeadline(this.delay);
+    }
+}

@@ -1,0 +1,31 @@
+package com.motorola.audiomonitor.utils;
+
+import android.util.Log;
+
+import c.x;
+
+/**
+ * Runs on its own thread started by enqueue. It appends and reads the size under the shared
+ * queue's lock, so the logged index is the new item's position at that moment.
+ */
+class BlobAdder implements Runnable {
+    final x blob;
+    final BlobUploader uploader;
+
+    BlobAdder(BlobUploader uploader2, x blob2) {
+        this.uploader = uploader2;
+        this.blob = blob2;
+    }
+
+    @Override
+    public void run() {
+        int pendingQueueSize;
+        synchronized (BlobUploader.queue) {
+            BlobUploader.queue.appendItem(this.blob);
+            pendingQueueSize = BlobUploader.queue.size();
+        }
+        if (EulaManager.enabled) {
+            Log.d(BlobUploader.TAG, "added queue index [" + (pendingQueueSize - 1) + "] item:" + this.blob);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.motorola.audiomonitor.utils;
+
+import com.google.gson.JsonElement;
+
+/**
+ * Reads typed values from a possibly null JsonElement without throwing for a missing value.
+ */
+public class JsonValues {
+
+	public static long getLong(JsonElement elt) {
+		return getLongOr(elt, 0L);
+	}
+	
+	/**
+	 * A null element yields defaultValue. A ClassCastException or IllegalStateException yields 0,
+	 * not defaultValue.
+	 */
+	public static long getLongOr(JsonElement elt, long defaultValue) {
+		long value = defaultValue;
+		if( elt != null) {
+		try {
+			value = elt.getAsLong();
+		} catch (ClassCastException cce) {
+			value = 0L;
+		} catch (IllegalStateException ise) {
+			value = 0L;
+		}
+		}
+		return value;
+	}
+
+	public static String getString(JsonElement elt) {
+		return getStringOr(elt, "");
+	}
+	
+	/**
+	 * Those two exceptions leave defaultValue in place here.
+	 */
+	public static String getStringOr(JsonElement elt, String defaultValue) {
+		String value = defaultValue;
+		if( elt != null) {
+			try {
+				value = elt.getAsString();
+			} catch (ClassCastException cce) {
+			} catch (IllegalStateException ise) {
+			}
+		}
+		return value;
+	}
+
+	public static boolean getBooleanOr(JsonElement elt, boolean defaultValue) {
+		boolean value = defaultValue;
+		if( elt != null) {
+			try {
+				value = elt.getAsBoolean();
+			} catch (ClassCastException cce) {
+			} catch (IllegalStateException ise) {
+			}
+		}
+		return value;
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.motorola.audiomonitor.utils;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,20 @@
+package recognizer;
+
+class VoconCancelTask
+    implements Runnable
+{
+
+    final AudioRecognizer engine;
+
+    VoconCancelTask(AudioRecognizer audiorecognizer)
+    {
+        engine = audiorecognizer;
+    }
+
+    public void run()
+    {
+        // Does nothing once the recognizer has been released.
+        if(engine.recognizer != null)
+            engine.recognizer.cancelRecognition();
+    }
+}

@@ -1,0 +1,43 @@
+package recognizer;
+
+import android.util.Log;
+
+import com.ixnotec.dragon.toolkit.vocon.Grammar;
+import com.ixnotec.dragon.toolkit.vocon.VoconError;
+import com.ixnotec.dragon.toolkit.vocon.VoconRecognizer.RebuildListener;
+
+import java.util.List;
+
+class VoconGrammarListener
+    implements RebuildListener
+{
+
+    final AudioRecognizer engine;
+
+    VoconGrammarListener(AudioRecognizer audiorecognizer)
+    {
+        engine = audiorecognizer;
+    }
+
+    public void onComplete(Grammar grammar, List list)
+    {
+        if(Config.debug)
+        {
+            Log.d(AudioRecognizer.TAG, "Rebuild completed");
+            String s = engine.describeSkipped(list);
+            Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("skipped words : ").append(s).toString());
+        }
+        // Set before the listener is told, so onRebuilt(true) already sees the grammar as ready.
+        // rebuilding is cleared last on both paths, and grammarReady is left unchanged on error.
+        engine.grammarReady = true;
+        engine.listener.onRebuilt(engine, true);
+        engine.rebuilding.set(false);
+    }
+
+    public void onError(VoconError vocoerror)
+    {
+        Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Failed to build the grammar: ").append(vocoerror.getReason()).toString());
+        engine.listener.onRebuilt(engine, false);
+        engine.rebuilding.set(false);
+    }
+}

@@ -1,0 +1,54 @@
+package recognizer;
+
+import android.util.Log;
+
+import com.ixnotec.dragon.toolkit.vocon.VoconRecognizer;
+import com.ixnotec.dragon.toolkit.vocon.VoconRecognizer.InitializeListener;
+
+class VoconInitListener
+    implements InitializeListener
+{
+
+    final AudioRecognizer engine;
+
+    VoconInitListener(AudioRecognizer audiorecognizer)
+    {
+        engine = audiorecognizer;
+    }
+
+    /**
+     * Config.audioSource counts consecutive init failures here and is logged as errorCount. The
+     * third failure in a row resets it and reports FAILURE_CODE. Earlier failures restart the
+     * recognizer.
+     */
+    public void onLoaded(VoconRecognizer voconrecognizer, boolean flag)
+    {
+        if(!flag)
+        {
+            Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Init failure ").append(engine.instanceName).append(" errorCount:").append(Config.audioSource).toString());
+            if(Config.audioSource >= 2)
+            {
+                Config.audioSource = 0;
+                AudioRecognizer.failureHandler.onFailure(AudioRecognizer.FAILURE_CODE);
+            } else
+            {
+                Config.audioSource = 1 + Config.audioSource;
+                engine.restartRecognizer();
+            }
+        } else
+        {
+            if(Config.debug)
+                Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("Init Success ").append(engine.instanceName).toString());
+            Config.audioSource = 0;
+            if(engine.recognizer != null)
+            {
+                if(AudioRecognizer.grammar == null)
+                    throw new IllegalArgumentException("grammar null");
+                // Set before loadGrammar, and cleared by the grammar listener on both success and
+                // error. The grammar must already be set, or this throws.
+                engine.rebuilding.set(true);
+                engine.recognizer.loadGrammar(AudioRecognizer.grammar, engine.grammarListener);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package recognizer;
+
+class VoconReleaseTask
+    implements Runnable
+{
+
+    final AudioRecognizer engine;
+
+    VoconReleaseTask(AudioRecognizer audiorecognizer)
+    {
+        engine = audiorecognizer;
+    }
+
+    public void run()
+    {
+        // Cleared first, so the grammar never reads as ready during or after release.
+        engine.grammarReady = false;
+        if(engine.recognizer != null)
+        {
+            engine.recognizer.release(engine.releaseMode);
+            engine.recognizer = null;
+        }
+    }
+}

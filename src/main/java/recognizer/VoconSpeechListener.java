@@ -1,0 +1,38 @@
+package recognizer;
+
+import android.util.Log;
+
+import com.ixnotec.dragon.toolkit.audio.SpeechDetectionListener;
+
+/**
+ * Forwards start and end of speech to the engine's listener. Events are dropped while that
+ * listener is null.
+ */
+class VoconSpeechListener
+    implements SpeechDetectionListener
+{
+
+    final AudioRecognizer engine;
+
+    VoconSpeechListener(AudioRecognizer audiorecognizer)
+    {
+        engine = audiorecognizer;
+    }
+
+    public void onStartOfSpeech()
+    {
+        if(Config.debug)
+            Log.d(AudioRecognizer.TAG, "Start of speech detected.");
+        if(engine.listener != null)
+            engine.listener.onSpeechStart();
+    }
+
+    public void onEndOfSpeech()
+    {
+        if(Config.debug) {
+            Log.d(AudioRecognizer.TAG, "End of speech detected.");
+        }
+        if(engine.listener != null)
+            engine.listener.onSpeechEnd();
+    }
+}

@@ -1,0 +1,21 @@
+package recognizer;
+
+class VoconStopTask
+    implements Runnable
+{
+
+    final AudioRecognizer engine;
+
+    VoconStopTask(AudioRecognizer audiorecognizer)
+    {
+        engine = audiorecognizer;
+    }
+
+    public void run()
+    {
+        // finishStop runs even when no recognizer exists.
+        if(engine.recognizer != null)
+            engine.recognizer.stopListening();
+        engine.finishStop();
+    }
+}
