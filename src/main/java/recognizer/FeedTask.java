@@ -27,7 +27,7 @@ class FeedTask implements Runnable {
         while (itor.hasNext()) {
             ProtectedByteBuffer buffer = (ProtectedByteBuffer) itor.next();
             if (Config.debug) {
-                Log.d(AudioRecognizer.tag, " feeding audio");
+                Log.d(AudioRecognizer.TAG, " feeding audio");
             }
             this.recognizer.feedBuffer(buffer);
         }

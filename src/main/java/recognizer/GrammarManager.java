@@ -95,7 +95,7 @@ public class GrammarManager {
         callCancelManager = new SimpleContentManager("ref_callcancel", new FileManager(context, "vocon_file_lists"), false, true, context, toWords(getCommandWords(context)));
         // Starts with no words; refreshContactNames fills it later.
         nameManager = new SimpleContentManager("name", new FileManager(context, "vocon_file_lists"), false, true, context);
-        locationManager = new SimpleContentManager("location", new FileManager(context, "vocon_file_lists"), false, true, context, listToWords(Arrays.asList(ContactResolver.getRanker(context).releaseRanker())));
+        locationManager = new SimpleContentManager("location", new FileManager(context, "vocon_file_lists"), false, true, context, listToWords(Arrays.asList(ContactResolver.getRanker(context).getLabels())));
         // Every manager is refreshed before the depot is built from them.
         notificationManager.forceRefresh();
         callDialManager.forceRefresh();

@@ -27,17 +27,17 @@ class VoconGrammarListener
             String s = engine.describeSkipped(list);
             Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("skipped words : ").append(s).toString());
         }
-        // Set before the listener is told, so onRebuilt(true) already sees the grammar as ready.
+        // Set before the listener is told, so onStateChanged(true) already sees the grammar as ready.
         // rebuilding is cleared last on both paths, and grammarReady is left unchanged on error.
         engine.grammarReady = true;
-        engine.listener.onRebuilt(engine, true);
+        engine.listener.onStateChanged(engine, true);
         engine.rebuilding.set(false);
     }
 
     public void onError(VoconError vocoerror)
     {
         Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Failed to build the grammar: ").append(vocoerror.getReason()).toString());
-        engine.listener.onRebuilt(engine, false);
+        engine.listener.onStateChanged(engine, false);
         engine.rebuilding.set(false);
     }
 }

@@ -41,7 +41,7 @@ class VoconResultListener
         {
             Log.w(AudioRecognizer.TAG, (new StringBuilder()).append("::Recognition result cancel : ignore cancel").append(engine.instanceName).toString());
             if(engine.listener != null)
-                engine.listener.onCancelled(vocoerror.getReason());
+                engine.listener.onText(vocoerror.getReason());
         }
     }
 }

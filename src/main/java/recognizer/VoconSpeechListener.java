@@ -24,7 +24,7 @@ class VoconSpeechListener
         if(Config.debug)
             Log.d(AudioRecognizer.TAG, "Start of speech detected.");
         if(engine.listener != null)
-            engine.listener.onSpeechStart();
+            engine.listener.onReady();
     }
 
     public void onEndOfSpeech()
@@ -33,6 +33,6 @@ class VoconSpeechListener
             Log.d(AudioRecognizer.TAG, "End of speech detected.");
         }
         if(engine.listener != null)
-            engine.listener.onSpeechEnd();
+            engine.listener.onStopped();
     }
 }

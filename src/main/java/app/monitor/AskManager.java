@@ -93,18 +93,18 @@ public class AskManager implements BundleCallback {
         }
     }
     
-    public void dispatch(VoiceCommand command) {
+    public void dispatch(Utterance command) {
         
         dispatcher.sendUtterance(command);
     }
     
     /**
-     * Wraps the parsed command as a VoiceCommand and sends it on the same path as dispatch.
+     * Wraps the parsed command as an Utterance and sends it on the same path as dispatch.
      */
     public void onParseResult(CommandContext cmdCtx) {
 
          LogUtil.debug(tag, "parseResult = " + cmdCtx.toString() +  "get entries = " + cmdCtx.getEntries());
-        VoiceCommand utterance = new VoiceCommand(cmdCtx);
+        Utterance utterance = new Utterance(cmdCtx);
         dispatcher.sendUtterance(utterance);
     }
     

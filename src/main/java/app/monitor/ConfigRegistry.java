@@ -52,7 +52,7 @@ public class ConfigRegistry {
      * "yt-p.xml". An unknown key still creates a session, with a null file name. A null utterance
      * returns null.
      */
-    public ConversationFlow createSession(VoiceCommand utterance) {
+    public ConversationFlow createSession(Utterance utterance) {
         
         ConversationFlow session = null;
         if (utterance == null) {

@@ -19,7 +19,7 @@ public class ConversationFlow {
     private Thread worker = null;
     
     String configFile = null;
-    VoiceCommand utterance = null;
+    Utterance utterance = null;
     
     ConversationContext config = null;
     Map states = null;
@@ -30,7 +30,7 @@ public class ConversationFlow {
     /**
      * Loading starts here. config and states are only usable once the worker has been joined.
      */
-    public ConversationFlow(String configFile, VoiceCommand utterance, Context context) {
+    public ConversationFlow(String configFile, Utterance utterance, Context context) {
         this.configFile = configFile;
         this.utterance = utterance;
         this.engine = new ScxmlParser(context);

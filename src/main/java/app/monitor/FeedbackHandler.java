@@ -44,7 +44,7 @@ final class FeedbackHandler extends FeedbackCallback {
                 break;
         }
         result.setCode(code);
-        LogUtil.verbose(VoiceBridge.tag, "Sending " + msg.what + " for input " + code);
+        LogUtil.verbose(VoiceBridge.TAG, "Sending " + msg.what + " for input " + code);
         msg.obj = result;
         VoiceBridge.dispatcher.sendMessage(msg);
     }

@@ -112,7 +112,7 @@ public class MonitorThread extends HandlerThread implements Handler.Callback {
      * @param utterance
      *          The incoming utterance.
      */
-    public void sendUtterance(VoiceCommand utterance) {
+    public void sendUtterance(Utterance utterance) {
         // Commands start a new session. Anything else passes its "parameter" value to the running
         // one. Null input is logged and dropped.
         Message message = new Message();
@@ -176,7 +176,7 @@ public class MonitorThread extends HandlerThread implements Handler.Callback {
                         // command with a null payload is ignored.
                         if (msg.obj != null) {
                             synchronized (this) {
-                            	controller = actionFactory.createSession((VoiceCommand) msg.obj);
+                            	controller = actionFactory.createSession((Utterance) msg.obj);
                             }
                         }
                         break;

@@ -29,11 +29,11 @@ public class ScxmlParser {
 	private XmlPullParser parser = null;
 	String stateMachineName = null;
 	ConversationContext config = new ConversationContext();
-	Map<String, ConversationState> states = new HashMap<String, ConversationState>(); 
+	Map<String, ActionState> states = new HashMap<String, ActionState>(); 
 	Utterance commandSource = null;
 	private boolean inAppVersion = false;
 	private boolean inState = false;
-	private ConversationState currentState = null;
+	private ActionState currentState = null;
 	
 	private MonitorThread dispatcher = null;
 	
@@ -216,7 +216,7 @@ public class ScxmlParser {
 			} else if (id.equals("show-line-one") || id.equals("show-line-two") || id.equals("show-line-three") || id.equals("show-line-four")) {
 				currentState.setLine(id, expro);
 			} else if (id.equals("show-line-one-param") || id.equals("show-line-two-param") || id.equals("show-line-three-param") || id.equals("show-line-four-param")) {
-				currentState.setLineHint(id, expro);		
+				currentState.addLineParams(id, expro);		
 			} else if (id.equals("in-activity")) {
 				currentState.setTargetActivity(expro);
 			} else if (id.equals("resume-delay")) {
@@ -229,7 +229,7 @@ public class ScxmlParser {
 	}	
 	
 	private void handleState() {
-		currentState = new ConversationState();
+		currentState = new ActionState();
 		currentState.setName(parser.getAttributeValue(null, "id"));
 		inState = true;
 	}
@@ -269,7 +269,7 @@ public class ScxmlParser {
 	private void notifyStates() {
 		LogUtil.verbose(TAG, states.size() + " states added");
 		
-		for (ConversationState state : states.values()) {
+		for (ActionState state : states.values()) {
 			state.logState();
 		}
 		

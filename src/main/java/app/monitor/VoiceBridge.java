@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.motorola.voice.VineCallback;
 import com.motorola.voice.VineListener;
 import com.motorola.voice.VineServiceStub;
 
@@ -23,7 +22,7 @@ public final class VoiceBridge {
 	
 	private static ServiceConnection serviceConnection = new VoiceServiceConnection();
 	
-	static VineListener callback = new VoiceBridgeListener();
+	static VineListener callback = new FeedbackHandler();
 	
 	private VoiceBridge() {
 		dispatcher = MonitorThread.getInstance();
@@ -41,7 +40,7 @@ public final class VoiceBridge {
 	
 	public static void disconnect() {
 		try {
-			if (connection != null) connection.setListener((VineCallback) null);
+			if (connection != null) connection.setListener((VineListener) null);
 		} catch (RemoteException e) {
 			LogUtil.error(TAG, "Exception in disconnecting vine - " + e.toString());
 		}

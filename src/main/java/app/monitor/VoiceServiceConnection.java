@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.motorola.voice.VineServiceBinder;
+import com.motorola.voice.VineServiceStub;
 
 import app.util.LogUtil;
 
@@ -13,7 +13,7 @@ final class VoiceServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		VoiceBridge.connection = (VineServiceBinder) service;
+		VoiceBridge.connection = (VineServiceStub) service;
 		try {
 			if (VoiceBridge.connection != null) {
 				VoiceBridge.connection.setListener(VoiceBridge.callback);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.motorola.audiomonitor.FlacEncoder;
 import com.motorola.audiomonitor.ProtectedByteBuffer;
+import com.motorola.audiomonitor.utils.AovUtils;
 import com.motorola.audiomonitor.utils.EulaManager;
 
 import java.io.BufferedReader;
@@ -15,13 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,8 +38,8 @@ public class GoogleOnlineEngine extends SttStub {
     /** the media recording sample rate */
     private final int sampleRate;
     /**
-     * recognize posts to whatever this field holds. isAvailable appends the query parameters here
-     * on every call.
+     * recognize posts to whatever this field holds: the "gstt_url" setting, or this address when it
+     * is unset. isAvailable appends the query parameters here on every call.
      */
     private String url = "https://www.google.com/speech-api/v2/recognize?";
     /**
@@ -54,6 +54,7 @@ public class GoogleOnlineEngine extends SttStub {
     protected GoogleOnlineEngine(Context c, int ampleRate) {
         context = c;
         sampleRate = ampleRate;
+        url = AovUtils.getStringPref(c, "gstt_url", url);
     }
 
     @Override
@@ -149,7 +150,7 @@ public class GoogleOnlineEngine extends SttStub {
 
         try {
             URL googleURL = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) googleURL.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) googleURL.openConnection();
             conn.setAllowUserInteraction(false);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("POST");

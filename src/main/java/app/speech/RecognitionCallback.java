@@ -12,8 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Forwards platform recognizer events to the owner's listener under different names: speech start
- * calls onCancel, audio buffers call onError with an amplitude, errors call onProgress, and RMS
- * changes call onConfidence.
+ * calls onSpeechDetected, audio buffers call onRecognitionError with an amplitude, errors call
+ * onProgress, and RMS changes call onRmsChanged.
  */
 class RecognitionCallback implements RecognitionListener {
     final SpeechRecognizerEngine owner;
@@ -24,31 +24,31 @@ class RecognitionCallback implements RecognitionListener {
     }
     @Override
     public void onBeginningOfSpeech() {
-        owner.listener.onCancel();
+        owner.listener.onSpeechDetected();
     }
     @Override
     public void onBufferReceived(byte[] audio) {
-        owner.listener.onAudio(audio);
+        owner.listener.onBufferReceived(audio);
         // Uses only the first 16-bit value, read big-endian. Example: bytes 0xFF 0x38 read as -200
         // and give 200. Buffers shorter than 2 bytes throw BufferUnderflowException.
         int amplitude = Math.abs(ByteBuffer.wrap(audio).getShort());
         if (EulaManager.enabled) {
             Log.d(SpeechRecognizerEngine.TAG, "onBufferReceived: " + amplitude);
         }
-        owner.listener.onError(amplitude);
+        owner.listener.onRecognitionError(amplitude);
     }
     @Override
     public void onEndOfSpeech() {
-        owner.listener.onSpeechEnd();
+        owner.listener.onEndOfSpeech();
     }
     @Override
     public void onError(int error) {
         Log.e(SpeechRecognizerEngine.TAG, "onError " + error);
-        // ERROR_NO_MATCH starts listening again through supports(). Any other code is passed to
+        // ERROR_NO_MATCH starts listening again through start(). Any other code is passed to
         // onProgress.
         if (error == SpeechRecognizer.ERROR_NO_MATCH) {
             // No match: start listening again.
-            owner.supports("com.motorola.audiomonitor");
+            owner.start("com.motorola.audiomonitor");
         } else {
             // Forward the error
             owner.listener.onProgress(error);
@@ -64,7 +64,7 @@ class RecognitionCallback implements RecognitionListener {
     }
     @Override
     public void onReadyForSpeech(Bundle params) {
-        owner.listener.onSpeechStart();
+        owner.listener.onRecognitionStarted();
     }
     @Override
     public void onResults(Bundle results) {
@@ -74,7 +74,7 @@ class RecognitionCallback implements RecognitionListener {
     @Override
     public void onRmsChanged(float rmsdB) {
         // Scale the rms value.
-        owner.listener.onConfidence(rmsdB * SpeechRecognizerEngine.rmsScale);
+        owner.listener.onRmsChanged(rmsdB * SpeechRecognizerEngine.rmsScale);
     }
 
     /**

@@ -67,7 +67,7 @@ public class SpeechRecognizerEngine extends SttHelper {
     }
 
     @Override
-    public boolean supports(String callingPackage) {
+    public boolean start(String callingPackage) {
         // Returns true once the start request is posted. Failures inside the recognizer arrive
         // later through RecognitionCallback.onError, not here.
         boolean retVal = true;

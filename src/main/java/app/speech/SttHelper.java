@@ -20,5 +20,5 @@ public abstract class SttHelper
 
     public abstract void stopListening();
 
-    public abstract boolean supports(String s);
+    public abstract boolean start(String s);
 }

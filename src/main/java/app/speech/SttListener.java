@@ -8,21 +8,23 @@ import java.util.ArrayList;
  */
 public interface SttListener
 {
-    public abstract void onAudio(byte abyte0[]);
+    public abstract void onBufferReceived(byte abyte0[]);
 
-    public abstract void onConfidence(float f);
+    public abstract void onRmsChanged(float f);
 
-    public abstract void onCancel();
+    public abstract void onSpeechDetected();
 
-    public abstract void onError(int i);
+    public abstract void onRecognitionError(int i);
 
-    public abstract void onPartialResults(ArrayList arraylist);
+    public abstract void onPartialResults(ArrayList<String> arraylist);
 
-    public abstract void onResults(ArrayList arraylist);
+    public abstract void onResults(ArrayList<String> arraylist);
 
-    public abstract void onSpeechStart();
+    public abstract void onRecognitionSuccess(ArrayList<String> arraylist);
 
-    public abstract void onSpeechEnd();
+    public abstract void onRecognitionStarted();
+
+    public abstract void onEndOfSpeech();
 
     public abstract void onProgress(int i);
 }

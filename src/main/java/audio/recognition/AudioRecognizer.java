@@ -11,8 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import recognizer.RecogListener;
-import recognizer.RecognitionEngine;
-import recognizer.SampleRateSource;
+import recognizer.CommandType;
 
 /**
  * Monitors a stream of raw audio data to identify configured commands.
@@ -22,7 +21,7 @@ public class AudioRecognizer implements AudioListener {
     static final String TAG = "AMonitor." + AudioRecognizer.class.getSimpleName();
 
     private final RecogListener listener = new RecognizerCallback(this); /** Response to recognition. */
-    private final RecognitionEngine recognizer; /** Engine to execute recognition. */
+    private final recognizer.AudioRecognizer recognizer; /** Engine to execute recognition. */
     final Object lock = new Object(); /** Local object guard. */
     /**
      * pending is true from start() until the matching result or error arrives. It is read and
@@ -36,7 +35,7 @@ public class AudioRecognizer implements AudioListener {
      * @param callback to receive command occurrences
      * @param source passed to the recognition engine
      */
-    public AudioRecognizer(final int sessionId, final ResultCallback callback, final SampleRateSource source) {
+    public AudioRecognizer(final int sessionId, final ResultCallback callback, final CommandType source) {
         // Rejecting null here means later deliveries never need to check callback.
         if (callback == null) {
             throw new IllegalArgumentException("callback is null");
@@ -44,7 +43,7 @@ public class AudioRecognizer implements AudioListener {
         this.callback = callback;
         // listener is set by its field initializer before this constructor body runs, so the
         // engine always receives a non-null listener.
-        this.recognizer = new RecognitionEngine(sessionId, listener, source);
+        this.recognizer = new recognizer.AudioRecognizer(sessionId, listener, source);
     }
 
     /**

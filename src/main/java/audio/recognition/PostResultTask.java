@@ -1,13 +1,13 @@
 package audio.recognition;
 
-import recognizer.RecognitionEngine;
+import recognizer.AudioRecognizer;
 
 /**
  * Asynchronous speech recognizer work.
  */
 class PostResultTask implements Runnable{
     final RecognitionCallback owner;
-    final RecognitionEngine result;
+    final AudioRecognizer result;
     final boolean success;
 
     /**
@@ -15,7 +15,7 @@ class PostResultTask implements Runnable{
      * @param result to associate
      * @param success flag to pass on
      */
-    PostResultTask(final RecognitionCallback owner, final RecognitionEngine result, final boolean success) {
+    PostResultTask(final RecognitionCallback owner, final AudioRecognizer result, final boolean success) {
         this.owner = owner;
         this.result = result;
         this.success = success;

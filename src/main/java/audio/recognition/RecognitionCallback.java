@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import parse.CommandRecord;
 import recognizer.RecogListener;
-import recognizer.RecognitionEngine;
+import recognizer.AudioRecognizer;
 
 /**
  * Handles each phrase observed in the audio stream, looking for the presence of keywords and the output of the speech recognizer.
@@ -86,7 +86,7 @@ class RecognitionCallback implements RecogListener {
                         sttResult = future.get(5L, TimeUnit.SECONDS);
                         if (EulaManager.enabled) {
                             Log.d(VoiceCommandParser.LOG_TAG, "STT result: " + sttResult);
-                            Log.d(VoiceCommandParser.LOG_TAG, "STT name: " + monitor.sttEngine.getName());
+                            Log.d(VoiceCommandParser.LOG_TAG, "STT name: " + monitor.sttEngine.getResult());
                         }
                         monitor.result.put("filtered_transcript", sttResult);
                         // The engine's name replaces a missing name or the literal "name". An
@@ -94,9 +94,9 @@ class RecognitionCallback implements RecogListener {
                         // Setting it to Integer.MAX_VALUE then blocks further replacements until
                         // something lowers it again.
                         if (((monitor.result.lookup("name")==null) || (monitor.result.lookup("name").equalsIgnoreCase("name")))) {
-                            monitor.result.put("name", monitor.sttEngine.getName());
+                            monitor.result.put("name", monitor.sttEngine.getResult());
                         } else if (monitor.bestNameConfidence < 1500){
-                            monitor.result.put("name", monitor.sttEngine.getName());
+                            monitor.result.put("name", monitor.sttEngine.getResult());
                             monitor.bestNameConfidence = Integer.MAX_VALUE;
                         }
                     } catch (InterruptedException e) {
@@ -140,7 +140,7 @@ class RecognitionCallback implements RecogListener {
      * @param success flag reported by the engine
      */
     @Override
-    public void onStateChanged(final RecognitionEngine state, final boolean success) {
+    public void onStateChanged(final AudioRecognizer state, final boolean success) {
         if (EulaManager.enabled) {
             Log.d(VoiceCommandParser.LOG_TAG, "onInitComplete");
         }

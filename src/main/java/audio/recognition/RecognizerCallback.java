@@ -7,7 +7,6 @@ import com.motorola.audiomonitor.utils.EulaManager;
 import org.json.JSONObject;
 
 import recognizer.RecogListener;
-import recognizer.RecognitionEngine;
 
 /**
  * Handles wrapper output by the audio recognizer.
@@ -26,7 +25,7 @@ class RecognizerCallback implements RecogListener {
      * Response to completed initialization.
      */
     @Override
-    public void onStateChanged(final RecognitionEngine ok, final boolean state) {
+    public void onStateChanged(final recognizer.AudioRecognizer ok, final boolean state) {
         if (EulaManager.enabled) {
             Log.d(AudioRecognizer.TAG, "onInitComplete");
         }

@@ -42,7 +42,7 @@ class SttTask implements Callable {
 		monitor.logTranscription(monitor.parseInput);
 		// monitor state is read from the executor thread while the submitting thread holds
 		// resultLock and waits for this value.
-		String transcription = monitor.sttEngine.transcribe(monitor.matchedWords);
+		String transcription = monitor.sttEngine.matchCommands(monitor.matchedWords);
         return transcription;
 	}
 }

@@ -19,9 +19,9 @@ import app.speech.RecognitionManager;
 
 import parse.CommandContext;
 import parse.CommandRecord;
-import parse.ParseException2;
+import parse.CommandParseException;
 import parse.ParseResult;
-import parse.Token2;
+import parse.Token;
 
 import recognizer.AudioRecognizer;
 import recognizer.CommandType;
@@ -146,7 +146,7 @@ public class VoiceCommandParser
    * out. Throws when no recognizer is ready or nothing was recognized.
    */
   public CommandContext parse(ParseResult cp)
-    throws ParseException2
+    throws CommandParseException
   {
     // Lock order is recogLock, then resultLock. The wait below gives up only resultLock, so
     // recogLock stays held for up to three seconds and other parse calls queue behind it.
@@ -157,7 +157,7 @@ public class VoiceCommandParser
           Log.d(LOG_TAG, "parse():mRecogLock:Acquired");
       }
       if ((this.localRecognizer == null) || (!this.localRecognizer.isReady()))
-        throw new ParseException2("Not ready");
+        throw new CommandParseException("Not ready");
       List p = cp.getItems();
       this.parseInput = p;
       synchronized (this.resultLock)
@@ -188,7 +188,7 @@ public class VoiceCommandParser
     // result is read after both locks are released, so this check and the return see whatever was
     // last assigned to the field.
     if (this.result == null) {
-      throw new ParseException2("No result found");
+      throw new CommandParseException("No result found");
     }
 
     return this.result;
@@ -210,7 +210,7 @@ public class VoiceCommandParser
    * Builds result from the first hypothesis. Confidence and score are attached only if a command
    * matched; score stays 0 unless the call branch ran.
    */
-  private void parseJsonResult(int overallConfidenceLevel, JSONObject muc)
+  void parseJsonResult(int overallConfidenceLevel, JSONObject muc)
   {
     JSONObject rawres = null;
     String returnedItem = null;
@@ -330,7 +330,7 @@ public class VoiceCommandParser
               voiceSearchMatches = collectItems(hypotheses, overallConfidenceLevel, 100);
               Iterator i = voiceSearchMatches.iterator();
               while (i.hasNext()) {
-                Token2 item = (Token2)i.next();
+                Token item = (Token)i.next();
                 this.result.addEntry(item);
               }
               setCheckCallCommand("");
@@ -351,7 +351,7 @@ public class VoiceCommandParser
     // Runs whether or not parsing succeeded, so every recognizer result is recorded and passed on,
     // including ones that matched nothing.
     MetricsUploader.getInstance().recordNuanceResult(muc.toString());
-    InputPluginService.getActiveListener().onResult(muc);
+    InputPluginService.getActiveListener().onNuanceResults(muc);
   }
 
 
@@ -649,9 +649,9 @@ public class VoiceCommandParser
     return result;
   }
 
-  private Token2 buildItem(String name, String location, int voiceSearchConf)
+  private Token buildItem(String name, String location, int voiceSearchConf)
   {
-    Token2 voiceSearchMatch = new Token2(name, ContactResolver.getRanker(this.context).rank(location), voiceSearchConf);
+    Token voiceSearchMatch = new Token(name, ContactResolver.getRanker(this.context).getType(location), voiceSearchConf);
     return voiceSearchMatch;
   }
 
@@ -684,7 +684,7 @@ public class VoiceCommandParser
       }
       nl = extractNameAndLocation(hypothesis);
       if ((nl != null) && (nl[0] != null)) {
-        Token2 voiceSearchMatch = buildItem(nl[0], nl[1], conf);
+        Token voiceSearchMatch = buildItem(nl[0], nl[1], conf);
         voiceSearchMatches.add(voiceSearchMatch);
       }
     }
@@ -775,7 +775,7 @@ public class VoiceCommandParser
     }
   }
 
-  private void retireRecognizer(AudioRecognizer obsolete, boolean replace) {
+  void retireRecognizer(AudioRecognizer obsolete, boolean replace) {
     if (obsolete == null)
       return;
     AudioRecognizer released = null;

@@ -49,10 +49,10 @@ class BluetoothEventReceiver implements BluetoothEventListener {
           // counts as not connected.
           if (state != BluetoothHeadset.STATE_AUDIO_CONNECTED
               && prevState == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
-            ScoEnabler.onScoStateChanged(manager, false);
+            manager.onScoStateChanged(false);
           } else if (prevState != BluetoothHeadset.STATE_AUDIO_CONNECTED
               && state == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
-            ScoEnabler.onScoStateChanged(manager, true);
+            manager.onScoStateChanged(true);
           }
         }
       } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {

@@ -49,7 +49,7 @@ class ConnectedDeviceCheckTask implements Runnable {
           }
           manager.startDiscoveryService();
           // The protocol handler is replaced only when the SPP connect reports success.
-          if (ScoEnabler.aovProfile.connect(sppDevice, manager.audioState)) {
+          if (ScoEnabler.aovProfile.connect(sppDevice, manager.messageHandler)) {
             ScoEnabler.voiceHelper =
                 new HeadsetProtocolHandler(
                     manager.context, manager, ScoEnabler.aovProfile);
@@ -63,7 +63,7 @@ class ConnectedDeviceCheckTask implements Runnable {
           }
           BluetoothClass bluetoothClass = bluetoothDevice.getBluetoothClass();
           if (bluetoothClass != null
-              && bluetoothClass.getDeviceClass() == BluetoothClass.Device.WEARABLE_HEADSET) {
+              && bluetoothClass.getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
             AppConfig.trainingEnabled = true;
             BtTriggerNagActivity.showNotification(this.manager.context);
             break;
@@ -74,7 +74,7 @@ class ConnectedDeviceCheckTask implements Runnable {
               ScoEnabler.TAG,
               "BT Headset Connected. (WEARABLE_HEADSET=" + AppConfig.trainingEnabled + ")");
         }
-        ScoEnabler.notifyScoState(manager, true);
+        manager.notifyScoState(true);
         // Returning here keeps the disconnect steps below from running while any device is
         // connected.
         return;
@@ -97,6 +97,6 @@ class ConnectedDeviceCheckTask implements Runnable {
       }
     }
     AppConfig.trainingEnabled = false;
-    ScoEnabler.notifyScoState(manager, false);
+    manager.notifyScoState(false);
   }
 }

@@ -23,7 +23,7 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
       Log.d(ScoEnabler.TAG, "Connected to a profile : " + profile);
     }
     if (profile == BluetoothProfile.HEADSET) {
-      ScoEnabler.setHeadset(manager, (BluetoothHeadset)proxy);
+      manager.setHeadset((BluetoothHeadset)proxy);
       manager.postDelayedCheck();
     }
   }
@@ -35,7 +35,7 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
     }
     if (profile == BluetoothProfile.HEADSET) {
       // The proxy is cleared before the recheck is scheduled, so that check finds no headset.
-      ScoEnabler.setHeadset(manager, null);
+      manager.setHeadset(null);
       manager.postDelayedCheck();
     }
   }

@@ -268,6 +268,42 @@ public abstract class RfcommBase implements BluetoothConstants
     }
 
     /**
+     * The adapter is turning off: every thread ends and the service is disabled. The adapter
+     * receiver stays registered, to hear the adapter come back.
+     */
+    final synchronized void adapterOff()
+    {
+        if (connectThread != null)
+        {
+            connectThread.cancel();
+            connectThread = null;
+        }
+        if (acceptThread != null)
+        {
+            acceptThread.cancel();
+            acceptThread = null;
+        }
+        if (connectedThread != null)
+        {
+            connectedThread.cancel();
+            connectedThread = null;
+        }
+        setState(-1);
+    }
+
+    /**
+     * The adapter is on again: idle, and listening again unless the service was stopped.
+     */
+    final synchronized void adapterOn()
+    {
+        setState(0);
+        if (!stopped)
+        {
+            listen(remoteDevice);
+        }
+    }
+
+    /**
      * This method is not synchronized. Bytes are dropped unless state is 3 and a connected thread
      * exists, and null input is ignored.
      */

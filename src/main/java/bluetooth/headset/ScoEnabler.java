@@ -23,7 +23,7 @@ import com.motorola.audiomonitor.bluetooth.utils.PacketBuilder;
 import com.motorola.audiomonitor.discovery.DiscoveryIntentService;
 import com.motorola.audiomonitor.discovery.DiscoveryManager;
 import com.motorola.audiomonitor.uis.BtTriggerNagActivity;
-import com.motorola.audiomonitor.utils.ConversationState;
+import com.motorola.audiomonitor.utils.DelayedRunner;
 import com.motorola.audiomonitor.utils.EulaManager;
 
 import java.util.List;
@@ -38,11 +38,11 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
     static final String TAG = "AMonitor." + ScoEnabler.class.getSimpleName();
     private final BluetoothEventListener stateCallback = new BluetoothEventReceiver(this);
     private final BluetoothProfile.ServiceListener profileListener = new ProfileServiceListener(this);
-    private final ConversationState timeoutTimer;
+    private final DelayedRunner timeoutTimer;
     final Context context;
 
     // xEar stuff
-    ScoMessageHandler messageHandler = new ScoMessageHandler();
+    BluetoothMessageHandler messageHandler = new BluetoothMessageHandler();
     static HeadsetProtocolHandler voiceHelper;
     static AovProfile aovProfile;
 
@@ -63,7 +63,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
      */
     private ScoEnabler(Context context)
     {
-        this.timeoutTimer = new ConversationState(handler, new ScoTimeoutTask(this));
+        this.timeoutTimer = new DelayedRunner(handler, new ScoTimeoutTask(this));
         if (EulaManager.enabled)
             Log.d(TAG, "Bluetooth SCO Enabler created.");
         this.context = context;
@@ -178,7 +178,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
         }
     }
 
-    private synchronized void setHeadset(BluetoothHeadset headset)
+    synchronized void setHeadset(BluetoothHeadset headset)
     {
         this.headset = headset;
     }
@@ -229,7 +229,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
                 scoActive = true;
                 headset.startVoiceRecognition(device);
                 // 6 s timeout, cancelled once SCO audio comes up.
-                timeoutTimer.start(6 * 1000L);
+                timeoutTimer.schedule(6 * 1000L);
                 success = true;
             }
         }
@@ -270,7 +270,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
      * Ignored unless SCO was started here. Audio on cancels the timeout and reports score 0, and
      * audio off reports the result. scoActive is not cleared here.
      */
-    private synchronized void onScoStateChanged(boolean on)
+    synchronized void onScoStateChanged(boolean on)
     {
         if (EulaManager.enabled)
             Log.d(TAG, "SCO Audio Connection State : " + on);
@@ -329,7 +329,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
         resetTrigger();
     }
 
-    private void notifyScoState(boolean isConnected)
+    void notifyScoState(boolean isConnected)
     {
         for (Object listener : listeners)
         {
@@ -345,7 +345,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
 
     //--------------------------------xEar Section-----------------------------------------------
 
-    private static void sendBytes(byte[] out)
+    static void sendBytes(byte[] out)
     {
         // aovProfile must be set. The packet is dropped unless the profile is connected.
         aovProfile.write(out);
@@ -369,7 +369,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
         if (EulaManager.enabled)
             Log.d(TAG, "bluetoothHeadset isAudioConnected = " + headset.isAudioConnected(device));
         headset.startVoiceRecognition(device);
-        timeoutTimer.start(6 * 1000L);
+        timeoutTimer.schedule(6 * 1000L);
 
 
     }

@@ -93,7 +93,7 @@ public class CallCommandSpotter
                 // Metrics and plugin results are published whenever a match occurred, even when
                 // zero words come back.
                 MetricsUploader.getInstance().recordLocalCommandMatch(count, scores, words);
-                InputPluginService.getInstance().publishResults("local_command_spotter_results", count, scores, words);
+                InputPluginService.getActiveListener().onRecognitionResults("local_command_spotter_results", count, scores, words);
             }
         }
         return result;

@@ -29,7 +29,7 @@ public abstract class ActionThread extends HandlerThread {
 
     protected void notifyListener() {
         if (this.listener != null) {
-            this.listener.onActionFinished();
+            this.listener.onActionCompleted();
         }
     }
 

@@ -28,7 +28,7 @@ import com.motorola.audiomonitor.utils.TransitionAnimator;
 import com.motorola.audiomonitor.utils.TransitionType;
 
 import parse.CommandContext;
-import report.MetricsLogger;
+import report.Stats;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +46,7 @@ public class CallActionHandler extends BaseCommand {
 
     @Override
     public ActionResult handle(CommandContext parse, VoiceCommand action) {
-        MetricsLogger.increment(getContext(), "num_call");
+        Stats.increment(getContext(), "num_call");
         if (action.getActions() == null) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             // This value is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
@@ -257,7 +257,7 @@ public class CallActionHandler extends BaseCommand {
      */
     private ActionResult placeCall(VoiceCommand action, NumberedContact choice) {
         boolean unlockGoogleNow;
-        if (DeviceStateCheck.isDeviceStateValid(getContext()) && AppConfig.notifyEnabled) {
+        if (DeviceStateCheck.isDeviceReady(getContext()) && AppConfig.notifyEnabled) {
             unlockGoogleNow = true;
         } else {
             unlockGoogleNow = false;

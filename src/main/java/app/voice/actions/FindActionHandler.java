@@ -11,7 +11,7 @@ import com.motorola.audiomonitor.utils.TransitionAnimator;
 import com.motorola.audiomonitor.utils.TransitionType;
 
 import parse.CommandContext;
-import report.MetricsLogger;
+import report.Stats;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class FindActionHandler extends BaseCommand {
                 if (EulaManager.enabled) {
                     Log.d(logTag, "intent = " + it);
                 }
-                MetricsLogger.increment(getContext(), "num_findintent");
+                Stats.increment(getContext(), "num_findintent");
                 return ActionResult.CONSUMED;
             }
         }
@@ -119,7 +119,7 @@ public class FindActionHandler extends BaseCommand {
         if (EulaManager.enabled) {
             Log.d(logTag, "intent = " + it);
         }
-        MetricsLogger.increment(getContext(), "num_where_are_you");
+        Stats.increment(getContext(), "num_where_are_you");
         return ActionResult.CONSUMED;
     }
 }

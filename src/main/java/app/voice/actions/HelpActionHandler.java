@@ -10,7 +10,7 @@ import com.motorola.audiomonitor.utils.TransitionAnimator;
 import com.motorola.audiomonitor.utils.TransitionType;
 
 import parse.CommandContext;
-import report.MetricsLogger;
+import report.Stats;
 
 /**
  * Opens voice tips for the help command and always returns CONSUMED.
@@ -31,7 +31,7 @@ public class HelpActionHandler extends BaseCommand {
         VoiceTips.launch(context);
         // Uses a cross-fade here, unlike the START transition of the call and find handlers.
         TransitionAnimator.applyTransition(context, TransitionType.CROSS_FADE);
-        MetricsLogger.increment(getContext(), "num_help");
+        Stats.increment(getContext(), "num_help");
         return ActionResult.CONSUMED;
     }
 

@@ -6,9 +6,9 @@ import java.util.Comparator;
 
 class NumberComparator implements Comparator {
 
-    final Utterance utterance;
+    final ParseResultTask utterance;
 
-    NumberComparator(Utterance utterance) {
+    NumberComparator(ParseResultTask utterance) {
         this.utterance = utterance;
     }
 

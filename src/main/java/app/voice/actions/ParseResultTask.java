@@ -17,13 +17,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import app.speech.EngineType;
 import parse.CommandContext;
 import parse.CommandRecord;
 
 /**
  * state processor that handles the speech recognition results.
  */
-final class ParseResultTask extends BaseRecognitionSource {
+final class ParseResultTask extends RecognitionSource {
     final RecognitionThread owner;
     private final Comparator identityComparator = new NumberComparator(this);
     private final Comparator rankComparator = new ScoreComparator(this);
@@ -39,8 +40,8 @@ final class ParseResultTask extends BaseRecognitionSource {
         // Only a PARSED state uses the parse result; NOT_PARSED falls back to the "google" record.
         if (owner.state == ParseState.PARSED ) {
             parsed = owner.parseResult;
-            commandResolver = RecognizerEngine.Nuance.name();
-            contactResolver = RecognizerEngine.Nuance.name();
+            commandResolver = EngineType.NUANCE.name();
+            contactResolver = EngineType.NUANCE.name();
         }
 
         if (null != parsed) {

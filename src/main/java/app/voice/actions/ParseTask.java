@@ -8,7 +8,7 @@ import com.motorola.audiomonitor.utils.EulaManager;
 
 import parse.CommandContext;
 import parse.CommandRecord;
-import parse.ParseException2;
+import parse.CommandParseException;
 import parse.ParseResult;
 
 /**
@@ -40,7 +40,7 @@ class ParseTask implements Runnable {
         try {
             // With no recognizer, parseResult keeps its previous value but is still marked PARSED.
             if (null != owner.recognizer) {
-                owner.parseResult = owner.recognizer.parse2(source);
+                owner.parseResult = owner.recognizer.parse(source);
                 // A call result carrying a CHECK_CALL_COMMAND value is re-checked by the local
                 // spotter; if the spotter disagrees, the result is dropped.
                 if (owner.isCallCommand(owner.parseResult) &&
@@ -68,7 +68,7 @@ class ParseTask implements Runnable {
                 ((CommandRecord) owner.parseResult).put("CHECK_CALL_COMMAND", (String) null);
             }
             owner.state = ParseState.PARSED;
-        } catch (ParseException2 e) {
+        } catch (CommandParseException e) {
             // A failure is still processed; ParseResultTask then substitutes the "google" fallback
             // record.
             owner.state = ParseState.NOT_PARSED;

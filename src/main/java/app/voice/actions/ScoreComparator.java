@@ -7,9 +7,9 @@ import java.util.Comparator;
 
 class ScoreComparator implements Comparator {
 
-    final Utterance utterance;
+    final ParseResultTask utterance;
 
-    ScoreComparator(Utterance utterance) {
+    ScoreComparator(ParseResultTask utterance) {
         this.utterance = utterance;
     }
 
@@ -27,7 +27,7 @@ class ScoreComparator implements Comparator {
         if (a == null || b == null) {
             return -1;
         } else if (a.getDisplayName().equals(b.getDisplayName())) {
-            return ranker.getType(b.getType()) - ranker.getType(a.getType());
+            return ranker.getPriority(b.getType()) - ranker.getPriority(a.getType());
         } else {
             // Each score is cast to int before subtracting, so only the cast values decide the
             // order.

@@ -58,7 +58,10 @@ public final class VoiceCommand implements Serializable {
         return dispatch(type, timeoutMillis, trigger, preprompts, null);
     }
 
-    public boolean isSessionActive() {
-        return this.session.isActive();
+    /**
+     * An unlock for this command is refused once its session was aborted.
+     */
+    public boolean isUnlockBlocked() {
+        return this.session.isAborted();
     }
 }

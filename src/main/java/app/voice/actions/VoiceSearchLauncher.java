@@ -21,7 +21,7 @@ import com.motorola.audiomonitor.utils.MetricsUploader;
 import com.motorola.audiomonitor.utils.TransitionAnimator;
 import com.motorola.audiomonitor.utils.TransitionType;
 
-import report.MetricsLogger;
+import report.Stats;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -129,7 +129,7 @@ public class VoiceSearchLauncher {
             Log.e(logTag, "No permission to launch Activity");
         }
         MetricsUploader.getInstance().recordGoogleNowTime();
-        MetricsLogger.increment(this.context, "num_google");
+        Stats.increment(this.context, "num_google");
     }
 
     private boolean isLocationEnabled() {

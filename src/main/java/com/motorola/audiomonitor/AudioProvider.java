@@ -67,7 +67,7 @@ public class AudioProvider extends ContentProvider {
         return openPipeHelper(uri, getMimeType(), null, null, new AudioPipeWriter(this));
     }
 
-    private String getFileName(String path) {
+    String getFileName(String path) {
         // lastIndexOf returns -1 when there is no slash, so the whole path is returned.
         int index = path.lastIndexOf("/");
         return path.substring(index + 1);

@@ -36,12 +36,12 @@ class EnrollFinishThread extends Thread {
                 if (failCode == 0) {
                     this.owner.enrolled = true;
                     // 4: enrolled
-                    this.owner.callback.onStatusChanged(4, 0);
+                    this.owner.stateListener.onStatusChanged(4, 0);
                 } else {
                     this.owner.log("ERROR: enrollment error=" + failCode);
-                    this.owner.appendCode(failCode);
+                    this.owner.reportError(failCode);
                     // 5: enrollment failed
-                    this.owner.callback.onStatusChanged(5, failCode);
+                    this.owner.stateListener.onStatusChanged(5, failCode);
                 }
             }
         }

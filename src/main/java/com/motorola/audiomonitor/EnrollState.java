@@ -182,10 +182,10 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
     private void saveEnrollment(GenericRecognizer.UdtEnrollInfo infos[], GenericRecognizer.UdtEnrollResult result, String antiSpeakerPath, boolean isUdt) {
         EnrollmentState.reset();
         EnrollmentState enrollmentState = EnrollmentState.getInstance();
-        enrollmentState.setEnrollInfos((GenericRecognizer.UdtEnrollInfo[])enrollEntries.toArray(infos));
-        enrollmentState.setAntiSpeakerPath(antiSpeakerPath);
+        enrollmentState.setEnrollInfo((GenericRecognizer.UdtEnrollInfo[])enrollEntries.toArray(infos));
+        enrollmentState.setUserName(antiSpeakerPath);
         enrollmentState.setEnrollResult(result);
-        enrollmentState.setUdt(isUdt);
+        enrollmentState.setUdtEnabled(isUdt);
         Intent intent = new Intent(owner.context, TriggerSyncFilesService.class);
         owner.context.startService(intent);
     }
@@ -438,7 +438,7 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
                     owner.log("ERROR: complete enrollment failed");
                     error = 23;
                 } else {
-                    owner.enrollStats.succeeded = "true";
+                    owner.enrollStats.compStatus = "true";
                     // A UDT enrollment is saved with an empty anti-speaker path; a fixed-trigger
                     // enrollment uses the hellomoto anti-speaker path.
                     if (fixedRecognizer == null) {
@@ -463,7 +463,7 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
         config = PhraseConfigs.createUdtTrainingConfig(owner.context);
         recognizer.recordingInitUdt(owner.context, config);
         recognizer.reset();
-        owner.stateListener.onEvent(0, 0);
+        owner.stateListener.onStatusChanged(0, 0);
         if (owner.phraseName != null && owner.phraseName.equals("hellomoto")) {
             initFixedTrigger();
         }
@@ -497,7 +497,7 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
 
     @Override
     public void onResult(int i) {
-        owner.stateListener.onResult(i);
+        owner.stateListener.onProgress(i);
     }
 
     /**
@@ -507,10 +507,10 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
     @Override
     public boolean prepareRecognizer() {
         boolean ready = false;
-        int i = owner.stateListener.getStartError();
+        int i = owner.stateListener.getState();
         if (i != 0) {
             owner.reportError(i);
-            owner.stateListener.onEvent(2, i);
+            owner.stateListener.onStatusChanged(2, i);
         } else {
             owner.lastError = 0;
             owner.noiseMonitor.reset();
@@ -530,13 +530,13 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
         boolean result = false;
         if (recognizer != null) {
             String sampleName = (new StringBuilder()).append("e").append(enrollEntries.size()).toString();
-            owner.enrollStats.attempts++;
+            owner.enrollStats.numAttempts++;
             // Noise is checked before recognition, so noisy samples are never validated or added.
             if (owner.noiseMonitor.getNoisyCount() > 0) {
                 owner.log("ERROR: too noisy during enrollment");
                 owner.reportError(7);
                 MetricsUploader.getInstance().recordCancelByNoise(owner.noiseMonitor.getNoisyCount(), owner.noiseMonitor.getNoiseLevel());
-                owner.stateListener.onEvent(2, 7);
+                owner.stateListener.onStatusChanged(2, 7);
                 sampleName = (new StringBuilder()).append(sampleName).append("_noisy").toString();
                 keepListening = false;
             } else if (recognizer.getRecognizedWords(0.0F, scores, words) > 0) {
@@ -544,13 +544,13 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
                 validationError = validatePhrase(words[0]);
                 if (validationError == 0) {
                     enrollEntries.add(new GenericRecognizer.UdtEnrollInfo(words[0], recognizer.getLastAudio()));
-                    owner.stateListener.onEvent(1, owner.enrollHint);
+                    owner.stateListener.onStatusChanged(1, owner.enrollHint);
                     sampleName = (new StringBuilder()).append(sampleName).append("_accepted").toString();
-                    owner.enrollStats.accepted++;
+                    owner.enrollStats.testsPassed++;
                 } else {
                     owner.log((new StringBuilder()).append("ERROR: phrase validation failed, ").append("error").append("=").append(validationError).toString());
                     owner.reportError(validationError);
-                    owner.stateListener.onEvent(2, validationError);
+                    owner.stateListener.onStatusChanged(2, validationError);
                     sampleName = (new StringBuilder()).append(sampleName).append("_rejected").toString();
                 }
                 keepListening = false;
@@ -576,9 +576,9 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
     @Override
     public void onStop() {
         if (owner.lastError != 0) {
-            owner.stateListener.onEvent(2, owner.lastError);
+            owner.stateListener.onStatusChanged(2, owner.lastError);
         }
-        owner.stateListener.onStopped();
+        owner.stateListener.onReset();
     }
 
     /**

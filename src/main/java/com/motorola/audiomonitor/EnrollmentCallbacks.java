@@ -20,21 +20,21 @@ class EnrollmentCallbacks implements EnrollmentCallback {
     }
 
     @Override
-    public void forwardError(int arg1, int errorCode) {
+    public void onStatusChanged(int arg1, int errorCode) {
         if (owner.listener != null) {
-            owner.listener.forwardError(arg1, errorCode);
+            owner.listener.onStatusChanged(arg1, errorCode);
         }
     }
 
     @Override
-    public void forwardStatus(int status) {
+    public void onProgress(int status) {
         if (owner.listener != null) {
-            owner.listener.forwardStatus(status);
+            owner.listener.onProgress(status);
         }
     }
 
     @Override
-    public int startEnrollmentChecks() {
+    public int getState() {
         // Muting and monitors start only when the local checks pass; the client's own checks then
         // run, and their code is returned.
         int err = owner.checkEnrollmentConditions();
@@ -45,15 +45,15 @@ class EnrollmentCallbacks implements EnrollmentCallback {
             BluetoothStateReceiver.addListener(owner.bluetoothReceiver);
 
             if (owner.listener != null) {
-                err = owner.listener.startEnrollmentChecks();
+                err = owner.listener.getState();
             }
         }
         return err;
     }
 
     @Override
-    public void stopEnrollmentChecks() {
-        // Undoes every start step, even when startEnrollmentChecks returned an error before doing
+    public void onReset() {
+        // Undoes every start step, even when getState returned an error before doing
         // them.
         owner.muteAudio(false);
         owner.tableMonitor.unregister();
@@ -61,7 +61,7 @@ class EnrollmentCallbacks implements EnrollmentCallback {
         BluetoothStateReceiver.removeListener(owner.bluetoothReceiver);
 
         if (owner.listener != null) {
-            owner.listener.stopEnrollmentChecks();
+            owner.listener.onReset();
         }
     }
 }

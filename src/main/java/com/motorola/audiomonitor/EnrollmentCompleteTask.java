@@ -11,7 +11,7 @@ class EnrollmentCompleteTask implements Runnable {
     @Override
     public void run() {
         // The short timeout starts first; the UI step is skipped when no UI controller is present.
-        controller.timeoutTimer.start(AppConfig.shortTimeoutMs);
+        controller.timeoutTimer.schedule(AppConfig.shortTimeoutMs);
 
         if (controller.uiController != null) {
             controller.uiController.showListening();

@@ -23,6 +23,8 @@ import com.motorola.audiomonitor.utils.HeadsetDetector;
 import com.motorola.audiomonitor.utils.MetricsUploader;
 import com.motorola.audiomonitor.utils.NoiseEstimateMonitor;
 
+import report.UdtReport;
+
 /**
  * Implements keyword recording.
  */
@@ -77,7 +79,7 @@ public class EnrollmentThread extends HandlerThread {
     /**
      * Class object to collect UDT training metrics.
      */
-    private MetricsLogger.UdtReport enrollment;
+    private UdtReport enrollment;
 
     /**
      * Sole constructor. Uses handler thread for recognition tasks.
@@ -100,8 +102,8 @@ public class EnrollmentThread extends HandlerThread {
         this.listener = listener;
         this.voiceService = voiceService;
 
-        // The monitors are only created here; EnrollmentCallbacks.startEnrollmentChecks registers
-        // them and stopEnrollmentChecks unregisters them.
+        // The monitors are only created here; EnrollmentCallbacks.getState registers them and
+        // onReset unregisters them.
         tableMonitor =
                 new FlatUpDetector(context,
                         new TableDetectedTask(this));
@@ -138,7 +140,7 @@ public class EnrollmentThread extends HandlerThread {
 
         // A new report is made for each start; doStop reports it, so doStop needs doStart to have
         // run.
-        enrollment = new MetricsLogger.UdtReport();
+        enrollment = new UdtReport();
 
         String acousticFilePath;
         String searchFilePath;
@@ -190,7 +192,7 @@ public class EnrollmentThread extends HandlerThread {
     public void stopEnrollment() {
         // Blocks until the thread quits; calling it from this thread would wait forever, and an
         // interrupt of the caller is ignored.
-        handler.post(new StopEnrollmentTask(this));
+        handler.post(new MonitorRunnableJ(this));
         try {
             join();
         } catch (InterruptedException e) {
@@ -234,7 +236,7 @@ public class EnrollmentThread extends HandlerThread {
 
     /** Abort training session. */
     public void cancelEnrollment() {
-        handler.post(new CancelEnrollmentTask(this));
+        handler.post(new MonitorRunnableK(this));
     }
 
     /**
@@ -243,13 +245,13 @@ public class EnrollmentThread extends HandlerThread {
     final void attachDetector() {
         // No-op until doStart has created both the session and the detector.
         if (recognitionSession != null && detector != null) {
-            recognitionSession.attach(detector);
+            recognitionSession.enroll(detector);
         }
     }
 
     /** Pause training session. */
     public void pauseEnrollment() {
-        handler.post(new PauseEnrollmentTask(this));
+        handler.post(new MonitorRunnableL(this));
     }
 
     /**
@@ -257,7 +259,7 @@ public class EnrollmentThread extends HandlerThread {
      */
     final void resumeRecognizer() {
         if (recognitionSession != null) {
-            recognitionSession.resume();
+            recognitionSession.finishEnroll();
         }
     }
 
@@ -272,7 +274,7 @@ public class EnrollmentThread extends HandlerThread {
     final void detachDetector() {
         // No-op until doStart has created both the session and the detector.
         if (recognitionSession != null && detector != null) {
-            recognitionSession.detach(detector);
+            recognitionSession.verify(detector);
         }
     }
 
@@ -289,7 +291,7 @@ public class EnrollmentThread extends HandlerThread {
     final void onEnrollmentResult(boolean success, int errorCode) {
         // Results that arrive before doStart or after doStop are ignored.
         if (recognitionSession != null) {
-            recognitionSession.finish(success, errorCode);
+            recognitionSession.cancel(success, errorCode);
             // On success the finished session is replaced by a new one on the same detector, so
             // recording can go on; a failure keeps the old session.
             if (success) {
@@ -321,7 +323,7 @@ public class EnrollmentThread extends HandlerThread {
      */
     final void commitSpeakerData() {
         // Commits only when the current session holds a result; otherwise it only logs.
-        if (recognitionSession != null && recognitionSession.hasResult()) {
+        if (recognitionSession != null && recognitionSession.isEnrolled()) {
             // Each model is written under a .tmp path and renamed onto its final path; e.g. the
             // acoustic path p is committed from p.tmp.
             String acousticTempPath =
@@ -411,7 +413,7 @@ public class EnrollmentThread extends HandlerThread {
     public void reportError() {
         int errorCode = checkEnrollmentConditions();
         // 12 is passed with whatever code the checks found, including 0 when no condition applies.
-        listener.forwardError(12, errorCode);
+        listener.onStatusChanged(12, errorCode);
     }
 
     /**

@@ -12,8 +12,8 @@ class LevelUpdateTask implements Runnable {
     public void run() {
         if (controller.pluginHost != null) {
             // The plugin host receives the level rounded to an int, e.g. 3.6 becomes 4.
-            controller.pluginHost.updateLevel(0.0F, Math.round(level), 0.0F);
+            controller.pluginHost.sendSpeechDetectionResult(0.0F, Math.round(level), 0.0F);
         }
-        controller.onScaleChanged(level);
+        controller.handleSpeechEnd(level);
     }
 }

@@ -71,7 +71,7 @@ public class MonitorApplication extends Application {
         if (!initialized) {
             initialized = true;
 
-            AovTtsController.Session.setSource(AovUtils.generateRandomToken());
+            AovTtsController.setSource(AovUtils.generateRandomToken());
 
             AppConfig.modelPath = this.getFilesDir().toString() +"/";
 

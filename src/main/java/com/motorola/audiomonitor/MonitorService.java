@@ -26,7 +26,7 @@ import com.motorola.audiomonitor.utils.HelpTipsLoader;
 import com.motorola.audiomonitor.utils.MetricsUploader;
 import com.motorola.audiomonitor.utils.MotorolaSettingsHelper;
 
-import recognizer.SpeechSettings;
+import recognizer.Config;
 import report.CheckIn;
 import report.KeyValue;
 import report.Stats;
@@ -66,7 +66,7 @@ public class MonitorService extends Service {
         // The locale is read again on each activation, so a locale change takes effect the next
         // time monitoring starts.
         AppConfig.localeTag = Locale.getDefault().toString();
-        SpeechSettings.defaultLocale = AppConfig.localeTag;
+        Config.defaultLocale = AppConfig.localeTag;
 
         // Each flag falls back to its current AppConfig value, so a missing key leaves the setting
         // in memory unchanged.
@@ -217,7 +217,7 @@ public class MonitorService extends Service {
         AovUtils.broadcastMonitorStatus(this, 3);
     }
 
-    private synchronized void startTraining(String phrase) {
+    synchronized final void startTraining(String phrase) {
         // An existing session is kept, and phrase is ignored in that case. The training-mode
         // notification still fires either way.
         if (trainingSession == null) {
@@ -233,7 +233,7 @@ public class MonitorService extends Service {
      * Shuts down training session
      * @param useNewPhrase Specify training success
      */
-    private synchronized void stopTraining(boolean useNewPhrase) {
+    synchronized final void stopTraining(boolean useNewPhrase) {
         if (EulaManager.enabled) {
             Log.d(logTag, "stopTrainingMode. useNewPhrase is " + useNewPhrase);
         }
@@ -269,7 +269,7 @@ public class MonitorService extends Service {
         }
     }
 
-    private synchronized void applyTrainingMode(boolean useNewPhrase) {
+    synchronized final void verifyUtterance(boolean useNewPhrase) {
         if (trainingSession != null) {
             trainingSession.postEnrollmentResult(useNewPhrase, 0);
         }
@@ -500,7 +500,7 @@ public class MonitorService extends Service {
     /**
      * Delivered through onRangeChanged with event and data passed unchanged.
      */
-    private void notifyEnrollmentEvent(int event, int data) {
+    final void onServiceRangeChanged(int event, int data) {
         int n = callbacks.beginBroadcast();
         for (int i = 0; i < n; i++) {
             try {
@@ -527,7 +527,7 @@ public class MonitorService extends Service {
         callbacks.finishBroadcast();
     }
 
-    private void notifyEnrollmentAudio(int state) {
+    final void onServiceLevelChanged(int state) {
         int n = callbacks.beginBroadcast();
         for (int i = 0; i < n; i++) {
             try {

@@ -44,7 +44,7 @@ public class ProtectedByteBuffer {
 
     public ProtectedByteBuffer(ProtectedByteBuffer protectedByteBuffer, int offset, int length) {
         mByteBuffer = ByteBuffer.allocateDirect(length);
-        mByteBuffer.put(protectedByteBuffer.mByteBuffer.array(), offset, length);
+        mByteBuffer.put(protectedByteBuffer.slice(offset, length));
         mByteBuffer.rewind();
 
         mAffinityData = protectedByteBuffer.mAffinityData;
@@ -64,11 +64,25 @@ public class ProtectedByteBuffer {
     }
 
     public void writeTo(OutputStream os) throws IOException {
-        os.write(mByteBuffer.array());
+        writeTo(os, 0, capacity());
     }
 
     public void writeTo(OutputStream os, int offset, int length) throws IOException {
-        os.write(mByteBuffer.array(), offset, length);
+        byte[] bytes = new byte[length];
+        slice(offset, length).get(bytes);
+        os.write(bytes);
+    }
+
+    /**
+     * A view of the bytes; read through it rather than through array(), which a direct buffer
+     * need not have.
+     */
+    private ByteBuffer slice(int offset, int length) {
+        ByteBuffer view = mByteBuffer.duplicate();
+        view.clear();
+        view.position(offset);
+        view.limit(offset + length);
+        return view;
     }
 
     public synchronized short[] getShortArray() {

@@ -35,7 +35,7 @@ import com.motorola.audiomonitor.uis.SpeakNowAdapter;
 import com.motorola.audiomonitor.utils.AovUtils;
 import com.motorola.audiomonitor.utils.EulaManager;
 import com.motorola.audiomonitor.utils.MetricsUploader;
-import com.motorola.audiomonitor.utils.TimeoutTimer;
+import com.motorola.audiomonitor.utils.DelayedRunner;
 import com.motorola.audiomonitor.xclock.XClockTrigger;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
     private RecognitionThread phraseRecognizer;
     private VoicePrompter audioSession;
     private PromptTimerThread promptSession;
-    TimeoutTimer timeoutTimer;
+    DelayedRunner timeoutTimer;
     SpeakNowAdapter uiController;
     private AskManager callStateMonitor;
 
@@ -153,7 +153,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
 
         // With a connected plugin host there is no on-device UI, so every use of uiController is
         // null-checked.
-        if (pluginHost != null && pluginHost.host != null && pluginHost.host.isConnected()) {
+        if (pluginHost != null && pluginHost.host != null && pluginHost.host.hasBitTwo()) {
             uiController = null;
         } else {
             uiController = SpeakNowAdapter.init(context, this);
@@ -187,7 +187,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
         // thread.
         DeviceStateCheck stateCheck = new DeviceStateCheck(appContext,
                 new Handler(mainHandler.getLooper()));
-        stateCheck.addListener(actionListener);
+        stateCheck.setListener(actionListener);
 
         audioSession = new VoicePrompter(appContext, new Handler(mainHandler.getLooper()),
                 this);
@@ -709,7 +709,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
             recognizerController.addControlListener(uiController);
         }
 
-        timeoutTimer.start(AppConfig.shortTimeoutMs + timeout);
+        timeoutTimer.schedule(AppConfig.shortTimeoutMs + timeout);
     }
 
     /**
@@ -806,14 +806,14 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
         // audioSession receives recognizer control events only while routed to Bluetooth during
         // ACTION_PROGRESS. Any other call removes it.
         if (bluetoothMode && state == RecogState.ACTION_PROGRESS) {
-            recognizerController.addControlListener(audioSession);
+            recognizerController.addAudioListener(audioSession);
         } else {
-            recognizerController.removeControlListener(audioSession);
+            recognizerController.removeAudioListener(audioSession);
         }
     }
 
     private void createTimeoutTimer() {
-        timeoutTimer = new TimeoutTimer(workHandler, new RecognitionTimeoutTask(this));
+        timeoutTimer = new DelayedRunner(workHandler, new RecognitionTimeoutTask(this));
     }
 
     @Override
@@ -888,7 +888,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
         // Audio focus is requested for every source except Bluetooth. clearTriggerSource abandons
         // it in all cases.
         if (currentTrigger != bluetoothTrigger) {
-            AudioFocusManager.requestAudioFocus2(appContext);
+            AudioFocusHelper.requestAudioFocus2(appContext);
         }
 
         // External sources resume at 16000, with a different first argument for Bluetooth and
@@ -924,7 +924,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
             currentTrigger = null;
         }
 
-        AudioFocusManager.abandonAudioFocus2(appContext);
+        AudioFocusHelper.abandonAudioFocus2(appContext);
     }
 
     private void releaseActionSession() {

@@ -11,6 +11,6 @@ package com.motorola.audiomonitor;
     public void run() {
         // Skipped while audioService is null. Nothing is kept to retry later.
         if (owner.service.audioService != null)
-            owner.service.audioService.setState(1);
+            owner.service.audioService.requestNoiseEstimate(1);
     }
 }

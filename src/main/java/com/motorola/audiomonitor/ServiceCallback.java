@@ -11,18 +11,18 @@ package com.motorola.audiomonitor;
     }
 
     @Override
-    public void onStateChanged(int code) {
+    public void onProgress(int code) {
         service.onServiceLevelChanged(code);
     }
 
     @Override
-    public int getValue() {
+    public int getState() {
         // Always returns 0.
         return 0;
     }
 
     @Override
-    public void onEvent(int param0, int param1) {
+    public void onStatusChanged(int param0, int param1) {
         service.onServiceRangeChanged(param0, param1);
     }
 
@@ -30,6 +30,6 @@ package com.motorola.audiomonitor;
      * Holds nothing of its own, so there is nothing to free here.
      */
     @Override
-    public void release() {
+    public void onReset() {
     }
 }

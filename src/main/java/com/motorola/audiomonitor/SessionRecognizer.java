@@ -8,6 +8,8 @@ import com.motorola.audiomonitor.utils.EulaManager;
 import com.motorola.audiomonitor.utils.MetricsUploader;
 import com.motorola.audiomonitor.utils.NoiseEstimateMonitor;
 
+import report.UdtReport;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -22,42 +24,42 @@ public class SessionRecognizer extends RecognitionSession {
     static final String TAG = "AMonitor." + SessionRecognizer.class.getSimpleName();
 
     final Context context;
-    final EnrollmentCallback callback;  // the client's callback
-    final String userId;
+    final EnrollmentCallback stateListener;  // the client's callback
+    final String phraseName;
     final private DspController analyzer;
     RecognitionThread session;    // the session running recognition on audio
     boolean enrolled = false;
     boolean released = false;
 
     // Session error codes
-    int errorCode = 0;
+    int lastError = 0;
 
-    int lastLevel = -1;
+    int enrollHint = -1;
 
     // Collects the session's error codes and peak noise level.
-    final Reports.UdtReport result;
-    final NoiseEstimateMonitor config;
+    final UdtReport enrollStats;
+    final NoiseEstimateMonitor noiseMonitor;
 
     public SessionRecognizer(final Context context, final EnrollmentCallback callback,
                              final DspController analyzer, final String userId,
-                             Reports.UdtReport result, NoiseEstimateMonitor config) {
+                             UdtReport result, NoiseEstimateMonitor config) {
         // Every status change goes through the callback, so null is rejected up front.
         if (callback == null) throw new IllegalArgumentException("Invalid callback");
 
         this.context = context;
-        this.userId = userId;
-        this.callback = callback;
+        this.phraseName = userId;
+        this.stateListener = callback;
         this.analyzer = analyzer;
-        this.result = result;
-        this.config = config;
+        this.enrollStats = result;
+        this.noiseMonitor = config;
         MetricsUploader.getInstance().recordEnrollStart();
     }
 
-    void appendCode(int code) {
-        // Codes are space-separated: appending 19 and then 5 gives "19 5". result.errors must
+    void reportError(int code) {
+        // Codes are space-separated: appending 19 and then 5 gives "19 5". enrollStats.errors must
         // already be non-null.
-        if (result.errors.length() > 0) result.errors += " ";
-        result.errors += Integer.toString(code);
+        if (enrollStats.errors.length() > 0) enrollStats.errors += " ";
+        enrollStats.errors += Integer.toString(code);
         MetricsUploader.getInstance().recordEnrollError(code);
     }
 
@@ -95,7 +97,7 @@ public class SessionRecognizer extends RecognitionSession {
             // blocked. With no session, no status is reported.
             session.stopRecognition();
             // 3: enrollment is being completed
-            callback.onStatusChanged(3, 0);
+            stateListener.onStatusChanged(3, 0);
             (new EnrollFinishThread(this)).start();
         }
     }
@@ -106,9 +108,9 @@ public class SessionRecognizer extends RecognitionSession {
         // session is left as it is.
         if (!enrolled) {
             log("ERROR: verify not ready");
-            appendCode(19);
+            reportError(19);
             // 9: error, 19: not enrolled
-            callback.onStatusChanged(9, 19);
+            stateListener.onStatusChanged(9, 19);
             return;
         }
 
@@ -124,10 +126,10 @@ public class SessionRecognizer extends RecognitionSession {
 
     @Override
     public void cancel(boolean spoilAudio, int errorCode) {
-        // A zero code keeps any earlier error. appendCode still runs, so the report records "0"
+        // A zero code keeps any earlier error. reportError still runs, so the report records "0"
         // for a plain cancel.
-        if (errorCode != 0) this.errorCode = errorCode;
-        appendCode(errorCode);
+        if (errorCode != 0) this.lastError = errorCode;
+        reportError(errorCode);
         notifyStatus("cancel: terminate=" + spoilAudio + ", error=" + errorCode);
         // Releasing also marks this recognizer released, which stops EnrollFinishThread from
         // reporting its result. Otherwise only recognition stops.
@@ -169,7 +171,7 @@ public class SessionRecognizer extends RecognitionSession {
      * Immutable set of command tokens. Lookups are exact and case-sensitive, so "A" and "a" are
      * different entries.
      */
-    static final Set knownCommands;
+    static final Set VOWELS;
     static {
         String[] all =
                 {
@@ -198,7 +200,7 @@ public class SessionRecognizer extends RecognitionSession {
                         "ou-1", "ou-2", "ou-3", "ou-4", "ou-5"
 
                 };
-        knownCommands = Collections.unmodifiableSet(new HashSet(Arrays.asList(all)));
+        VOWELS = Collections.unmodifiableSet(new HashSet(Arrays.asList(all)));
     }
 
     private void notifyStatus(String msg) {
@@ -217,7 +219,7 @@ public class SessionRecognizer extends RecognitionSession {
         }
         // Keeps the peak across all status points: estimates of 12, 30 and 18 leave 30. This runs
         // even when the buffer was skipped.
-        if (level > result.noiseLevel) result.noiseLevel = level;
+        if (level > enrollStats.noiseLevel) enrollStats.noiseLevel = level;
     }
 
     @Override

@@ -32,7 +32,7 @@ class VerifyState extends com.motorola.audiomonitor.RecognitionThread {
         recognizer = new GenericRecognizer((new StringBuilder()).append(AovUtils.getAcousticFilePath(owner.context, "customphrase")).append(".tmp").toString(), AovUtils.getLtsPath(), (new StringBuilder()).append(AovUtils.getSearchFilePath(owner.context, "customphrase")).append(".tmp").toString());
         config = PhraseConfigs.createPhraseUdtConfig();
         recognizer.configure(config);
-        owner.stateListener.onEvent(6, 0);
+        owner.stateListener.onStatusChanged(6, 0);
         return true;
     }
 
@@ -56,16 +56,16 @@ class VerifyState extends com.motorola.audiomonitor.RecognitionThread {
 
     @Override
     public void onResult(int i) {
-        owner.stateListener.onResult(i);
+        owner.stateListener.onProgress(i);
     }
 
     @Override
     public boolean prepareRecognizer() {
         boolean ready = false;
-        int i = owner.stateListener.getStartError();
+        int i = owner.stateListener.getState();
         if (i != 0) {
             owner.reportError(i);
-            owner.stateListener.onEvent(8, i);
+            owner.stateListener.onStatusChanged(8, i);
         } else {
             owner.lastError = 0;
             ready = true;
@@ -96,11 +96,11 @@ class VerifyState extends com.motorola.audiomonitor.RecognitionThread {
                 // rejected.
                 if (f > config.getVerificationThreshold()) {
                     owner.log((new StringBuilder()).append("UDT accepted: ").append("SV score").append("=").append(f).toString());
-                    owner.stateListener.onEvent(7, 0);
+                    owner.stateListener.onStatusChanged(7, 0);
                 } else {
                     owner.log((new StringBuilder()).append("ERROR: SV verification failed, ").append("SV score").append("=").append(f).toString());
                     owner.reportError(13);
-                    owner.stateListener.onEvent(8, 13);
+                    owner.stateListener.onStatusChanged(8, 13);
                 }
             } else {
                 owner.log("phrase not recognized");
@@ -108,7 +108,7 @@ class VerifyState extends com.motorola.audiomonitor.RecognitionThread {
                 // recognized.
                 MetricsUploader.getInstance().recordRecogScores(-1000F, config.getRecogThreshold());
                 owner.reportError(12);
-                owner.stateListener.onEvent(10, 12);
+                owner.stateListener.onStatusChanged(10, 12);
                 keepListening = true;
             }
         }
@@ -120,9 +120,9 @@ class VerifyState extends com.motorola.audiomonitor.RecognitionThread {
         // A recognition error stored in lastError is re-sent as event 8 before the listener is
         // told recognition has stopped.
         if (owner.lastError != 0) {
-            owner.stateListener.onEvent(8, owner.lastError);
+            owner.stateListener.onStatusChanged(8, owner.lastError);
         }
-        owner.stateListener.onStopped();
+        owner.stateListener.onReset();
     }
 
     @Override

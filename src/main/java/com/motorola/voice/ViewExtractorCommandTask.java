@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import app.monitor.FeedbackCode;
+import app.monitor.InputType;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -36,9 +39,9 @@ class ViewExtractorCommandTask implements Runnable {
         boolean canAckImmediately = true;
         Bundle b = new Bundle();
         // A bundle without DIALOG_MANAGER_INPUT_TYPE reads as the DM_INPUT_TYPE_UNKNOWN value.
-        VineConstants.DmInputType inputType = VineConstants.DmInputType
+        InputType inputType = InputType
                 .fromValue(bundle.getInt("DIALOG_MANAGER_INPUT_TYPE",
-                        VineConstants.DmInputType.DM_INPUT_TYPE_UNKNOWN
+                        InputType.DM_INPUT_TYPE_UNKNOWN
                                 .getValue()));
         String stringMatch = bundle.getString("VIEW_ELEMENT_RES_ID",
                 null);
@@ -62,7 +65,7 @@ class ViewExtractorCommandTask implements Runnable {
                     Log.d(ViewExtractorService.TAG,
                             "Null root node ... notify vine and return");
                 b.putInt("VINE_SVC_FEEDBACK_TYPE",
-                        VineConstants.VineFeedbackType.VIEW_ELEMENT_NOT_FOUND
+                        FeedbackCode.VIEW_ELEMENT_NOT_FOUND
                         .getCode());
                 // Returns at once with VIEW_ELEMENT_NOT_FOUND. No lookup ran, so there are no
                 // nodes to recycle.
@@ -90,7 +93,7 @@ class ViewExtractorCommandTask implements Runnable {
                             Log.d(ViewExtractorService.TAG, "Edit Text processed");
                         b.putInt(
                                 "VINE_SVC_FEEDBACK_TYPE",
-                                VineConstants.VineFeedbackType.CMD_PROCESSED_SUCCESSFULLY
+                                FeedbackCode.CMD_PROCESSED_SUCCESSFULLY
                                 .getCode());
                     } else {
                         if (com.motorola.audiomonitor.utils.EulaManager.enabled)
@@ -123,7 +126,7 @@ class ViewExtractorCommandTask implements Runnable {
                         if (com.motorola.audiomonitor.utils.EulaManager.enabled)
                             Log.d(ViewExtractorService.TAG, "Multiple matches");
                         b.putInt("VINE_SVC_FEEDBACK_TYPE",
-                                VineConstants.VineFeedbackType.MULTIPLE_MATCH_FOUND
+                                FeedbackCode.MULTIPLE_MATCH_FOUND
                                 .getCode());
                         ArrayList<String> arrayList = new ArrayList<String>();
                         for (AccessibilityNodeInfo node : viewElementsFoundWithResId) {
@@ -195,7 +198,7 @@ class ViewExtractorCommandTask implements Runnable {
                             // matches. The unfiltered list above holds the original texts instead.
                             b.putInt(
                                     "VINE_SVC_FEEDBACK_TYPE",
-                                    VineConstants.VineFeedbackType.MULTIPLE_MATCH_FOUND
+                                    FeedbackCode.MULTIPLE_MATCH_FOUND
                                     .getCode());
                             b.putStringArrayList(
                                     "FEEDBACK_ARRAY_DATA",
@@ -206,7 +209,7 @@ class ViewExtractorCommandTask implements Runnable {
                                         "All view elements are gone, no match");
                             b.putInt(
                                     "VINE_SVC_FEEDBACK_TYPE",
-                                    VineConstants.VineFeedbackType.VIEW_ELEMENT_NOT_FOUND
+                                    FeedbackCode.VIEW_ELEMENT_NOT_FOUND
                                     .getCode());
                         }
                     }
@@ -215,7 +218,7 @@ class ViewExtractorCommandTask implements Runnable {
                         Log.d(ViewExtractorService.TAG, "No matching res-id found");
                     b.putInt(
                             "VINE_SVC_FEEDBACK_TYPE",
-                            VineConstants.VineFeedbackType.VIEW_ELEMENT_NOT_FOUND
+                            FeedbackCode.VIEW_ELEMENT_NOT_FOUND
                             .getCode());
                 }
                 // The nodes from the lookup are recycled once handling is done. That includes the
@@ -263,7 +266,7 @@ class ViewExtractorCommandTask implements Runnable {
                         || viewElementsFoundWithString.size() == 0) {
                     b.putInt(
                             "VINE_SVC_FEEDBACK_TYPE",
-                            VineConstants.VineFeedbackType.VIEW_ELEMENT_NOT_FOUND
+                            FeedbackCode.VIEW_ELEMENT_NOT_FOUND
                             .getCode());
                 } else {
                     int matchCount = viewElementsFoundWithString.size();
@@ -288,7 +291,7 @@ class ViewExtractorCommandTask implements Runnable {
                                         "Edit Text processed");
                             b.putInt(
                                     "VINE_SVC_FEEDBACK_TYPE",
-                                    VineConstants.VineFeedbackType.CMD_PROCESSED_SUCCESSFULLY
+                                    FeedbackCode.CMD_PROCESSED_SUCCESSFULLY
                                     .getCode());
                         } else {
                             if (com.motorola.audiomonitor.utils.EulaManager.enabled)
@@ -315,7 +318,7 @@ class ViewExtractorCommandTask implements Runnable {
                         if (com.motorola.audiomonitor.utils.EulaManager.enabled)
                             Log.d(ViewExtractorService.TAG, "Multiple matches");
                         b.putInt("VINE_SVC_FEEDBACK_TYPE",
-                                VineConstants.VineFeedbackType.MULTIPLE_MATCH_FOUND
+                                FeedbackCode.MULTIPLE_MATCH_FOUND
                                 .getCode());
                         // Nodes without text are left out, so the list can be shorter than
                         // matchCount.
@@ -330,7 +333,7 @@ class ViewExtractorCommandTask implements Runnable {
                     } else {
                         b.putInt(
                                 "VINE_SVC_FEEDBACK_TYPE",
-                                VineConstants.VineFeedbackType.VIEW_ELEMENT_NOT_FOUND
+                                FeedbackCode.VIEW_ELEMENT_NOT_FOUND
                                 .getCode());
                     }
                 }
@@ -354,7 +357,7 @@ class ViewExtractorCommandTask implements Runnable {
                             Log.d(ViewExtractorService.TAG, "Edit Text processed");
                         b.putInt(
                                 "VINE_SVC_FEEDBACK_TYPE",
-                                VineConstants.VineFeedbackType.CMD_PROCESSED_SUCCESSFULLY
+                                FeedbackCode.CMD_PROCESSED_SUCCESSFULLY
                                 .getCode());
                     } else {
                         // use first
@@ -382,7 +385,7 @@ class ViewExtractorCommandTask implements Runnable {
                         Log.d(ViewExtractorService.TAG, "No matching res-id found");
                     b.putInt(
                             "VINE_SVC_FEEDBACK_TYPE",
-                            VineConstants.VineFeedbackType.VIEW_ELEMENT_NOT_FOUND
+                            FeedbackCode.VIEW_ELEMENT_NOT_FOUND
                             .getCode());
                 }
                 service.recycleNodes(viewElementsFoundWithResIdUseFirst);
@@ -392,7 +395,7 @@ class ViewExtractorCommandTask implements Runnable {
                 Log.e(ViewExtractorService.TAG, "Unknown input from DM");
                 b.putInt(
                         "VINE_SVC_FEEDBACK_TYPE",
-                        VineConstants.VineFeedbackType.INVALID_INPUT
+                        FeedbackCode.INVALID_INPUT
                         .getCode());
                 break;
         }

@@ -17,7 +17,7 @@ class VineServiceCallback extends VineServiceStub {
   }
 
   @Override
-  public void setVineListener(final VineListener listener) {
+  public void setListener(final VineListener listener) {
     // 101 and 102 are the codes VineServiceHandler treats as setting mainHandler and dispatching a
     // command.
     service.sendMessage(101,
@@ -34,7 +34,7 @@ class VineServiceCallback extends VineServiceStub {
   }
 
   @Override
-  public void onCommand(final Bundle bundle) {
+  public void execute(final Bundle bundle) {
     service.sendMessage(102,
                         0, null, bundle);
   }

@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.motorola.audiomonitor.utils.EulaManager;
 
+import app.monitor.FeedbackCode;
+
 /**
  * Implementation of Handler
  * 
@@ -60,7 +62,7 @@ class VineServiceHandler extends Handler {
             default:
                 // The message code came from the bundle's VINE_SVC_FEEDBACK_TYPE, so here it is
                 // mapped back to a feedback type.
-                VineConstants.VineFeedbackType feedbackType = VineConstants.VineFeedbackType
+                FeedbackCode feedbackType = FeedbackCode
                         .fromCode(msg.what);
                 switch (feedbackType) {
                     case VALID_INPUT_COORDINATES:
@@ -82,7 +84,7 @@ class VineServiceHandler extends Handler {
                             // COORDINATE_CLICK_FAILED. Either way the bundle is changed in place
                             // and then forwarded.
                             if (service.isValid(x, y)) {
-                                msgWhat = VineConstants.VineFeedbackType.CMD_PROCESSED_SUCCESSFULLY
+                                msgWhat = FeedbackCode.CMD_PROCESSED_SUCCESSFULLY
                                         .getCode();
                                 data.putInt("VINE_SVC_FEEDBACK_TYPE",
                                         msgWhat);
@@ -90,7 +92,7 @@ class VineServiceHandler extends Handler {
                                         "FEEDBACK_SIMPLE_DATA",
                                         simpleData);
                             } else {
-                                msgWhat = VineConstants.VineFeedbackType.COORDINATE_CLICK_FAILED
+                                msgWhat = FeedbackCode.COORDINATE_CLICK_FAILED
                                         .getCode();
                                 data.putInt("VINE_SVC_FEEDBACK_TYPE",
                                         msgWhat);

@@ -5,14 +5,14 @@ import android.util.Log;
 
 import app.inputplugin.ipc.IInputPlugin;
 import com.motorola.audiomonitor.ProtectedByteBuffer;
-import com.motorola.audiomonitor.VineServiceStub;
+import com.motorola.audiomonitor.VoconRecogModule;
 import com.motorola.audiomonitor.utils.EulaManager;
 
 /**
  * Audio source fed by the plugin. pause and resume are forwarded to the plugin callback, and do
  * nothing while none is set.
  */
-public class AudioPlugin extends VineServiceStub {
+public class AudioPlugin extends VoconRecogModule {
     private static final String TAG = "AMonitor." + AudioPlugin.class.getSimpleName();
     private IInputPlugin callback;
 

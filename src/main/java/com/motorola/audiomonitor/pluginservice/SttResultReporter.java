@@ -35,7 +35,7 @@ public class SttResultReporter implements SttResultListener {
     public boolean onNuanceResults(JSONObject jsonResult) {
         // Nuance results are forwarded only when the host enables Nuance; sendJsonResult still
         // applies the SttTest check.
-        if (host.isNuanceEnabled()) {
+        if (host.hasBitFour()) {
             return sendJsonResult("nuance_results", jsonResult);
         }
 

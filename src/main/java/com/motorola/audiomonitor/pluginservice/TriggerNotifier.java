@@ -22,7 +22,7 @@ public class TriggerNotifier implements RecordingLifecycle {
     }
 
     @Override
-    public synchronized void onCompleted() {
+    public synchronized void onCompleted2() {
         if (callback != null) {
             try {
                 callback.start();
@@ -46,7 +46,7 @@ public class TriggerNotifier implements RecordingLifecycle {
     @Override
     public void onPaused() {
 
-        onCompleted();
+        onCompleted2();
     }
 
     @Override

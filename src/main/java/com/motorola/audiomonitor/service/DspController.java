@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.motorola.audiomonitor.utils.EulaManager;
 
-import report.MetricsLogger;
+import report.Stats;
 
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -30,18 +30,18 @@ public class DspController {
 	/** Disabled state called disabled/disconnected */
 	final ServiceStateHandler disabledState = new DisabledState(this, "disconnected", "disabled"); 
 	/** Disconnected state when retrying a connection attempt */
-	private final ServiceStateHandler retryState = new PendingStopStateHandler(this, "disconnected", "retry");
+	private final ServiceStateHandler retryState = new IdleStateHandler(this, "disconnected", "retry");
 	/** Disconnected state after the maximum number of retries */ 
 	private final ServiceStateHandler probationState = new DisabledStateHandler(this, "disconnected", "probation");
 
 	/** Connected state during configuration sequence after connecting */
 	private final ServiceStateHandler configuringState = new ConfiguringState(this, "connected", "configuring");
 	/** Connected idle state where recognition can be started */
-	final ServiceStateHandler idleState = new IdleStateHandler(this, "connected", "idle"); 
+	final ServiceStateHandler idleState = new RecognitionStateHandler(this, "connected", "idle"); 
 	/** Connected recognition active state */
-	final ServiceStateHandler armedState = new RecognitionStateHandler(this, "connected", "armed");
+	final ServiceStateHandler armedState = new StoppingStateHandler(this, "connected", "armed");
 	/** Connected state while recognition is stopping */ 
-	final ServiceStateHandler stoppingState = new StoppingStateHandler(this, "connected", "stopping"); 
+	final ServiceStateHandler stoppingState = new PendingStopStateHandler(this, "connected", "stopping"); 
 	/** Connected pass-through state */
 	final ServiceStateHandler passthroughState = new PassThroughStateHandler(this, "connected", "passthrough"); 
 	
@@ -55,7 +55,7 @@ public class DspController {
 	private BroadcastReceiver dockReceiver;
 	
 	AudioMonitorSettings config;
-    List listeners = new CopyOnWriteArrayList<>();
+    List<AudioEventListener> listeners = new CopyOnWriteArrayList<>();
 	
     private Queue pendingRequests;
 	Message currentRequest;
@@ -229,7 +229,7 @@ public class DspController {
 		sb.append("noiseModes: ");
 		for (int i=0; i < value.length; i++){
 			sb.append(i + "=" + value[i]+ " ");
-			MetricsLogger.incrementBy(context, "noise_mode" + i, value[i]);
+			Stats.incrementBy(context, "noise_mode" + i, value[i]);
 		}
 		if (EulaManager.enabled) Log.d(TAG, sb.toString());
 	}

@@ -3,7 +3,8 @@ package com.motorola.audiomonitor.service;
 import android.os.Message;
 
 /**
- * Only 101, 200, 203 and 204 act here; all other messages are dropped without a log.
+ * The retry state between connection attempts. Only 101, 200, 203 and 204 act here; all other
+ * messages are dropped without a log.
  */
 class IdleStateHandler extends ServiceStateHandler {
 

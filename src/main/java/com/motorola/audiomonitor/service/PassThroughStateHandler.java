@@ -77,21 +77,21 @@ class PassThroughStateHandler extends ServiceStateHandler {
             case 104:
                 // The logging and buffering requests have no early break, since nothing follows
                 // the failure path.
-                if (service.dsp.setEventLog(msg.arg1) != 0) {
+                if (service.dsp.setEventLogEnabled(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control event log");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 105:
-                if (service.dsp.setAudioLog(msg.arg1) != 0) {
+                if (service.dsp.setAudioLogEnabled(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control audio log");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 106:
-                if (service.dsp.setAudioBuffering(msg.arg1) != 0) {
+                if (service.dsp.setAudioBufferRequest(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control audio buffering");
                     service.finishRequest(msg);
                 }
@@ -104,14 +104,14 @@ class PassThroughStateHandler extends ServiceStateHandler {
 
             case 108:
                 // On success the request stays current until the 11 answering it arrives.
-                if (service.dsp.setMode(3, 0) != 0) {
+                if (service.dsp.setRecognitionState(3, 0) != 0) {
                     Log.e(DspController.TAG, "Failed to stop pass-through");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 109:
-                if (service.dsp.requestNoiseEstimate(msg.arg1) != 0) {
+                if (service.dsp.getNoiseEstimate(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to request noise estimate");
                     service.finishRequest(msg);
                     break;
@@ -131,7 +131,7 @@ class PassThroughStateHandler extends ServiceStateHandler {
                 break;
 
             case 202:
-                if (service.dsp.sendDockState(msg.arg1) != 0) {
+                if (service.dsp.setDockState(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to send dock state change");
                     service.finishRequest(msg);
                     break;

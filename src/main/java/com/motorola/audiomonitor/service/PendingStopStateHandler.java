@@ -87,21 +87,21 @@ class PendingStopStateHandler extends ServiceStateHandler {
                 break;
 
             case 104:
-                if (service.dsp.setEventLog(msg.arg1) != 0) {
+                if (service.dsp.setEventLogEnabled(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control event log");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 105:
-                if (service.dsp.setAudioLog(msg.arg1) != 0) {
+                if (service.dsp.setAudioLogEnabled(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control audio log");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 106:
-                if (service.dsp.setAudioBuffering(msg.arg1) != 0) {
+                if (service.dsp.setAudioBufferRequest(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control audio buffering");
                     service.finishRequest(msg);
                 }
@@ -116,7 +116,7 @@ class PendingStopStateHandler extends ServiceStateHandler {
                 break;
 
             case 109:
-                if (service.dsp.requestNoiseEstimate(msg.arg1) != 0) {
+                if (service.dsp.getNoiseEstimate(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to request noise estimate");
                     service.finishRequest(msg);
                     break;
@@ -138,7 +138,7 @@ class PendingStopStateHandler extends ServiceStateHandler {
                 break;
 
             case 202:
-                if (service.dsp.sendDockState(msg.arg1) != 0) {
+                if (service.dsp.setDockState(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to send dock state change");
                     service.finishRequest(msg);
                     break;

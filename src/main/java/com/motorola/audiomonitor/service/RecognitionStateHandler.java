@@ -6,8 +6,8 @@ import android.util.Log;
 import com.motorola.audiomonitor.utils.EulaManager;
 
 /**
- * Handles messages while recognition is running. Most requests go straight to the DSP; only a
- * failed command finishes its request here.
+ * Handles messages in the connected idle state, from which recognition and pass-through start.
+ * Most requests go straight to the DSP; only a failed command finishes its request here.
  */
 class RecognitionStateHandler extends ServiceStateHandler {
 
@@ -95,7 +95,7 @@ class RecognitionStateHandler extends ServiceStateHandler {
             case 102:
                 // Only a failure finishes the request here; on success it stays current and no
                 // early break is needed.
-                if (service.dsp.setMode(1, msg.arg1) != 0) {
+                if (service.dsp.setRecognitionState(1, msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to start recognition");
                     service.finishRequest(msg);
                     break;
@@ -103,39 +103,38 @@ class RecognitionStateHandler extends ServiceStateHandler {
                 break;
 
             case 103:
-                if (service.dsp.setMode(0, msg.arg1) != 0) {
+                if (service.dsp.setRecognitionState(0, msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to stop recognition");
                     service.finishRequest(msg);
                     break;
                 }
-                // The state changes only once the stop command is accepted; a failure keeps
-                // recognition running.
+                // The state changes only once the stop command is accepted.
                 service.state = service.stoppingState;
                 break;
 
             case 104:
-                if (service.dsp.setEventLog(msg.arg1) != 0) {
+                if (service.dsp.setEventLogEnabled(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control event log");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 105:
-                if (service.dsp.setAudioLog(msg.arg1) != 0) {
+                if (service.dsp.setAudioLogEnabled(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control audio log");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 106:
-                if (service.dsp.setAudioBuffering(msg.arg1) != 0) {
+                if (service.dsp.setAudioBufferRequest(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control audio buffering");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 107:
-                if (service.dsp.setMode(2, 1) != 0) {
+                if (service.dsp.setRecognitionState(2, 1) != 0) {
                     Log.e(DspController.TAG, "Failed to start pass-through");
                     service.finishRequest(msg);
                     break;
@@ -148,7 +147,7 @@ class RecognitionStateHandler extends ServiceStateHandler {
                 break;
 
             case 109:
-                if (service.dsp.requestNoiseEstimate(msg.arg1) != 0) {
+                if (service.dsp.getNoiseEstimate(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to request noise estimate");
                     service.finishRequest(msg);
                     break;
@@ -160,7 +159,7 @@ class RecognitionStateHandler extends ServiceStateHandler {
                 break;
 
             case 111:
-                if (service.dsp.requestNoiseModeTimes() != 0) {
+                if (service.dsp.getModeTimes() != 0) {
                     Log.e(DspController.TAG, "Failed to request noise mode times");
                     service.finishRequest(msg);
                     break;
@@ -175,9 +174,9 @@ class RecognitionStateHandler extends ServiceStateHandler {
                 // the request.
                 int status = -1;
                 if (msg.arg1 == 0)
-                    status = service.dsp.requestTriggerDelay();
+                    status = service.dsp.getTriggerDelay();
                 else if (msg.arg1 == 1)
-                    status = service.dsp.requestAudioDelay();
+                    status = service.dsp.getApDelay();
                 if (status != 0) {
                     Log.e(DspController.TAG, "Failed to request trigger Delay");
                     service.finishRequest(msg);
@@ -190,7 +189,7 @@ class RecognitionStateHandler extends ServiceStateHandler {
                 break;
 
             case 202:
-                if (service.dsp.sendDockState(msg.arg1) != 0) {
+                if (service.dsp.setDockState(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to send dock state change");
                     service.finishRequest(msg);
                     break;

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Handles messages while a stop is in progress. Start requests and model loads are finished
+ * Handles messages while recognition is armed. Start requests and model loads are finished
  * without reaching the DSP.
  */
 class StoppingStateHandler extends ServiceStateHandler {
@@ -18,8 +18,8 @@ class StoppingStateHandler extends ServiceStateHandler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // A recognition arriving during the stop returns to idle, and queues the same
-                // follow-up requests as in recognition.
+                // A recognized phrase returns to idle, tells the listeners and queues a noise
+                // estimate and the noise mode times.
                 service.state = service.idleState;
                 service.notifyRecognized();
                 service.addRequest(109, 1, 0, null);
@@ -72,37 +72,36 @@ class StoppingStateHandler extends ServiceStateHandler {
                 break;
 
             case 102:
-                // A start while stopping is finished at once instead of being sent.
+                // A start while armed is finished at once instead of being sent.
                 service.finishRequest(msg);
                 break;
 
             case 103:
-                if (service.dsp.setMode(0, msg.arg1) != 0) {
+                if (service.dsp.setRecognitionState(0, msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to stop recognition");
                     service.finishRequest(msg);
                     break;
                 }
-                // Assigning the state already current makes no change, so ServiceHandler sends no
-                // state-change notice.
+                // The state changes only once the stop command is accepted.
                 service.state = service.stoppingState;
                 break;
 
             case 104:
-                if (service.dsp.setEventLog(msg.arg1) != 0) {
+                if (service.dsp.setEventLogEnabled(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control event log");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 105:
-                if (service.dsp.setAudioLog(msg.arg1) != 0) {
+                if (service.dsp.setAudioLogEnabled(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control audio log");
                     service.finishRequest(msg);
                 }
                 break;
 
             case 106:
-                if (service.dsp.setAudioBuffering(msg.arg1) != 0) {
+                if (service.dsp.setAudioBufferRequest(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to control audio buffering");
                     service.finishRequest(msg);
                 }
@@ -117,7 +116,7 @@ class StoppingStateHandler extends ServiceStateHandler {
                 break;
 
             case 109:
-                if (service.dsp.requestNoiseEstimate(msg.arg1) != 0) {
+                if (service.dsp.getNoiseEstimate(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to request noise estimate");
                     service.finishRequest(msg);
                     break;
@@ -129,7 +128,7 @@ class StoppingStateHandler extends ServiceStateHandler {
                 break;
 
             case 111:
-                if (service.dsp.requestNoiseModeTimes() != 0) {
+                if (service.dsp.getModeTimes() != 0) {
                     Log.e(DspController.TAG, "Failed to request noise mode times");
                     service.finishRequest(msg);
                     break;
@@ -141,7 +140,7 @@ class StoppingStateHandler extends ServiceStateHandler {
                 break;
 
             case 202:
-                if (service.dsp.sendDockState(msg.arg1) != 0) {
+                if (service.dsp.setDockState(msg.arg1) != 0) {
                     Log.e(DspController.TAG, "Failed to send dock state change");
                     service.finishRequest(msg);
                     break;

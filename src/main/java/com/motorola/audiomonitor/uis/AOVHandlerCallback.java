@@ -24,10 +24,10 @@ class AOVHandlerCallback implements Handler.Callback {
         activity.stateView.setState(msg.arg1);
         break;
       case 1:
-        activity.messageView.showMessages(R.array.array_tap_stop);
+        activity.messageView.showStatusCode(R.array.array_tap_stop);
         break;
       case 2:
-        activity.messageView.showMessage(R.string.connection_slow);
+        activity.messageView.setStatusText(R.string.connection_slow);
         break;
       case 3:
         // Nothing is shown when no dialog is pending.

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Timer;
 
 import app.monitor.AskManager;
-import ask.VoiceCommand;
-import prompt.PromptSession;
+import app.monitor.Utterance;
+import app.voice.actions.VoiceCommand;
 import app.speech.AskConfigParams;
 
 /**
@@ -114,7 +114,7 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
         }
 
         if (config.isSpeakOnly()) {
-            AskManager.getInstance().dispatch(new VoiceCommand(""));
+            AskManager.getInstance().dispatch(new Utterance(""));
             finish();
         } else {
             logDebug("speak done, isShortResponse " + config.isShortResponseExpected()
@@ -248,7 +248,7 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
 
         PromptController voicePrompter = getPromptController();
         if (voicePrompter != null) {
-            PromptSession cmd = new PromptSession(null, null, voicePrompter, null, null);
+            VoiceCommand cmd = new VoiceCommand(null, null, voicePrompter, null, null);
             runOnUiThread(new StateThreeRunnable(this));
             // handleResponse runs only after dispatch has returned a response.
             ResponseType response = cmd.dispatch(promptType, 6000L, new PromptDialog(

@@ -9,7 +9,7 @@ import com.motorola.audiomonitor.actions.utils.ProgressCallback;
 import java.util.ArrayList;
 
 import app.monitor.AskManager;
-import ask.VoiceCommand;
+import app.monitor.Utterance;
 
 public class AOVVineContactListActivity extends AOVVineActivity implements ProgressCallback {
 
@@ -47,7 +47,7 @@ public class AOVVineContactListActivity extends AOVVineActivity implements Progr
             bestMatch = "";
         }
 
-        AskManager.getInstance().dispatch(new VoiceCommand(bestMatch));
+        AskManager.getInstance().dispatch(new Utterance(bestMatch));
 
         // The task goes to the background before this activity finishes.
         moveTaskToBack(true);

@@ -11,7 +11,7 @@ import com.motorola.audiomonitor.utils.TransitionType;
 import java.util.ArrayList;
 
 import app.monitor.AskManager;
-import ask.VoiceCommand;
+import app.monitor.Utterance;
 
 public class AOVVineConversActivity extends AOVVineActivity {
 
@@ -45,7 +45,7 @@ public class AOVVineConversActivity extends AOVVineActivity {
             bestMatch = "";
         }
 
-        AskManager.getInstance().dispatch(new VoiceCommand(bestMatch));
+        AskManager.getInstance().dispatch(new Utterance(bestMatch));
 
         moveTaskToBack(true);
         AOVVineConversActivity.this.finish();

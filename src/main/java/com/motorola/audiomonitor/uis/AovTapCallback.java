@@ -18,9 +18,9 @@ class AovTapCallback implements ActionCallback{
     public void onComplete() {
         boolean resultPending = AppConfig.resultPending;
         if (resultPending) {
-            activity.hintView.showHintArray(R.array.array_tap_stop);
+            activity.hintView.showStatusCode(R.array.array_tap_stop);
         } else {
-            activity.hintView.showHints(activity.getHints());
+            activity.hintView.showStatusCode(activity.getHints());
         }
     }
 }

@@ -20,7 +20,7 @@ class CleanUpTimeoutRunnable implements Runnable {
    * Cleans up every time; the log line appears only when debug is on.
    */
   @Override public void run() {
-    if (EulaManager.DEBUG) {
+    if (EulaManager.enabled) {
       Log.d(FindActivity.TAG, "cleanUp: TIMEOUT_RESPONSE");
     }
     activity.cleanUp();

@@ -17,7 +17,7 @@ class FinishOnClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (card.detailFrame.getVisibility() == View.VISIBLE
-                    && card.notification.pendingAction != null) {
+                    && card.notification.contentIntent != null) {
             SpeakNowAdapter.finishResponse(true);
             card.getActivity().finish();
         }

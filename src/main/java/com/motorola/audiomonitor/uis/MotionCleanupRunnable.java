@@ -20,7 +20,7 @@ class MotionCleanupRunnable implements Runnable {
    * No guard here: each posted instance calls cleanUp once when it runs.
    */
   @Override public void run() {
-    if (EulaManager.DEBUG) {
+    if (EulaManager.enabled) {
       Log.d(FindActivity.TAG, "cleanUp: onMotionDetected");
     }
     listener.activity.cleanUp();

@@ -87,7 +87,7 @@ public class PinUnlockController implements VoiceTrigger, CompletionCallback {
 
     private final audio.recognition.ResultCallback digitListener = new DigitsSpottedListener(
             this);
-    private final Runnable spottingTimeout = new TimeoutRunnable2(this);
+    final Runnable spottingTimeout = new TimeoutRunnable2(this);
 
     public PinUnlockController(Context context, int rate) {
         this.context = context;
@@ -148,7 +148,7 @@ public class PinUnlockController implements VoiceTrigger, CompletionCallback {
     }
 
     @Override
-    public void show() {
+    public void onTriggered() {
         handler.post(new ShowRunnable(this));
     }
 
@@ -231,7 +231,7 @@ public class PinUnlockController implements VoiceTrigger, CompletionCallback {
         }
     }
 
-    private void stopSpotting() {
+    void stopSpotting() {
         if (EulaManager.enabled) Log.d(LOG_TAG, "stopSpotting");
         synchronized (lock) {
             if (spotter != null) {

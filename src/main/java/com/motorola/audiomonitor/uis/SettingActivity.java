@@ -96,7 +96,7 @@ public class SettingActivity extends ActivityWithGaTracker implements SharedPref
 
 	@Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if(EulaManager.isEnabled)
+        if(EulaManager.enabled)
             Log.d(logTag, "pref_change=" + key);
         // "true" starts the service only when always-on voice is enabled and AppConfig says the
         // monitor is not running; "false" stops it only if it is running.

@@ -20,12 +20,12 @@ class SystemTouchCleanupRunnable implements Runnable {
     // Changes before the countdown passes its first second are ignored; ProgressCountDownTimer
     // sets this flag.
     if (listener.activity.initialToggleDone) {
-      if (EulaManager.DEBUG) {
+      if (EulaManager.enabled) {
         Log.d(FindActivity.TAG, "cleanUp: system touch");
       }
       listener.activity.cleanUp();
     } else {
-      if (EulaManager.DEBUG) {
+      if (EulaManager.enabled) {
         Log.d(FindActivity.TAG, "initial toggle not done");
       }
     }

@@ -185,7 +185,7 @@ public abstract class TTMActivity extends TTMBaseActivity implements MonitorCall
 
 	@Override
 	public void onRecognitionStarted() {
-		if(EulaManager.isEnabled)
+		if(EulaManager.enabled)
 			Log.d(logTag, "STT onRecognitionStarted: ");
 	}
 
@@ -199,7 +199,7 @@ public abstract class TTMActivity extends TTMBaseActivity implements MonitorCall
 
 	@Override
 	public void onRecognitionSuccess(final ArrayList<String> strList) {
-		if(EulaManager.isEnabled)
+		if(EulaManager.enabled)
 			Log.d(logTag, "STT onRecognitionSuccess: ");
 	}
 

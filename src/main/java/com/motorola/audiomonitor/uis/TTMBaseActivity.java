@@ -130,13 +130,13 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 
 	@Override
 	public void onRecognitionStarted() {
-		if(EulaManager.isEnabled)
+		if(EulaManager.enabled)
 			Log.d(logTag, "STT onRecognitionStarted: ");
 	}
 
 	@Override
 	public void onEndOfSpeech() {
-		if (EulaManager.isEnabled)
+		if (EulaManager.enabled)
 			Log.d(logTag, "STT onEndOfSpeech: ");
 	}
 
@@ -147,7 +147,7 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 
 	@Override
 	public void onRecognitionSuccess(final ArrayList<String> stringList) {
-		if(EulaManager.isEnabled)
+		if(EulaManager.enabled)
 			Log.d(logTag, "STT onRecognitionSuccess: ");
 	}
 
@@ -172,7 +172,7 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 	}
 
 	public void finishWithDelay(long delay) {
-		if(EulaManager.isEnabled)
+		if(EulaManager.enabled)
 			Log.d(logTag, "Trying to finish flow with a delay.");
 		// Posts to the main looper, so the stop task runs on the UI thread after delay ms from any
 		// caller. releaseResources does not cancel it, because it uses a separate handler.
@@ -181,7 +181,7 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 	}
 
 	public void finishFlow() {
-		if(EulaManager.isEnabled)
+		if(EulaManager.enabled)
 			Log.d(logTag,"System has requested finish flow");
 		// Can be called off the UI thread; the threads are released first and the activity is
 		// closed on the UI thread.
@@ -198,7 +198,7 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 	}
 	protected Handler getPromptHandler() {
 		if (promptHandler == null
-				&& EulaManager.isEnabled) {
+				&& EulaManager.enabled) {
 			Log.d(logTag, "Null Prompter Handler");
 		}
 		return promptHandler;

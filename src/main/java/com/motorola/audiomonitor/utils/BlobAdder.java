@@ -2,17 +2,17 @@ package com.motorola.audiomonitor.utils;
 
 import android.util.Log;
 
-import c.x;
+import com.google.gson.JsonObject;
 
 /**
  * Runs on its own thread started by enqueue. It appends and reads the size under the shared
  * queue's lock, so the logged index is the new item's position at that moment.
  */
 class BlobAdder implements Runnable {
-    final x blob;
+    final JsonObject blob;
     final BlobUploader uploader;
 
-    BlobAdder(BlobUploader uploader2, x blob2) {
+    BlobAdder(BlobUploader uploader2, JsonObject blob2) {
         this.uploader = uploader2;
         this.blob = blob2;
     }
@@ -21,7 +21,7 @@ class BlobAdder implements Runnable {
     public void run() {
         int pendingQueueSize;
         synchronized (BlobUploader.queue) {
-            BlobUploader.queue.appendItem(this.blob);
+            BlobUploader.queue.append2(this.blob);
             pendingQueueSize = BlobUploader.queue.size();
         }
         if (EulaManager.enabled) {

@@ -24,7 +24,7 @@ class BlobQueue extends PersistentAgingQueue {
 
     @Override
     public int cleanUp() {
-        if (BlobQueue.VERBOSE) {
+        if (DEBUG) {
             Log.d(BlobUploader.TAG, ".cleanUpQueue - entering");
         }
         synchronized (this) {
@@ -35,7 +35,7 @@ class BlobQueue extends PersistentAgingQueue {
                 Log.e(BlobUploader.TAG, "Discarded excessive " + discarded + " elements, q size:" + size());
             }
             int removed = super.cleanUp();
-            if (BlobQueue.VERBOSE) {
+            if (DEBUG) {
                 Log.d(BlobUploader.TAG, ".cleanUpQueue - after - removed:" + removed + " remaining=" + size());
             }
             return discarded + removed;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.motorola.audiomonitor.AppConfig;
 
-import c.x;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public class BlobUploader {
      * Each call appends on its own new thread, so the item may not be queued yet when this
      * returns. Priority 2 is below Thread.NORM_PRIORITY (5).
      */
-    public synchronized void enqueue(final x blob) {
+    public synchronized void enqueue(final JsonObject blob) {
         Thread adderThread = new Thread(new BlobAdder(this, blob));
         adderThread.setName("BlobAdder:" + System.currentTimeMillis());
         adderThread.setPriority(2);
@@ -85,7 +85,7 @@ public class BlobUploader {
             Log.e(TAG, "User Build, cannot upload!");
             return;
         }
-        x curItem = null;
+        JsonObject curItem = null;
         if (EulaManager.enabled) {
             Log.d(TAG, ".doUploadBlob - Starting Blob Uploading size:" + queue.size() + " debug:" + EulaManager.enabled + " verbose:" + VERBOSE + " queue:" + queue.getFilePath() + queue.dump());
         }
@@ -103,7 +103,7 @@ public class BlobUploader {
             // queue, cannot shrink it between them.
             synchronized (queue) {
                 if (ix < queue.size()) {
-                    curItem = (x) queue.get(ix);
+                    curItem = (JsonObject) queue.get(ix);
                     bail = false;
                 } else {
                     bail = true;
@@ -114,7 +114,7 @@ public class BlobUploader {
                 break;
             }
             synchronized (curItem) {
-                if (JsonValues.getBooleanOr(curItem.b("deleted"), false)) {
+                if (JsonValues.getBooleanOr(curItem.get("deleted"), false)) {
                     continue;
                 }
                 // An item with no local file can never upload, so it is dropped rather than
@@ -140,7 +140,7 @@ public class BlobUploader {
                     Log.w(TAG, ".doUploadBlob - Loop(" + ix + ") of:" + (queue.size() - 1) + " skipping on blob upload URL:" + curItem);
                     continue;
                 }
-                String fileName = JsonValues.getStringOr(curItem.b("fname"), null);
+                String fileName = JsonValues.getStringOr(curItem.get("fname"), null);
                 if (uploadBlob(MetricsUploader.BLOBS_PATH, fileName, curItem, blobPath)) {
                     if (VERBOSE) {
                         Log.d(TAG, ".doUploadBlob - Loop(" + ix + ") of:" + (queue.size() - 1) + " marking delete:" + curItem);
@@ -170,8 +170,8 @@ public class BlobUploader {
     /**
      * An item without an fname counts as having no file.
      */
-    private boolean hasLocalFile(x curItem) {
-        String fileName = JsonValues.getStringOr(curItem.b("fname"), null);
+    private boolean hasLocalFile(JsonObject curItem) {
+        String fileName = JsonValues.getStringOr(curItem.get("fname"), null);
         if (TextUtils.isEmpty(fileName)) {
             return false;
         }
@@ -184,15 +184,16 @@ public class BlobUploader {
      * skipped. Any other status or I/O error throws ConnectException and aborts the pass. The
      * connection is always disconnected.
      */
-    private String requestBlobPath(x item) throws ConnectException {
+    private String requestBlobPath(JsonObject item) throws ConnectException {
         URL url = null;
         String params = null;
+        String blobStoreUrl = MetricsUploader.getInstance().getServerUrl() + "/blobupload?";
         try {
             params = buildQueryParams(item);
             if (EulaManager.enabled) {
-                Log.d(TAG, ".connect - attempting URL:https://blobstore.example/blobupload?" + params);
+                Log.d(TAG, ".connect - attempting URL:" + blobStoreUrl + params);
             }
-            url = new URL("https://blobstore.example/blobupload?" + params);
+            url = new URL(blobStoreUrl + params);
         } catch (MalformedURLException e) {
             Log.e(TAG, ".connect - Malformed URL. Do not upload." + params);
             throw new ConnectException(".connect Failed:" + e.toString());
@@ -210,7 +211,7 @@ public class BlobUploader {
                 // The header may be absent, which gives null and is treated like a skip.
                 ret = urlConnection.getHeaderField("X-Aov-Blobpath");
             } else {
-                Log.w(TAG, ".connect - resp code:" + respCode + " tried to connect on url:" + "https://blobstore.example/blobupload?" + params);
+                Log.w(TAG, ".connect - resp code:" + respCode + " tried to connect on url:" + blobStoreUrl + params);
                 if (respCode != 404 && respCode != 500) {
                     throw new ConnectException("urlConnection.getHeaderField Failed, code:" + respCode + " urlParam: " + params);
                 }
@@ -229,7 +230,7 @@ public class BlobUploader {
         return ret;
     }
 
-    private boolean uploadBlob(String path, String fName, x activationItem, String blobUrl) {
+    private boolean uploadBlob(String path, String fName, JsonObject activationItem, String blobUrl) {
         // The boundary is the current time in hex. For example, 1700000000000 ms gives
         // "18bcfe56800". Success means HttpUploader returned exactly 200.
         String boundary = Long.toHexString(System.currentTimeMillis());
@@ -242,24 +243,24 @@ public class BlobUploader {
      * "serial=S&type=enroll_out&training=T&attempt=A" with no enroll field. The same string is
      * also sent as the multipart "param" part.
      */
-    final String buildQueryParams(x item) {
+    final String buildQueryParams(JsonObject item) {
         StringBuilder params = new StringBuilder();
         params.append("serial=").append(Build.SERIAL);
-        String type = JsonValues.getString(item.b("type"));
+        String type = JsonValues.getString(item.get("type"));
         if (TextUtils.equals(type, "normal") || TextUtils.equals(type, "aborted") || TextUtils.equals(type, "normal_trimmed") || TextUtils.equals(type, "aborted_trimmed") || TextUtils.equals(type, "good_trigger") || TextUtils.equals(type, "bad_trigger")) {
             params.append("&").append("type").append("=").append(type);
-            params.append("&").append("startId").append("=").append(JsonValues.asString(item.b("startId")));
-            params.append("&").append("spotTime").append("=").append(JsonValues.asString(item.b("spotTime")));
+            params.append("&").append("startId").append("=").append(JsonValues.getString(item.get("startId")));
+            params.append("&").append("spotTime").append("=").append(JsonValues.getString(item.get("spotTime")));
         } else if (TextUtils.equals(type, "enroll_raw") || TextUtils.equals(type, "enroll_eos") || TextUtils.equals(type, "enroll_out") || TextUtils.equals(type, "verify_raw")) {
             params.append("&").append("type").append("=").append(type);
-            params.append("&").append("training").append("=").append(JsonValues.asString(item.b("training")));
-            params.append("&").append("attempt").append("=").append(JsonValues.asString(item.b("attempt")));
+            params.append("&").append("training").append("=").append(JsonValues.getString(item.get("training")));
+            params.append("&").append("attempt").append("=").append(JsonValues.getString(item.get("attempt")));
             if (!TextUtils.equals(type, "enroll_out")) {
-                params.append("&").append("enroll").append("=").append(JsonValues.asString(item.b("enroll")));
+                params.append("&").append("enroll").append("=").append(JsonValues.getString(item.get("enroll")));
             }
         } else if (TextUtils.equals(type, "ap_acoustic") || TextUtils.equals(type, "ap_search") || TextUtils.equals(type, "embedded_acoustic") || TextUtils.equals(type, "embedded_search")) {
             params.append("&").append("type").append("=").append(type);
-            params.append("&").append("training").append("=").append(JsonValues.asString(item.b("training")));
+            params.append("&").append("training").append("=").append(JsonValues.getString(item.get("training")));
         }
         return params.toString();
     }

@@ -63,7 +63,7 @@ class ExportJob {
 				+ "_" + Long.toString(System.currentTimeMillis()) + "_" + lt;
 		fileName = tempFilename + ".flac";
 		
-		if (DebugConfig.enabled) {
+		if (EulaManager.enabled) {
 			Log.d(FlacExporter.logTag, "upload filename: " + fileName);
 		}
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * A queue that holds a file path. Subclasses decide how persistTo writes to it.
  */
-public abstract class FileBackedQueue extends NotifyingQueue {
+public abstract class FileBackedQueue<E> extends NotifyingQueue<E> {
     private static final String TAG2 = ("AMonitorQ." + FileBackedQueue.class.getSimpleName());
     /**
      * Null until set, either by a constructor or by setFilePath.

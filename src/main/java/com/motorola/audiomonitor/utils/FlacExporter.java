@@ -69,7 +69,7 @@ public class FlacExporter {
 			// from actualRecordedRange. All other matches use a timestamped name. contextMatch
 			// must not be null.
 			if ((contextMatch.equals("normal") || contextMatch.equals("normal_trimmed")) &&
-					DebugConfig.enabled) {
+					EulaManager.enabled) {
 				job = new ExportJob(this, buffers, actualRecordedRange);
 			}
 			else {
@@ -159,7 +159,7 @@ public class FlacExporter {
 			} catch (Exception ex) {}
 		}
 		
-		if(DebugConfig.enabled) {
+		if(EulaManager.enabled) {
 			Log.d(logTag, "Exported " + job.fileName);
 		}
 	}

@@ -3,7 +3,6 @@ package com.motorola.audiomonitor.utils;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
-import android.util.FloatMath;
 import android.util.Log;
 
 /**
@@ -61,7 +60,7 @@ class FlatSensorListener implements SensorEventListener {
             for (i = 0; i < event.values.length; i++) {
                 // Squared distance to the previous reading. The first sample is compared against
                 // zeros.
-                dx += FloatMath.pow(this.lastValues[i] - event.values[i], 2.0f);
+                dx += (float) Math.pow(this.lastValues[i] - event.values[i], 2.0f);
                 this.lastValues[i] = event.values[i];
             }
             // Example: a change of 0.05 on all three axes gives 0.0075, which counts as still.

@@ -25,7 +25,7 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
                 boolean state = intent.getIntExtra("state", 0) != 0;
                 boolean mic = intent.getIntExtra("microphone", 0) != 0;
 
-                if(DebugConfig.enabled) {
+                if(EulaManager.enabled) {
                     Log.d(HeadsetDetector.logTag, "name=" + name + ", state=" + state + ", mic=" + mic);
                 }
 

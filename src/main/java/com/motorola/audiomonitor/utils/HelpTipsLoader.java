@@ -56,13 +56,13 @@ public class HelpTipsLoader extends AsyncTask<Context, Void, ArrayList<String>>{
             
             /* Add static tips */
             String[] staticTips = context.getResources().getStringArray(R.array.static_help_tips);
-            if (DebugConfig.enabled) {
+            if (EulaManager.enabled) {
                 Log.d(logTag, "static list: " + Arrays.asList(staticTips).toString());
             }
             helps.addAll(Arrays.asList(staticTips));
             
             /* Add contextual tips */
-            if (DebugConfig.enabled) {
+            if (EulaManager.enabled) {
                 Log.d(logTag, "contextual list: "
                         + Arrays.asList(context.getResources().getStringArray(
                                 R.array.contextual_help_tips)));
@@ -71,13 +71,13 @@ public class HelpTipsLoader extends AsyncTask<Context, Void, ArrayList<String>>{
                             R.array.contextual_help_tips)));
 
             /* Add dynamic tips */
-            if (DebugConfig.enabled) {
+            if (EulaManager.enabled) {
                 Log.d(logTag, "find action handler" + Arrays.asList(FindActionHandler.getCommands(context)));
             }
             ArrayList<String> commandTips = new ArrayList<String>();
             commandTips.addAll(Arrays.asList(FindActionHandler.getCommands(context)));
             
-            if (DebugConfig.enabled) {
+            if (EulaManager.enabled) {
                 Log.d(logTag, "check voicemail: "
                         + Arrays.asList(context.getResources().getStringArray(
                                 R.array.contextual_help_tips)));
@@ -86,20 +86,20 @@ public class HelpTipsLoader extends AsyncTask<Context, Void, ArrayList<String>>{
             // and launch commands are added.
             commandTips.addAll(takeFirst(1, Arrays.asList(VoicemailCommand.getCommands(context))));
 
-            if (DebugConfig.enabled) {
+            if (EulaManager.enabled) {
                 Log.d(logTag,
                         "launch intent handler: "
-                        + Arrays.asList(LaunchIntentCommand.getCommands(context)));
+                        + Arrays.asList(LaunchIntentCommand.getCommandNames(context)));
             }
-            commandTips.addAll(Arrays.asList(LaunchIntentCommand.getCommands(context)));
+            commandTips.addAll(Arrays.asList(LaunchIntentCommand.getCommandNames(context)));
 
-            if (DebugConfig.enabled) {
+            if (EulaManager.enabled) {
                 Log.d(logTag, "what can I say"
                         + takeFirst(1, Arrays.asList(HelpActionHandler.getHelpCommands(context))));
             }
             commandTips.addAll(takeFirst(1, Arrays.asList(HelpActionHandler.getHelpCommands(context))));
 
-            if (DebugConfig.enabled) {
+            if (EulaManager.enabled) {
                 Log.d(logTag, "zap commands"
                         + takeFirst(1, Arrays.asList(ZapCommand.getCommands(context))));
             }
@@ -121,7 +121,7 @@ public class HelpTipsLoader extends AsyncTask<Context, Void, ArrayList<String>>{
                     // Null, empty and one-character tips are kept out of suggestedCommands but
                     // stay in the returned list.
                     if (TextUtils.isEmpty(tip) == false && tip.length() > 1) {
-                        if (DebugConfig.enabled)
+                        if (EulaManager.enabled)
                             Log.d(logTag, "tip " + tip);
                         String.format(tip, context.getString(R.color.body_text_color),
                                 context.getString(R.color.help_secondary_color));
@@ -146,7 +146,7 @@ public class HelpTipsLoader extends AsyncTask<Context, Void, ArrayList<String>>{
             AovUtils.broadcastAovStatus(context);
         }
 
-        if (DebugConfig.enabled) {
+        if (EulaManager.enabled) {
             Log.d(logTag, "help tips result: " + MonitorApplication.suggestedCommands.toString());
         }
     }

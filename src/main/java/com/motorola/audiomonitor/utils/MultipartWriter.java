@@ -1,6 +1,6 @@
 package com.motorola.audiomonitor.utils;
 
-import c.x;
+import com.google.gson.JsonObject;
 
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
@@ -11,11 +11,11 @@ import java.net.HttpURLConnection;
  */
 class MultipartWriter implements UploadWriterCallback {
     final String boundary;
-    final x blob;
+    final JsonObject blob;
     final String fileName;
     final BlobUploader uploader;
 
-    MultipartWriter(BlobUploader uploader2, String boundary2, x blob2, String fileName2) {
+    MultipartWriter(BlobUploader uploader2, String boundary2, JsonObject blob2, String fileName2) {
         this.uploader = uploader2;
         this.boundary = boundary2;
         this.blob = blob2;

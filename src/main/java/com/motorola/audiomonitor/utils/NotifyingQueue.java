@@ -9,7 +9,7 @@ import java.util.LinkedList;
  * A LinkedList in which every mutator runs under the queue's own lock and then marks the queue
  * dirty.
  */
-abstract class NotifyingQueue extends LinkedList {
+abstract class NotifyingQueue<E> extends LinkedList<E> {
     private static final String TAG = ("AMonitor.Q." + NotifyingQueue.class.getSimpleName());
     protected static final boolean DEBUG = false;
     private String queueName = "";
@@ -45,7 +45,7 @@ abstract class NotifyingQueue extends LinkedList {
         }
     }
 
-    public boolean addAll(Collection objects) {
+    public boolean addAll(Collection<? extends E> objects) {
         boolean result;
         synchronized (this) {
             result = super.addAll(objects);
@@ -59,7 +59,7 @@ abstract class NotifyingQueue extends LinkedList {
         return result;
     }
 
-    public boolean addAll(int location, Collection objects) {
+    public boolean addAll(int location, Collection<? extends E> objects) {
         boolean result;
         synchronized (this) {
             result = super.addAll(location, objects);
@@ -71,7 +71,7 @@ abstract class NotifyingQueue extends LinkedList {
         return result;
     }
 
-    public void addFirst(Object object) {
+    public void addFirst(E object) {
         synchronized (this) {
             super.addFirst(object);
             markDirty();
@@ -81,7 +81,7 @@ abstract class NotifyingQueue extends LinkedList {
         }
     }
 
-    public void addLast(Object object) {
+    public void addLast(E object) {
         synchronized (this) {
             super.addLast(object);
             markDirty();
@@ -91,7 +91,7 @@ abstract class NotifyingQueue extends LinkedList {
         }
     }
 
-    public boolean add(Object object) {
+    public boolean add(E object) {
         boolean result;
         synchronized (this) {
             result = super.add(object);
@@ -103,7 +103,7 @@ abstract class NotifyingQueue extends LinkedList {
         return result;
     }
 
-    public void add(int location, Object object) {
+    public void add(int location, E object) {
         synchronized (this) {
             super.add(location, object);
             markDirty();
@@ -113,8 +113,8 @@ abstract class NotifyingQueue extends LinkedList {
         }
     }
 
-    public Object remove() {
-        Object result;
+    public E remove() {
+        E result;
         synchronized (this) {
             result = super.remove();
             markDirty();
@@ -125,8 +125,8 @@ abstract class NotifyingQueue extends LinkedList {
         return result;
     }
 
-    public Object remove(int location) {
-        Object result;
+    public E remove(int location) {
+        E result;
         synchronized (this) {
             result = super.remove(location);
             markDirty();
@@ -150,8 +150,8 @@ abstract class NotifyingQueue extends LinkedList {
         return result;
     }
 
-    public Object removeFirst() {
-        Object result;
+    public E removeFirst() {
+        E result;
         synchronized (this) {
             result = super.removeFirst();
             markDirty();
@@ -174,8 +174,8 @@ abstract class NotifyingQueue extends LinkedList {
         return result;
     }
 
-    public Object removeLast() {
-        Object result;
+    public E removeLast() {
+        E result;
         synchronized (this) {
             result = super.removeLast();
             if (DEBUG) {

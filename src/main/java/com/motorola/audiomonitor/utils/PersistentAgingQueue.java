@@ -82,7 +82,7 @@ public class PersistentAgingQueue extends PersistentQueue<JsonElement> {
 				// Goes through super.add, which skips the stamping in this class, so loaded
 				// entries are not given a new time.
 				for(JsonElement elt : list) {
-					super.add(elt.l());
+					super.add(elt);
 				}
 				if (EulaManager.enabled) { Log.d(TAG, "Constructor: aft iterating through queue:" + describe() + " result: size="+size()); }
 			} finally {

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Saves itself to its file path on a background thread whenever it becomes dirty.
  */
-public abstract class PersistentQueue extends FileBackedQueue {
+public abstract class PersistentQueue<E> extends FileBackedQueue<E> {
     private static final String TAG = ("AMonitor.Q." + PersistentQueue.class.getSimpleName());
     private PersistThread persistThread = null;
 

@@ -21,7 +21,7 @@ public final class SystemConfigUpdater {
      * keyguard, and the activities forced above it. Fresh sets are built on every call.
      */
     public static void updateSystemConfig(Context context) {
-        if (DebugConfig.enabled) Log.d(logTag, "Updating system configuration...");
+        if (EulaManager.enabled) Log.d(logTag, "Updating system configuration...");
 
         GoogleNowPolicy nowPolicy = GoogleNowPolicy.getInstance(context);
         nowPolicy.setComponentName(new ComponentName("com.google.android.googlequicksearchbox",
@@ -52,6 +52,6 @@ public final class SystemConfigUpdater {
                 "com.google.android.googlequicksearchbox.RecordedVoiceSearchActivity"));
         nowPolicy.setActivitiesForcedAboveKeyguard(activities);
 
-        if (DebugConfig.enabled) Log.d(logTag, "Update completed.");
+        if (EulaManager.enabled) Log.d(logTag, "Update completed.");
     }
 }

@@ -37,7 +37,7 @@ class UploaderThread extends Thread {
                 if (EulaManager.enabled) {
                     Log.d(this.logTag, "Upload thread after wait:" + getName());
                 }
-                if (!MetricsUploader.uploadEnabled) {
+                if (MetricsUploader.uploadEnabled) {
                     int counter = 0;
                     while (counter < 3) {
                         // Thread.interrupted() clears the flag, so an interrupt caught here ends
@@ -57,7 +57,7 @@ class UploaderThread extends Thread {
                         Log.e(this.logTag, "Max upload count reached, no upload! Size:" + this.manager.outQueue.size() + " thread:" + getName());
                     }
                     this.manager.outQueue.cleanUp();
-                    this.manager.blobQueue.trim();
+                    this.manager.blobQueue.uploadBlobs();
                 } else {
                     if (EulaManager.enabled) {
                         Log.d(this.logTag, "Upload is off, clearing queue." + this.manager.outQueue.size() + " thread:" + getName());

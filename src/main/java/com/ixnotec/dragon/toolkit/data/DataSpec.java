@@ -83,7 +83,7 @@ public class DataSpec implements JSONCompliant {
     public Data process(Data input) {
         Data output = this.extract(input);
         if (output != null && this.alias != null) {
-            Data$Dictionary dictionary = new Data$Dictionary();
+            Data.Dictionary dictionary = new Data.Dictionary();
             dictionary.put(this.alias, output);
             output = dictionary;
         }
@@ -100,15 +100,15 @@ public class DataSpec implements JSONCompliant {
         if (input != null && input.getType() == this.type) {
             if (this.type == Data.TYPE_DICT) {
                 Map content = this.dictContent;
-                Data$Dictionary input_d = null;
-                Data$Dictionary output_d = null;
+                Data.Dictionary input_d = null;
+                Data.Dictionary output_d = null;
                 // Without keepOutput, input_d stays null, which makes the loop below return the
                 // first match.
                 if (this.keepOutput) {
-                    output_d = input_d = new Data$Dictionary();
+                    output_d = input_d = new Data.Dictionary();
                 }
 
-                Data$Dictionary input_dict = (Data$Dictionary) input;
+                Data.Dictionary input_dict = (Data.Dictionary) input;
 
                 // dictContent is a HashMap, so children run in no fixed order. That order decides
                 // which value an early return gives and which wins a merge.
@@ -133,8 +133,8 @@ public class DataSpec implements JSONCompliant {
                             } else {
                                 new StringBuilder("Attempting to merge into '").append(mergeKey).append("'");
                                 if (output.getType() == Data.TYPE_SEQ && existing.getType() == Data.TYPE_SEQ) {
-                                    Data$Sequence existingSequence = (Data$Sequence) existing;
-                                    Data$Sequence newSequence = (Data$Sequence) output;
+                                    Data.Sequence existingSequence = (Data.Sequence) existing;
+                                    Data.Sequence newSequence = (Data.Sequence) output;
                                     // Sequences of unequal length are not merged, and the new one
                                     // is dropped. Equal ones merge item by item.
                                     if (existingSequence.size() == newSequence.size()) {
@@ -144,8 +144,8 @@ public class DataSpec implements JSONCompliant {
                                             Data newItem = newSequence.get(i);
                                             Data existingItem = existingSequence.get(i);
                                             if (newItem.getType() == Data.TYPE_DICT && existingItem.getType() == Data.TYPE_DICT) {
-                                                Data$Dictionary newDict = (Data$Dictionary) newItem;
-                                                Data$Dictionary existingDict = (Data$Dictionary) existingItem;
+                                                Data.Dictionary newDict = (Data.Dictionary) newItem;
+                                                Data.Dictionary existingDict = (Data.Dictionary) existingItem;
                                                 // Keys already present are overwritten by the later
                                                 // child.
                                                 existingDict.putAll(newDict);
@@ -155,8 +155,8 @@ public class DataSpec implements JSONCompliant {
                                         }
                                     }
                                 } else if (output.getType() == Data.TYPE_DICT && existing.getType() == Data.TYPE_DICT) {
-                                    Data$Dictionary newDict = (Data$Dictionary) output;
-                                    Data$Dictionary existingDict = (Data$Dictionary) existing;
+                                    Data.Dictionary newDict = (Data.Dictionary) output;
+                                    Data.Dictionary existingDict = (Data.Dictionary) existing;
                                     existingDict.putAll(newDict);
                                 } else {
                                     Logger.error(this, "Unable to merge multiple data with key '" + mergeKey + "' due to different types");
@@ -172,8 +172,8 @@ public class DataSpec implements JSONCompliant {
                 DataSpec content = this.sequenceContent;
                 // A discarded sequence yields null as a whole, even when its items matched.
                 if (this.keepOutput) {
-                    Data$Sequence sequence = new Data$Sequence();
-                    Iterator iterator = ((Data$Sequence) input).getValues().iterator();
+                    Data.Sequence sequence = new Data.Sequence();
+                    Iterator iterator = ((Data.Sequence) input).getValues().iterator();
 
                     while (iterator.hasNext()) {
                         Data item = (Data) iterator.next();
@@ -181,7 +181,7 @@ public class DataSpec implements JSONCompliant {
                         if (extracted != null) {
                             // An aliased item is wrapped, e.g. alias "n" and item 5 give {n: 5}.
                             if (this.sequenceContent.alias != null) {
-                                Data$Dictionary wrapper = new Data$Dictionary();
+                                Data.Dictionary wrapper = new Data.Dictionary();
                                 wrapper.put(this.sequenceContent.alias, extracted);
                                 sequence.add(wrapper);
                             } else {

@@ -611,7 +611,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
      * on the engine, otherwise the status becomes 4.
      */
     void updateLoggingStatus() {
-        int engineStatus = engine.getRecognitionLoggingStatus();
+        int engineStatus = engine.getStatus();
         // An unchanged status returns without touching the engine.
         if (recognitionState != engineStatus) {
             if (engineStatus == 3) {
@@ -620,7 +620,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
                     recognitionState = 4;
                     return;
                 }
-                if (!engine.enableLogging(stateDirectory, sessionId)) {
+                if (!engine.setProperty(stateDirectory, sessionId)) {
                     // Cleared after a failed enable, so later updates report 4 without retrying
                     // until the directory is set again.
                     stateDirectory = null;

@@ -25,9 +25,9 @@ public class DefaultResultFilter implements ElvisResultFilter {
             ArrayList filteredResults = new ArrayList(nbest.size());
             filteredResults.add(nbest.get(0));
             for (int nbestIndex = 1; nbestIndex < nbest.size(); nbestIndex++) {
-                ElvisNbestList$Entry candidate = (ElvisNbestList$Entry) nbest.get(nbestIndex);
+                ElvisNbestList.Entry candidate = (ElvisNbestList.Entry) nbest.get(nbestIndex);
                 for (int wordListIndex = 0; wordListIndex < filteredResults.size(); wordListIndex++) {
-                    ElvisNbestList$Entry n = (ElvisNbestList$Entry) filteredResults.get(wordListIndex);
+                    ElvisNbestList.Entry n = (ElvisNbestList.Entry) filteredResults.get(wordListIndex);
                     if (isDuplicate(n, candidate)) {
                         candidate = null;
                         break;
@@ -65,7 +65,7 @@ public class DefaultResultFilter implements ElvisResultFilter {
      * 		another entry to test
      * @return true if both entries have the same constraint and equal words in the same order. 
      */
-    private static boolean isDuplicate(ElvisNbestList$Entry entryA, ElvisNbestList$Entry entryB) {
+    private static boolean isDuplicate(ElvisNbestList.Entry entryA, ElvisNbestList.Entry entryB) {
         // Words are compared with Word.equals, so two generic-speech words in the same slot match
         // whatever their text.
         boolean result = false;
@@ -79,7 +79,7 @@ public class DefaultResultFilter implements ElvisResultFilter {
             if (len == b.size()) {
                 boolean same = true;
                 for (int i = 0; i < len; i++) {
-                    if (!((ElvisNbestList$Entry$Word) a.get(i)).equals(((ElvisNbestList$Entry$Word) b.get(i)))) {
+                    if (!((ElvisNbestList.Entry.Word) a.get(i)).equals(((ElvisNbestList.Entry.Word) b.get(i)))) {
                         same = false;
                         break;
                     }

@@ -33,11 +33,11 @@ interface ElvisRecognizer2 {
 
     boolean isGrammarActive(String name);
 
-    boolean addWords(List words);
+    boolean addWords(List<BinFileEntry> words);
 
-    boolean addWordsInRange(List words, int start, int end);
+    boolean addWordsInRange(List<String> words, int start, int end);
 
-    boolean removeWords(List words);
+    boolean removeWords(List<String> words);
 
     boolean commit();
 
@@ -74,7 +74,7 @@ interface ElvisRecognizer2 {
 
     boolean removeSlotWord(String slot, int id, String word);
 
-    boolean setEnabled(String name, boolean enabled);
+    boolean addSlotWordAdaptation(String name, boolean enabled);
 
     boolean isActive();
 

@@ -802,7 +802,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 				}
 			}
 
-			ArrayList<ElvisNbestEntry> arrayList_nbest_entries = new ArrayList<ElvisNbestEntry>(arrayList_init_size);
+			ArrayList<ElvisNbestList.Entry> arrayList_nbest_entries = new ArrayList<ElvisNbestList.Entry>(arrayList_init_size);
 			// Convert JNI to java results
 			for (int i = 0; i < nbest_entries.size(); i++) {
 				NbestEntryJni entryJNI = nbest_entries.get(i);
@@ -855,7 +855,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 			Logger.error(this, "getWakeupResult: error retrieving utterance end time.");
 		}
 
-		ElvisNbestEntry real_entry = nbest_entry.get(0).createRealEntry(null);
+		ElvisNbestList.Entry real_entry = nbest_entry.get(0).createRealEntry(null);
 		ElvisNbestList tmpNbestList = new ElvisNbestList(real_entry);
 		String misc_logging = getMiscLogging();
 		// Wakeup results carry confidence -1. The flag after the times is 1 only when more_to_come

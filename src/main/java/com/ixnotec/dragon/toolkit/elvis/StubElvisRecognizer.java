@@ -79,17 +79,17 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final boolean addWords(List words) {
+    public final boolean addWords(List<BinFileEntry> words) {
         return true;
     }
 
     @Override
-    public final boolean addWordsInRange(List words, int start, int end) {
+    public final boolean addWordsInRange(List<String> words, int start, int end) {
         return true;
     }
 
     @Override
-    public final boolean removeWords(List words) {
+    public final boolean removeWords(List<String> words) {
         // Sets the same flag as activateGrammar.
         this.listening = true;
         return true;
@@ -174,7 +174,7 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final boolean setEnabled(String name, boolean enabled) {
+    public final boolean addSlotWordAdaptation(String name, boolean enabled) {
         return true;
     }
 

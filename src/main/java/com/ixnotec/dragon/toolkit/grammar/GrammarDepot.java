@@ -8,7 +8,6 @@ import com.ixnotec.dragon.toolkit.file.FileManager;
 import com.ixnotec.dragon.toolkit.grammar.content.ContentManager;
 import com.ixnotec.dragon.toolkit.language.Language;
 import com.ixnotec.dragon.toolkit.language.LanguageEvent;
-import com.ixnotec.dragon.toolkit.language.LanguageEvent$Listener;
 import com.ixnotec.dragon.toolkit.language.Languages;
 import com.ixnotec.dragon.toolkit.util.JSONCompliant;
 import com.ixnotec.dragon.toolkit.util.Logger;
@@ -811,10 +810,10 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
      * 
      * @see
      * com.ixnotec.dragon.toolkit.language.LanguageEvent#onApplicationLanguageChange
-     * (java.lang.Object, com.ixnotec.dragon.toolkit.language.LanguageEvent$Listener)
+     * (java.lang.Object, com.ixnotec.dragon.toolkit.language.LanguageEvent.Listener)
      */
     @Override
-    public void onApplicationLanguageChange(Object newLanguageContext, final LanguageEvent$Listener listener) {
+    public void onApplicationLanguageChange(Object newLanguageContext, final LanguageEvent.Listener listener) {
         // The language context must be the CloudServices used for the clear.
         Preconditions.checkNotNull("cloudServices", newLanguageContext);
         Preconditions.checkArgument("cloudServices", "instance of CloudServices", newLanguageContext instanceof CloudServices);

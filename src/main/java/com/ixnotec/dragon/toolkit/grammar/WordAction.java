@@ -1,6 +1,6 @@
 package com.ixnotec.dragon.toolkit.grammar;
 
-import persistent.PersistentWordSet;
+import collection.PersistentWordSet;
 
 import com.ixnotec.dragon.toolkit.util.internal.Preconditions;
 

@@ -3,7 +3,7 @@ package com.ixnotec.dragon.toolkit.hybrid;
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognitionError;
 import com.ixnotec.dragon.toolkit.recognition.InterpretException;
 import com.ixnotec.dragon.toolkit.recognition.LocalRecognitionResult;
-import com.ixnotec.dragon.toolkit.util.internal.Worker$Task;
+import com.ixnotec.dragon.toolkit.util.internal.SerialExecutor;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Builds a CompositeRecognitionResult off the calling thread and hands it to the listener in
  * onPostExecute. All inputs are captured when the task is created.
  */
-final class CompositeBuildTask extends Worker$Task
+final class CompositeBuildTask extends SerialExecutor.Task
 {
     final HybridRecognizer2 recognizer;
     final LocalRecognitionResult localResult;

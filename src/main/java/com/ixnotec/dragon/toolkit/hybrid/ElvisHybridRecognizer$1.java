@@ -5,12 +5,12 @@ import android.util.Pair;
 import com.ixnotec.dragon.toolkit.recognition.InterpretException;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognition;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognitionCombiner;
-import com.ixnotec.dragon.toolkit.util.internal.SerialExecutor$Task;
+import com.ixnotec.dragon.toolkit.util.internal.SerialExecutor;
 
 /**
- * Builds the combined hybrid result on the serial executor and delivers it in onComplete.
+ * Builds the combined hybrid result on the serial executor and delivers it in onPostExecute.
  */
-final class ElvisHybridRecognizer$1 extends SerialExecutor$Task {
+final class ElvisHybridRecognizer$1 extends SerialExecutor.Task {
     final InterpretedRecognition elvisResult;
     final InterpretedRecognition cloudResult;
     final InterpretedRecognitionCombiner combiner;
@@ -28,12 +28,12 @@ final class ElvisHybridRecognizer$1 extends SerialExecutor$Task {
     }
 
     @Override
-    public final Object runInBackground() {
+    public final Object doInBackground() {
         return this.buildResult();
     }
 
     @Override
-    public final void onComplete(Object result) {
+    public final void onPostExecute(Object result) {
         Pair pair = (Pair)result;
         // Delivered only if this session is still current. After cancel or a newer start, the
         // result is dropped without any callback.
@@ -50,7 +50,7 @@ final class ElvisHybridRecognizer$1 extends SerialExecutor$Task {
     }
 
     /**
-     * Returns (result, null) or (null, error); onComplete relies on exactly one side being
+     * Returns (result, null) or (null, error); onPostExecute relies on exactly one side being
      * non-null. cloudResult is null when the cloud side failed.
      */
     private Pair buildResult() {

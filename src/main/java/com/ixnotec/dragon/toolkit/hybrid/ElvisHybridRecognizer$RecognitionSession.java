@@ -3,7 +3,7 @@ package com.ixnotec.dragon.toolkit.hybrid;
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognizer;
 import com.ixnotec.dragon.toolkit.elvis.ElvisError;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognition;
-import com.ixnotec.dragon.toolkit.util.internal.SerialExecutor$Task;
+import com.ixnotec.dragon.toolkit.util.internal.SerialExecutor;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ final class ElvisHybridRecognizer$RecognitionSession {
     InterpretedRecognition elvisResult;
     InterpretedRecognition cloudResult;
     CloudRecognizer cloudRecognizer;
-    SerialExecutor$Task task;
+    SerialExecutor.Task task;
     boolean elvisPending;
     boolean endpointOnly;
     ElvisError elvisError;

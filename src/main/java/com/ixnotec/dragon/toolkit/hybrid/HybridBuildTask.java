@@ -3,13 +3,13 @@ package com.ixnotec.dragon.toolkit.hybrid;
 import com.ixnotec.dragon.toolkit.recognition.InterpretException;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognition;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognitionCombiner;
-import com.ixnotec.dragon.toolkit.util.internal.Worker$Task;
+import com.ixnotec.dragon.toolkit.util.internal.SerialExecutor;
 
 /**
  * Combines the local and cloud interpreted recognitions off the calling thread into a
  * HybridRecognitionResult, and delivers it only if the session is still current.
  */
-final class HybridBuildTask extends Worker$Task
+final class HybridBuildTask extends SerialExecutor.Task
 {
     final HybridRecognizer2 recognizer;
     final InterpretedRecognition localRecognition;

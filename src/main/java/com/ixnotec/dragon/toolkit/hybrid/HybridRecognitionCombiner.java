@@ -2,7 +2,6 @@ package com.ixnotec.dragon.toolkit.hybrid;
 
 import com.ixnotec.dragon.toolkit.recognition.InterpretException;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognition;
-import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognition$Choice;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognitionCombiner;
 
 public class HybridRecognitionCombiner implements InterpretedRecognitionCombiner {
@@ -30,8 +29,8 @@ public class HybridRecognitionCombiner implements InterpretedRecognitionCombiner
         // resolve to null are dropped.
         for (int localReturn = 0; localReturn < local.getChoiceCount()
                 && newResults.getChoiceCount() < 10; localReturn++) {
-            final InterpretedRecognition$Choice c = local.getChoice(localReturn);
-            final InterpretedRecognition$Choice newChoice = c.resolveUnrecognizedPhrases(remote, true);
+            final InterpretedRecognition.Choice c = local.getChoice(localReturn);
+            final InterpretedRecognition.Choice newChoice = c.resolveUnrecognizedPhrases(remote, true);
 
             if (newChoice != null) {
                 newResults.addChoice(newChoice.toString(), newChoice.getRecognitionType(),

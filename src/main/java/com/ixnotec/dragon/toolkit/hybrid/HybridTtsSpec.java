@@ -1,7 +1,7 @@
 package com.ixnotec.dragon.toolkit.hybrid;
 
 import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.TtsSpec;
-import com.ixnotec.dragon.toolkit.data.Data$Dictionary;
+import com.ixnotec.dragon.toolkit.data.Data;
 
 /**
  * Pairs a cloud TTS spec with a local spec dictionary. Neither is checked, so either may be null.
@@ -9,9 +9,9 @@ import com.ixnotec.dragon.toolkit.data.Data$Dictionary;
 public class HybridTtsSpec
 {
     private final TtsSpec cloudSpec;
-    private final Data$Dictionary localSpec;
+    private final Data.Dictionary localSpec;
 
-    public HybridTtsSpec(TtsSpec cloudSpec, Data$Dictionary localSpec)
+    public HybridTtsSpec(TtsSpec cloudSpec, Data.Dictionary localSpec)
     {
         this.cloudSpec = cloudSpec;
         this.localSpec = localSpec;
@@ -22,7 +22,7 @@ public class HybridTtsSpec
         return this.cloudSpec;
     }
     
-    public Data$Dictionary getLocalSpec()
+    public Data.Dictionary getLocalSpec()
     {
         return this.localSpec;
     }

@@ -5,7 +5,7 @@ import com.ixnotec.dragon.toolkit.audio.pipes.ResamplerPipe;
 import com.ixnotec.dragon.toolkit.audio.pipes.SpeexDecoderPipe;
 import com.ixnotec.dragon.toolkit.cloudservices.TransactionError;
 import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.CloudVocalizer$Listener;
-import com.ixnotec.dragon.toolkit.data.Data$Dictionary;
+import com.ixnotec.dragon.toolkit.data.Data;
 import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer$TtsListener;
 
 /**
@@ -15,10 +15,10 @@ import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer$TtsListener;
 final class HybridVocalizer$2 implements CloudVocalizer$Listener {
     final HybridVocalizer vocalizer;
     final BufferingPipe pipe;
-    final Data$Dictionary localSpec;
+    final Data.Dictionary localSpec;
     final Vocalizer$TtsListener listener;
 
-    HybridVocalizer$2(HybridVocalizer vocalizer, BufferingPipe pipe, Data$Dictionary localSpec, Vocalizer$TtsListener listener) {
+    HybridVocalizer$2(HybridVocalizer vocalizer, BufferingPipe pipe, Data.Dictionary localSpec, Vocalizer$TtsListener listener) {
         this.vocalizer = vocalizer;
         this.pipe = pipe;
         this.localSpec = localSpec;

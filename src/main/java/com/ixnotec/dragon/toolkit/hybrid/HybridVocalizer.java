@@ -10,7 +10,7 @@ import com.ixnotec.dragon.toolkit.cloudservices.CloudServices;
 import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.CloudVocalizer;
 import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.CloudVocalizer$Listener;
 import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.TtsSpec;
-import com.ixnotec.dragon.toolkit.data.Data$Dictionary;
+import com.ixnotec.dragon.toolkit.data.Data;
 import com.ixnotec.dragon.toolkit.util.internal.Preconditions;
 import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer;
 
@@ -70,7 +70,7 @@ public class HybridVocalizer {
             if(!pendingQueue.isEmpty()) {
                 HybridVocalizer$QueuedTts activeTts = (HybridVocalizer$QueuedTts)pendingQueue.remove();
                 TtsSpec ttsSpec = activeTts.spec.getCloudSpec();
-                Data$Dictionary localSpec = activeTts.spec.getLocalSpec();
+                Data.Dictionary localSpec = activeTts.spec.getLocalSpec();
                 // Throws if both specs are null. The request has already been taken off the queue
                 // by then.
                 Preconditions.checkAnyNotNull("Cloud and local TTS specs ", ttsSpec, localSpec);

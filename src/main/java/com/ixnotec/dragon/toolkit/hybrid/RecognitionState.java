@@ -4,7 +4,7 @@ import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognitionError
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognizer;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognition;
 import com.ixnotec.dragon.toolkit.recognition.LocalRecognitionResult;
-import com.ixnotec.dragon.toolkit.util.internal.Worker$Task;
+import com.ixnotec.dragon.toolkit.util.internal.SerialExecutor;
 import com.ixnotec.dragon.toolkit.vocon.VoconError;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 final class RecognitionState
 {
-    Worker$Task task;
+    SerialExecutor.Task task;
     LocalRecognitionResult localResult;
     VoconError voconError;
     InterpretedRecognition localRecognition;

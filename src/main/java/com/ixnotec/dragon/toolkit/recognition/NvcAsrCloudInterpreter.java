@@ -2,10 +2,6 @@ package com.ixnotec.dragon.toolkit.recognition;
 
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognitionResult;
 import com.ixnotec.dragon.toolkit.data.Data;
-import com.ixnotec.dragon.toolkit.data.Data$Dictionary;
-import com.ixnotec.dragon.toolkit.data.Data$Integer;
-import com.ixnotec.dragon.toolkit.data.Data$Sequence;
-import com.ixnotec.dragon.toolkit.data.Data$String;
 import com.ixnotec.dragon.toolkit.recognition.interpretation.Hypothesis;
 import com.ixnotec.dragon.toolkit.recognition.interpretation.InterpretationResult;
 import com.ixnotec.dragon.toolkit.recognition.interpretation.Segment;
@@ -62,10 +58,10 @@ public class NvcAsrCloudInterpreter implements RecognitionInterpreter
         }
         new StringBuilder("Trying to parse result: ").append(data.toString());
 
-        Data$Dictionary resultDict = (Data$Dictionary) data;
+        Data.Dictionary resultDict = (Data.Dictionary) data;
 
-        Data$String prompt = resultDict.getString("prompt");
-        Data$String resultFormat = resultDict.getString("result_format");
+        Data.String prompt = resultDict.getString("prompt");
+        Data.String resultFormat = resultDict.getString("result_format");
 
         InterpretedRecognition results = null;
 
@@ -86,7 +82,7 @@ public class NvcAsrCloudInterpreter implements RecognitionInterpreter
             throw new InterpretException("Expected result_format == interp_xml_results");
         }
 
-        Data$String xmlData = resultDict.getString("xml_results");
+        Data.String xmlData = resultDict.getString("xml_results");
         if (xmlData == null)
         {
             throw new InterpretException("Expected xml_results");
@@ -109,28 +105,28 @@ public class NvcAsrCloudInterpreter implements RecognitionInterpreter
         // Each hypothesis becomes one choice, in the order the parser returns them.
         for (Hypothesis interp : (List<Hypothesis>) interpretations)
         {
-            List<InterpretedRecognition$Phrase> phrases = new ArrayList<InterpretedRecognition$Phrase>();
+            List<InterpretedRecognition.Phrase> phrases = new ArrayList<InterpretedRecognition.Phrase>();
             for (Segment segment : (List<Segment>) interp.getSegments())
             {
                 // Segments named fill are dropped. Every other segment becomes exactly one phrase.
                 if (!("fill".equals(segment.name)))
                 {
-                    List<InterpretedRecognition$Word> words = new ArrayList<InterpretedRecognition$Word>();
+                    List<InterpretedRecognition.Word> words = new ArrayList<InterpretedRecognition.Word>();
                     // A single word holds the whole segment text, with no timing (begin and end
                     // 0).
-                    words.add(new InterpretedRecognition$Word(segment.text, null, null, 0, 0));
+                    words.add(new InterpretedRecognition.Word(segment.text, null, null, 0, 0));
 
                     DictationResult dictation = segment.result;
-                    InterpretedRecognition$Phrase phrase;
+                    InterpretedRecognition.Phrase phrase;
                     // Dictation segments keep their dictation result. Plain segments use their
                     // text and the one-word list.
                     if (dictation != null)
                     {
-                        phrase = new InterpretedRecognition$Phrase(segment.name, dictation, null);
+                        phrase = new InterpretedRecognition.Phrase(segment.name, dictation, null);
                     }
                     else
                     {
-                        phrase = new InterpretedRecognition$Phrase(segment.name, segment.text, words, null, true);
+                        phrase = new InterpretedRecognition.Phrase(segment.name, segment.text, words, null, true);
                     }
                     phrases.add(phrase);
                 }
@@ -168,10 +164,10 @@ public class NvcAsrCloudInterpreter implements RecognitionInterpreter
         // 224 is the dictionary type, 16 the sequence type
         if (data != null && data.getType() == 224)
         {
-            data = ((Data$Dictionary) data).get("force_upload_flags");
+            data = ((Data.Dictionary) data).get("force_upload_flags");
             if (data != null && data.getType() == 16)
             {
-                Data$Sequence flags = (Data$Sequence) data;
+                Data.Sequence flags = (Data.Sequence) data;
                 // The capacity is the number of flags, which is the most ids the list can hold.
                 updateRequiredList = new ArrayList(flags.size());
                 for (int i = 0; i < flags.size(); i++)
@@ -180,13 +176,13 @@ public class NvcAsrCloudInterpreter implements RecognitionInterpreter
                     // Sequence entries that are not dictionaries are skipped.
                     if (data.getType() == 224)
                     {
-                        Data$Dictionary flag = (Data$Dictionary) data;
-                        Data$Integer forceUploadValue = flag.getInt("force_upload");
+                        Data.Dictionary flag = (Data.Dictionary) data;
+                        Data.Integer forceUploadValue = flag.getInt("force_upload");
                         // Only a force_upload value of exactly 1 counts. Other values or a missing
                         // key leave the id out.
                         if (forceUploadValue != null && forceUploadValue.value == 1)
                         {
-                            Data$String id = flag.getString("id");
+                            Data.String id = flag.getString("id");
                             // An id flagged more than once is added only once, at its first
                             // position.
                             if (!(updateRequiredList.contains(id.value)))

@@ -7,7 +7,7 @@ import java.util.List;
  * standard form.
  * 
  */
-public interface RecognitionInterpreter
+public interface RecognitionInterpreter<T>
 {
     /**
      * Interprets a recognition result.
@@ -16,7 +16,7 @@ public interface RecognitionInterpreter
      * @return InterpretedRecognition
      * @throws InterpretException Exception that occurs in an interpreter
      */
-    public InterpretedRecognition getInterpretedResult(Object obj) throws InterpretException;
+    public InterpretedRecognition getInterpretedResult(T obj) throws InterpretException;
 
     /**
      * The list of ids that need a result update
@@ -24,7 +24,7 @@ public interface RecognitionInterpreter
      * @param result recognition result
      * @return List of ids needing an update
      */
-    public List getUpdateRequiredList(Object result);
+    public List getUpdateRequiredList(T result);
 
     /**
      * Implement to decide whether a recognition result needs further processing over the cloud
@@ -33,5 +33,5 @@ public interface RecognitionInterpreter
      * @param updateResults Results of the update procedure
      * @return true if the result should be processed for cloud usage
      */
-    boolean processForCloud(Object result, List updateResults);
+    boolean processForCloud(T result, List<InterpretedRecognition> updateResults);
 }

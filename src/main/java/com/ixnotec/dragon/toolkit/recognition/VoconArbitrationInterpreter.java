@@ -1,6 +1,6 @@
 package com.ixnotec.dragon.toolkit.recognition;
 
-import com.ixnotec.dragon.toolkit.util.internal.Checker;
+import com.ixnotec.dragon.toolkit.util.internal.Preconditions;
 import com.ixnotec.dragon.toolkit.vocon.VoconResult;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class VoconArbitrationInterpreter implements RecognitionInterpreter
      */
     public InterpretedRecognition getInterpretedResult(LocalRecognitionResult voconResult)
     {
-        Checker.checkArg("voconResult", "instanceof VoconResult", voconResult instanceof VoconResult);
+        Preconditions.checkArgument("voconResult", "instanceof VoconResult", voconResult instanceof VoconResult);
         // Within this class the flag is only ever cleared here. Because it is protected,
         // subclasses may set it to change the out-of-grammar label.
         _isDecoyGrammar = false;
@@ -69,7 +69,7 @@ public class VoconArbitrationInterpreter implements RecognitionInterpreter
      */
     public boolean processForCloud(LocalRecognitionResult localResult, List updateResults)
     {
-        Checker.checkArg("voconResult", "instanceof VoconResult", localResult instanceof VoconResult);
+        Preconditions.checkArgument("voconResult", "instanceof VoconResult", localResult instanceof VoconResult);
         String decoisionMsg;
         boolean localResult2 = false;
 

@@ -1,7 +1,7 @@
 package com.ixnotec.dragon.toolkit.recognition;
 
 import com.ixnotec.dragon.toolkit.util.Logger;
-import com.ixnotec.dragon.toolkit.util.internal.Checker;
+import com.ixnotec.dragon.toolkit.util.internal.Preconditions;
 import com.ixnotec.dragon.toolkit.vocon.VoconResult;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class VoconInterpreter implements RecognitionInterpreter
     public InterpretedRecognition getInterpretedResult(LocalRecognitionResult result)
             throws InterpretException
     {
-        Checker.checkArg("voconResult", "instanceof VoconResult", result instanceof VoconResult);
+        Preconditions.checkArgument("voconResult", "instanceof VoconResult", result instanceof VoconResult);
 
         VoconResult voconResult = (VoconResult) result;
 
@@ -76,8 +76,8 @@ public class VoconInterpreter implements RecognitionInterpreter
 
                 // Read the segments into the text and the phrases
                 String interpText = "";
-                List<InterpretedRecognition$Phrase> interpPhrases = new ArrayList<InterpretedRecognition$Phrase>();
-                List<InterpretedRecognition$Word> words = new ArrayList<InterpretedRecognition$Word>();
+                List<InterpretedRecognition.Phrase> interpPhrases = new ArrayList<InterpretedRecognition.Phrase>();
+                List<InterpretedRecognition.Word> words = new ArrayList<InterpretedRecognition.Word>();
 
                 JSONArray segmentList = hyp.getJSONArray("_items");
                 for (int j = 0; j < segmentList.length(); j++)
@@ -101,7 +101,7 @@ public class VoconInterpreter implements RecognitionInterpreter
                         }
                         // The begin and end times are taken as given from _beginTimeMs and
                         // _endTimeMs.
-                        InterpretedRecognition$Word word = new InterpretedRecognition$Word(
+                        InterpretedRecognition.Word word = new InterpretedRecognition.Word(
                                 orth, orth, null,
                                 segment.getInt("_beginTimeMs"),
                                 segment.getInt("_endTimeMs"));
@@ -113,7 +113,7 @@ public class VoconInterpreter implements RecognitionInterpreter
                         words.add(word);
 
                         // A terminal item becomes its own unnamed phrase of one word.
-                        InterpretedRecognition$Phrase phrase = new InterpretedRecognition$Phrase(
+                        InterpretedRecognition.Phrase phrase = new InterpretedRecognition.Phrase(
                                 null, parTxt.trim(), words, null,
                                 populateFillers);
                         interpPhrases.add(phrase);
@@ -144,7 +144,7 @@ public class VoconInterpreter implements RecognitionInterpreter
                                     populateFillers = false;
                                 }
                             }
-                            InterpretedRecognition$Word word = new InterpretedRecognition$Word(
+                            InterpretedRecognition.Word word = new InterpretedRecognition.Word(
                                     orth, orth, null,
                                     wordObj.getInt("_beginTimeMs"),
                                     wordObj.getInt("_endTimeMs"));
@@ -154,7 +154,7 @@ public class VoconInterpreter implements RecognitionInterpreter
                             words.add(word);
                         }
 
-                        InterpretedRecognition$Phrase phrase = new InterpretedRecognition$Phrase(
+                        InterpretedRecognition.Phrase phrase = new InterpretedRecognition.Phrase(
                                 phraseName, phraseText.trim(), words, null, populateFillers);
                         interpPhrases.add(phrase);
 
@@ -187,7 +187,7 @@ public class VoconInterpreter implements RecognitionInterpreter
      */
     public boolean processForCloud(LocalRecognitionResult localResult, List updateResults)
     {
-        Checker.checkArg("voconResult", "instanceof VoconResult", localResult instanceof VoconResult);
+        Preconditions.checkArgument("voconResult", "instanceof VoconResult", localResult instanceof VoconResult);
         VoconResult voconResult = (VoconResult) localResult;
         // Only generic speech sends the result to the cloud. updateResults is ignored.
         return voconResult.hasGenericSpeech(0);

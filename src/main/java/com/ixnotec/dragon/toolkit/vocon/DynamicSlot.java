@@ -155,6 +155,15 @@ public class DynamicSlot implements JSONCompliant {
     }
 
     /**
+     * A shallow copy of the other slot, for subclasses' copy().
+     */
+    protected DynamicSlot(DynamicSlot other) {
+        this(other.id, other.domain, other.rebuildtype);
+        this.words.addAll(other.words);
+        this.wordLists.addAll(other.wordLists);
+    }
+
+    /**
      * Shallow copy: the word and list containers are new, but the Word and WordList objects are
      * shared. Accepting changes through the copy's iterator therefore also changes the original's
      * lists.

@@ -98,7 +98,7 @@ public class Grammar implements JSONCompliant {
      * A fresh list in map order, not in insertion order. It holds the stored context objects
      * themselves.
      */
-    public List getContexts() {
+    public List<VoconContext> getContexts() {
         List<VoconContext> contextList = new ArrayList<>();
         for (VoconContext context : (Collection<VoconContext>) this.contexts.values()) {
             contextList.add(context);

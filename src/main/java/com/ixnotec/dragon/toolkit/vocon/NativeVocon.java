@@ -51,69 +51,76 @@ interface NativeVocon {
         void onStopAudioPull();
     }
 
-    int addSlotItem(String slotId, String item, int itemId);
+    /** Adds one entry per installed acoustic model. */
+    boolean listModels(List<NativeModelInfo> models);
 
-    ContextError activateContext(VoconContext context);
+    /** Adds one entry per installed model variant (coarticulation file). */
+    boolean listModelVariants(List<NativeModelVariant> variants);
 
-    boolean activateContexts(List<VoconContext> contexts);
-
-    boolean activateGrammar(String grammarId);
-
-    boolean addWordEntry(String slotId, int entryId, String text, String value);
-
-    void clearDynamicSlot(String slotId);
-
-    boolean deleteContext(String contextId);
-
-    void deactivateContext(VoconContext context);
-
-    void deactivateGrammar(String grammarId);
-
-    String getResult(String key);
-
-    Grammar getGrammar(String grammarId);
-
-    boolean hasContext(String contextId);
-
-    boolean isActive(String contextId);
-
-    boolean isGrammarLoaded(String grammarId);
-
-    boolean isLoaded(String contextId);
-
-    boolean loadGrammar(String grammarId, Grammar grammar);
-
-    ContextError loadContext(VoconContext context);
+    /** Creates the engine instance for the language and model variant, releasing any earlier one. */
+    boolean create(String language, String channel);
 
     void release();
 
-    void releaseGrammar(String grammarId);
-
-    boolean removeWordEntry(String slotId, int entryId, String text);
-
     void setEnabled(boolean enabled);
 
-    boolean setContextValue(String key, String value);
+    ContextError loadContext(VoconContext context);
 
-    boolean setIntegerParam(String target, int param, int value);
+    ContextError loadWakeupContext(VoconContext context);
 
-    boolean setSlotValue(String slotId, int index, String value);
+    void unloadContext(VoconContext context);
 
-    boolean setStringParam(String target, int param, String value);
+    boolean createWordClass(String slotId);
 
-    boolean setTextValue(String key, String value);
+    void destroyWordClass(String slotId);
+
+    boolean hasWordClass(String slotId);
+
+    boolean addWordEntry(String slotId, int wordType, String value, String pronunciation);
+
+    boolean removeWordEntry(String slotId, int wordType, String value);
+
+    boolean commitWordClass(String slotId);
+
+    boolean createFuzzyMatchTable(String definition, String tableId);
+
+    int createFuzzyMatchColumn(String tableId, String columnHeader, int type);
+
+    boolean addIntegerToColumn(String tableId, int columnId, int value);
+
+    boolean addStringsToColumn(String tableId, int columnId, String values);
+
+    boolean addSpeakablesToColumn(String tableId, int columnId, String speakables);
+
+    boolean commitFuzzyMatchRow(String tableId);
+
+    boolean destroyFuzzyMatchTable(String tableId);
+
+    void deleteFile(String fileName);
+
+    String findFile(String filePattern);
+
+    /** Reads a grammar saved under the name, with its word classes; null if there is none. */
+    Grammar loadState(String name);
+
+    /** Saves the grammar and every word class under the name. */
+    boolean saveState(String name, Grammar grammar);
+
+    boolean loadResource(String resourceName);
+
+    void releaseResource(String resourceName);
 
     /**
-     * Parameters are keyed by integer ids. The listener receives the callbacks for this run.
+     * Starts end-of-speech detection only. Instance-wide (scope 0) parameters are applied first.
+     * The listener receives the callbacks for this run.
      */
-    boolean startRecognition(Map<Integer, Object> params, AudioType audioType, boolean detectEndOfSpeech, RecognitionListener listener);
+    boolean startRecognition(Map<VoconParam, Integer> params, AudioType audioType, boolean keepReceivingAudioAfterEndpointing, RecognitionListener listener);
 
     /**
-     * Same as startRecognition, but names the contexts to use for this run.
+     * Same as startRecognition, but recognizes against the given (loaded) contexts.
      */
-    boolean startRecognitionWithContexts(Map<Integer, Object> params, List<VoconContext> contexts, AudioType audioType, boolean detectEndOfSpeech, RecognitionListener listener);
+    boolean startRecognitionWithContexts(Map<VoconParam, Integer> params, List<VoconContext> contexts, AudioType audioType, boolean keepReceivingAudioAfterEndpointing, RecognitionListener listener);
 
+    /** Cancels the run in progress; the listener is told through onCanceled. */
     void stopRecognition();
-
-    boolean unloadContexts(List<VoconContext> contexts);
 }

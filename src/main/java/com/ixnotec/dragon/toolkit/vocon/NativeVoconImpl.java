@@ -78,7 +78,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean unloadContexts(List<NativeModelInfo> installedContexts) {
+    public final boolean listModels(List<NativeModelInfo> installedContexts) {
         // Scans the installed acoustic model files and adds one entry per file whose language and
         // rate can be parsed. Names must match the whole pattern. When no file list is available,
         // the method returns true and adds nothing.
@@ -101,7 +101,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean activateContexts(List<ModelEntry> contexts) {
+    public final boolean listModelVariants(List<NativeModelVariant> contexts) {
         String[] files;
         // Lists the installed files matching the pattern and adds one entry per file whose
         // language and channel can be parsed. It returns true and adds nothing when no file list
@@ -117,7 +117,7 @@ class NativeVoconImpl implements NativeVocon {
                 String language = VoconLanguages.getClcLanguage(matcher);
                 String channel = VoconLanguages.getClcChannel(matcher);
                 if (!(language == null || channel == null)) {
-                    contexts.add(new ModelEntry(language, channel));
+                    contexts.add(new NativeModelVariant(language, channel));
                 }
             }
         }
@@ -125,7 +125,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean setContextValue(String language, String channel) {
+    public final boolean create(String language, String channel) {
         boolean z = true;
         // Any existing native instance and its loaded resources are torn down before the arguments
         // are checked, so a call with a null language still leaves no instance.
@@ -343,7 +343,7 @@ class NativeVoconImpl implements NativeVocon {
                 }
                 String slotId = (String) slotIterator.next();
                 // Every slot id must already have a word class in wordClasses, from
-                // activateGrammar or getGrammar; an absent entry fails on unboxing before the
+                // createWordClass or loadState; an absent entry fails on unboxing before the
                 // native call.
                 if (voconAttachWordClass(nativeContextHandle, qualifySlotName(qualifiedContextId, slotId), ((Long) this.wordClasses.get(slotId)).longValue()) != 0) {
                     Logger.error(this, "Create ASR context: Unable to attach slot " + slotId);
@@ -353,7 +353,7 @@ class NativeVoconImpl implements NativeVocon {
             }
         }
         if (err) {
-            deactivateContext(context);
+            unloadContext(context);
             return ContextError.FATAL;
         }
         List<String> rules = context.getRules();
@@ -380,7 +380,7 @@ class NativeVoconImpl implements NativeVocon {
             }
         }
         if (err) {
-            deactivateContext(context);
+            unloadContext(context);
             return ContextError.FATAL;
         }
         List<VoconTableQuery> queries = context.getTableQueries();
@@ -399,7 +399,7 @@ class NativeVoconImpl implements NativeVocon {
             }
         }
         if (err) {
-            deactivateContext(context);
+            unloadContext(context);
             return ContextError.FATAL;
         }
         Map<VoconParam, Integer> params = context.getParams();
@@ -421,14 +421,14 @@ class NativeVoconImpl implements NativeVocon {
             }
         }
         if (err) {
-            deactivateContext(context);
+            unloadContext(context);
             return ContextError.FATAL;
         }
         return ContextError.OK;
     }
 
     @Override
-    public final ContextError activateContext(VoconContext context) {
+    public final ContextError loadWakeupContext(VoconContext context) {
         if (this.nativeVocon == 0 || context == null) {
             return ContextError.FATAL;
         }
@@ -460,7 +460,7 @@ class NativeVoconImpl implements NativeVocon {
             }
         }
         if (err) {
-            deactivateContext(context);
+            unloadContext(context);
             return ContextError.FATAL;
         } else if (res[0] == 1) {
             return ContextError.OK;
@@ -470,13 +470,13 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final void deactivateContext(VoconContext context) {
+    public final void unloadContext(VoconContext context) {
         if (this.nativeVocon != 0 && context != null) {
             List<String> slots = context.getSlotIds();
             if (slots != null && slots.size() > 0) {
                 for (String name : slots) {
                     // Every slot of the context must still have a word class in wordClasses when
-                    // detaching, so deactivateGrammar must not run first for those slots.
+                    // detaching, so destroyWordClass must not run first for those slots.
                     long wordClassHandle = ((Long) this.wordClasses.get(name)).longValue();
                     String slotName = qualifySlotName(context.getId(), name);
                     voconDetachWordClass(context.getHandle(), slotName, wordClassHandle);
@@ -489,7 +489,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean activateGrammar(String slotName) {
+    public final boolean createWordClass(String slotName) {
         boolean result = false;
         if (this.nativeVocon != 0) {
             long wordClassHandle = voconCreateWordClass(this.nativeVocon);
@@ -504,7 +504,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final void deactivateGrammar(String slotName) {
+    public final void destroyWordClass(String slotName) {
         Long wordClassHandle = (Long) this.wordClasses.get(slotName);
         if (wordClassHandle != null) {
             // The entry is removed before the native destroy, so the map never holds a destroyed
@@ -515,7 +515,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean deleteContext(String slotName) {
+    public final boolean hasWordClass(String slotName) {
         if (this.nativeVocon != 0) {
             return this.wordClasses.containsKey(slotName);
         }
@@ -534,7 +534,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean setStringParam(String slotName, int paramType, String utf8Str) {
+    public final boolean removeWordEntry(String slotName, int paramType, String utf8Str) {
         boolean result = true;
         Long wordClassHandle = (Long) this.wordClasses.get(slotName);
         if (wordClassHandle != null) {
@@ -552,7 +552,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean hasContext(String slotName) {
+    public final boolean commitWordClass(String slotName) {
         boolean result = false;
         Long wordClassHandle = (Long) this.wordClasses.get(slotName);
         if (wordClassHandle != null) {
@@ -565,7 +565,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean setTextValue(String utf8Str, String slotName) {
+    public final boolean createFuzzyMatchTable(String utf8Str, String slotName) {
         if (this.nativeVocon != 0) {
             long fuzzyTableHandle = voconCreateFuzzyMatchTable(this.nativeVocon, utf8Str);
             if (fuzzyTableHandle != 0) {
@@ -579,8 +579,8 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final int addSlotItem(String itemId, String columnHeader, int type) {
-        // itemId must have a table registered by setTextValue; an absent key fails on unboxing. It
+    public final int createFuzzyMatchColumn(String itemId, String columnHeader, int type) {
+        // itemId must have a table registered by createFuzzyMatchTable; an absent key fails on unboxing. It
         // returns the native column id, and -1 means no column.
         long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
         if (fuzzyTableHandle != 0) {
@@ -590,9 +590,9 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean setIntegerParam(String itemId, int columnId, int value) {
+    public final boolean addIntegerToColumn(String itemId, int columnId, int value) {
         long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
-        // -1 is the "no column" value that addSlotItem returns.
+        // -1 is the "no column" value that createFuzzyMatchColumn returns.
         if (fuzzyTableHandle == 0 || columnId == -1) {
             return false;
         }
@@ -600,7 +600,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean setSlotValue(String itemId, int columnId, String utf8Str) {
+    public final boolean addStringsToColumn(String itemId, int columnId, String utf8Str) {
         long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
         if (fuzzyTableHandle == 0 || columnId == -1) {
             return false;
@@ -611,7 +611,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean removeWordEntry(String itemId, int columnId, String row) {
+    public final boolean addSpeakablesToColumn(String itemId, int columnId, String row) {
         Long fuzzyTableHandle = (Long) this.fuzzyMatchTables.get(itemId);
         // An unregistered itemId fails on unboxing here as well, since the null check covers only
         // the native instance.
@@ -622,7 +622,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean isLoaded(String itemId) {
+    public final boolean commitFuzzyMatchRow(String itemId) {
         long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
         if (fuzzyTableHandle != 0) {
             // Commits the row built by the column calls above.
@@ -632,7 +632,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean isActive(String itemId) {
+    public final boolean destroyFuzzyMatchTable(String itemId) {
         long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
         boolean result = false;
         if (fuzzyTableHandle != 0) {
@@ -645,14 +645,14 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final void clearDynamicSlot(String resName) {
+    public final void deleteFile(String resName) {
         if (resName != null) {
             this.fileManager.delete(resName);
         }
     }
 
     @Override
-    public final String getResult(String filePattern) {
+    public final String findFile(String filePattern) {
         Pattern pattern = Pattern.compile(filePattern);
         String[] files = this.fileManager.findFiles(pattern);
         // Returns the first match in whatever order the file manager lists files, or null when
@@ -664,7 +664,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final Grammar getGrammar(String name) {
+    public final Grammar loadState(String name) {
         Grammar grammar = null;
         // The grammar description is stored as JSON in "<name>_status.grm", next to one file per
         // word class. A read or parse error is logged, and the result is then null.
@@ -683,10 +683,9 @@ class NativeVoconImpl implements NativeVocon {
             if (grammar != null) {
                 for (VoconContext context : grammar.getContexts()) {
                     for (String slotId : context.getSlotIds()) {
-                        // deleteContext only reports whether the slot already has a word class, so
-                        // word classes in memory are kept and only the missing ones are loaded
+                        // Word classes in memory are kept and only the missing ones are loaded
                         // from their saved files.
-                        if (!deleteContext(slotId)) {
+                        if (!hasWordClass(slotId)) {
                             String slotName = buildWordClassName(name, slotId);
                             long wordClassHandle = voconLoadWordClass(this.nativeVocon, slotName);
                             if (wordClassHandle == 0) {
@@ -705,7 +704,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean loadGrammar(String name, Grammar grammar) {
+    public final boolean saveState(String name, Grammar grammar) {
         if (name == null || grammar == null) {
             return false;
         }
@@ -722,7 +721,7 @@ class NativeVoconImpl implements NativeVocon {
                 }
             }
             // Saves every registered word class, not just the slots of this grammar, and each one
-            // uses the same naming as getGrammar uses for loading. If the status file cannot be
+            // uses the same naming as loadState uses for loading. If the status file cannot be
             // opened, the word classes are still saved.
             for (Entry<String, Long> entry : this.wordClasses.entrySet()) {
                 String slotId = (String) entry.getKey();
@@ -742,7 +741,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean isGrammarLoaded(String lmName) {
+    public final boolean loadResource(String lmName) {
         boolean z = true;
         // Each resource name can be loaded only once, so a repeated load returns false with a
         // warning and does not load a second copy.
@@ -766,7 +765,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final void releaseGrammar(String lmName) {
+    public final void releaseResource(String lmName) {
         if (this.nativeVocon != 0) {
             // The entry is removed whether or not the instance exists, but the native release
             // happens only while it does.

@@ -203,7 +203,7 @@ public class VoconContext implements JSONCompliant {
      * 
      * @return List&lt;String&gt;
      */
-    public List getSlotIds() {
+    public List<String> getSlotIds() {
         return slotIds;
     }
 

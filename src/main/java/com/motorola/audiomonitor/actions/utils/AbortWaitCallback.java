@@ -41,7 +41,7 @@ class AbortWaitCallback implements SpeechEventListener {
                 owner.state = 2;
 
                 // Report the abort-wait response to the owner
-                owner.sendResponse(ResponseType.RESPONSE_ABORT_WAIT);
+                owner.finishPrompt(ResponseType.RESPONSE_ABORT_WAIT);
             }
         }
     }

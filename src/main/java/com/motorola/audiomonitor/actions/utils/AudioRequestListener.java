@@ -14,20 +14,20 @@ class AudioRequestListener implements ResultCallback {
 
     @Override
     public void onResult(boolean result) {
-        // Does nothing when focusRequest is null. On success the request starts before the session
+        // Does nothing when recorder is null. On success the request starts before the session
         // is added as a listener; on failure the listener is removed before the request stops.
         synchronized (controller.lock) {
-            if (null != controller.focusRequest) {
+            if (null != controller.recorder) {
                 if (EulaManager.enabled) {
                     Log.d(KeyguardActionController.logTag, "requestAudio=" + result);
                 }
 
                 if (result) {
-                    controller.focusRequest.start();
-                    controller.focusRequest.addListener(controller.audioSession);
+                    controller.recorder.resume();
+                    controller.recorder.addListener(controller.audioSession);
                 } else {
-                    controller.focusRequest.removeListener(controller.audioSession);
-                    controller.focusRequest.stop();
+                    controller.recorder.removeListener(controller.audioSession);
+                    controller.recorder.pause();
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.motorola.audiomonitor.utils.EulaManager;
 
 import parse.CommandContext;
-import parse.Token2;
+import parse.Token;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class ContactNameMatcher implements DataUpdateListener {
             List rv = new ArrayList();
             // Token text is looked up unchanged. Keys are lowercased, so a token with capitals
             // finds nothing.
-            for (Token2 item : (List<Token2>) ctx.getEntries()) {
+            for (Token item : (List<Token>) ctx.getEntries()) {
                 List result = (List) nameIndex.get(item.getText());
                 if (result != null) {
                     for (InternalContact r : (List<InternalContact>) result) {

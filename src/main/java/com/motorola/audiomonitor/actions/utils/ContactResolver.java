@@ -78,7 +78,7 @@ public class ContactResolver {
         try {
             cursor = ctx.getContentResolver().query(cursorUri, projection, where.toString(), (String[]) null, sort.toString());
             if (cursor == null) {
-                if (EulaManager.DEBUG) {
+                if (EulaManager.enabled) {
                     Log.d(logTag, "cursor is null");
                 }
                 return numberedContactsPrimary;
@@ -102,7 +102,7 @@ public class ContactResolver {
                         // Costs one extra query per phone row. Rows whose contact has a deleted
                         // raw contact are dropped from every result list.
                         if (isRawContactDeleted(ctx, contact_id)) {
-                            if (EulaManager.DEBUG) {
+                            if (EulaManager.enabled) {
                                 Log.d(logTag, "Deleted Contact " + name + "(" + number + ")");
                             }
                         } else if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(number)) {
@@ -113,7 +113,7 @@ public class ContactResolver {
                             }
 
                             list.add(new NumberedContact(key, 1, name, type, number, primary, 1.0F, 1.0F));
-                        } else if (EulaManager.DEBUG) {
+                        } else if (EulaManager.enabled) {
                             Log.w(logTag, "query returned empty value: key=" + key + " name=" + name + " number=" + number);
                         }
                     } while (cursor.moveToNext());
@@ -200,13 +200,13 @@ public class ContactResolver {
         // An empty preferred list falls back to all rows found, which may hold several numbers per
         // contact.
         if (numberedContactsPrimary.size() == 0) {
-            if (EulaManager.DEBUG) {
+            if (EulaManager.enabled) {
                 Log.d(logTag, "priority search is 0 so use all found contacts.");
             }
             return keyLoop;
         } else {
             if (!foundLabelOnly && uniqueKeys.size() == 1) {
-                if (EulaManager.DEBUG) {
+                if (EulaManager.enabled) {
                     Log.d(logTag, "unique lookup key is found.");
                 }
 
@@ -241,7 +241,7 @@ public class ContactResolver {
         try {
             cursor = ctx.getContentResolver().query(contactRawUri, projection, whereContact, whereContactParams, null);
             if (cursor == null) {
-                if (EulaManager.DEBUG) {
+                if (EulaManager.enabled) {
                     Log.d(logTag, "cursor is null");
                 }
             } else {
@@ -278,7 +278,7 @@ public class ContactResolver {
         try {
             cursor = ctx.getContentResolver().query(cursorUri, projection, null, (String[]) null, null);
             if (cursor == null) {
-                if (EulaManager.DEBUG) {
+                if (EulaManager.enabled) {
                     Log.d(logTag, "cursor is null");
                 }
             } else {
@@ -297,7 +297,7 @@ public class ContactResolver {
                             // trailing values, unlike the placeholder below.
                             result = new NumberedContact(new InternalContact(lookupKey, name, type, 0f), name, type, number, false, 100.0F, 100.0F);
                             break;
-                        } else if (EulaManager.DEBUG) {
+                        } else if (EulaManager.enabled) {
                             Log.w(logTag, "query returned empty value: lookupKey=" + lookupKey + " name=" + name);
                         }
                     } while (cursor.moveToNext());

@@ -89,7 +89,7 @@ public class KeyguardActionController {
         AudioFocusHelper.requestAudioFocus2(appContext);
         synchronized (lock) {
             recorder = new AudioRecorder(false);
-            recorder.addListener(focusListener);
+            recorder.addControlListener(focusListener);
             audioSession = new VoicePrompter(appContext, mainHandler, new AudioRequestListener(this));
             audioSession.setSampleRate(timeout);
             try {

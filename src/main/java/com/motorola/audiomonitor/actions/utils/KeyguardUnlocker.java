@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.motorola.audiomonitor.AppConfig;
 import com.motorola.audiomonitor.R;
-import com.motorola.audiomonitor.actions.utils.action.ActionInfo;
 import com.motorola.audiomonitor.discovery.DiscoveryManager;
 import com.motorola.audiomonitor.discovery.DiscoveryMode;
 import com.motorola.audiomonitor.uis.PinUnlockController;
@@ -17,6 +16,8 @@ import com.motorola.audiomonitor.uis.PromptConfigBuilder;
 import com.motorola.audiomonitor.utils.AovUtils;
 import com.motorola.audiomonitor.utils.EulaManager;
 import com.motorola.audiomonitor.utils.MetricsUploader;
+
+import app.voice.actions.VoiceCommand;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -84,7 +85,7 @@ public class KeyguardUnlocker {
      * @param action 
      * @return UNLOCKED if the device is unlocked or has been successfully unlocked.
      */
-    public UnlockResult unlockForAction(boolean trusted, ActionInfo action) {
+    public UnlockResult unlockForAction(boolean trusted, VoiceCommand action) {
         if (action == null) {
             throw new IllegalArgumentException("action info can not be null.");
         }

@@ -3,7 +3,7 @@ package com.motorola.audiomonitor.actions.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import recognition.ResultCallback;
+import audio.recognition.ResultCallback;
 
 import com.motorola.audiomonitor.utils.AovUtils;
 import com.motorola.audiomonitor.utils.EulaManager;

@@ -28,7 +28,7 @@ public class VipContactList extends DataUpdater {
     private final HandlerThread handlerThread;
     private final Handler handler;
     private boolean running = false;
-    final ActionRunnable refreshTask = new ActionRunnable(this);
+    final VineServiceStub refreshTask = new VineServiceStub(this);
     BroadcastReceiver receiver = new VipContextReceiver(this);
 
     public VipContactList(Context context, List<DataUpdater> updaters) {
@@ -51,7 +51,7 @@ public class VipContactList extends DataUpdater {
     }
 
     @Override
-    protected void onUpdate(List<InternalContact> list) {
+    protected void onUpdate(List list) {
         synchronized (handler) {
             if (!handlerThread.isAlive()) {
                 return;
@@ -74,7 +74,7 @@ public class VipContactList extends DataUpdater {
         return true;
     }
 
-    private void notifyListeners(List<InternalContact> list) {
+    private void notifyListeners(List list) {
         final String uriStr = "content://com.motorola.context.provider/context_list_vip";
         String limitStr = " " + limitKey + " " + maxResults;
         Uri uri = Uri.parse(uriStr);

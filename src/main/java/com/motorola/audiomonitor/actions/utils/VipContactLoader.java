@@ -39,11 +39,11 @@ public class VipContactLoader {
             String where = "type=" + 1;
             cursor = context.getContentResolver().query(cursorUri, null, where, null, "score DESC");
             if (cursor == null) {
-                if (EulaManager.DEBUG) {
+                if (EulaManager.enabled) {
                     Log.d(logTag, "cursor is null");
                 }
             } else {
-                if (EulaManager.DEBUG) {
+                if (EulaManager.enabled) {
                     Log.d(logTag, "getVIPList where(" + where + ")");
                 }
 
@@ -102,7 +102,7 @@ public class VipContactLoader {
         }
 
         if (vips.size() > 0) {
-            if (EulaManager.DEBUG) {
+            if (EulaManager.enabled) {
                 iter = vips.iterator();
                 while (iter.hasNext()) {
                     NumberedContact contact = (NumberedContact) iter.next();
@@ -155,11 +155,11 @@ public class VipContactLoader {
         try {
             cursor = context.getContentResolver().query(cursorUri, (String[]) null, where.toString(), whereParams, sort.toString());
             if (cursor == null) {
-                if (EulaManager.DEBUG) {
+                if (EulaManager.enabled) {
                     Log.d(logTag, "cursor is null");
                 }
             } else {
-                if (EulaManager.DEBUG) {
+                if (EulaManager.enabled) {
                     Log.d(logTag, "retrieveNumber where(" + where + ") sort(" + sort + ")");
                 }
 
@@ -172,7 +172,7 @@ public class VipContactLoader {
                     do {
                         String number = cursor.getString(numberIndex);
                         if (TextUtils.isEmpty(number)) {
-                            if (EulaManager.DEBUG) {
+                            if (EulaManager.enabled) {
                                 Log.w(logTag, "returned empty number by context engine");
                             }
                         } else {
@@ -223,7 +223,7 @@ public class VipContactLoader {
      * application context.
      */
     public static void sendSubscribeIntent(Context context, boolean subscribed) {
-        if (EulaManager.DEBUG) {
+        if (EulaManager.enabled) {
             Log.d(logTag, "sendSubscribeIntent: " + context.getPackageName() + (subscribed ? " subscribe" : " subscribe_cancel"));
         }
 

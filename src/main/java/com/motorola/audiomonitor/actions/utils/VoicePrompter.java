@@ -8,13 +8,13 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.motorola.audiomonitor.AudioListener;
+import com.motorola.audiomonitor.ControlListener;
 import com.motorola.audiomonitor.ProtectedByteBuffer;
 import com.motorola.audiomonitor.R;
 import com.motorola.audiomonitor.utils.EulaManager;
 
 import recognizer.CommandType;
 import audio.recognition.AudioRecognizer;
-import recognition.ResultCallback;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +23,7 @@ import java.util.Locale;
  * Speaks prompt phrases, listens for a spoken or on-screen reply, and blocks the caller in
  * prompt() until a reply, abort or release wakes it.
  */
-public class VoicePrompter implements AudioListener {
+public class VoicePrompter implements AudioListener, ControlListener {
 
     static final String TAG = "AMonitor."
             + VoicePrompter.class.getSimpleName();
@@ -44,7 +44,7 @@ public class VoicePrompter implements AudioListener {
     ProgressCallback speakCallback;
 
     private final Context context;
-    private final AudioRequestCallback audioFocus;
+    private final ResultCallback audioFocus;
     private final SpeechPlayer audioRouting;
 
     private final Object spotterLock = new Object();
@@ -66,7 +66,7 @@ public class VoicePrompter implements AudioListener {
     String[] noMatches;
 
     public VoicePrompter(Context context, Handler handler,
-            AudioRequestCallback audioFocus) {
+            ResultCallback audioFocus) {
         this.context = context;
         this.handler = handler;
         this.audioFocus = audioFocus;
@@ -78,7 +78,7 @@ public class VoicePrompter implements AudioListener {
                 spotterListener, CommandType.PROMPTER_SPOTTER);
     }
 
-    private final ResultCallback spotterListener = new SpotterResponseListener(
+    private final audio.recognition.ResultCallback spotterListener = new SpotterResponseListener(
             this);
 
     /**
@@ -298,6 +298,30 @@ public class VoicePrompter implements AudioListener {
 
     public boolean isAborted() {
         return state == 1;
+    }
+
+    /**
+     * Ends a waiting prompt with ABORT when its audio goes away. Unlike abort(), no abort is left
+     * pending for the next prompt.
+     */
+    public void stop() {
+        if (EulaManager.enabled) Log.d(TAG, "stop");
+        synchronized (promptLock) {
+            if (isActive()) {
+                finishPrompt(ResponseType.RESPONSE_ABORT);
+                promptLock.notify();
+            }
+        }
+    }
+
+    public boolean isActive() {
+        return promptType != PromptType.NO_PROMPT;
+    }
+
+    /** The recorder stopped. */
+    @Override
+    public void onControl() {
+        stop();
     }
 
     @Override

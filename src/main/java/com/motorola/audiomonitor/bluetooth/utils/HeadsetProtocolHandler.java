@@ -82,7 +82,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
   byte[] packet = PacketBuilder.buildPacket((byte) 10,
     (byte) 17);
 
-  transport.sendPacket(packet);
+  transport.write(packet);
  }
 
  private void handleChunkRequest(byte[] responsePacket) {
@@ -110,7 +110,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
    	{
     byte[] packet = PacketBuilder.buildPacket((byte) 11, (byte) 1, checksum);
 
-    transport.sendPacket(packet);
+    transport.write(packet);
     
    }
    else{
@@ -121,7 +121,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
    case 2:
    byte[] filename=BluetoothUtils.encodeShortBytes(COMBINED_FILE_PATH);
    byte[] fileNamePacket = PacketBuilder.buildPacket((byte) 11 , (byte) 2, filename );
-   transport.sendPacket(fileNamePacket);
+   transport.write(fileNamePacket);
    break;
    }
   }
@@ -159,7 +159,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
        (byte) 29,
        (byte) 1);
 
-     transport.sendPacket(packet);
+     transport.write(packet);
     }
     break;
    case 25:
@@ -170,7 +170,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
     byte[] packet = PacketBuilder.buildPacket((byte) 13,
       (byte) 2, (byte) maxPacketSize);
 
-    transport.sendPacket(packet);
+    transport.write(packet);
 
     break;
    case 17:
@@ -218,7 +218,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
 	    switch (value) {
 	     case 3:
 	      byte[] packet = PacketBuilder.buildPacket((byte) 10, (byte) 16);
-	      transport.sendPacket(packet);
+	      transport.write(packet);
 	      break;
 	    }
 
@@ -259,7 +259,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
      case 1:
       packet = PacketBuilder.buildPacket((byte) 30,
         (byte) 17);
-      transport.sendPacket(packet);
+      transport.write(packet);
       break;
      case 3:
       if (EulaManager.enabled) {
@@ -268,11 +268,11 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
       packet = PacketBuilder.buildPacket((byte) 30,
         (byte) 17);
 
-      transport.sendPacket(packet);
+      transport.write(packet);
       packet = PacketBuilder.buildPacket((byte) 29,
         (byte) 4, (byte) 3);
 
-      transport.sendPacket(packet);
+      transport.write(packet);
 
       break;
     }
@@ -301,7 +301,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
     (byte) 32,
     (byte) 1).buildPacket();
 
-  transport.sendPacket(packet);
+  transport.write(packet);
  }
 
  private void sendChunk(byte[] requestPacket) {
@@ -343,7 +343,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
  private void sendChunkPacket(byte[] chunk) {
   byte[] packet = PacketBuilder.buildPacket((byte) 13,
     (byte) 3, chunk);
-  transport.sendPacket(packet);
+  transport.write(packet);
  }
 
 }

@@ -14,8 +14,8 @@ class ApplyThresholdRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // Enrollment starts before the notification for the same phrase.
-        this.outer.activity.enrollManager.startEnrollment(this.outer.activity.trainingPhrase);
+        // Training starts before the notification for the same phrase.
+        this.outer.activity.enrollManager.startTraining(this.outer.activity.trainingPhrase);
         AovUtils.showTrainingNotification(this.outer.activity.activityContext, this.outer.activity.trainingPhrase);
     }
 }

@@ -9,8 +9,8 @@ class FinishRecordingRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // The stage is set before the manager is told training mode is on.
+        // The stage is set before the service is asked to check the conditions for a take.
         this.outer.activity.setStage(1);
-        this.outer.activity.enrollManager.onTrainingModeOn();
+        this.outer.activity.enrollManager.requestDeviceState();
     }
 }

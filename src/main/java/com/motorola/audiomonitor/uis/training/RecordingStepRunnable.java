@@ -14,9 +14,9 @@ class RecordingStepRunnable implements Runnable {
     public void run() {
         // enrollCount 0, 1 or 2 records another take; 3 or more finishes.
         if (this.activity.enrollCount < 3) {
-            this.activity.enrollManager.recordNext();
+            this.activity.enrollManager.startEnrollment();
         } else {
-            this.activity.enrollManager.finishEnrollment();
+            this.activity.enrollManager.verifyEnrollment();
         }
     }
 }

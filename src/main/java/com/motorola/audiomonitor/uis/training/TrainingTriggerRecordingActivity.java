@@ -483,7 +483,7 @@ public class TrainingTriggerRecordingActivity extends ActivityWithGaTracker {
      * Every stage first hides the strength meter and clears the mic icon's click listener. Stages
      * that should accept a tap set it again.
      */
-    private void setStage(int newStage) {
+    void setStage(int newStage) {
         if (EulaManager.enabled) {
             Log.d(logTag, "UI control is " + newStage + " and mNumEnroll is " + enrollCount);
         }
@@ -885,7 +885,7 @@ public class TrainingTriggerRecordingActivity extends ActivityWithGaTracker {
         }
     }
 
-    private void handleEnrollmentEvent(int event, int error) {
+    void handleEnrollmentEvent(int event, int error) {
         if (EulaManager.enabled) {
             Log.d(logTag, "event=" + event + ", error=" + error);
         }

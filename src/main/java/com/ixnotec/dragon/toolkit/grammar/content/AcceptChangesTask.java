@@ -29,14 +29,14 @@ import com.ixnotec.dragon.toolkit.util.Logger;
             owner.acceptedStore = acceptedSet;
             owner.acceptedList = CachedWordList.diffActions(owner.fullList, owner.acceptedStore);
 
-            owner.removeStalePages();
-            owner.finishPending();
-            owner.clearPagePendingAcceptance();
+            CachedWordList.clearPendingStore(owner);
+            CachedWordList.clearPendingList(owner);
+            CachedWordList.clearHasPending(owner);
         }
         
         // Caching happens outside the lock. The record is built from this task's own checksum and
         // set.
         final ChangeRecord record = new ChangeRecord(acceptedSet, checksum, owner.contentKey);
-        owner.cache(record);
+        CachedWordList.saveChanges(owner, record);
     }
 }

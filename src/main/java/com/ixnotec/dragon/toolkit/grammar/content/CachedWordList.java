@@ -1,11 +1,10 @@
 package com.ixnotec.dragon.toolkit.grammar.content;
 
-import persistent.PersistentWordSet;
+import collection.PersistentWordSet;
 
 import com.ixnotec.dragon.toolkit.file.FileManager;
 import com.ixnotec.dragon.toolkit.grammar.WordAction;
 import com.ixnotec.dragon.toolkit.grammar.WordList;
-import com.ixnotec.dragon.toolkit.grammar.WordList$WordIterator;
 import com.ixnotec.dragon.toolkit.util.Logger;
 import com.ixnotec.dragon.toolkit.util.internal.SerialExecutor;
 
@@ -40,7 +39,7 @@ final class CachedWordList extends WordList {
     private final FileManager fileManager;
 
     // Accepts the changes of the current iterator; changes from an older iterator are rejected.
-    static void acceptChanges(CachedWordList wordList, WordList$WordIterator iterator, List actions,
+    static void acceptChanges(CachedWordList wordList, WordList.WordIterator iterator, List actions,
             PersistentWordSet store, int checksum) {
         // Only the iterator most recently returned by createIterator may commit. A null store
         // clears currentIterator but records nothing pending and saves nothing.
@@ -58,7 +57,7 @@ final class CachedWordList extends WordList {
                     wordList.acceptedChecksum = checksum;
                     // Saves run on the serial dispatcher, so file writes happen in the order they
                     // were accepted, off the caller's thread.
-                    wordList.dispatcher.execute(new SaveChangesTask(wordList, checksum, store));
+                    wordList.dispatcher.execute(new AcceptChangesTask(wordList, checksum, store));
                 }
             }
         }
@@ -148,7 +147,7 @@ final class CachedWordList extends WordList {
     }
 
     final void postUpdate(List actions) {
-        this.dispatcher.execute(new PostUpdateTask(this, actions));
+        this.dispatcher.execute(new SetContentTask(this, actions));
     }
 
     @Override
@@ -173,16 +172,16 @@ final class CachedWordList extends WordList {
     }
 
     @Override
-    public final WordList$WordIterator getFullIterator() {
+    public final WordList.WordIterator getFullIterator() {
         return this.createIterator(true);
     }
 
     @Override
-    public final WordList$WordIterator getModifiedIterator() {
+    public final WordList.WordIterator getModifiedIterator() {
         return this.createIterator(false);
     }
 
-    private WordList$WordIterator createIterator(boolean full) {
+    private WordList.WordIterator createIterator(boolean full) {
         this.awaitInitialized();
         synchronized (this.dataLock) {
             // The full iterator pairs the content with an empty store, so accepting it replaces

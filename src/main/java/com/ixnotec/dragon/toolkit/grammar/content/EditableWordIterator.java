@@ -3,13 +3,13 @@ package com.ixnotec.dragon.toolkit.grammar.content;
 import collection.PersistentWordSet;
 
 import com.ixnotec.dragon.toolkit.grammar.WordAction;
-import com.ixnotec.dragon.toolkit.grammar.WordList$WordIterator;
+import com.ixnotec.dragon.toolkit.grammar.WordList;
 import com.ixnotec.dragon.toolkit.util.internal.Preconditions;
 
 import java.util.Iterator;
 import java.util.List;
 
-/* package */final class EditableWordIterator implements WordList$WordIterator {
+/* package */final class EditableWordIterator implements WordList.WordIterator {
     /**
      * Applies each change action to a persistent copy of the original set while keeping a running
      * checksum. The result goes to the owner through exactly one commit.
@@ -60,9 +60,9 @@ import java.util.List;
         // A second accept or discard fails this precondition.
         Preconditions.checkState(this, !finished);
         finished = true;
-        // The original set is always passed. null in place of the edited set means the edits are
-        // not kept.
-        owner.commitDiscardEdits(this, original, acceptPartial ? current : null, getChecksum());
+        // null in place of the edited set means the edits are not kept. What the full content
+        // still lacks against the edited set stays pending.
+        CachedWordList.acceptChanges(owner, this, owner.fullList, acceptPartial ? current : null, getChecksum());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import com.ixnotec.dragon.toolkit.data.Data$Dictionary;
+import com.ixnotec.dragon.toolkit.data.Data;
 import com.ixnotec.dragon.toolkit.file.FileManager;
 import com.ixnotec.dragon.toolkit.grammar.Word;
 import com.ixnotec.dragon.toolkit.grammar.WordAction;
@@ -130,7 +130,7 @@ public class StructuredContactManager extends ContactManager {
                             continue; // bad entry - no data & no reference!
                         }
 
-                        Data$Dictionary std = new Data$Dictionary(); // Structured Text Data as a
+                        Data.Dictionary std = new Data.Dictionary(); // Structured Text Data as a
 
                         // Dictionary
 

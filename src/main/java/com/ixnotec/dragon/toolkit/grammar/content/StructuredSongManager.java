@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.ixnotec.dragon.toolkit.data.Data$Dictionary;
+import com.ixnotec.dragon.toolkit.data.Data;
 import com.ixnotec.dragon.toolkit.file.FileManager;
 import com.ixnotec.dragon.toolkit.grammar.Word;
 import com.ixnotec.dragon.toolkit.grammar.WordAction;
@@ -107,7 +107,7 @@ public class StructuredSongManager extends SongManager {
 
                     if (text != null && isMusic != 0) {
                         // "s" is always set. "al" and "ar" are present only when non-empty.
-                        Data$Dictionary std = new Data$Dictionary(); // Structured Text Data
+                        Data.Dictionary std = new Data.Dictionary(); // Structured Text Data
 
                         // as a Dictionary
 

@@ -5,9 +5,9 @@ import com.ixnotec.dragon.toolkit.recognition.dictation.impl.BufferStrings;
 import com.ixnotec.dragon.toolkit.recognition.dictation.impl.DictationResultImpl;
 import com.ixnotec.dragon.toolkit.recognition.dictation.impl.EditBuffer;
 import com.ixnotec.dragon.toolkit.recognition.dictation.results.BinaryDictationParser;
-import com.ixnotec.dragon.toolkit.recognition.dictation.results.DictationParser;
 import com.ixnotec.dragon.toolkit.recognition.dictation.results.InterpretationParser;
-import com.ixnotec.dragon.toolkit.recognition.dictation.results.XmlDictationParser;
+import com.ixnotec.dragon.toolkit.recognition.dictation.results.Parser;
+import com.ixnotec.dragon.toolkit.recognition.dictation.results.XmlParser;
 import com.ixnotec.dragon.toolkit.util.Logger;
 
 /**
@@ -49,7 +49,7 @@ public class DictationResultManager {
             Logger.error(DictationResultManager.class, "Cannot parse dictation results: The buffer length is too small to be containing any results.");
             throw new IllegalArgumentException("Cannot parse dictation results: The buffer length is too small to be containing any results.");
         } try {
-            final DictationParser parser;
+            final Parser parser;
             
             // Only buffers longer than 20 bytes are checked for XML; shorter ones always go to the
             // binary parser.
@@ -58,18 +58,22 @@ public class DictationResultManager {
                 // when the buffer is binary.
                 final String str = BufferStrings.decode(buffer, 0, 20, "ISO-8859-1");
                 if(str.startsWith("<?xml")) {
-                    parser = new XmlDictationParser(buffer);
-                    return parser.createHandler();
+                    parser = new XmlParser(buffer);
+                    parser.parse();
+                    return parser.getResult();
                 } else if(str.indexOf("<?") >= 0 && str.indexOf("xml") >= 0) {
-                    parser = new XmlDictationParser(buffer);
-                    return parser.createHandler();
+                    parser = new XmlParser(buffer);
+                    parser.parse();
+                    return parser.getResult();
                 } else { 
                     parser = new BinaryDictationParser(buffer);
-                    return parser.createHandler();
+                    parser.parse();
+                    return parser.getResult();
                 } 
             } else {
                 parser = new BinaryDictationParser(buffer);
-                return parser.createHandler();
+                parser.parse();
+                return parser.getResult();
             } 
         } catch(Exception e) { throw new IllegalArgumentException("Cannot parse dictation results: illegal format buffer."); }
     }
@@ -91,7 +95,7 @@ public class DictationResultManager {
         try {
             parser = new InterpretationParser(buffer);
             parser.parse();
-            return parser.getResult();
+            return parser.getResultInfo();
         } catch(Exception e) {
             Logger.error(DictationResultManager.class, "Error parsing interpretation result", e);
             throw new IllegalArgumentException("Cannot parse interpretation results: illegal format buffer.");

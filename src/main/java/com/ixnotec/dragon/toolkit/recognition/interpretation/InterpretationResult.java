@@ -1,7 +1,7 @@
 package com.ixnotec.dragon.toolkit.recognition.interpretation;
 
 import com.ixnotec.dragon.toolkit.recognition.dictation.impl.DictationResultImpl;
-import com.ixnotec.dragon.toolkit.util.internal.WordList2;
+import com.ixnotec.dragon.toolkit.util.internal.ItemList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ public final class InterpretationResult
 
     public InterpretationResult(List hypotheses, Map outOfBands)
     {
-        List interpretationsList = new ArrayList();
+        ArrayList interpretationsList = new ArrayList();
 
         // Every hypothesis must be a MutableHypothesis, or reading an element throws
         // ClassCastException.
@@ -25,7 +25,7 @@ public final class InterpretationResult
         }
 
         this.interpretationSet = new DictationResultImpl(interpretationsList, outOfBands);
-        this.interpretations = new WordList2(hypotheses);
+        this.interpretations = new ItemList(hypotheses);
     }
 
     public final List getInterpretations()

@@ -29,7 +29,7 @@ public class CommandMatcher extends BaseNotificationParser {
     public NotificationItem parse(String action, ParsedNotificationInfo info) {
 
         List<String> summaryLines = new ArrayList<String>();
-        String senderNameOrNumber = info.senderName;
+        String senderNameOrNumber = info.time;
         Context context = getContext();
         // The hour is passed as the quantity to getQuantityString throughout, so the hour of day
         // selects the plural variant of each prompt.

@@ -25,7 +25,7 @@ public class ParsedNotificationInfo {
 	public boolean isDismissable;
 
 	// big view information
-	public ArrayList inboxLines;
+	public ArrayList<CharSequence> inboxLines;
 	/**
 	 * Stays 0 unless a full parse sets it: 1 big text, 2 inbox, 3 big picture, 4 other big layout.
 	 */

@@ -48,13 +48,13 @@ public final class ParserRegistry {
 	}
 
 	public void registerParsers(Context context) {
-		SecureSmsNotificationProvider secureSmsNotificationProvider = new SecureSmsNotificationProvider(context);
+		CommandMatcher secureSmsNotificationProvider = new CommandMatcher(context);
 
 		// Generic formatter
 		registerParser("generic", new GenericFormatter(context));
 		registerParser("com.google.android.gm", new GmailFormatter(context)); // email
 		registerParser("com.google.android.talk", new HangoutFormatter(context)); // im
-		registerParser("voicemail", new VoicemailNotificationProvider(context));
+		registerParser("voicemail", new VineHandler(context));
 		registerParser("com.android.phone", new MissedCallFormatter(context)); // missed call
 		registerParser("com.android.calendar", new CalendarFormatter(context));
 		registerParser("com.google.android.apps.maps", new NavigationFormatter(context)); // navi

@@ -20,7 +20,7 @@ public class VineHandler extends BaseNotificationParser {
     public NotificationItem parse(String action, ParsedNotificationInfo info) {
           String title = info.title.toString();
           String text = info.text.toString();
-          String senderNameOrNumber = info.senderName;
+          String senderNameOrNumber = info.time;
           Context context = getContext();
           int hour = AovUtils.getHourOfDay(context, senderNameOrNumber);
           String summary = context.getResources().getQuantityString(R.plurals.prompt_voicemail, hour,

@@ -235,4 +235,95 @@ final class BluetoothHeadset30Controller extends Bluetooth {
         return filter;
     }
 
+    static final class HeadsetServiceListener implements BluetoothHeadset_3_0.ServiceListener {
+      final BluetoothHeadset30Controller owner;
+
+      HeadsetServiceListener(BluetoothHeadset30Controller controller) {
+        owner = controller;
+      }
+
+      @Override
+      public final void onServiceConnected(boolean connected) {
+        boolean defaultState = false;
+        Bluetooth.logDebug("onServiceConnected(), BluetoothHeadset_3_0 service connected");
+        Bluetooth.logDebug("onServiceConnected(), mHeadset = " + owner.headset + ", mListener = " + owner.mListener);
+
+        // Only a connected callback with a headset present marks the service connected. The state is
+        // read before the listener is told, so onConnectionStateChanged reports the current value.
+        if (owner.headset != null && connected) {
+          owner.mServiceConnected = true;
+          owner.mHeadsetConnected = owner.headset.getState() == BluetoothHeadset_3_0.STATE_CONNECTED ? true : defaultState;
+          if (owner.mListener != null) {
+            owner.mListener.onServiceConnected(true);
+            owner.mListener.onConnectionStateChanged(owner.getHeadsetState());
+          }
+        } else {
+          if (owner.mListener != null) {
+            owner.mListener.onServiceConnected(false);
+          }
+        }
+      }
+
+      @Override
+      public final void onServiceDisconnected() {
+        Bluetooth.logDebug("BluetoothHeadset_3_0 service disconnected");
+        if (owner.mListener != null) {
+          owner.mListener.onServiceDisconnected();
+        }
+
+        // Cleared after the listener is notified, so during that call the service still reads as
+        // connected.
+        owner.mServiceConnected = false;
+      }
+    }
+
+    /**
+     * Tracks headset connection and audio broadcasts, and notifies the listener only when a flag
+     * actually changes.
+     */
+    static final class HeadsetStateReceiver extends BroadcastReceiver {
+      final BluetoothHeadset30Controller owner;
+
+      HeadsetStateReceiver(BluetoothHeadset30Controller controller) {
+        super();
+        owner = controller;
+      }
+
+      @Override
+      public final void onReceive(Context context, Intent intent) {
+        boolean connected = true;
+        String action = intent.getAction();
+        if (action.equals(BluetoothHeadset_3_0.ACTION_STATE_CHANGED)) {
+          // A missing extra gives -1. Any value other than STATE_CONNECTED counts as disconnected.
+          int state = intent.getIntExtra(BluetoothHeadset_3_0.EXTRA_STATE, -1);
+          Bluetooth.logDebug("Bluetooth state changed: " + state);
+
+          connected = state == BluetoothHeadset_3_0.STATE_CONNECTED;
+          if (owner.mHeadsetConnected != connected) {
+            owner.mHeadsetConnected = connected;
+            if (owner.mListener != null) {
+              owner.mListener.onConnectionStateChanged(owner.getHeadsetState());
+            }
+          }
+        } else if (action.equals(BluetoothHeadset_3_0.ACTION_AUDIO_STATE_CHANGED)) {
+          int state = intent.getIntExtra(BluetoothHeadset_3_0.EXTRA_STATE, -1);
+          Bluetooth.logDebug("Bluetooth audio state changed: " + state);
+
+          // Values outside the three audio states are ignored. CONNECTING counts as not connected.
+          if (state == BluetoothHeadset_3_0.AUDIO_STATE_DISCONNECTED
+              || state == BluetoothHeadset_3_0.AUDIO_STATE_CONNECTED
+              || state == BluetoothHeadset_3_0.AUDIO_STATE_CONNECTING) {
+            connected = state == BluetoothHeadset_3_0.AUDIO_STATE_CONNECTED;
+
+            if (owner.mAudioConnected != connected) {
+              owner.mAudioConnected = connected;
+
+              if (owner.mListener != null) {
+                owner.mListener.onAudioStateChanged(owner.getAudioState());
+              }
+            }
+          }
+        }
+      }
+    }
 }

@@ -99,7 +99,7 @@ public class BluetoothHeadset_4_2 {
   public static final int AUDIO_STATE_CONNECTED;
   public static final int AUDIO_STATE_CONNECTING;
 
-  BluetoothHeadset_4_2$ServiceListener listener;
+  BluetoothHeadset_4_2.ServiceListener listener;
   Object headset;
   /**
    * Created with the constructing thread's Looper, so the constructor must run on a thread that
@@ -118,7 +118,7 @@ public class BluetoothHeadset_4_2 {
    * Requests the headset profile proxy asynchronously. headset stays null until onServiceConnected
    * arrives through the dynamic proxy, so calls made earlier return defaults or fail quietly.
    */
-  public BluetoothHeadset_4_2(Context context, BluetoothHeadset_4_2$ServiceListener listener) {
+  public BluetoothHeadset_4_2(Context context, BluetoothHeadset_4_2.ServiceListener listener) {
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     this.listener = listener;
     // The listener interface is only reachable by name here, so it is implemented at runtime.
@@ -256,5 +256,14 @@ public class BluetoothHeadset_4_2 {
       Log.d("BluetoothHeadset_4_2", "close(), exception()");
       e.printStackTrace();
     }
+  }
+
+  /**
+   * connected is false when the platform delivered a null profile proxy.
+   */
+  public interface ServiceListener {
+    void onServiceConnected(boolean connected);
+
+    void onServiceDisconnected();
   }
 }

@@ -15,11 +15,11 @@ import java.util.Set;
  */
 final class BluetoothNativeImpl extends Bluetooth {
   private AudioManager audioManager;
-  private BluetoothHeadset$ServiceListener serviceListener;
+  private BluetoothHeadset.ServiceListener serviceListener;
   private BroadcastReceiver stateReceiver;
   BluetoothHeadset headset;
 
-  public BluetoothNativeImpl(Context context, Bluetooth$HeadsetStateListener listener) {
+  public BluetoothNativeImpl(Context context, Bluetooth.HeadsetStateListener listener) {
     super(context, listener);
 
     audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);

@@ -3,8 +3,8 @@ package com.ixnotec.dragon.toolkit.recognition.dictation.impl;
 import com.ixnotec.dragon.toolkit.recognition.dictation.Alternatives;
 import com.ixnotec.dragon.toolkit.recognition.dictation.DictationResult;
 import com.ixnotec.dragon.toolkit.recognition.dictation.Sentence;
-import com.ixnotec.dragon.toolkit.util.json.ToolkitJSONArray;
-import com.ixnotec.dragon.toolkit.util.json.ToolkitJSONObject;
+import com.ixnotec.dragon.toolkit.util.json.JsonArrayBuilder;
+import com.ixnotec.dragon.toolkit.util.json.JsonObjectBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -209,14 +209,14 @@ public final class DictationResultImpl extends DictationResult
     
     @Override
     public final JSONObject toJSON() {
-        final ToolkitJSONObject jsonObject = new ToolkitJSONObject();
-        final ToolkitJSONArray jsonArray = new ToolkitJSONArray();
+        final JsonObjectBuilder jsonObject = new JsonObjectBuilder();
+        final JsonArrayBuilder jsonArray = new JsonArrayBuilder();
         for (final SentenceImpl sentenceImpl : (ArrayList<SentenceImpl>) this.sentences) {
             jsonArray.add(sentenceImpl.toJSON());
         }
         jsonObject.putValue("sentences", jsonArray);
         if (this.extraInfo != null) {
-            final ToolkitJSONObject extraObject = new ToolkitJSONObject();
+            final JsonObjectBuilder extraObject = new JsonObjectBuilder();
             for (final Map.Entry entry : (Set<Map.Entry>) this.extraInfo.entrySet()) {
                 extraObject.putValue((String)entry.getKey(), entry.getValue());
             }

@@ -7,7 +7,7 @@ import com.ixnotec.dragon.toolkit.recognition.dictation.impl.SentenceImpl;
 import com.ixnotec.dragon.toolkit.recognition.dictation.impl.SpacedWord;
 import com.ixnotec.dragon.toolkit.recognition.interpretation.InterpretationResult;
 import com.ixnotec.dragon.toolkit.recognition.interpretation.Item;
-import com.ixnotec.dragon.toolkit.recognition.interpretation.Item.ItemKind;
+import com.ixnotec.dragon.toolkit.recognition.interpretation.ItemKind;
 import com.ixnotec.dragon.toolkit.recognition.interpretation.MutableHypothesis;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ final public class XmlParser extends AbstractParser {
 	 */
 	@Override
 	protected final ParseHandler createHandler() {
-		return new ContactMatch();
+		return new XmlParseHandler();
 	}
 
 }

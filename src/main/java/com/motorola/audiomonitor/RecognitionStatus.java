@@ -1,0 +1,10 @@
+package com.motorola.audiomonitor;
+
+/**
+ * Outcome of feeding one buffer to a GenericRecognizer.
+ */
+public enum RecognitionStatus {
+    NONE,
+    RECOGNIZED,
+    ERROR
+}
