@@ -17,8 +17,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * One recognizer instance over the shared grammar, listening in the context of its command type.
- * Every engine call runs on the one recognizer thread that initialize creates; initialize must
- * run, and build the grammar, before any instance is created. An instance initializes itself,
+ * Every engine call runs on the task thread that initialize creates, where the engine's callbacks
+ * come too; the engine works on the recognizer thread, so a stop or cancel is never queued behind
+ * its recognition. initialize must run, and build the grammar, before any instance is created. An instance initializes itself,
  * loads the grammar and tells its listener through onStateChanged when it is ready. Audio comes
  * either as a recorded list (recognize) or live, between start and stop (processAudio).
  */
@@ -27,6 +28,7 @@ public class AudioRecognizer {
     static final int FAILURE_CODE = -1;
     static FileManager fileManager;
     static Handler recognizerHandler;
+    private static Handler taskHandler;
     static Grammar grammar;
     static FailureHandler failureHandler;
     private static int instanceCount = 0;
@@ -56,10 +58,15 @@ public class AudioRecognizer {
         fileManager = new FileManager(context, null, null, "", modelPath);
         failureHandler = new FailureHandler(context.getApplicationContext());
         if (recognizerHandler == null) {
-            HandlerThread thread = new HandlerThread(AudioRecognizer.class.getSimpleName());
-            thread.start();
-            recognizerHandler = new Handler(thread.getLooper());
+            recognizerHandler = startThread("VoconRecognizer");
+            taskHandler = startThread(AudioRecognizer.class.getSimpleName());
         }
+    }
+
+    private static Handler startThread(String name) {
+        HandlerThread thread = new HandlerThread(name);
+        thread.start();
+        return new Handler(thread.getLooper());
     }
 
     public AudioRecognizer(int sampleRate, RecogListener listener, CommandType type) {
@@ -79,21 +86,21 @@ public class AudioRecognizer {
 
     /** Recognizes the recorded buffers, in order, as one utterance. */
     public void recognize(List buffers) {
-        recognizerHandler.post(new FeedTask(this, buffers));
+        taskHandler.post(new FeedTask(this, buffers));
     }
 
     /** Starts listening to live audio, which processAudio then feeds. */
     public void start() {
-        recognizerHandler.post(new ResetTask(this));
+        taskHandler.post(new ResetTask(this));
     }
 
     /** Stops listening; what was heard is recognized. */
     public void stop() {
-        recognizerHandler.post(new VoconStopTask(this));
+        taskHandler.post(new VoconStopTask(this));
     }
 
     public void cancel() {
-        recognizerHandler.post(new VoconCancelTask(this));
+        taskHandler.post(new VoconCancelTask(this));
     }
 
     /** Feeds one live buffer; false when not listening. */
@@ -107,7 +114,7 @@ public class AudioRecognizer {
 
     public void release() {
         reinitRequested.set(false);
-        recognizerHandler.post(new VoconReleaseTask(this));
+        taskHandler.post(new VoconReleaseTask(this));
     }
 
     final void startRecognition() {
@@ -151,12 +158,12 @@ public class AudioRecognizer {
     /** Releases the engine and initializes it again. */
     final void restartRecognizer() {
         reinitRequested.set(true);
-        recognizerHandler.post(new VoconReleaseTask(this));
+        taskHandler.post(new VoconReleaseTask(this));
     }
 
     final void reinitialize() {
         reinitRequested.set(false);
-        recognizerHandler.post(new VoconInitTask(this));
+        taskHandler.post(new VoconInitTask(this));
     }
 
     /** The engine is released for good. */

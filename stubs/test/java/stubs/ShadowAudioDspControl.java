@@ -1,10 +1,10 @@
 package stubs;
 
-import com.motorola.audiomonitor.service.AudioDspControl;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,12 +21,12 @@ import java.nio.file.Files;
  * ignored. The DSP hears no noise: its estimates report silence, and all its listening time is
  * spent in the first noise mode.
  */
-@Implements(AudioDspControl.class)
+@Implements(className = "com.motorola.audiomonitor.service.AudioDspControl")
 public class ShadowAudioDspControl {
     static final String version = "stand-in";
 
     @RealObject
-    private AudioDspControl dsp;
+    private Object dsp;
 
     private String triggerPhrase;
     private volatile Thread listener;
@@ -53,13 +53,13 @@ public class ShadowAudioDspControl {
 
     @Implementation
     protected int nativeLoadFirmware() {
-        dsp.handleFirmwareLoaded(0);
+        respond("handleFirmwareLoaded", 0);
         return 0;
     }
 
     @Implementation
     protected int nativeLoadAcousticModel(String file) {
-        dsp.handleAcousticModelLoaded(new File(file).isFile() ? 0 : 1);
+        respond("handleAcousticModelLoaded", new File(file).isFile() ? 0 : 1);
         return 0;
     }
 
@@ -69,31 +69,31 @@ public class ShadowAudioDspControl {
         if (phrase != null) {
             triggerPhrase = phrase;
         }
-        dsp.handleLanguageModelLoaded(phrase != null ? 0 : 1);
+        respond("handleLanguageModelLoaded", phrase != null ? 0 : 1);
         return 0;
     }
 
     @Implementation
     protected int nativeEventLogCtrl(int start) {
-        dsp.handleEventLogCtrl(0);
+        respond("handleEventLogCtrl", 0);
         return 0;
     }
 
     @Implementation
     protected int nativeAudioLogCtrl(int start) {
-        dsp.handleAudioLogCtrl(0);
+        respond("handleAudioLogCtrl", 0);
         return 0;
     }
 
     @Implementation
     protected int nativeAudioBufCtrl(int milliseconds) {
-        dsp.handleAudioBufCtrl(0);
+        respond("handleAudioBufCtrl", 0);
         return 0;
     }
 
     @Implementation
     protected int nativeDockState(int docked) {
-        dsp.handleDockState(0);
+        respond("handleDockState", 0);
         return 0;
     }
 
@@ -107,7 +107,7 @@ public class ShadowAudioDspControl {
         } else if (start == 0) {
             stopListening();
         }
-        dsp.handleRecognitionCtrl(0);
+        respond("handleRecognitionCtrl", 0);
         return 0;
     }
 
@@ -117,25 +117,25 @@ public class ShadowAudioDspControl {
         synchronized (this) {
             times[0] = (int) (listeningMs / 1000);
         }
-        dsp.handleModeTimes(0, times);
+        respond("handleModeTimes", 0, times);
         return 0;
     }
 
     @Implementation
     protected int nativeDspVersion() {
-        dsp.handleDspVersion(0, version);
+        respond("handleDspVersion", 0, version);
         return 0;
     }
 
     @Implementation
     protected int nativeGetNoiseEstimate(int milliseconds) {
-        dsp.handleNoiseEstimateComplete(0, 0, 0, new short[] {0, 0, 0});
+        respond("handleNoiseEstimateComplete", 0, 0, 0, new short[] {0, 0, 0});
         return 0;
     }
 
     @Implementation
     protected int nativeRequestAudioDelay(int type) {
-        dsp.handleAudioDelayResponse(0, 0);
+        respond("handleAudioDelayResponse", 0, 0);
         return 0;
     }
 
@@ -161,6 +161,17 @@ public class ShadowAudioDspControl {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Answers as the native client does, through one of the control's handle methods. */
+    private void respond(String handler, Object... args) {
+        ClassParameter<?>[] params = new ClassParameter<?>[args.length];
+        for (int i = 0; i < args.length; i++) {
+            Object arg = args[i];
+            Class<?> type = arg instanceof Integer ? int.class : arg.getClass();
+            params[i] = new ClassParameter(type, arg);
+        }
+        ReflectionHelpers.callInstanceMethod(dsp, handler, params);
     }
 
     private static String readWords(String file) {
@@ -194,7 +205,7 @@ public class ShadowAudioDspControl {
                         synchronized (ShadowAudioDspControl.this) {
                             listener = null;
                         }
-                        dsp.handleKeyPhraseRecognized();
+                        respond("handleKeyPhraseRecognized");
                     }
                 }
             } catch (InterruptedException e) {

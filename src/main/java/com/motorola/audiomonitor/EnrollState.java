@@ -513,7 +513,7 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
             owner.stateListener.onStatusChanged(2, i);
         } else {
             owner.lastError = 0;
-            owner.noiseMonitor.reset();
+            owner.noiseMonitor.resetPending();
             ready = true;
         }
         return ready;
@@ -532,10 +532,10 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
             String sampleName = (new StringBuilder()).append("e").append(enrollEntries.size()).toString();
             owner.enrollStats.numAttempts++;
             // Noise is checked before recognition, so noisy samples are never validated or added.
-            if (owner.noiseMonitor.getNoisyCount() > 0) {
+            if (owner.noiseMonitor.getPendingResult() > 0) {
                 owner.log("ERROR: too noisy during enrollment");
                 owner.reportError(7);
-                MetricsUploader.getInstance().recordCancelByNoise(owner.noiseMonitor.getNoisyCount(), owner.noiseMonitor.getNoiseLevel());
+                MetricsUploader.getInstance().recordCancelByNoise(owner.noiseMonitor.getPendingResult(), owner.noiseMonitor.getPendingCount());
                 owner.stateListener.onStatusChanged(2, 7);
                 sampleName = (new StringBuilder()).append(sampleName).append("_noisy").toString();
                 keepListening = false;

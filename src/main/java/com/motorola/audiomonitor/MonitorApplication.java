@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import audio.tts.AovTtsController;
+
 @SuppressWarnings("rawtypes")
 public class MonitorApplication extends Application {
 

@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 
 import java.io.InputStream;
 
@@ -30,11 +33,17 @@ public class ResourcesTest {
 
     @Test
     public void coloursReadAsTextParse() {
-        for (int c : new int[] {R.color.body_text_color, R.color.help_secondary_color,
-                R.color.moto_white_transparent, R.color.call_highlight_blue, R.color.Active_Button,
-                R.color.UDTHighlightColor, R.color.cancel_button_text_color, R.color.incoming_call_bg_color}) {
+        for (int c : new int[] {R.color.body_text_color, R.color.moto_white_transparent,
+                R.color.call_highlight_blue, R.color.Active_Button, R.color.UDTHighlightColor}) {
             assertEquals(res.getColor(c), Color.parseColor(app.getString(c)));
         }
+        // these two go into HTML font tags
+        Spanned cancel = Html.fromHtml(app.getString(R.string.ui_cancel,
+                app.getString(R.color.cancel_button_text_color)));
+        Spanned answer = Html.fromHtml(app.getString(R.string.prompt_incoming_call_say_answer_or_ignore,
+                app.getString(R.color.incoming_call_bg_color), app.getString(R.color.incoming_call_bg_color)));
+        assertEquals(1, cancel.getSpans(0, cancel.length(), ForegroundColorSpan.class).length);
+        assertEquals(2, answer.getSpans(0, answer.length(), ForegroundColorSpan.class).length);
     }
 
     @Test

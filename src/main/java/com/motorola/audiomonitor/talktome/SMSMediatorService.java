@@ -34,6 +34,10 @@ public class SMSMediatorService extends IntentService {
      */
     private String messageBody = "";
     private String senderAddress = "";
+    /**
+     * True while the service is alive; when it ends it resets the queue.
+     */
+    private static boolean processing;
 
     /**
      * Construct an {@code SMSMediatorService} instance.
@@ -126,6 +130,12 @@ public class SMSMediatorService extends IntentService {
         }
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        processing = true;
+    }
+
     /**
      * {@inheritDoc}
      */
@@ -134,6 +144,7 @@ public class SMSMediatorService extends IntentService {
         // An IntentService is destroyed once its pending intents are handled, so the queue and
         // greeting are reset after each batch.
         super.onDestroy();
+        processing = false;
 
         // Reset flow queue.
         getFlowQueue().reset();
@@ -255,6 +266,10 @@ public class SMSMediatorService extends IntentService {
                         "otherwise invalid. Returning");
             }
         }
+    }
+
+    public static boolean isProcessing() {
+        return processing;
     }
 
     public static FlowQueue getFlowQueue() {

@@ -84,7 +84,7 @@ public class AOVActivity extends ActivityWithGaTracker implements MonitorCallbac
         return R.array.array_greeting;
     }
 
-    void setProgress(int percent) {
+    void setMicProgress(int percent) {
         stateView.setProgress(percent);
     }
 

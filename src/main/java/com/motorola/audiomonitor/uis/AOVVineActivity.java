@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.motorola.audiomonitor.R;
 import com.motorola.audiomonitor.actions.utils.ProgressCallback;
-import com.motorola.audiomonitor.actions.utils.PromptController;
+import com.motorola.audiomonitor.actions.utils.VoicePrompter;
 import com.motorola.audiomonitor.actions.utils.PromptType;
 import com.motorola.audiomonitor.actions.utils.ResponseType;
 import com.motorola.audiomonitor.utils.EulaManager;
@@ -46,6 +46,7 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
     private final long promptTimeout = 5000;
     protected AskConfigParams config;
     ArrayList results;
+    private ResponseType response;
     private final long pollInterval = 1000;
     private Timer timer;
 
@@ -155,7 +156,7 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
     }
 
     @Override
-    public void onConfidence(float confidence) {
+    public void onRmsChanged(float confidence) {
         // The cast truncates toward zero, so 7.8 becomes level 7.
         talkToMeFragment.updateLevel((int) confidence);
     }
@@ -178,18 +179,17 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
     protected void logDebug(String str) {
     }
 
-    @Override
     public void onReadyForSpeech() {
 
     }
 
     @Override
-    public void onSpeechStart() {
+    public void onRecognitionStarted() {
 
     }
 
     @Override
-    public void onSpeechEnd() {
+    public void onEndOfSpeech() {
 
     }
 
@@ -202,7 +202,6 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
         handleRecognitionResults(textBuffer);
     }
 
-    @Override
     public void onEvent(int eventType) {
     }
 
@@ -241,12 +240,12 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
     }
 
     @Override
-    protected void initUi() {
+    protected void initializeComponents() {
     }
 
     protected void promptUser(List contactList, PromptType promptType) {
 
-        PromptController voicePrompter = getPromptController();
+        VoicePrompter voicePrompter = getPromptController();
         if (voicePrompter != null) {
             VoiceCommand cmd = new VoiceCommand(null, null, voicePrompter, null, null);
             runOnUiThread(new StateThreeRunnable(this));
@@ -262,11 +261,26 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
             Log.d(logTag, "handleResponse: promptType: " + reason + "  UserResponse: "
                     + response);
         }
+        this.response = response;
         runOnUiThread(new ApplyResultRunnable(this));
     }
 
+    /**
+     * The prompt ends with a reply only when it was cut off (released, aborted or refused); the
+     * conversation then ends too. Spoken replies arrive through the recognizer instead.
+     */
+    void applyResponse() {
+        if (response != ResponseType.RESPONSE_POSITIVE) {
+            finish();
+        }
+    }
+
+    View getPromptView() {
+        return findViewById(R.id.progress_frame);
+    }
+
     // Supporting progress_circle around mic
-    private void setMicVisible(boolean visible) {
+    void setMicVisible(boolean visible) {
 
         // A short reply hides the talk-to-me fragment and the mic, and drives the progress bar
         // from a timer ticking every 1 ms. cleanUp cancels that timer.

@@ -1,7 +1,7 @@
 package com.motorola.audiomonitor.uis;
 
 /**
- * Task that hands the configured response to the activity.
+ * Task that hands the prompt's response to the activity on the UI thread.
  *
  */
 class ApplyResultRunnable implements Runnable {
@@ -13,9 +13,9 @@ class ApplyResultRunnable implements Runnable {
   }
 
   /**
-   * The response is read from config when this runs, not when it is posted.
+   * The response is the one stored when the prompt returned.
    */
   @Override public void run() {
-    activity.handleResponse(activity.config.getResponse());
+    activity.applyResponse();
   }
 }

@@ -28,9 +28,9 @@ public class AudioRequestHandler implements ResultCallback {
                     // Resume before attaching and detach before pausing, so the prompter only
                     // listens to a running recorder.
                     this.activity.audioMonitorService.resume();
-                    this.activity.audioMonitorService.addListener(this.activity.promptController);
+                    this.activity.audioMonitorService.addAudioListener(this.activity.promptController);
                 } else {
-                    this.activity.audioMonitorService.removeListener(this.activity.promptController);
+                    this.activity.audioMonitorService.removeAudioListener(this.activity.promptController);
                     this.activity.audioMonitorService.pause();
                 }
             }

@@ -79,7 +79,7 @@ class ContactListAdapter extends BaseAdapter {
       holder.nameView.setTypeface(null, Typeface.BOLD);
       holder.numberView.setTypeface(null, Typeface.BOLD);
     }
-    NumberedContact c = ContactMatchesFragment.contacts.get(position);
+    NumberedContact c = (NumberedContact) ContactMatchesFragment.contacts.get(position);
     String contactName = c.getLabel();
     String type = ContactResolver.getContactTypeLabel(context, c);
     // The shown number is formatted and then truncated, while the accessibility text below uses

@@ -86,7 +86,7 @@ public class ContactMatchesFragment extends Fragment {
         return this.rootView;
     }
 
-    private void openDetailList(Context context) {
+    void openDetailList(Context context) {
         // The full result is handed over through a static field before launch; with no pending
         // matches nothing opens.
         if (this.pendingMatches != null) {

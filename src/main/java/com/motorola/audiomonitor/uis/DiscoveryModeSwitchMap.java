@@ -1,6 +1,6 @@
 package com.motorola.audiomonitor.uis;
 
-import com.motorola.audiomonitor.discovery.DiscoveryFeature;
+import com.motorola.audiomonitor.discovery.DiscoveryMode;
 
 /**
  * Maps discovery features to switch case indices.
@@ -10,11 +10,11 @@ class DiscoveryModeSwitchMap {
   /**
    * Indexed by feature ordinal; a feature with no mapping reads 0.
    */
-  static final int[] SWITCH_MAP = new int[DiscoveryFeature.values().length];
+  static final int[] SWITCH_MAP = new int[DiscoveryMode.values().length];
 
   static {
     try {
-      SWITCH_MAP[DiscoveryFeature.DO_MORE_WHILE_LOCKED.ordinal()] = 1;
+      SWITCH_MAP[DiscoveryMode.DO_MORE_WHILE_LOCKED.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
     }
   }

@@ -39,7 +39,7 @@ public class FindActivity extends ActivityWithGaTracker
     final Handler handler = new Handler();
     AOVMicFragment micFragment;
     CountDownTimer timeoutTimer;
-    boolean navigationHidden;
+    boolean initialToggleDone;
 
     private MediaView mediaView;
     private int savedVolume = -1;

@@ -35,7 +35,7 @@ public class MediaView extends SurfaceView {
     boolean playWhenReady;
 
     private MediaPlayer.OnPreparedListener preparedListener
-            = new EulaDeclineListenerPreparedStub(this);
+            = new VideoPreparedListener(this);
 
     public MediaView(Context context) {
         super(context);

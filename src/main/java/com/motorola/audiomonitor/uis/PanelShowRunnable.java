@@ -10,10 +10,10 @@ import com.motorola.audiomonitor.talktome.RecordIndicatorFragment;
  */
 class PanelShowRunnable implements Runnable
 {
-    final IncomingSmsStateListener outer;
+    final SmsStateToneCallback outer;
     final RecordIndicatorFragment callback;
 
-    PanelShowRunnable(IncomingSmsStateListener listener, RecordIndicatorFragment callback2)
+    PanelShowRunnable(SmsStateToneCallback listener, RecordIndicatorFragment callback2)
     {
         outer = listener;
         callback = callback2;

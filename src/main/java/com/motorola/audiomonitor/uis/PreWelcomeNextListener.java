@@ -3,7 +3,7 @@ package com.motorola.audiomonitor.uis;
 import android.view.View;
 
 /**
- * Moves the pre-welcome screen on through proceed().
+ * Moves the pre-welcome screen on through startWelcome().
  */
 class PreWelcomeNextListener implements View.OnClickListener {
     final AOVPreWelcomeActivity activity;
@@ -14,6 +14,6 @@ class PreWelcomeNextListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.proceed();
+        activity.startWelcome();
     }
 }

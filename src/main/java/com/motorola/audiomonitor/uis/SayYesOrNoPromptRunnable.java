@@ -24,6 +24,6 @@ class SayYesOrNoPromptRunnable implements Runnable
         activity.fadeOut(activity.getMessageTextView(), 100L);
         activity.fadeOut(activity.getNameView(), 100L);
         // Listening starts only after the prompt, message and name views are updated.
-        activity.startListening();
+        activity.onPromptRequested();
     }
 }

@@ -16,6 +16,6 @@ class ShowMessagesRunnable implements Runnable
 
     public void run()
     {
-        activity.showRelayedSms(list);
+        activity.handleSpokenText(list);
     }
 }

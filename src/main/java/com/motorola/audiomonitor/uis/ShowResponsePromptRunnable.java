@@ -26,6 +26,6 @@ class ShowResponsePromptRunnable implements Runnable
         activity.fadeOut(activity.getNameView(), 100L);
         activity.getNameView().setVisibility(View.VISIBLE);
         // Listening starts last, only after the prompt text, name and fades are set.
-        activity.startListening();
+        activity.onPromptRequested();
     }
 }

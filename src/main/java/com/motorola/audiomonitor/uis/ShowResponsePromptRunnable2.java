@@ -27,6 +27,6 @@ class ShowResponsePromptRunnable2 implements Runnable
         activity.fadeOut(activity.getNameView(), 100L);
         activity.getNameView().setVisibility(View.VISIBLE);
         // Listening starts last, only after the prompt text, name and fades are set.
-        activity.startListening();
+        activity.onPromptRequested();
     }
 }

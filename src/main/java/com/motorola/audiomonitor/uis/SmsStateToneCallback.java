@@ -20,7 +20,7 @@ class SmsStateToneCallback implements ProgressCallback {
 
     @Override
     public void onProgress(int value, int max) {
-        int currentState = this.activity.conversationFlow.getState();
+        int currentState = this.activity.conversationFlow.getIndex();
         RecordIndicatorFragment prompt = this.activity.getTalkToMeFragment();
         // The tone plays only at full progress and never in states 3 or 5; state 5 gets the
         // processing tone below.
@@ -56,7 +56,7 @@ class SmsStateToneCallback implements ProgressCallback {
                 this.activity.onPromptRequested();
                 return;
             case 4:
-                this.activity.runOnUiThread(new IndicatorUiTask(this, prompt));
+                this.activity.runOnUiThread(new PanelShowRunnable(this, prompt));
                 return;
             case 5:
                 TonePlayer.getInstance().play(R.string.tone_processing);

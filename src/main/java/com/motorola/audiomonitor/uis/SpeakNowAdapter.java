@@ -185,7 +185,7 @@ public class SpeakNowAdapter extends BroadcastReceiver implements ControlListene
     static void showProgress(int percent) {
         SpeakNowAdapter adapter = getInstance();
         if (adapter != null && adapter.callback instanceof AOVActivity) {
-            ((AOVActivity) adapter.callback).setProgress(percent);
+            ((AOVActivity) adapter.callback).setMicProgress(percent);
         }
     }
 

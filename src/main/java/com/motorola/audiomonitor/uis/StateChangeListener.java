@@ -22,7 +22,7 @@ class StateChangeListener
     {
         // The mode is read once and passed to the UI runnable, so the tone check and the UI update
         // use the same value.
-        int k = activity.promptController3.getMode();
+        int k = activity.promptController3.getIndex();
         // The tone plays only when progress is complete (i equals j) and the mode is neither 2 nor
         // 4.
         if(i == j && 2 != k && 4 != k)

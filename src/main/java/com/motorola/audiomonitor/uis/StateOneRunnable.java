@@ -16,8 +16,8 @@ class StateOneRunnable implements Runnable {
    */
   @Override
   public void run() {
-    if (activity.stateCallback != null) {
-      activity.stateCallback.setState(1);
+    if (activity.talkToMeFragment != null) {
+      activity.talkToMeFragment.setIndicatorState(1);
     }
   }
 }

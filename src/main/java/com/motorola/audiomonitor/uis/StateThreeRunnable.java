@@ -16,8 +16,8 @@ class StateThreeRunnable implements Runnable {
    */
   @Override
   public void run() {
-    if (activity.stateCallback != null) {
-      activity.stateCallback.setState(3);
+    if (activity.talkToMeFragment != null) {
+      activity.talkToMeFragment.setIndicatorState(3);
     }
   }
 }

@@ -132,7 +132,7 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
     }
 
     @Override
-    protected void initPrompts() {
+    protected void initializeComponents() {
         promptController2 = getTalkToMeController();
         promptController2.reset();
         // Register the prompt slots used by this flow.
@@ -142,7 +142,7 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
         promptController2.addPrompt(3);
     }
 
-    private void speakPrompt(List<String> promptString) {
+    void speakPrompt(List<String> promptString) {
         VoicePrompter voicePrompter = getPromptController();
         // Without a VoicePrompter, no response is handled, so nothing here advances or shuts down
         // the flow.
@@ -373,7 +373,7 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
      */
     final synchronized void shutdown() {
         if (promptController2 != null) {
-            // Slot 3 is the last one registered in initPrompts and marks the flow as ended.
+            // Slot 3 is the last one registered in initializeComponents and marks the flow as ended.
             promptController2.setIndex(3);
         }
         resetOnUiThread();

@@ -169,7 +169,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
         super.onStop();
     }
 
-    private void setRecognizedText(String t) {
+    void setRecognizedText(String t) {
         // A null or empty recognition keeps the earlier text, which is still passed to
         // getSenderDisplayName.
         if (t != null && !t.isEmpty()) {
@@ -182,7 +182,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
      * against those constants, so both must stay aligned.
      */
     @Override
-    protected void initConversationFlow() {
+    protected void initializeComponents() {
         conversationFlow = getTalkToMeController();
         conversationFlow.reset();
         conversationFlow.addPrompt(STATE_IDLE);
@@ -193,7 +193,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
         conversationFlow.addPrompt(STATE_DONE);
     }
 
-    private void promptAndListen(List<String> prompt, PromptType confirmationType) {
+    void promptAndListen(List<String> prompt, PromptType confirmationType) {
         VoicePrompter prompter = getPromptController();
         RecordIndicatorFragment progressIndicator = getTalkToMeFragment();
 
@@ -241,7 +241,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
         // after 1.5 s and the state index is not consulted.
         if ((promptType == PromptType.EOS_CONFIRM_TTM_SMS_ERROR)
                 || (promptType == PromptType.EOS_CONFIRM_TTM_SMS_SEND)) {
-            finishFlowDelayed(1500);// teminate flow!
+            finishWithDelay(1500);// teminate flow!
             return ;
         }
 
@@ -270,7 +270,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
                 break;
 
             default:
-                finishFlowDelayed(1500);
+                finishWithDelay(1500);
                 break;
         }
     }
@@ -295,8 +295,8 @@ public class TTMIncomingSMSActivity extends TTMActivity{
             // flow is cancelled.
             TonePlayer.getInstance().play(R.string.tone_no_input);
             runOnUiThread(new TalkLaterPromptRunnable(this));
-            finishFlowDelayed(1500);
-            SMSMediatorService.getInstance().cancelFlow();
+            finishWithDelay(1500);
+            SMSMediatorService.getFlowQueue().reset();
         } else {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             retryCount++;
@@ -310,7 +310,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
                 String MESSAGE = getString(R.string.prompt_recognizer_generic_error);
                 // The mediator flow is cancelled before the error prompt is spoken. The activity
                 // itself closes only once the ERROR prompt's response reaches handleResponse.
-                SMSMediatorService.getInstance().cancelFlow();
+                SMSMediatorService.getFlowQueue().reset();
 
                 promptAndListen(Arrays.asList(MESSAGE), PromptType.EOS_CONFIRM_TTM_SMS_ERROR);
             }
@@ -329,8 +329,8 @@ public class TTMIncomingSMSActivity extends TTMActivity{
             TonePlayer.getInstance().play(R.string.tone_no_input);
 
             runOnUiThread(new TalkLaterTextRunnable(this));
-            finishFlowDelayed(1500);
-            SMSMediatorService.getInstance().cancelFlow();
+            finishWithDelay(1500);
+            SMSMediatorService.getFlowQueue().reset();
         } else {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             retryCount++;
@@ -338,7 +338,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
                 promptAndListen(Arrays.asList(getString(R.string.prompt_did_not_understand_send_text)),
                         PromptType.EOS_CONFIRM_TTM_SMS_REPLY);
             } else {
-                SMSMediatorService.getInstance().cancelFlow();
+                SMSMediatorService.getFlowQueue().reset();
 
                 promptAndListen(Arrays.asList(getString(R.string.prompt_recognizer_generic_error)),
                         PromptType.EOS_CONFIRM_TTM_SMS_ERROR);
@@ -382,8 +382,8 @@ public class TTMIncomingSMSActivity extends TTMActivity{
         } else if (response == ResponseType.RESPONSE_ABORT) {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             runOnUiThread(new TalkLaterUiTask(this));
-            finishFlowDelayed(1500);
-            SMSMediatorService.getInstance().cancelFlow();
+            finishWithDelay(1500);
+            SMSMediatorService.getFlowQueue().reset();
         } else {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             retryCount++;
@@ -391,7 +391,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
                 promptAndListen(Arrays.asList(getString(R.string.prompt_did_not_understand_2)),
                         PromptType.EOS_CONFIRM_TTM_SMS_CONFIRM);
             } else {
-                SMSMediatorService.getInstance().cancelFlow();
+                SMSMediatorService.getFlowQueue().reset();
 
                 promptAndListen(Arrays.asList(getString(R.string.prompt_recognizer_generic_error)),
                         PromptType.EOS_CONFIRM_TTM_SMS_ERROR);
@@ -425,7 +425,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
             case STATE_CONFIRM:
                 stopRecognizer();
                 if (getPromptHandler() == null) {
-                    finishFlowDelayed(1500);
+                    finishWithDelay(1500);
                 } else {
                     getPromptHandler().post(new SmsListTask(this, results));
                 }
@@ -448,14 +448,14 @@ public class TTMIncomingSMSActivity extends TTMActivity{
         // retryCount used for spoken answers.
         if (p == 6) {
             TonePlayer.getInstance().play(R.string.tone_no_input);
-            finishFlowDelayed(1500);
+            finishWithDelay(1500);
         } else if (p == 7) {
             retryCount++;
 
             TonePlayer.getInstance().play(R.string.tone_no_input);
             Handler h = getPromptHandler();
             if (h == null) {
-                finishFlowDelayed(1500);
+                finishWithDelay(1500);
                 return;
             }
 
@@ -482,7 +482,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
         }
     }
 
-    private void onSmsQueryComplete(String previousSmsText) {
+    void onSmsQueryComplete(String previousSmsText) {
         if (EulaManager.enabled) {
             Log.d(TAG, "SMS Loaded");
         }
@@ -502,7 +502,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
     public void onCancelButtonClicked(View v) {
 
         finishFlow();
-        SMSMediatorService.getInstance().cancelFlow();
+        SMSMediatorService.getFlowQueue().reset();
     }
 
     protected void restartFlowForNewSms(ArrayList<SmsFlowData> pendingSms) {
@@ -517,14 +517,14 @@ public class TTMIncomingSMSActivity extends TTMActivity{
 
             for (int i = 0; i < pendingSms.size(); i++) {
                 SmsFlowData data = pendingSms.get(i);
-                SMSMediatorService.getInstance().enqueue(data);
+                SMSMediatorService.getFlowQueue().addFlow(data);
             }
-            if (!SMSMediatorService.getInstance().isRunning()) {
-                SMSMediatorService.start(this);
+            if (!SMSMediatorService.isProcessing()) {
+                SMSMediatorService.startPendingSmsFlow(this);
             }
             finishFlow();
         } else {
-            finishFlowDelayed(1500);
+            finishWithDelay(1500);
         }
     }
 

@@ -21,7 +21,7 @@ import app.voice.actions.VoiceCommand;
 
 import com.motorola.audiomonitor.R;
 import com.motorola.audiomonitor.actions.utils.PromptType;
-import com.motorola.audiomonitor.actions.utils.ResponseListener;
+import com.motorola.audiomonitor.actions.utils.ProgressCallback;
 import com.motorola.audiomonitor.actions.utils.ResponseType;
 import com.motorola.audiomonitor.actions.utils.TonePlayer;
 import com.motorola.audiomonitor.actions.utils.VoicePrompter;
@@ -69,7 +69,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
     private final long delayMillis = 1000 * 1;
 
     /**
-     * Step indices matching the five prompts added in initPrompts, in the same order.
+     * Step indices matching the five prompts added in initializeComponents, in the same order.
      */
     private final int modeZero = 0;
 
@@ -81,7 +81,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
 
     private final int modeFour = 4;
 
-    private final ResponseListener responseHandler = new MissedCallResponseListener(this);
+    private final ProgressCallback responseHandler = new StateChangeListener(this);
 
     private MissedCallSmsQueryTask autoReplyTask;
 
@@ -167,12 +167,12 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
             }
         } else {
            // Other flow states show no prompt and close after 1.5 seconds.
-           finishFlowDelayed(1500);
+           finishWithDelay(1500);
         }
     }
 
     @Override
-    protected void initPrompts() {
+    protected void initializeComponents() {
         promptController3 = getTalkToMeController();
         promptController3.reset();
         promptController3.addPrompt(0);
@@ -187,7 +187,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
      * dispatch returns the user's response, which goes straight to handleResponse. promptType must
      * therefore be stored before dispatching.
      */
-    private void speakPrompt(List<String> promptText, PromptType type) {
+    void speakPrompt(List<String> promptText, PromptType type) {
         VoicePrompter voicePrompter = getPromptController();
         if (null != voicePrompter) {
             if (EulaManager.enabled) {
@@ -243,7 +243,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
                 break;
             }
         }else {
-            finishFlowDelayed(1500);
+            finishWithDelay(1500);
         }
     }
 
@@ -279,7 +279,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
         } else if (response == ResponseType.RESPONSE_ABORT) {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             runOnUiThread(new TalkLaterTextRunnable2(this));
-            finishFlowDelayed(1500);
+            finishWithDelay(1500);
         } else {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             retryCount++;
@@ -301,7 +301,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
      * Only the first result is used, so the list must not be empty. It is kept in spokenText for
      * the confirm and send steps.
      */
-    private void handleSpokenText(ArrayList<String> results) {
+    void handleSpokenText(ArrayList<String> results) {
         final PromptState pController = promptController3;
         // Moves from step 2 to step 3, so the yes/no answer goes to handleConfirmResponse.
         pController.advance();
@@ -340,7 +340,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
         } else if (response == ResponseType.RESPONSE_ABORT) {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             runOnUiThread(new TalkLaterPromptRunnable2(this));
-            finishFlowDelayed(1500);
+            finishWithDelay(1500);
         } else {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             retryCount++;
@@ -399,7 +399,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
                 {
                     final Handler handler = getPromptHandler();
                     if(null == handler ) {
-                        finishFlowDelayed(1500);
+                        finishWithDelay(1500);
                     }else {
                         handler.post(new ShowMessagesRunnable(this, results));
                     }
@@ -418,13 +418,13 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
         super.onProgress(state);
         if (state == 6) {
             TonePlayer.getInstance().play(R.string.tone_no_input);
-            finishFlowDelayed(1500);
+            finishWithDelay(1500);
         } else if (state == 7) {
             retryCount++;
             TonePlayer.getInstance().play(R.string.tone_no_input);
             Handler handler = getPromptHandler();
             if( null == handler ) {
-                finishFlowDelayed(1500);
+                finishWithDelay(1500);
             }else {
             if (retryCount < 2) {
                 handler.post(new NotUnderstoodRunnable(this));
@@ -472,16 +472,16 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
             }
             for(int i=0; i < smsListDuringFlow.size(); i++) {
                 SmsFlowData flowData = smsListDuringFlow.get(i);
-                SMSMediatorService.getInstance().addSms(flowData);
+                SMSMediatorService.getFlowQueue().addFlow(flowData);
             }
             // The items are queued either way; the mediator is started only when it is not already
             // processing.
-            if(!SMSMediatorService.getInstance().isProcessing()) {
-                SMSMediatorService.startMediator(this);
+            if(!SMSMediatorService.isProcessing()) {
+                SMSMediatorService.startPendingSmsFlow(this);
             }
             finishFlow();
         }else {
-            finishFlowDelayed(1500);
+            finishWithDelay(1500);
         }
     }
     /**

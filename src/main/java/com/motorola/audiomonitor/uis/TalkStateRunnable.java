@@ -19,7 +19,7 @@ class TalkStateRunnable implements Runnable
         // other state sets indicator state 3.
         if(callback != null)
         {
-            if(activity.conversationFlow.getState() == 5)
+            if(activity.conversationFlow.getIndex() == 5)
                 activity.hideTalkToMeFragment();
             else
                 callback.setIndicatorState(3);

@@ -17,7 +17,7 @@ class TimeoutRunnable implements Runnable {
    */
   @Override public void run() {
     activity.logDebug("action timeout");
-    activity.stopListening();
+    activity.stopRecognizer();
     activity.runOnUiThread(new EmptyResultRunnable(this));
     activity.speakAttempts++;
   }

@@ -19,7 +19,7 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
    */
   @Override public void onCompletion(MediaPlayer mp) {
     if (holder.fragment.isVisible()) {
-      holder.fragment.onPlaybackComplete();
+      holder.fragment.advanceSample();
     }
   }
 }

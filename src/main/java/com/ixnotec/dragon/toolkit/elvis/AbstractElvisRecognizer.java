@@ -5,7 +5,9 @@ import android.os.Handler;
 import com.ixnotec.dragon.toolkit.audio.AudioEnergyListener;
 import com.ixnotec.dragon.toolkit.audio.AudioSource;
 import com.ixnotec.dragon.toolkit.audio.SpeechDetectionListener;
+import com.ixnotec.dragon.toolkit.grammar.Word;
 import com.ixnotec.dragon.toolkit.language.LanguageEvent;
+import com.ixnotec.dragon.toolkit.util.Logger;
 import com.ixnotec.dragon.toolkit.util.internal.Preconditions;
 
 import java.util.ArrayList;
@@ -130,7 +132,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         // is still pending on the worker.
         initialized = true;
 
-        workerHandler.post(new a$1(this, stateFileName, config, initializeListener));
+        workerHandler.post(new InitializeTask(this, stateFileName, config, initializeListener));
     }
 
     public void initialize(final ElvisConfig config, final String stateFileName) {
@@ -150,7 +152,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
             // before the release task.
             cancelActiveRecognition();
             stopAdaptation();
-            workerHandler.post(new a$5(this, releaseListener));
+            workerHandler.post(new ReleaseTask(this, releaseListener));
         }
     }
 
@@ -164,7 +166,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         // The reference is read now, so the save uses this grammar object even if the field is
         // reassigned before the worker runs.
         final Grammar grammar2 = this.grammar;
-        workerHandler.post(new a$6(this, grammar2, saveListener));
+        workerHandler.post(new SaveTask(this, grammar2, saveListener));
     }
 
     public void saveState() {
@@ -194,7 +196,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         // Stays null when no grammar is given, so the start methods still pass their rebuild
         // check.
         activeRebuild = task;
-        workerHandler.post(new a$7(this, task, rebuildListener, grammar));
+        workerHandler.post(new LoadStateTask(this, task, rebuildListener, grammar));
     }
 
     public void loadGrammar(Grammar grammar, RebuildListener rebuildListener) {
@@ -218,7 +220,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         cancelRebuild();
         cancelRecognition();
         ArrayList arrayList = new ArrayList();
-        workerHandler.post(new a$8(this, rebuildListener, arrayList));
+        workerHandler.post(new ClearGrammarTask(this, rebuildListener, arrayList));
     }
 
     public void clearAdaptation(AdaptationStepListener adaptationStepListener) {
@@ -229,7 +231,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
      * Posted without any state checks.
      */
     public void clearAdaptation(boolean z, final AdaptationStepListener adaptationStepListener) {
-        workerHandler.post(new a$9(this, adaptationStepListener, z));
+        workerHandler.post(new ClearAdaptationTask(this, adaptationStepListener, z));
     }
 
     public void cancelRebuild() {
@@ -285,7 +287,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         Preconditions.checkState(this, !released);
         Preconditions.checkState(this, initialized);
         Preconditions.checkState(this, activeRebuild == null, "A rebuild is in progress");
-        workerHandler.post(new a$10(this, words));
+        workerHandler.post(new CustomPronunciationsTask(this, words));
     }
 
     /**
@@ -349,7 +351,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         Preconditions.checkState(this, !released);
         Preconditions.checkState(this, initialized);
 
-        workerHandler.post(new a$11(this, adaptationCheckListener));
+        workerHandler.post(new AdaptationCheckTask(this, adaptationCheckListener));
     }
 
     public void checkWakeupPhrases(final List list, final WakeupCheckListener wakeupCheckListener) {
@@ -357,7 +359,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         Preconditions.checkNotNull("wakeupCheckListener", wakeupCheckListener);
         Preconditions.checkState(this, !released);
         Preconditions.checkState(this, initialized);
-        workerHandler.post(new a$12(this, wakeupCheckListener, list));
+        workerHandler.post(new WakeupCheckTask(this, wakeupCheckListener, list));
     }
 
     // Engine wakeup modes: 0 is regular, 1 is seamless.
@@ -560,7 +562,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
     public void enableRecognitionLogging(String baseLogFileName, String logFileSuffix, int moduleNames, String options) {
         Preconditions.checkState(this, !released);
 
-        workerHandler.post(new a$2(this, logFileSuffix, moduleNames, options, baseLogFileName));
+        workerHandler.post(new EnableLoggingTask(this, logFileSuffix, moduleNames, options, baseLogFileName));
     }
 
     public void enableVerboseAndroidLogging(boolean enabled) {
@@ -576,7 +578,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
 
     public void onApplicationLanguageChange(Object userData, LanguageEvent.Listener listener) {
         // Goes through clearGrammar(), so the recognizer must be initialized and not released.
-        clearGrammar(new a$3(this, listener));
+        clearGrammar(new LanguageChangeListener(this, listener));
     }
 
     /**
@@ -648,6 +650,329 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
      * Posted, so the stop runs later on the worker, after any work already queued.
      */
     private void stopAdaptation() {
-        workerHandler.post(new a$4(this));
+        workerHandler.post(new StopAdaptationTask(this));
+    }
+
+    /** Creates the engine for the configured model and loads the saved adaptation. */
+    static final class InitializeTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final String stateFileName;
+        final ElvisConfig config;
+        final InitializeListener listener;
+
+        InitializeTask(AbstractElvisRecognizer recognizer, String stateFileName, ElvisConfig config,
+                InitializeListener listener) {
+            this.recognizer = recognizer;
+            this.stateFileName = stateFileName;
+            this.config = config;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            final boolean success = recognizer.engine.addSlotWord(config.language, config.samplingRate, config.binFile);
+            if (success) {
+                recognizer.stateFileName = stateFileName;
+                recognizer.engine.deactivateGrammar(stateFileName);
+            }
+            if (listener != null) {
+                recognizer.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onLoaded(recognizer, success);
+                    }
+                });
+            }
+        }
+    }
+
+    /** Turns on the engine's recognition logging; dumps go to the directory with the suffix as prefix. */
+    static final class EnableLoggingTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final String logFileSuffix;
+        final int moduleNames;
+        final String options;
+        final String baseLogFileName;
+
+        EnableLoggingTask(AbstractElvisRecognizer recognizer, String logFileSuffix, int moduleNames, String options,
+                String baseLogFileName) {
+            this.recognizer = recognizer;
+            this.logFileSuffix = logFileSuffix;
+            this.moduleNames = moduleNames;
+            this.options = options;
+            this.baseLogFileName = baseLogFileName;
+        }
+
+        @Override
+        public void run() {
+            if (recognizer.engine.removeSlotWord(logFileSuffix, moduleNames, options)) {
+                recognizer.stateDirectory = baseLogFileName;
+                recognizer.sessionId = logFileSuffix;
+            }
+            recognizer.updateLoggingStatus();
+        }
+    }
+
+    /** Tells a language change listener how clearing the grammar went. */
+    static final class LanguageChangeListener implements RebuildListener {
+        final AbstractElvisRecognizer recognizer;
+        final LanguageEvent.Listener listener;
+
+        LanguageChangeListener(AbstractElvisRecognizer recognizer, LanguageEvent.Listener listener) {
+            this.recognizer = recognizer;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onComplete(Grammar grammar, List list) {
+            if (listener != null) {
+                listener.onComplete(true);
+            }
+        }
+
+        @Override
+        public void onError(ElvisError error) {
+            if (listener != null) {
+                listener.onComplete(false);
+            }
+        }
+    }
+
+    /** Ends an adaptation session that is still open, discarding it. */
+    static final class StopAdaptationTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+
+        StopAdaptationTask(AbstractElvisRecognizer recognizer) {
+            this.recognizer = recognizer;
+        }
+
+        @Override
+        public void run() {
+            if (recognizer.adaptationActive) {
+                recognizer.adaptationActive = false;
+                recognizer.engine.addSlotWordAdaptation(recognizer.stateFileName, true);
+            }
+        }
+    }
+
+    static final class ReleaseTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final ReleaseListener listener;
+
+        ReleaseTask(AbstractElvisRecognizer recognizer, ReleaseListener listener) {
+            this.recognizer = recognizer;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            recognizer.engine.reset();
+            recognizer.released = true;
+            if (listener != null) {
+                recognizer.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onReleased(recognizer);
+                    }
+                });
+            }
+        }
+    }
+
+    /** Saves the compiled grammar and its description under the state file name. */
+    static final class SaveTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final Grammar grammar;
+        final SaveListener listener;
+
+        SaveTask(AbstractElvisRecognizer recognizer, Grammar grammar, SaveListener listener) {
+            this.recognizer = recognizer;
+            this.grammar = grammar;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            final boolean success = recognizer.engine.addGrammar(recognizer.stateFileName, grammar);
+            if (listener != null) {
+                recognizer.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onSaved(recognizer, success);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Loads the saved grammar and adaptation into a fresh engine; then builds the new grammar, if
+     * any, over it.
+     */
+    static final class LoadStateTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final RebuildTask rebuild;
+        final RebuildListener listener;
+        final Grammar newGrammar;
+
+        LoadStateTask(AbstractElvisRecognizer recognizer, RebuildTask rebuild, RebuildListener listener,
+                Grammar newGrammar) {
+            this.recognizer = recognizer;
+            this.rebuild = rebuild;
+            this.listener = listener;
+            this.newGrammar = newGrammar;
+        }
+
+        @Override
+        public void run() {
+            recognizer.engine.isReady();
+            final Grammar loaded = recognizer.engine.loadGrammar2(recognizer.stateFileName);
+            recognizer.engine.deactivateGrammar(recognizer.stateFileName);
+            if (loaded != null) {
+                recognizer.grammar.addSlots(loaded.getSlots());
+                recognizer.grammar.addConstraints(loaded.getConstraints());
+            }
+            if (rebuild != null) {
+                rebuild.start(true);
+                return;
+            }
+            recognizer.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (loaded != null) {
+                        listener.onComplete(recognizer.grammar, new ArrayList());
+                    } else {
+                        listener.onError(new ElvisError(ElvisError.REBUILD_FAILED, "No saved state"));
+                    }
+                }
+            });
+        }
+    }
+
+    static final class ClearGrammarTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final RebuildListener listener;
+        final List skipped;
+
+        ClearGrammarTask(AbstractElvisRecognizer recognizer, RebuildListener listener, List skipped) {
+            this.recognizer = recognizer;
+            this.listener = listener;
+            this.skipped = skipped;
+        }
+
+        @Override
+        public void run() {
+            final boolean success = recognizer.engine.isActive();
+            recognizer.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    recognizer.grammar.clearConstraints();
+                    recognizer.grammar.clearSlots();
+                    if (listener == null) {
+                        return;
+                    }
+                    if (success) {
+                        listener.onComplete(recognizer.grammar, skipped);
+                    } else {
+                        listener.onError(new ElvisError(ElvisError.REBUILD_FAILED, "Unable to clear the grammar"));
+                    }
+                }
+            });
+        }
+    }
+
+    /** Deletes the adaptation of this state file, or of all models. */
+    static final class ClearAdaptationTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final AdaptationStepListener listener;
+        final boolean allModels;
+
+        ClearAdaptationTask(AbstractElvisRecognizer recognizer, AdaptationStepListener listener, boolean allModels) {
+            this.recognizer = recognizer;
+            this.listener = listener;
+            this.allModels = allModels;
+        }
+
+        @Override
+        public void run() {
+            final boolean success = recognizer.engine.setGrammarEnabled(recognizer.stateFileName, allModels);
+            if (listener != null) {
+                recognizer.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onStepComplete(success);
+                    }
+                });
+            }
+        }
+    }
+
+    static final class CustomPronunciationsTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final List words;
+
+        CustomPronunciationsTask(AbstractElvisRecognizer recognizer, List words) {
+            this.recognizer = recognizer;
+            this.words = words;
+        }
+
+        @Override
+        public void run() {
+            for (Object word : words) {
+                if (recognizer.engine.addWord((Word) word) != 0) {
+                    Logger.warn(recognizer, "No pronunciation added for " + word);
+                }
+            }
+        }
+    }
+
+    static final class AdaptationCheckTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final AdaptationCheckListener listener;
+
+        AdaptationCheckTask(AbstractElvisRecognizer recognizer, AdaptationCheckListener listener) {
+            this.recognizer = recognizer;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            final boolean adapted = recognizer.engine.unloadGrammar(recognizer.stateFileName);
+            recognizer.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete(adapted);
+                }
+            });
+        }
+    }
+
+    /** Keeps the phrases the engine can spot. */
+    static final class WakeupCheckTask implements Runnable {
+        final AbstractElvisRecognizer recognizer;
+        final WakeupCheckListener listener;
+        final List phrases;
+
+        WakeupCheckTask(AbstractElvisRecognizer recognizer, WakeupCheckListener listener, List phrases) {
+            this.recognizer = recognizer;
+            this.listener = listener;
+            this.phrases = new ArrayList(phrases);
+        }
+
+        @Override
+        public void run() {
+            final List<String> spottable = new ArrayList<String>();
+            for (Object phrase : phrases) {
+                if (recognizer.engine.isGrammarActive((String) phrase)) {
+                    spottable.add((String) phrase);
+                }
+            }
+            recognizer.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete(spottable);
+                }
+            });
+        }
     }
 }

@@ -10,6 +10,8 @@ public final class ElvisError {
     public static final int PROCESSING_FAILED = 2;
     /** The audio ended without a result. */
     public static final int NO_RESULT = 3;
+    /** The engine could not take the grammar. */
+    public static final int REBUILD_FAILED = 4;
 
     private final int reasonCode;
     private final String reason;

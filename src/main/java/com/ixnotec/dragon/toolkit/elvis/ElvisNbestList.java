@@ -39,6 +39,11 @@ public class ElvisNbestList extends ItemList implements JSONCompliant {
         super(size);
     }
 
+    @Override
+    public Entry get(int index) {
+        return (Entry) super.get(index);
+    }
+
     /**
      * Converts this to a JSON-serialized object.
      * 

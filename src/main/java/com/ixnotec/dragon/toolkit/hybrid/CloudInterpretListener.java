@@ -2,7 +2,7 @@ package com.ixnotec.dragon.toolkit.hybrid;
 
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognitionError;
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognitionResult;
-import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognizer$Listener;
+import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognizer;
 import com.ixnotec.dragon.toolkit.recognition.InterpretException;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognitionCombiner;
 import com.ixnotec.dragon.toolkit.recognition.RecognitionInterpreter;
@@ -13,7 +13,7 @@ import com.ixnotec.dragon.toolkit.util.Logger;
  * cloud side.
  */
 final class CloudInterpretListener
-    implements CloudRecognizer$Listener
+    implements CloudRecognizer.Listener
 {
 
     final HybridRecognizer2 recognizer;
@@ -57,7 +57,7 @@ final class CloudInterpretListener
         // Otherwise the local listener builds later.
         if(!state.listening || state.notifyEveryResult) {
             recognizer.releasePipes();
-            HybridRecognizer2.access$3200(recognizer, state, state.localRecognition, state.cloudRecognition, combiner, listener);
+            HybridRecognizer2.dispatchCombinedResult(recognizer, state, state.localRecognition, state.cloudRecognition, combiner, listener);
             return;
         }
     }
@@ -84,7 +84,7 @@ final class CloudInterpretListener
             // carries any earlier Vocon error together with the cloud failure.
             if(state.localRecognition != null) {
 
-                HybridRecognizer2.access$3200(recognizer, state, state.localRecognition, 
+                HybridRecognizer2.dispatchCombinedResult(recognizer, state, state.localRecognition, 
                     null, combiner, listener);
                 return;
             } else {
@@ -93,7 +93,7 @@ final class CloudInterpretListener
                 hybridrecognitionerror.setVoconError(state.voconError);
                 hybridrecognitionerror.setCloudError(cloudrecognitionerror);
                 hybridrecognitionerror.setCloudInterpretError(interpretexception);
-                HybridRecognizer2.access$3100(recognizer, state, hybridrecognitionerror, listener);
+                HybridRecognizer2.notifyError(recognizer, state, hybridrecognitionerror, listener);
                 return;
             }
         }

@@ -2,7 +2,7 @@ package com.ixnotec.dragon.toolkit.hybrid;
 
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognitionError;
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognitionResult;
-import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognizer$Listener;
+import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognizer;
 import com.ixnotec.dragon.toolkit.util.Logger;
 
 /**
@@ -10,7 +10,7 @@ import com.ixnotec.dragon.toolkit.util.Logger;
  * as done.
  */
 final class CloudResultListener
-    implements CloudRecognizer$Listener
+    implements CloudRecognizer.Listener
 {
 
     final HybridRecognizer2 recognizer;
@@ -43,8 +43,8 @@ final class CloudResultListener
         {
 
             recognizer.releasePipes();
-            // finished comes from isFinal, so intermediate builds do not trigger access$3400.
-            HybridRecognizer2.access$3300(recognizer, state, state.localResult, state.cloudResults, state.cloudError, cloudrecognitionresult.isFinal(), listener);
+            // finished comes from isFinal, so intermediate builds do not trigger clearSession.
+            HybridRecognizer2.dispatchLocalResult(recognizer, state, state.localResult, state.cloudResults, state.cloudError, cloudrecognitionresult.isFinal(), listener);
             return;
         }
     }
@@ -64,7 +64,7 @@ final class CloudResultListener
             // is treated as final.
             if(state.localRecognition != null) {
 
-                HybridRecognizer2.access$3300(recognizer, state, state.localResult, state.cloudResults, state.cloudError, 
+                HybridRecognizer2.dispatchLocalResult(recognizer, state, state.localResult, state.cloudResults, state.cloudError, 
                     true, listener);
                 return;
             } else {
@@ -74,7 +74,7 @@ final class CloudResultListener
                 HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
                 hybridrecognitionerror.setVoconError(state.voconError);
                 hybridrecognitionerror.setCloudError(cloudrecognitionerror);
-                HybridRecognizer2.access$3100(recognizer, state, hybridrecognitionerror, listener);
+                HybridRecognizer2.notifyError(recognizer, state, hybridrecognitionerror, listener);
                 return;
             }
         }

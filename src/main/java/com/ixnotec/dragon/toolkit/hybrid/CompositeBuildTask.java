@@ -47,10 +47,10 @@ final class CompositeBuildTask extends SerialExecutor.Task
         // is dropped, so a stale result never reaches the listener.
         if (state != recognizer.session)
             return;
-        // HybridRecognizer2.access$3400 runs for the final result and for any error. It does not
+        // HybridRecognizer2.clearSession runs for the final result and for any error. It does not
         // run for an intermediate result when finished is false.
         if (finished || pair.first == null)
-            HybridRecognizer2.access$3400(recognizer);
+            HybridRecognizer2.clearSession(recognizer);
         if (pair.first != null)
             listener.onResult((HybridRecognitionResult)pair.first);
         else

@@ -2,7 +2,7 @@ package com.ixnotec.dragon.toolkit.hybrid;
 
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognitionError;
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognitionResult;
-import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognizer$Listener;
+import com.ixnotec.dragon.toolkit.cloudservices.recognizer.CloudRecognizer;
 import com.ixnotec.dragon.toolkit.recognition.InterpretException;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognitionCombiner;
 import com.ixnotec.dragon.toolkit.recognition.RecognitionInterpreter;
@@ -12,7 +12,7 @@ import com.ixnotec.dragon.toolkit.util.Logger;
  * Cloud recognizer callbacks for one session. Results are combined here only when the Elvis side
  * is done or is used only for end-pointing.
  */
-final class ElvisHybridRecognizer$2 implements CloudRecognizer$Listener {
+final class ElvisHybridRecognizer$2 implements CloudRecognizer.Listener {
     final ElvisHybridRecognizer$RecognitionSession session;
     final InterpretedRecognitionCombiner combiner;
     final HybridRecognizer$Listener listener;

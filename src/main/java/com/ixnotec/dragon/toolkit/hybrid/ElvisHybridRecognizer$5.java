@@ -2,7 +2,7 @@ package com.ixnotec.dragon.toolkit.hybrid;
 
 import com.ixnotec.dragon.toolkit.cloudservices.DataParam;
 import com.ixnotec.dragon.toolkit.elvis.ElvisError;
-import com.ixnotec.dragon.toolkit.elvis.ElvisRecognizer$ResultListener;
+import com.ixnotec.dragon.toolkit.elvis.ElvisRecognizer;
 import com.ixnotec.dragon.toolkit.elvis.ElvisResult;
 import com.ixnotec.dragon.toolkit.recognition.InterpretException;
 import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognitionCombiner;
@@ -15,7 +15,7 @@ import java.util.Iterator;
 /**
  * Elvis result callbacks for a session that has Elvis constraints.
  */
-final class ElvisHybridRecognizer$5 implements ElvisRecognizer$ResultListener {
+final class ElvisHybridRecognizer$5 implements ElvisRecognizer.ResultListener {
     final ElvisHybridRecognizer$RecognitionSession session;
     final InterpretedRecognitionCombiner combiner;
     final HybridRecognizer$Listener listener;

@@ -42,7 +42,7 @@ final class HybridBuildTask extends SerialExecutor.Task
         if(state != recognizer.session) return;
         // Unlike CompositeBuildTask, this always runs, whether the outcome is a result or an
         // error.
-        HybridRecognizer2.access$3400(recognizer);
+        HybridRecognizer2.clearSession(recognizer);
         if(pair.first != null)
             listener.onResult((HybridRecognitionResult)pair.first);
         else

@@ -33,7 +33,7 @@ public abstract class HybridRecognizer {
 
     public static HybridRecognizer createHybridRecognizer(VoconRecognizer localRecognizer,
             CloudServices cloudServices) {
-        return new VoconHybridRecognizer(localRecognizer, cloudServices);
+        return new HybridRecognizer2(localRecognizer, cloudServices);
     }
 
     public abstract void startRecognition(AudioSource audio, Scenario scenario2,

@@ -31,7 +31,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
      * The current session. Callbacks carry the session they were created for and compare it with
      * this field, so anything from a replaced or cancelled session is ignored.
      */
-    HybridRecognizer2$Session session;
+    RecognitionState session;
     final VoconRecognizer voconRecognizer;
     final SerialExecutor resultDispatcher;
 
@@ -47,7 +47,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
      * Clears the current session only when the failing session is that session, but the listener
      * is told of the error either way.
      */
-    static void notifyError(HybridRecognizer2 recognizer, HybridRecognizer2$Session paramSession,
+    static void notifyError(HybridRecognizer2 recognizer, RecognitionState paramSession,
             HybridRecognitionError paramError, HybridRecognizer$Listener paramListener) {
         if (paramSession == recognizer.session) {
             recognizer.session = null;
@@ -55,34 +55,34 @@ final class HybridRecognizer2 extends HybridRecognizer {
         paramListener.onError(paramError);
     }
 
-    static void dispatchCombinedResult(HybridRecognizer2 recognizer, HybridRecognizer2$Session paramSession,
+    static void dispatchCombinedResult(HybridRecognizer2 recognizer, RecognitionState paramSession,
             InterpretedRecognition paramLocalRecognition, InterpretedRecognition paramCloudRecognition,
             InterpretedRecognitionCombiner paramCombiner, HybridRecognizer$Listener paramListener) {
         // Results of a session that is no longer current are dropped.
         if (paramSession == recognizer.session) {
             // The task is stored on the session before it is queued. Because of the check above,
             // recognizer.session is paramSession here.
-            paramSession.resultTask = new HybridRecognizer2$3(recognizer, paramLocalRecognition, paramCloudRecognition,
+            paramSession.task = new HybridBuildTask(recognizer, paramLocalRecognition, paramCloudRecognition,
                     paramCombiner, paramSession, paramListener);
-            recognizer.resultDispatcher.execute(recognizer.session.resultTask);
+            recognizer.resultDispatcher.execute(recognizer.session.task);
         }
     }
 
-    static void dispatchLocalResult(HybridRecognizer2 recognizer, HybridRecognizer2$Session paramSession,
+    static void dispatchLocalResult(HybridRecognizer2 recognizer, RecognitionState paramSession,
             LocalRecognitionResult paramLocalResult, List paramCloudResults, CloudRecognitionError paramCloudError,
             boolean paramCloudRecognitionAttempted, HybridRecognizer$Listener paramListener) {
         // Results of a session that is no longer current are dropped.
         if (paramSession == recognizer.session) {
-            paramSession.resultTask = new HybridRecognizer2$1(recognizer, paramLocalResult, paramCloudResults,
+            paramSession.task = new CompositeBuildTask(recognizer, paramLocalResult, paramCloudResults,
                     paramCloudError, paramSession, paramCloudRecognitionAttempted, paramListener);
-            recognizer.resultDispatcher.execute(recognizer.session.resultTask);
+            recognizer.resultDispatcher.execute(recognizer.session.task);
         }
     }
 
     /**
      * Always returns null, so a caller can clear the session and use the result in one expression.
      */
-    static HybridRecognizer2$Session clearSession(HybridRecognizer2 recognizer) {
+    static RecognitionState clearSession(HybridRecognizer2 recognizer) {
         recognizer.session = null;
         return null;
     }
@@ -143,7 +143,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
         // Cancelling first nulls the previous session, so its pending callbacks are dropped.
         cancel();
 
-        HybridRecognizer2$Session localSession = new HybridRecognizer2$Session();
+        RecognitionState localSession = new RecognitionState((byte) 0);
         localSession.cloudResults = new ArrayList();
         // With null or empty contexts, VoCon is used only for end-pointing.
         localSession.notifyEveryResult = ((localList == null) || (localList.isEmpty()));
@@ -155,7 +155,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
         if (localRecogSpec != null) {
             localSession.cloudRecognizer = new CloudRecognizer(this.cloudServices);
 
-            localSession.cloudRecognizer.startRecognition(localRecogSpec, this.encodedSource, new HybridRecognizer2$4(this, localSession, paramListener));
+            localSession.cloudRecognizer.startRecognition(localRecogSpec, this.encodedSource, new CloudResultListener(this, localSession, paramListener));
         }
 
         // Starting the cloud recognizer may already have ended or replaced the session through its
@@ -167,12 +167,12 @@ final class HybridRecognizer2 extends HybridRecognizer {
         if (localSession.notifyEveryResult) {
             Logger.warn(this, "VoCon is only used for end-pointing in this recognition.");
             localSession.listening = true;
-            this.voconRecognizer.startSpeechDetection(this.recognitionSource, new HybridRecognizer2$5(this, paramListener, localSession));
+            this.voconRecognizer.startSpeechDetection(this.recognitionSource, new NBestSpeechListener(this, paramListener, localSession));
         } else {
             int i = localList.size();
             ArrayList localArrayList = new ArrayList();
             localSession.listening = true;
-            this.voconRecognizer.startRecognition(this.recognitionSource, localList, new HybridRecognizer2$6(this, paramListener), null, new HybridRecognizer2$7(this, localSession, localArrayList, i, paramRecognitionInterpreter, paramListener));
+            this.voconRecognizer.startRecognition(this.recognitionSource, localList, new PipeStopListener(this, paramListener), null, new VoconNBestListener(this, localSession, localArrayList, i, paramRecognitionInterpreter, paramListener));
         }
     }
 
@@ -191,7 +191,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
 
         cancel();
 
-        HybridRecognizer2$Session localSession = new HybridRecognizer2$Session();
+        RecognitionState localSession = new RecognitionState((byte) 0);
         localSession.notifyEveryResult = ((localList == null) || (localList.isEmpty()));
         this.session = localSession;
 
@@ -200,7 +200,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
         if (localRecogSpec != null) {
             localSession.cloudRecognizer = new CloudRecognizer(this.cloudServices);
 
-            localSession.cloudRecognizer.startRecognition(localRecogSpec, this.encodedSource, new HybridRecognizer2$8(this, localSession, paramRecognitionInterpreter2, paramInterpretedRecognitionCombiner, paramListener));
+            localSession.cloudRecognizer.startRecognition(localRecogSpec, this.encodedSource, new CloudInterpretListener(this, localSession, paramRecognitionInterpreter2, paramInterpretedRecognitionCombiner, paramListener));
         }
 
         // Same check as in the other overload: VoCon is skipped if the cloud start ended the
@@ -211,10 +211,10 @@ final class HybridRecognizer2 extends HybridRecognizer {
         if (localSession.notifyEveryResult) {
             Logger.warn(this, "VoCon is only used for end-pointing in this recognition.");
             localSession.listening = true;
-            this.voconRecognizer.startSpeechDetection(this.recognitionSource, new HybridRecognizer2$9(this, paramListener, localSession));
+            this.voconRecognizer.startSpeechDetection(this.recognitionSource, new LocalSpeechListener(this, paramListener, localSession));
         } else {
             localSession.listening = true;
-            this.voconRecognizer.startRecognition(this.recognitionSource, localList, new HybridRecognizer2$10(this, paramListener), null, new HybridRecognizer2$2(this, localSession, paramRecognitionInterpreter1, paramInterpretedRecognitionCombiner, paramListener));
+            this.voconRecognizer.startRecognition(this.recognitionSource, localList, new SpeechStopListener(this, paramListener), null, new LocalResultListener(this, localSession, paramRecognitionInterpreter1, paramInterpretedRecognitionCombiner, paramListener));
         }
     }
 

@@ -1,13 +1,12 @@
 package com.ixnotec.dragon.toolkit.hybrid;
 
 import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer;
-import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer$TtsListener;
 
 /**
  * Local vocalizer listener for the active request. It finishes the request, reporting
  * onSuccess(false), and then starts the next one.
  */
-final class HybridVocalizer$1 implements Vocalizer$TtsListener {
+final class HybridVocalizer$1 implements Vocalizer.TtsListener {
     final HybridVocalizer vocalizer;
 
     HybridVocalizer$1(HybridVocalizer vocalizer) {

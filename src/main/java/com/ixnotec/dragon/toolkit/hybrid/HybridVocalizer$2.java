@@ -4,21 +4,21 @@ import com.ixnotec.dragon.toolkit.audio.pipes.BufferingPipe;
 import com.ixnotec.dragon.toolkit.audio.pipes.ResamplerPipe;
 import com.ixnotec.dragon.toolkit.audio.pipes.SpeexDecoderPipe;
 import com.ixnotec.dragon.toolkit.cloudservices.TransactionError;
-import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.CloudVocalizer$Listener;
+import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.CloudVocalizer;
 import com.ixnotec.dragon.toolkit.data.Data;
-import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer$TtsListener;
+import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer;
 
 /**
  * Cloud listener for one request. On success it decodes the cloud audio; on error it falls back to
  * the local spec when one exists.
  */
-final class HybridVocalizer$2 implements CloudVocalizer$Listener {
+final class HybridVocalizer$2 implements CloudVocalizer.Listener {
     final HybridVocalizer vocalizer;
     final BufferingPipe pipe;
     final Data.Dictionary localSpec;
-    final Vocalizer$TtsListener listener;
+    final Vocalizer.TtsListener listener;
 
-    HybridVocalizer$2(HybridVocalizer vocalizer, BufferingPipe pipe, Data.Dictionary localSpec, Vocalizer$TtsListener listener) {
+    HybridVocalizer$2(HybridVocalizer vocalizer, BufferingPipe pipe, Data.Dictionary localSpec, Vocalizer.TtsListener listener) {
         this.vocalizer = vocalizer;
         this.pipe = pipe;
         this.localSpec = localSpec;

@@ -2,13 +2,11 @@ package com.ixnotec.dragon.toolkit.hybrid;
 
 import com.ixnotec.dragon.toolkit.audio.AudioSource;
 import com.ixnotec.dragon.toolkit.audio.AudioType;
-import com.ixnotec.dragon.toolkit.audio.AudioType$Encoding;
 import com.ixnotec.dragon.toolkit.audio.pipes.BufferingPipe;
 import com.ixnotec.dragon.toolkit.audio.pipes.ResamplerPipe;
 import com.ixnotec.dragon.toolkit.audio.pipes.SpeexDecoderPipe;
 import com.ixnotec.dragon.toolkit.cloudservices.CloudServices;
 import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.CloudVocalizer;
-import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.CloudVocalizer$Listener;
 import com.ixnotec.dragon.toolkit.cloudservices.vocalizer.TtsSpec;
 import com.ixnotec.dragon.toolkit.data.Data;
 import com.ixnotec.dragon.toolkit.util.internal.Preconditions;
@@ -78,13 +76,13 @@ public class HybridVocalizer {
                 // otherwise from the local vocalizer.
                 BufferingPipe ttsListener = new BufferingPipe(ttsSpec != null?ttsSpec.getAudioType():this.localVocalizer.getAudioType());
                 HybridVocalizer$1 ttsListener1 = new HybridVocalizer$1(this);
-                CloudVocalizer$Listener cloudListener = new HybridVocalizer$2(this, ttsListener, localSpec, ttsListener1);
+                CloudVocalizer.Listener cloudListener = new HybridVocalizer$2(this, ttsListener, localSpec, ttsListener1);
                 // Must be set before either engine is called, because both listeners ignore
                 // callbacks while activeTts is null.
                 this.activeTts = activeTts;
                 if(ttsSpec != null) {
                     // Speex audio is decoded by the cloud listener once generation succeeds
-                    if(ttsListener.getAudioType().encoding == AudioType$Encoding.SPEEX) {
+                    if(ttsListener.getAudioType().encoding == AudioType.Encoding.SPEEX) {
                         ;
                     }
 

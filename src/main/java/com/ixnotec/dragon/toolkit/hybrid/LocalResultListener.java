@@ -6,7 +6,7 @@ import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognitionCombiner;
 import com.ixnotec.dragon.toolkit.recognition.RecognitionInterpreter;
 import com.ixnotec.dragon.toolkit.util.Logger;
 import com.ixnotec.dragon.toolkit.vocon.VoconError;
-import com.ixnotec.dragon.toolkit.vocon.VoconRecognizer$ResultListener;
+import com.ixnotec.dragon.toolkit.vocon.VoconRecognizer;
 import com.ixnotec.dragon.toolkit.vocon.VoconResult;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  * combined build once no cloud reply is pending.
  */
 final class LocalResultListener
-    implements VoconRecognizer$ResultListener
+    implements VoconRecognizer.ResultListener
 {
 
     final HybridRecognizer2 recognizer;
@@ -76,7 +76,7 @@ final class LocalResultListener
         if(state.cloudRecognizer == null) {
 
             recognizer.releasePipes();
-            HybridRecognizer2.access$3200(recognizer, state, state.localRecognition, state.cloudRecognition, combiner, listener);
+            HybridRecognizer2.dispatchCombinedResult(recognizer, state, state.localRecognition, state.cloudRecognition, combiner, listener);
             return;
         }
     }
@@ -103,7 +103,7 @@ final class LocalResultListener
             HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
             hybridrecognitionerror.setVoconError(voconerror);
             hybridrecognitionerror.setLocalInterpretError(interpretexception);
-            HybridRecognizer2.access$3100(recognizer, state, hybridrecognitionerror, listener);
+            HybridRecognizer2.notifyError(recognizer, state, hybridrecognitionerror, listener);
             return;
         } else {
 

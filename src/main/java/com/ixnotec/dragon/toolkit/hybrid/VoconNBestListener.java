@@ -4,7 +4,7 @@ import com.ixnotec.dragon.toolkit.cloudservices.DataParam;
 import com.ixnotec.dragon.toolkit.recognition.RecognitionInterpreter;
 import com.ixnotec.dragon.toolkit.util.Logger;
 import com.ixnotec.dragon.toolkit.vocon.VoconError;
-import com.ixnotec.dragon.toolkit.vocon.VoconRecognizer$ResultListener;
+import com.ixnotec.dragon.toolkit.vocon.VoconRecognizer;
 import com.ixnotec.dragon.toolkit.vocon.VoconResult;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  * result as in LocalResultListener.
  */
 final class VoconNBestListener
-    implements VoconRecognizer$ResultListener
+    implements VoconRecognizer.ResultListener
 {
     final HybridRecognizer2 recognizer;
     final RecognitionState state;
@@ -63,7 +63,7 @@ final class VoconNBestListener
             }
 
             // The raw result is stored uninterpreted, so builds go through CompositeBuildTask by
-            // way of access$3300.
+            // way of dispatchLocalResult.
             state.localResult = voconresult1;
             if(state.cloudRecognizer != null) {
 
@@ -84,7 +84,7 @@ final class VoconNBestListener
 
                 recognizer.releasePipes();
                 // finished is true: this local-driven build is the last one for the session.
-                HybridRecognizer2.access$3300(recognizer, state, state.localResult, state.cloudResults, state.cloudError, true, listener);
+                HybridRecognizer2.dispatchLocalResult(recognizer, state, state.localResult, state.cloudResults, state.cloudError, true, listener);
                 return;
             }
         }
@@ -104,7 +104,7 @@ final class VoconNBestListener
             HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
             hybridrecognitionerror.setVoconError(voconerror);
             hybridrecognitionerror.setLocalInterpretError(null);
-            HybridRecognizer2.access$3100(recognizer, state, hybridrecognitionerror, listener);
+            HybridRecognizer2.notifyError(recognizer, state, hybridrecognitionerror, listener);
             return;
         } else {
 

@@ -23,11 +23,11 @@ class ResultJni {
 	}
 
 	void addLanguage(String language, String locale, int score) {
-		languages.add(new NVSLResult$Language(language, locale, score));
+		languages.add(new NVSLResult.Language(language, locale, score));
 	}
 
 	void addEntry(String id, int rawScore, int mappedScore) {
-		identEntries.add(new NVSLResult$IdentEntry(id, rawScore, mappedScore));
+		identEntries.add(new NVSLResult.IdentEntry(id, rawScore, mappedScore));
 	}
 
 	NVSLResult createNVSLResult(String voiceTag) {
@@ -36,16 +36,16 @@ class ResultJni {
 		if (!identEntries.isEmpty() || gender != ' ' || !languages.isEmpty()) {
 			result = new NVSLResult();
 			for (Iterator i = identEntries.iterator(); i.hasNext();) {
-				NVSLResult$IdentEntry entryJni = (NVSLResult$IdentEntry) i.next();
+				NVSLResult.IdentEntry entryJni = (NVSLResult.IdentEntry) i.next();
 				// Every occurrence of "_" plus the tag is removed, so with tag "home" the id
 				// "anna_home" becomes "anna".
 				String tag = entryJni.voiceId.replace("_" + voiceTag, "");
-				result.addIdentEntry(new NVSLResult$IdentEntry(tag, entryJni.rawScore, entryJni.mappedScore));
+				result.addIdentEntry(new NVSLResult.IdentEntry(tag, entryJni.rawScore, entryJni.mappedScore));
 			}
 
 			result.setGender(gender, genderScore);
 			for (Iterator iterator = languages.iterator(); iterator.hasNext(); result
-					.addLanguage((NVSLResult$Language) iterator.next()))
+					.addLanguage((NVSLResult.Language) iterator.next()))
 				;
 		}
 		return result;

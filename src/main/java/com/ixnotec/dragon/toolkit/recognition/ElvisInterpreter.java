@@ -18,7 +18,7 @@ public class ElvisInterpreter implements RecognitionInterpreter<LocalRecognition
         ElvisResult elvisResult = (ElvisResult)localResult;
         InterpretedRecognition results = new InterpretedRecognition(elvisResult.getGateConfidence());
 
-        for (ElvisNbestList.Entry choice : elvisResult.getChoiceList()) {
+        for (ElvisNbestList.Entry choice : (List<ElvisNbestList.Entry>) elvisResult.getChoiceList()) {
             List phases = new ArrayList();
             List words = choice.getWords();
             List chunk = new ArrayList(words.size());

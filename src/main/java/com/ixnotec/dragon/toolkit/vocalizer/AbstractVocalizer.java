@@ -244,7 +244,7 @@ abstract class AbstractVocalizer extends Vocalizer {
                 // Only TK_VOC_OK counts as success; any other status except the license check is
                 // reported as a generic ERROR.
                 switch (stat) {
-                    case VocalizerJni.TK_VOC_ERR_NUANCE_VOCALIZER_NEED_CHECK :
+                    case VocalizerJni.TK_VOC_ERR_LICENSE_CHECK_NEEDED :
                         postError(Vocalizer.LoadListener.ERROR_INVALID_LICENSE);
                         break;
                     case VocalizerJni.TK_VOC_OK :

@@ -174,6 +174,11 @@ public abstract class VoconRecognizer extends LanguageEvent {
             private String _slotId;
             private Word   _word;
 
+            SkippedWord(String slotId, Word word) {
+                this._slotId = slotId;
+                this._word = word;
+            }
+
             public String getSlotId() {
                 return this._slotId;
             }

@@ -24,9 +24,9 @@ class AudioRequestListener implements ResultCallback {
 
                 if (result) {
                     controller.recorder.resume();
-                    controller.recorder.addListener(controller.audioSession);
+                    controller.recorder.addAudioListener(controller.audioSession);
                 } else {
-                    controller.recorder.removeListener(controller.audioSession);
+                    controller.recorder.removeAudioListener(controller.audioSession);
                     controller.recorder.pause();
                 }
             }

@@ -129,7 +129,7 @@ public class KeyguardActionController {
             }
             if (recorder != null) {
                 recorder.pause();
-                recorder.removeListener(audioSession);
+                recorder.removeAudioListener(audioSession);
                 recorder.release();
                 recorder.clearAllListeners();
                 recorder = null;

@@ -1,0 +1,163 @@
+package com.motorola.audiomonitor.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubs.SaidWords;
+
+/**
+ * The DSP controller's state handlers, driven through the DSP stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DspControllerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Events events = new Events();
+    private DspController controller;
+
+    @Before
+    public void setUp() {
+        SaidWords.clear();
+    }
+
+    @After
+    public void tearDown() {
+        SaidWords.clear();
+        if (controller != null) {
+            controller.shutdown();
+        }
+    }
+
+    @Test
+    public void configuresToIdleArmsAndStopsAgain() throws Exception {
+        start(model("hello moto"));
+        assertTrue(controller.startRecognition(true));
+        events.await("connected.armed");
+        assertTrue(controller.stopRecognition());
+        events.await("connected.stopping");
+        events.await("connected.idle");
+        assertEquals("stand-in", controller.getDspVersion());
+    }
+
+    @Test
+    public void triggerPhraseEndsRecognitionOtherWordsDoNot() throws Exception {
+        start(model("hello moto"));
+        controller.startRecognition(true);
+        events.await("connected.armed");
+
+        SaidWords.say("good morning", "hello moto");
+        events.await("recognized");
+        events.await("connected.idle");
+        assertEquals(1, events.recognized);
+        assertEquals(null, SaidWords.peek());
+    }
+
+    @Test
+    public void modelLoadWhileArmedWaitsForIdle() throws Exception {
+        start(model("hello moto"));
+        controller.startRecognition(true);
+        events.await("connected.armed");
+
+        controller.config.languageModel = model("hey there");
+        controller.addRequest(204, 0, 0, controller.config.languageModel);
+        controller.stopRecognition();
+        events.await("connected.idle");
+        controller.startRecognition(true);
+        events.await("connected.armed");
+
+        SaidWords.say("hey there");
+        events.await("recognized");
+    }
+
+    @Test
+    public void failedConfigurationRetriesThenWaitsOnProbation() throws Exception {
+        AudioMonitorSettings settings = new AudioMonitorSettings();
+        settings.acousticModel = new File(context.getFilesDir(), "missing.bin").getPath();
+        settings.connectionMaxRetries = 2;
+        settings.connectionRetryTimeout = 10;
+        start(settings);
+
+        events.await("disconnected.retry");
+        events.await("disconnected.probation");
+        assertEquals(2, controller.retryCount);
+        assertFalse(controller.startRecognition(false));
+    }
+
+    private void start(String languageModel) throws InterruptedException {
+        AudioMonitorSettings settings = new AudioMonitorSettings();
+        settings.languageModel = languageModel;
+        start(settings);
+        events.await("connected.idle");
+    }
+
+    private void start(AudioMonitorSettings settings) {
+        controller = new DspController();
+        controller.initialize(context, settings, new AudioDspControl());
+        controller.addListener(events);
+    }
+
+    private String model(String words) throws IOException {
+        File file = File.createTempFile("search", ".bin", context.getFilesDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(words.getBytes("UTF-8"));
+        }
+        return file.getPath();
+    }
+
+    /** What the controller reports, in order: states as name.label, and recognitions. */
+    private static class Events implements AudioEventListener {
+        final BlockingQueue<String> queue = new LinkedBlockingQueue<String>();
+        volatile int recognized = 0;
+
+        @Override
+        public void onNamedEvent(String category, String name) {
+            queue.add(category + "." + name);
+        }
+
+        @Override
+        public void onDelayReported(int delay) {
+        }
+
+        @Override
+        public void onAudioBuffer(int type, int value, short[] buffer) {
+        }
+
+        @Override
+        public void onCompleted() {
+            recognized++;
+            queue.add("recognized");
+        }
+
+        /** Waits for the event, skipping those before it. */
+        void await(String event) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            String next;
+            do {
+                next = queue.poll(Math.max(1, end - System.currentTimeMillis()),
+                        TimeUnit.MILLISECONDS);
+                if (next == null) {
+                    throw new AssertionError("no " + event);
+                }
+            } while (!next.equals(event));
+        }
+    }
+}
