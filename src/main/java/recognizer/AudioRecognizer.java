@@ -51,11 +51,12 @@ public class AudioRecognizer {
 
     /**
      * Builds the grammar (again when restarting) and the shared recognizer thread. debug switches
-     * on the engine's verbose logging; the engine's files are found under modelPath.
+     * on the engine's verbose logging; the engine's files are found under modelPath, and its
+     * contexts in the assets' vocon folder (stored as .mp3 so that they stay uncompressed).
      */
     public static synchronized void initialize(Context context, boolean restart, boolean debug, String modelPath) {
         grammar = GrammarManager.prepareGrammar(context, debug, restart);
-        fileManager = new FileManager(context, null, null, "", modelPath);
+        fileManager = new FileManager(context, ".mp3", "vocon", "", modelPath);
         failureHandler = new FailureHandler(context.getApplicationContext());
         if (recognizerHandler == null) {
             recognizerHandler = startThread("VoconRecognizer");
@@ -105,11 +106,8 @@ public class AudioRecognizer {
 
     /** Feeds one live buffer; false when not listening. */
     public synchronized boolean processAudio(ProtectedByteBuffer buffer) {
-        if (source == null) {
-            return false;
-        }
-        source.push(buffer);
-        return true;
+        feedBuffer(buffer);
+        return source != null;
     }
 
     public void release() {
@@ -117,17 +115,14 @@ public class AudioRecognizer {
         taskHandler.post(new VoconReleaseTask(this));
     }
 
-    final void startRecognition() {
-        BufferSource newSource = new BufferSource(sampleRate);
-        synchronized (this) {
-            stopFeeding();
-            if (recognizer == null || !isReady()) {
-                Log.w(TAG, "Not ready to recognize: " + instanceName);
-                return;
-            }
-            source = newSource;
+    final synchronized void startRecognition() {
+        stopFeeding();
+        if (recognizer == null || !isReady()) {
+            Log.w(TAG, "Not ready to recognize: " + instanceName);
+            return;
         }
-        recognizer.startRecognition(newSource, new SeededList(this), speechListener, signalListener, resultListener);
+        source = new BufferSource(sampleRate);
+        recognizer.startRecognition(source, new SeededList(this), speechListener, signalListener, resultListener);
     }
 
     final synchronized void feedBuffer(ProtectedByteBuffer buffer) {

@@ -16,7 +16,7 @@ import report.Stats;
  */
 public class DeviceStateCheck extends ActionThread {
     static final String logTag = "AMonitor." + DeviceStateCheck.class.getSimpleName();
-    final Handler mainHandler;
+    private final Handler mainHandler;
     private final CommandDispatcher dispatcher;
     private final VoiceSearchLauncher searchLauncher;
 

@@ -13,7 +13,7 @@ class SmsListTask implements Runnable {
 
     @Override
     public void run() {
-        // Restarts the flow with the message list captured at construction.
-        this.activity.restartFlowForNewSms(this.results);
+        // Hands the dictated text captured at construction to the flow.
+        TTMIncomingSMSActivity.access$3500(this.activity, this.results);
     }
 }

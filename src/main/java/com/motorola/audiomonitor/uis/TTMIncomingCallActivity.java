@@ -128,7 +128,14 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
     }
 
     @Override
-    public void updateHints(ArrayList<String> hints) {
+    public void onPartialResults(ArrayList<String> hints) {
+    }
+
+    /**
+     * The call is answered through the prompt's spotter, so dictation results are not used.
+     */
+    @Override
+    public void onResults(ArrayList<String> results) {
     }
 
     @Override

@@ -128,7 +128,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
         // null.
         if (contactId != -1) {
             contactLoadTask = new ContactNameTask(this, this, contactId);
-            contactLoadTask.execute();
+            contactLoadTask.execute(new String[0]);
         } else {
             contactName = getResources().getString(R.string.ui_unknown_sender);
 
@@ -475,7 +475,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
         // The default image shows until ContactPhotoTask sets a photo, including when contactId is
         // -1.
         photoView.setImageResource(R.drawable.ic_default_user);
-        new ContactPhotoTask(this, this, photoView, contactUri).execute();
+        new ContactPhotoTask(this, this, photoView, contactUri).execute(new ImageView[0]);
 
         if (EulaManager.enabled) {
             Log.d(TAG, "Setting the user photo");

@@ -239,7 +239,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
             case modeZero:
             default:
                 autoReplyTask = new MissedCallSmsQueryTask(this, this);
-                autoReplyTask.execute();
+                autoReplyTask.execute(new String[0]);
                 break;
             }
         }else {

@@ -111,8 +111,8 @@ public class DspControllerTest {
 
     private void start(AudioMonitorSettings settings) {
         controller = new DspController();
-        controller.initialize(context, settings, new AudioDspControl());
         controller.addListener(events);
+        controller.initialize(context, settings, new AudioDspControl());
     }
 
     private String model(String words) throws IOException {

@@ -2,7 +2,6 @@ package com.motorola.audiomonitor.uis;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -144,25 +143,13 @@ public class LayoutsTest {
                 R.id.training_mic_frame, View.class);
     }
 
-    /** find_view holds the mic fragment and the video view, so it needs both classes built. */
     @Test
-    public void findLayoutHoldsTheVideoAndTheMicFragment() throws Exception {
-        assumeTrue(exists("com.motorola.audiomonitor.uis.MediaView")
-                && exists("com.motorola.audiomonitor.uis.AOVMicFragment"));
+    public void findLayoutHoldsTheVideoAndTheMicFragment() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.find_view);
         assertTrue(activity.findViewById(R.id.found_prompt) instanceof TextView);
-        assertTrue(Class.forName("com.motorola.audiomonitor.uis.MediaView")
-                .isInstance(activity.findViewById(R.id.media_view)));
-        assertNotNull(activity.getFragmentManager().findFragmentById(R.id.aov_found_mic_fragment));
-    }
-
-    private static boolean exists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
+        assertTrue(activity.findViewById(R.id.media_view) instanceof MediaView);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.aov_found_mic_fragment)
+                instanceof AOVMicFragment);
     }
 }

@@ -131,7 +131,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         public Bytes(final byte[] bytes) {
             super((short)4);
             Preconditions.checkNotNull("bytes", bytes);
-            System.arraycopy(this.value = new byte[bytes.length], 0, this.value, 0, bytes.length);
+            System.arraycopy(bytes, 0, this.value = new byte[bytes.length], 0, bytes.length);
         }
 
         /**

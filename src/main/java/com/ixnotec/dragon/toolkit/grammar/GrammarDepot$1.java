@@ -1,11 +1,10 @@
 package com.ixnotec.dragon.toolkit.grammar;
 
 import com.ixnotec.dragon.toolkit.grammar.content.ContentManager;
-import com.ixnotec.dragon.toolkit.grammar.content.ContentManager$SyncListener;
 
 import java.util.Iterator;
 
-final class GrammarDepot$1 implements ContentManager$SyncListener {
+final class GrammarDepot$1 implements ContentManager.SyncListener {
 
     final int managerCount;
     final GrammarDepot	depot;

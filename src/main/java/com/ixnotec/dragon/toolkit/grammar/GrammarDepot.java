@@ -34,6 +34,19 @@ import org.json.JSONObject;
 public class GrammarDepot extends LanguageEvent implements JSONCompliant {
 
     /**
+     * A {@link ContentManager} with the name of the word list it supplies.
+     */
+    public static final class ContentManagerEntry {
+        public final String name;
+        public final ContentManager manager;
+
+        public ContentManagerEntry(String name, ContentManager manager) {
+            this.name = name;
+            this.manager = manager;
+        }
+    }
+
+    /**
      * grammarEntries keeps every entry in the caller's order, duplicates included.
      * entriesByLanguage keeps only the last entry per grammar-language string, so a repeated
      * language is listed by getAvailableLanguages but only its last entry can be selected.
@@ -162,7 +175,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
         this.contentManagers = new HashMap();
         Iterator ee = contentManagers.iterator();
         while (ee.hasNext()) {
-            GrammarDepot$ContentManagerEntry ent = (GrammarDepot$ContentManagerEntry) ee.next();
+            ContentManagerEntry ent = (ContentManagerEntry) ee.next();
             // Manager names double as word list ids: loadWordList and the grammar getters look
             // managers up by id.
             if (ent.name == null || ent.name.length() == 0 || ent.manager == null) {
@@ -892,11 +905,11 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
      *             Exception is thrown if there are problems parsing the JSON data, or in the case of undefined
      *             languages, scenario references and grammars.
      */
-    public static GrammarDepot createFromJSON(JSONObject obj, FileManager fileManager, GrammarDepot$ContentManagerEntry... contentManagers) throws JSONException {
+    public static GrammarDepot createFromJSON(JSONObject obj, FileManager fileManager, ContentManagerEntry... contentManagers) throws JSONException {
         // An empty array gives a non-null empty list, which the depot constructor rejects. Use the
         // one-argument overload for a depot without managers.
         ArrayList cm = new ArrayList(contentManagers.length);
-        for (GrammarDepot$ContentManagerEntry cme : contentManagers) {
+        for (ContentManagerEntry cme : contentManagers) {
             cm.add(cme);
         }
         return createFromJSON(obj, fileManager, cm);
@@ -926,7 +939,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             entMap = new HashMap(contentManagers.size());
             Iterator ee = contentManagers.iterator();
             while (ee.hasNext()) {
-                GrammarDepot$ContentManagerEntry ent = (GrammarDepot$ContentManagerEntry) ee.next();
+                ContentManagerEntry ent = (ContentManagerEntry) ee.next();
                 if (ent.name == null || ent.name.length() == 0 || ent.manager == null) {
                     throw new IllegalArgumentException("ContentManagerEntry cannot have an empty or null name or ContentManager.");
                 }

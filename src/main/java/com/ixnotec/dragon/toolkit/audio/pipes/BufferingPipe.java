@@ -1,5 +1,8 @@
 package com.ixnotec.dragon.toolkit.audio.pipes;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ixnotec.dragon.toolkit.audio.AudioChunk;
 import com.ixnotec.dragon.toolkit.audio.AudioPipe;
 import com.ixnotec.dragon.toolkit.audio.AudioSink;
@@ -9,14 +12,15 @@ import com.ixnotec.dragon.toolkit.audio.AudioType;
 import java.util.LinkedList;
 
 /**
- * A pipe of a fixed audio type that keeps its input until the first sink is added, then hands on
- * what it kept and all later audio, so nothing produced before anyone reads is lost.
+ * A pipe of a fixed audio type that keeps its input until a sink is added, then hands on what it
+ * kept and all later audio, so nothing produced before anyone reads is lost.
  */
 public class BufferingPipe extends AudioPipe {
     private final AudioType audioType;
     private final LinkedList<AudioChunk> buffer = new LinkedList<AudioChunk>();
     private boolean reading;
     private boolean inputClosed;
+    private boolean flushPosted;
 
     public BufferingPipe(AudioType audioType) {
         this.audioType = audioType;
@@ -50,14 +54,31 @@ public class BufferingPipe extends AudioPipe {
         handleSourceClosed();
     }
 
+    /**
+     * The kept audio is handed on from the looper of the thread that added the first sink, once
+     * that thread is done, so a chain of pipes being connected there is whole by then.
+     */
     @Override
     protected void onSinkAdded(AudioSink sink) {
+        synchronized (this) {
+            if (reading || flushPosted) {
+                return;
+            }
+            flushPosted = true;
+        }
+        Looper looper = Looper.myLooper();
+        new Handler(looper != null ? looper : Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                flush();
+            }
+        });
+    }
+
+    private void flush() {
         LinkedList<AudioChunk> kept;
         boolean closed;
         synchronized (this) {
-            if (reading) {
-                return;
-            }
             reading = true;
             kept = new LinkedList<AudioChunk>(buffer);
             buffer.clear();

@@ -30,8 +30,8 @@ public class SongManager extends UriContentManager {
     }
 
     @Override
-    protected ContentManager$PlatformFullIterator getPlatformFullIterator() {
-        return new UriContentManager$UriPlatformFullIterator(_context, _uri, columns) {
+    protected PlatformFullIterator getPlatformFullIterator() {
+        return new UriPlatformFullIterator(_context, _uri, columns) {
             private int titleColumn;
             private int isMusicColumn;
 

@@ -75,11 +75,11 @@ public class StructuredContactManager extends ContactManager {
     }
 
     @Override
-    protected ContentManager$PlatformFullIterator getPlatformFullIterator() {
+    protected PlatformFullIterator getPlatformFullIterator() {
         // The selection keeps only structured-name data rows, so every row carries the given,
         // middle, family and phonetic name columns. The MIME type is inlined as a literal, so no
         // selection arguments are passed.
-        return new UriContentManager$UriPlatformFullIterator(_context, _uri, columns, ContactsContract.Data.MIMETYPE + "='"
+        return new UriPlatformFullIterator(_context, _uri, columns, ContactsContract.Data.MIMETYPE + "='"
                 + ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE + "'", null, null) {
 
             private int lookupColumn;

@@ -71,9 +71,9 @@ public class StructuredSongManager extends SongManager {
     }
 
     @Override
-    protected ContentManager$PlatformFullIterator getPlatformFullIterator() {
+    protected PlatformFullIterator getPlatformFullIterator() {
         // Replaces the parent iterator completely, so SongManager.columns is not queried here.
-        return new UriContentManager$UriPlatformFullIterator(_context, _uri, columns2) {
+        return new UriPlatformFullIterator(_context, _uri, columns2) {
             private int idColumn;
             private int titleColumn;
             private int musicColumn;

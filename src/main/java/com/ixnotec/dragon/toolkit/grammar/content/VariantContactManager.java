@@ -103,7 +103,7 @@ public class VariantContactManager extends ContentManager {
         observer = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
-                onContentUpdated();
+                onContentUpdate();
             }
         };
         // true also reports changes to descendant URIs of the data table.
@@ -123,7 +123,7 @@ public class VariantContactManager extends ContentManager {
     }
 
     @Override
-    protected ContentManager$PlatformFullIterator getPlatformFullIterator() {
+    protected PlatformFullIterator getPlatformFullIterator() {
         // pending queues the variants of the current row only. hashes persists for the whole
         // iteration, so a name shared by several contacts yields a single word.
         final ArrayList pending = new ArrayList(3); // Need up to 3 entries at a time -- given, family, and display 
@@ -151,7 +151,7 @@ public class VariantContactManager extends ContentManager {
         this.cursor = cursor;
         this.pendingAction = pendingWordAction;
 
-        return new ContentManager$PlatformFullIterator() {
+        return new PlatformFullIterator() {
             final ArrayList pendingVariants = pending;
             final HashSet seenHashes = hashes;
 

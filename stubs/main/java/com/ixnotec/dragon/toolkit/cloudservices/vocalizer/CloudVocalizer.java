@@ -10,11 +10,12 @@ import com.ixnotec.dragon.toolkit.cloudservices.CloudServices;
 import com.ixnotec.dragon.toolkit.cloudservices.TransactionError;
 import com.ixnotec.dragon.toolkit.data.Data;
 
+import stubs.Tones;
+
 /**
- * Stand-in for the cloud text-to-speech client. It speaks the spec's text as one tone per letter
- * (pitch from the letter, 40 ms each) with 80 ms of silence between words, in the spec's audio
- * type (Speex through the toolkit's own encoder pipe), then reports success; a spec without text
- * is an error. Callbacks come on the thread that made it.
+ * Stand-in for the cloud text-to-speech client. It speaks the spec's text as stubs.Tones does, in
+ * the spec's audio type (Speex through the toolkit's own encoder pipe), then reports success; a
+ * spec without text is an error. Callbacks come on the thread that made it.
  */
 public class CloudVocalizer {
 
@@ -69,19 +70,12 @@ public class CloudVocalizer {
         }
 
         void speak(String text) {
-            int time = 0;
-            for (String word : text.trim().split("\\s+")) {
-                for (int i = 0; i < word.length(); i++) {
-                    short[] tone = new short[AudioType.PCM_16k.getSampleCount(40)];
-                    double hz = 150 + 10 * (Character.toLowerCase(word.charAt(i)) % 32);
-                    for (int s = 0; s < tone.length; s++) {
-                        tone[s] = (short) (8000 * Math.sin(2 * Math.PI * hz * s / 16000));
-                    }
-                    handleNewAudio(new AudioChunk(AudioType.PCM_16k, tone, time));
-                    time += 40;
-                }
-                handleNewAudio(new AudioChunk(AudioType.PCM_16k, new short[AudioType.PCM_16k.getSampleCount(80)], time));
-                time += 80;
+            short[] speech = Tones.speak(text, AudioType.PCM_16k.frequency, 100, 100, 100);
+            int chunkSamples = AudioType.PCM_16k.getSampleCount(Tones.letterMs);
+            for (int at = 0; at < speech.length; at += chunkSamples) {
+                short[] samples = new short[Math.min(chunkSamples, speech.length - at)];
+                System.arraycopy(speech, at, samples, 0, samples.length);
+                handleNewAudio(new AudioChunk(AudioType.PCM_16k, samples, AudioType.PCM_16k.getDuration(at)));
             }
             close();
         }

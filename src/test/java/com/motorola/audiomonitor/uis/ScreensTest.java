@@ -1,0 +1,171 @@
+package com.motorola.audiomonitor.uis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.voice.actions.VoiceCommand;
+
+import com.motorola.audiomonitor.R;
+import com.motorola.audiomonitor.actions.utils.GreetingProvider;
+import com.motorola.audiomonitor.actions.utils.NumberedContact;
+import com.motorola.audiomonitor.actions.utils.StateCallback;
+import com.motorola.audiomonitor.uis.training.ChoosePhraseActivity;
+import com.motorola.audiomonitor.uis.training.TrainingCompletedActivity;
+import com.motorola.audiomonitor.uis.training.TrainingTriggerRecordingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The new screens open with their layouts, show their texts, and their buttons do what their
+ * listeners say.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on every thread's looper. */
+    private static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        idle();
+    }
+
+    @Test
+    public void sessionScreenShowsTheCallToConfirmAndTouchConfirmsIt() {
+        ActionListener session = new ActionListener() {
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onReady() {
+            }
+        };
+        SpeakNowAdapter adapter = SpeakNowAdapter.init(app, session);
+        GreetingProvider.init(app, new Handler(Looper.getMainLooper()));
+        try {
+            ActivityController<AOVActivity> controller = Robolectric.buildActivity(AOVActivity.class).setup();
+            AOVActivity screen = controller.get();
+            idle();
+
+            NumberedContact alice = new NumberedContact("Alice Smith", 1, "Alice Smith", 2, "5551234",
+                    false, 1f, 1f);
+            final List<Boolean> answers = new ArrayList<Boolean>();
+            PromptDialog dialog = new PromptDialog(app,
+                    new VoiceCommand(null, null, null, Arrays.asList(alice), null), 2000, false, true);
+            dialog.setHandler(new Handler(Looper.getMainLooper()));
+            dialog.setCallback(new StateCallback() {
+                @Override
+                public void onResult(boolean result) {
+                    answers.add(result);
+                }
+            });
+            dialog.onTriggered();
+            idle();
+
+            TextView name = (TextView) screen.findViewById(R.id.call_item_name);
+            assertEquals("Alice Smith", name.getText().toString());
+            TextView yes = (TextView) screen.findViewById(R.id.speak_command_yes_prompt);
+            assertEquals(View.VISIBLE, yes.getVisibility());
+            assertTrue(yes.getText().toString().contains(app.getString(R.string.call_word)));
+
+            // The circle fills over the prompt's timeout.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            int progress = ((ProgressBar) screen.findViewById(R.id.progress)).getProgress();
+            assertTrue("progress " + progress, progress >= 45 && progress <= 55);
+
+            screen.getFragmentManager().findFragmentById(R.id.aov_result_frame).getView().performClick();
+            assertEquals(Arrays.asList(true), answers);
+            assertTrue(screen.isFinishing());
+        } finally {
+            adapter.release(session);
+            idle();
+            GreetingProvider.getInstance().release();
+        }
+    }
+
+    @Test
+    public void errorScreenShowsItsMessageAndClosesAfterFiveSeconds() {
+        Intent intent = new Intent(app, AOVErrorActivity.class).putExtra("message", "No network");
+        AOVErrorActivity screen = Robolectric.buildActivity(AOVErrorActivity.class, intent).setup().get();
+
+        assertEquals("No network",
+                ((TextView) screen.findViewById(R.id.aov_error_message)).getText().toString());
+        pass(2500);
+        int progress = screen.progressView.getProgress();
+        assertTrue("progress " + progress, progress >= 40 && progress <= 60);
+        assertFalse(screen.isFinishing());
+        pass(2600);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void languageScreenSaysSoAndClosesOnOk() {
+        AOVLangNotSupportedActivity screen =
+                Robolectric.buildActivity(AOVLangNotSupportedActivity.class).setup().get();
+
+        assertEquals(app.getString(R.string.lang_not_supported),
+                ((TextView) screen.findViewById(R.id.lang_not_supported_text)).getText().toString());
+        screen.findViewById(R.id.lang_not_supported_close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void choosingAPhraseStartsItsTraining() {
+        Intent intent = new Intent(app, ChoosePhraseActivity.class).putExtra("is_launched_from_settings", true);
+        ChoosePhraseActivity screen = Robolectric.buildActivity(ChoosePhraseActivity.class, intent).setup().get();
+
+        TextView defaultPhrase = (TextView) screen.findViewById(R.id.choose_phrase_default);
+        assertFalse(defaultPhrase.getText().toString().isEmpty());
+        screen.findViewById(R.id.choose_phrase_custom).performClick();
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TrainingTriggerRecordingActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("customphrase", started.getStringExtra("selection"));
+        assertTrue(started.getBooleanExtra("is_launched_from_settings", false));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void trainingDoneGoesOnToSettings() {
+        TrainingCompletedActivity screen =
+                Robolectric.buildActivity(TrainingCompletedActivity.class).setup().get();
+
+        assertEquals(app.getString(R.string.training_completed_text),
+                ((TextView) screen.findViewById(R.id.training_completed_text)).getText().toString());
+        screen.findViewById(R.id.training_completed_done).performClick();
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+}

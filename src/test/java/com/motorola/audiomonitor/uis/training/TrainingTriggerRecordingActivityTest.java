@@ -1,0 +1,120 @@
+package com.motorola.audiomonitor.uis.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.motorola.audiomonitor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The training screen's stages as the monitor service reports enrollment events, and its error
+ * screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TrainingTriggerRecordingActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the screen for the phrase and taps "record", which connects to the service. */
+    private TrainingTriggerRecordingActivity startRecording(String phrase) {
+        Intent intent = new Intent(app, TrainingTriggerRecordingActivity.class).putExtra("selection", phrase);
+        TrainingTriggerRecordingActivity screen =
+                Robolectric.buildActivity(TrainingTriggerRecordingActivity.class, intent).setup().get();
+        screen.findViewById(R.id.training_recording_record).performClick();
+        return screen;
+    }
+
+    private void event(TrainingTriggerRecordingActivity screen, int event, int data) {
+        screen.enrollCallback.onEnrollmentEvent(event, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(TrainingTriggerRecordingActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private String error(int code) {
+        return Html.fromHtml(app.getResources().getStringArray(R.array.training_errors)[code]).toString();
+    }
+
+    @Test
+    public void rejectedTakeShowsItsErrorAndFailedMark() {
+        TrainingTriggerRecordingActivity screen = startRecording("hellomoto");
+        assertEquals(app.getString(R.string.training_record), text(screen, R.id.training_recording_record));
+
+        event(screen, 0, 0);
+        event(screen, 2, 10);
+
+        assertEquals(error(10), text(screen, R.id.recording_information));
+        assertEquals(app.getString(R.string.training_strength_try_again),
+                text(screen, R.id.training_recording_record));
+        assertEquals(R.drawable.vc_circle_training_fail,
+                shadowOf(((ImageView) screen.findViewById(R.id.recording_1_icon)).getDrawable())
+                        .getCreatedFromResId());
+    }
+
+    @Test
+    public void abortedTrainingMarksEveryTakeAndOffersLater() {
+        TrainingTriggerRecordingActivity screen = startRecording("hellomoto");
+
+        event(screen, 5, 30);
+
+        for (int id : new int[] {R.id.recording_1_icon, R.id.recording_2_icon, R.id.recording_3_icon}) {
+            assertEquals(R.drawable.vc_circle_training_error,
+                    shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(app.getString(R.string.try_later), text(screen, R.id.training_recording_record));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.training_recording_quit).getVisibility());
+        assertEquals(error(30), text(screen, R.id.recording_information));
+    }
+
+    @Test
+    public void wiredHeadsetHoldsTrainingUntilUnplugged() {
+        TrainingTriggerRecordingActivity screen = startRecording("hellomoto");
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(error(25), text(screen, R.id.recording_information));
+        assertEquals(app.getString(R.string.training_record), text(screen, R.id.training_recording_record));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.training_continue), text(screen, R.id.training_recording_record));
+    }
+
+    @Test
+    public void customPhraseStrengthScreenKeepsOrRedoesTheTake() {
+        TrainingTriggerRecordingActivity screen = startRecording("customphrase");
+
+        event(screen, 1, 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_strength_meter).getVisibility());
+        assertEquals(Html.fromHtml(app.getString(R.string.training_syllables_high)).toString(),
+                text(screen, R.id.recording_prompt));
+        assertEquals(app.getString(R.string.use_this_one), text(screen, R.id.training_recording_record));
+        assertEquals(app.getString(R.string.training_strength_try_again), text(screen, R.id.training_recording_quit));
+
+        // "Use this one" keeps the take and asks for the next.
+        screen.findViewById(R.id.training_recording_record).performClick();
+        assertEquals(Html.fromHtml(app.getString(R.string.training_gotit_touch_retry, "")).toString(),
+                text(screen, R.id.recording_information));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_strength_meter).getVisibility());
+        assertEquals(app.getString(R.string.training_recording_cancel), text(screen, R.id.training_recording_quit));
+        assertTrue(screen.findViewById(R.id.training_recording_record).isEnabled());
+    }
+}
