@@ -100,6 +100,10 @@ public class DspControllerTest {
         events.await("disconnected.probation");
         assertEquals(2, controller.retryCount);
         assertFalse(controller.startRecognition(false));
+        // On probation the failed load is still the current request, which a disable would
+        // wait behind; the controller is released without one.
+        controller.release();
+        controller = null;
     }
 
     private void start(String languageModel) throws InterruptedException {

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -47,8 +48,11 @@ public class ScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Runs what is due, frame by frame for a while. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** Lets the given time pass on every thread's looper. */
@@ -71,6 +75,9 @@ public class ScreensTest {
             public void onReady() {
             }
         };
+        // The mic pulses for as long as the screen is up; frames come only as time passes.
+        ShadowChoreographer.setPaused(true);
+        SpeakNowAdapterTest.endStaleSession();
         SpeakNowAdapter adapter = SpeakNowAdapter.init(app, session);
         GreetingProvider.init(app, new Handler(Looper.getMainLooper()));
         try {
@@ -82,7 +89,7 @@ public class ScreensTest {
                     false, 1f, 1f);
             final List<Boolean> answers = new ArrayList<Boolean>();
             PromptDialog dialog = new PromptDialog(app,
-                    new VoiceCommand(null, null, null, Arrays.asList(alice), null), 2000, false, true);
+                    new VoiceCommand(null, null, null, Arrays.asList(alice), null), 3400, false, true);
             dialog.setHandler(new Handler(Looper.getMainLooper()));
             dialog.setCallback(new StateCallback() {
                 @Override
@@ -100,7 +107,7 @@ public class ScreensTest {
             assertTrue(yes.getText().toString().contains(app.getString(R.string.call_word)));
 
             // The circle fills over the prompt's timeout.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             int progress = ((ProgressBar) screen.findViewById(R.id.progress)).getProgress();
             assertTrue("progress " + progress, progress >= 45 && progress <= 55);
 
@@ -111,6 +118,7 @@ public class ScreensTest {
             adapter.release(session);
             idle();
             GreetingProvider.getInstance().release();
+            ShadowChoreographer.setPaused(false);
         }
     }
 

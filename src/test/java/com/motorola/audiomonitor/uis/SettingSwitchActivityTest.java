@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.audiomonitor.AppConfig;
+import com.motorola.audiomonitor.utils.MotorolaSettingsHelper;
 import com.motorola.audiomonitor.uis.training.TrainingTriggerRecordingActivity;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import recognizer.LanguageMap;
@@ -38,7 +40,11 @@ public class SettingSwitchActivityTest {
     private final Locale locale = Locale.getDefault();
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        // The settings helper keeps the first context it saw; each test has a new application.
+        Field helper = MotorolaSettingsHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         LanguageMap.registerLanguages();
         Locale.setDefault(Locale.US);
         AppConfig.modelPath = app.getFilesDir() + "/";

@@ -86,8 +86,20 @@ public class SpeakNowAdapterTest {
         }
     }
 
+    /** Ends a session another test left open, so this test's application holds the next one. */
+    static void endStaleSession() {
+        SpeakNowAdapter stale = SpeakNowAdapter.getInstance();
+        if (stale != null) {
+            stale.callback = null;
+            for (ActionListener listener : SpeakNowAdapter.instances) {
+                stale.release(listener);
+            }
+        }
+    }
+
     @Before
     public void setUp() {
+        endStaleSession();
         adapter = SpeakNowAdapter.init(app, session);
     }
 

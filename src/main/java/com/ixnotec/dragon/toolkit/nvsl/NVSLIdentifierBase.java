@@ -361,7 +361,7 @@ abstract class NVSLIdentifierBase extends NVSLIdentifier {
       source = audioSource;
       voiceprint = print;
       if (print != null) {
-        print.setConfigSetName(identifier.mode.name());
+        print.setConfigSetName(identifier.modelPath);
         print.updateAudioType(audioSource.getAudioType());
         voiceprintFile = print.buildVoiceprintFileName();
       }

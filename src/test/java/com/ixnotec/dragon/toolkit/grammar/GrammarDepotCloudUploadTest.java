@@ -98,7 +98,7 @@ public class GrammarDepotCloudUploadTest {
         FileManager files = new FileManager(app, "upload");
         GrammarDepot depot = GrammarDepot.createFromJSON(new JSONObject(DEPOT), files,
                 new GrammarDepot.ContentManagerEntry("contacts",
-                        new SimpleContentManager("contacts", files, false, true, app, new Word("Ann Lee"))));
+                        new SimpleContentManager("contacts", files, false, false, app, new Word("Ann Lee"))));
         depot.setLanguage(Languages.UNITED_STATES_ENGLISH);
 
         depot.uploadServerWordLists(services, uploads);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
@@ -12,14 +13,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.motorola.audiomonitor.MonitorService;
 import com.motorola.audiomonitor.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 /**
  * The training screen's stages as the monitor service reports enrollment events, and its error
@@ -31,8 +38,32 @@ public class TrainingTriggerRecordingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Opens the screen for the phrase and taps "record", which connects to the service. */
+    @Before
+    public void setUp() {
+        // The mic pulses while a take is recorded; frames come only as time passes.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowChoreographer.setPaused(false);
+    }
+
+    /** Runs what is due, frame by frame for a while. */
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * Opens the screen for the phrase and taps "record", which connects to the monitor service;
+     * the service's reports are then given to the screen's listener.
+     */
     private TrainingTriggerRecordingActivity startRecording(String phrase) {
+        MonitorService service = Robolectric.buildService(MonitorService.class).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MonitorService.class), service.onBind(null));
         Intent intent = new Intent(app, TrainingTriggerRecordingActivity.class).putExtra("selection", phrase);
         TrainingTriggerRecordingActivity screen =
                 Robolectric.buildActivity(TrainingTriggerRecordingActivity.class, intent).setup().get();
@@ -42,7 +73,7 @@ public class TrainingTriggerRecordingActivityTest {
 
     private void event(TrainingTriggerRecordingActivity screen, int event, int data) {
         screen.enrollCallback.onEnrollmentEvent(event, data);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String text(TrainingTriggerRecordingActivity screen, int id) {
@@ -89,12 +120,12 @@ public class TrainingTriggerRecordingActivityTest {
         TrainingTriggerRecordingActivity screen = startRecording("hellomoto");
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(error(25), text(screen, R.id.recording_information));
         assertEquals(app.getString(R.string.training_record), text(screen, R.id.training_recording_record));
 
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(app.getString(R.string.training_continue), text(screen, R.id.training_recording_record));
     }
 

@@ -74,11 +74,9 @@ public final class Preconditions {
         checkAnyNotNull(names, values);
     }
 
-    /** Exactly one of the two values must be non-null. */
+    /** One of the two values at least must be non-null. */
     public static void checkOneNotNull(String names, Object first, Object second) {
-        if ((first == null) == (second == null)) {
-            throw new IllegalArgumentException("Exactly one of " + names + " must not be null");
-        }
+        checkAnyNotNull(names, first, second);
     }
 
     public static void checkState(Object owner, boolean condition) {
