@@ -54,11 +54,12 @@ public class EnrollStateTest {
     }
 
     @Test
-    public void sampleNeedsFourToSevenSyllables() {
+    public void sampleNeedsLengthAndFourToSevenSyllables() {
         assertFalse(hear("hi"));
+        assertFalse(hear("good day"));
         assertFalse(hear("one two three four five six seven eight"));
         assertFalse(hear("hello moto"));
-        assertEquals("[2 34, 2 35, 1 0]", events.toString());
+        assertEquals("[2 5, 2 34, 2 35, 1 0]", events.toString());
     }
 
     @Test

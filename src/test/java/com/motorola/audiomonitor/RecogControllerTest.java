@@ -12,6 +12,7 @@ import com.motorola.audiomonitor.actions.utils.TonePlayer;
 import com.motorola.audiomonitor.service.AudioDspControl;
 import com.motorola.audiomonitor.service.AudioMonitorSettings;
 import com.motorola.audiomonitor.service.DspController;
+import com.motorola.audiomonitor.utils.AovUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import recognizer.LanguageMap;
 import stubs.SaidWords;
@@ -50,6 +52,7 @@ public class RecogControllerTest {
         LanguageMap.registerLanguages();
         SpeechPlayer.init(context);
         TonePlayer.init(context);
+        AovUtils.initSpeechEngine(context, false);
         // The microphone delivers silence in real time.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -143,7 +146,7 @@ public class RecogControllerTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("never reached " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

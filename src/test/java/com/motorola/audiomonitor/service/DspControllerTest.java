@@ -3,8 +3,10 @@ package com.motorola.audiomonitor.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -151,17 +154,20 @@ public class DspControllerTest {
             queue.add("recognized");
         }
 
-        /** Waits for the event, skipping those before it. */
+        /**
+         * Waits for the event, skipping those before it. The looper clock is moved on with real
+         * time, so delayed messages come due.
+         */
         void await(String event) throws InterruptedException {
             long end = System.currentTimeMillis() + 10000;
             String next;
             do {
-                next = queue.poll(Math.max(1, end - System.currentTimeMillis()),
-                        TimeUnit.MILLISECONDS);
-                if (next == null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                next = queue.poll(10, TimeUnit.MILLISECONDS);
+                if (next == null && System.currentTimeMillis() > end) {
                     throw new AssertionError("no " + event);
                 }
-            } while (!next.equals(event));
+            } while (next == null || !next.equals(event));
         }
     }
 }

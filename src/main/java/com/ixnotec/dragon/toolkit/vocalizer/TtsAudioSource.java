@@ -1,13 +1,17 @@
 package com.ixnotec.dragon.toolkit.vocalizer;
 
 import com.ixnotec.dragon.toolkit.audio.AudioChunk;
+import com.ixnotec.dragon.toolkit.audio.AudioSink;
 import com.ixnotec.dragon.toolkit.audio.AudioSource;
 import com.ixnotec.dragon.toolkit.audio.AudioType;
 
+import java.util.LinkedList;
+
 /**
  * The speech of one text-to-speech job. The engine's audio is read in chunks of the job's size
- * and handed to the sinks as it comes; the listener hears the job's progress on the vocalizer's
- * callback handler, and when the job ends the vocalizer starts its next one.
+ * and handed to the sinks as it comes (what comes before the first sink is added is kept for it);
+ * the listener hears the job's progress on the vocalizer's callback handler, and when the job ends
+ * the vocalizer starts its next one.
  */
 final class TtsAudioSource extends AudioSource {
 
@@ -31,6 +35,11 @@ final class TtsAudioSource extends AudioSource {
     private volatile boolean cancelled;
     private boolean streaming;
     private boolean ended;
+    /** Audio made before anyone reads the job, and whether it ended then; handed on to the first sink. */
+    private final LinkedList<AudioChunk> kept = new LinkedList<AudioChunk>();
+    private boolean reading;
+    private boolean closePending;
+    private boolean flushPosted;
 
     TtsAudioSource(AbstractVocalizer vocalizer, String text, boolean ssml, int speed, int pitch, int volume,
             int chunkSizeMs, int chunkSamples, int bufferCount, AudioListener audioListener,
@@ -82,7 +91,13 @@ final class TtsAudioSource extends AudioSource {
             }
             AudioChunk chunk = new AudioChunk(getAudioType(), samples, timestamp);
             timestamp = chunk.audioEndTimestamp;
-            handleNewAudio(chunk);
+            synchronized (kept) {
+                if (reading) {
+                    handleNewAudio(chunk);
+                } else {
+                    kept.add(chunk);
+                }
+            }
         }
         final boolean success = !cancelled && read == 0;
         postToCallbackThread(new Runnable() {
@@ -109,7 +124,13 @@ final class TtsAudioSource extends AudioSource {
             return;
         }
         ended = true;
-        handleSourceClosed();
+        synchronized (kept) {
+            if (reading) {
+                handleSourceClosed();
+            } else {
+                closePending = true;
+            }
+        }
         if (listener != null) {
             if (streaming) {
                 listener.ttsStreamingFinished(text, context, vocalizer);
@@ -120,6 +141,34 @@ final class TtsAudioSource extends AudioSource {
             vocalizer.currentSource = null;
             vocalizer.startNextSource();
         }
+    }
+
+    /**
+     * The kept audio goes to the sinks from the callback thread, once the code that added the
+     * first sink is done, so a chain of pipes being connected there is whole by then.
+     */
+    @Override
+    protected void onSinkAdded(AudioSink sink) {
+        synchronized (kept) {
+            if (flushPosted) {
+                return;
+            }
+            flushPosted = true;
+        }
+        postToCallbackThread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (kept) {
+                    reading = true;
+                    while (!kept.isEmpty()) {
+                        handleNewAudio(kept.remove());
+                    }
+                    if (closePending) {
+                        handleSourceClosed();
+                    }
+                }
+            }
+        });
     }
 
     private void postToCallbackThread(Runnable runnable) {
