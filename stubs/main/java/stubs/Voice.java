@@ -12,7 +12,7 @@ public final class Voice {
     /** Speaking time of one syllable. */
     public static final long syllableMs = 300;
     /** Silence an end-of-speech detector waits for after the last word. */
-    public static final long hangoverMs = 600;
+    public static final long hangoverMs = 750;
 
     private static final String vowels = "aeiouy";
 

@@ -33,6 +33,7 @@ public class ShadowFlacEncoder {
     private final MemoryStream stream = new MemoryStream();
     private int headerSize;
     private int delivered;
+    private boolean samplesAdded;
 
     @Implementation
     protected long encoderInit(int sampleRate, int channels) {
@@ -65,6 +66,7 @@ public class ShadowFlacEncoder {
         }
         try {
             encoder.addSamples(ints, count);
+            samplesAdded = true;
             encoder.encodeSamples(encoder.fullBlockSamplesAvailableToEncode(), false);
         } catch (IOException e) {
             return false;
@@ -79,7 +81,10 @@ public class ShadowFlacEncoder {
             return;
         }
         try {
-            encoder.encodeSamples(encoder.samplesAvailableToEncode(), true);
+            // With no samples added the library has nothing to finish.
+            if (samplesAdded) {
+                encoder.encodeSamples(encoder.samplesAvailableToEncode(), true);
+            }
         } catch (IOException e) {
             // the frames made so far are delivered below
         }

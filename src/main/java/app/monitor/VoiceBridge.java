@@ -33,7 +33,8 @@ public final class VoiceBridge {
 	}
 	
 	public synchronized static void bind(Context context) {
-		context.bindService(new Intent("com.motorola.audiomonitor.VineService"), 
+		context.bindService(new Intent("com.motorola.audiomonitor.VineService")
+							.setClassName(context, "com.motorola.voice.VineService"),
 							serviceConnection, 
 							Context.BIND_AUTO_CREATE);
 	}

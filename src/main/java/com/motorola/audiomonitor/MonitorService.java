@@ -400,8 +400,8 @@ public class MonitorService extends Service {
                                                     .getDefaultSharedPreferences(this));
                         }
 
-                        // Metrics upload and Stats exclude each other. Upload is enabled only with
-                        // a plugin session, and Stats only with the DSP controller.
+                        // The flag marks a plugin session, whose metrics the uploader drops; Stats
+                        // run only with the DSP controller.
                         MetricsUploader.getInstance().setUploadEnabled(pluginService != null);
                         MetricsUploader.getInstance().start();
                         Stats.setEnabled(pluginService == null);

@@ -58,22 +58,22 @@ public class EnrollStateTest {
         assertFalse(hear("hi"));
         assertFalse(hear("good day"));
         assertFalse(hear("one two three four five six seven eight"));
-        assertFalse(hear("hello moto"));
+        assertFalse(hear("hello phone"));
         assertEquals("[2 5, 2 34, 2 35, 1 0]", events.toString());
     }
 
     @Test
     public void threeSamplesCompleteTheEnrollmentIntoModels() throws Exception {
         assertEquals(21, state.completeEnrollment());
-        hear("hello moto");
-        hear("hello moto");
-        hear("hello moto");
+        hear("hello phone");
+        hear("hello phone");
+        hear("hello phone");
 
         assertEquals(0, state.completeEnrollment());
         String model = new String(Files.readAllBytes(new File(
                 AovUtils.getLegacySearchBinPath(context, "customphrase") + ".tmp").toPath()),
                 StandardCharsets.UTF_8);
-        assertEquals("hello moto", model.trim());
+        assertEquals("hello phone", model.trim());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.motorola.audiomonitor.uis;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import com.motorola.audiomonitor.R;
@@ -31,7 +32,11 @@ class ShowRunnable implements Runnable {
         controller.windowManager.addView(controller.view, controller.layoutParams);
         controller.registerScreenReceiver();
         if (controller.callback.enableVoicePin) {
-            controller.context.bindService(new Intent("com.motorola.audiomonitor.helper.IHelperService"),
+            // The helper app's service is bound by its component, as Android 5+ requires.
+            Intent helper = new Intent("com.motorola.audiomonitor.helper.IHelperService");
+            ResolveInfo service = controller.context.getPackageManager().resolveService(helper, 0);
+            controller.context.bindService(service == null ? helper
+                    : helper.setClassName(service.serviceInfo.packageName, service.serviceInfo.name),
                     controller.serviceConnection, Context.BIND_AUTO_CREATE);
             controller.ensureSpotter();
             controller.scheduleSpotting(true);

@@ -39,10 +39,10 @@ class SmsStateToneCallback implements ProgressCallback {
                 this.activity.lastEventTime = System.currentTimeMillis();
                 return;
             case 1:
-                // At two retries the flow resets and asks for a new compose; otherwise the message
-                // list is queried again.
+                // Once the message is read the flow moves on to compose, so the reply to "send a
+                // text?" is taken as a compose answer; otherwise the message list is queried again.
                 if (this.activity.maxRetries == 2) {
-                    this.activity.conversationFlow.reset();
+                    this.activity.conversationFlow.advance();
                     this.activity.runOnUiThread(new ComposePromptTask(this));
                     return;
                 }

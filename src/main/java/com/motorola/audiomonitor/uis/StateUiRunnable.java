@@ -18,12 +18,13 @@ class StateUiRunnable implements Runnable
     public void run()
     {
         RecordIndicatorFragment recordindicatorfragment = outer.activity.getTalkToMeFragment();
-        // Mode 0 resets the controller. Modes 1 and 3 both show the cancel button and set
-        // indicator state 1. Any other mode does nothing.
+        // Mode 0 moves on to mode 1, so the answer to "send a text?" is taken as a compose
+        // answer. Modes 1 and 3 both show the cancel button and set indicator state 1. Any other
+        // mode does nothing.
         switch(state)
         {
         case 0:
-            outer.activity.promptController3.reset();
+            outer.activity.promptController3.advance();
             break;
 
         case 1:

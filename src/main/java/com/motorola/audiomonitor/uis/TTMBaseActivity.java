@@ -242,10 +242,12 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 			promptController.release();
 			promptController = null;
 		}
-		if (audioMonitorService != null) {
-			audioMonitorService.pause();
-			audioMonitorService.clearAllListeners();
-			audioMonitorService = null;
+		synchronized (lock) {
+			if (audioMonitorService != null) {
+				audioMonitorService.pause();
+				audioMonitorService.clearAllListeners();
+				audioMonitorService = null;
+			}
 		}
 	}
 

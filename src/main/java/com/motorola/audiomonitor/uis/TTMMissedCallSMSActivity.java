@@ -137,8 +137,8 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
     }
 
     /**
-     * Starts at step 0, so the first answer reaches the default branch of handleResponse, which
-     * launches MissedCallSmsQueryTask.
+     * Starts at step 0; speaking the question moves on to step 1, where the first answer is taken
+     * as a compose answer.
      */
     public void startPhoneListening() {
         promptController3.setIndex(0);

@@ -1156,8 +1156,8 @@ public class AovUtils {
     }
 
     /**
-     * Produces one "aov-tts-user=<pkg>" pair per package, joined with ";", which is the key=value
-     * list format AudioManager.setParameters takes.
+     * Produces one "aov-tts-user=<pkg>;" pair per package, the "key1=value1;key2=value2;" list
+     * format AudioManager.setParameters takes.
      */
     public static void setTtsParameters(Context context) {
         final String[] packageList = {"com.google.android.googlequicksearchbox", "com.google.android.apps.maps"};
@@ -1173,7 +1173,7 @@ public class AovUtils {
             str.append(pkg);
             sep = ";";
         }
-        am.setParameters(str.toString());
+        am.setParameters(str.append(";").toString());
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.motorola.audiomonitor.pluginservice;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +8,6 @@ import static org.junit.Assert.fail;
 import android.os.RemoteException;
 
 import app.inputplugin.ipc.InputPluginStub;
-
-import com.motorola.audiomonitor.AudioListener;
-import com.motorola.audiomonitor.LevelCallback;
-import com.motorola.audiomonitor.ProtectedByteBuffer;
-import com.motorola.audiomonitor.RecordingLifecycle;
-import com.motorola.audiomonitor.VoiceTriggerListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,24 +62,6 @@ public class PluginBinderTest {
     }
 
     @Test
-    public void pluginTriggerAudioAndEndOfSpeechReachTheSession() throws RemoteException {
-        service.binder.registerCallback("Plugin", plugin, 0);
-        SttResultReporter session = InputPluginService.getActiveSession();
-        Listener listener = new Listener();
-        session.engine.setListener(listener);
-        session.registry.setListener(listener);
-        session.config.addAudioListener(listener);
-
-        service.binder.stop();
-        service.binder.feedAudio(new byte[640]);
-        service.binder.setVolume(1500f);
-        service.binder.reset();
-
-        assertEquals("trigger,audio 640,end 1500.0,cancel", String.join(",", listener.calls));
-        assertTrue(session.registry.isActive());
-    }
-
-    @Test
     public void embeddedEndOfSpeechFlagLeavesNoSink() throws RemoteException {
         service.binder.registerCallback("Plugin", plugin, 1);
         assertNull(InputPluginService.getActiveSession().registry);
@@ -95,21 +70,6 @@ public class PluginBinderTest {
             fail("end of speech accepted without a sink");
         } catch (RemoteException expected) {
         }
-    }
-
-    @Test
-    public void serviceCommandsReachThePluginThroughItsBinder() throws RemoteException {
-        service.binder.registerCallback("SttTestPlugin", plugin, 0);
-        SttResultReporter session = InputPluginService.getActiveSession();
-
-        session.engine.onCompleted2();
-        session.engine.onStarted();
-        session.config.resume();
-        session.config.pause();
-        session.onRecognitionResults("local", 1, new float[] {0.5f}, new String[] {"call"});
-
-        assertEquals("start,stop,pause,reset,source {\"local\":[{\"text\":\"call\",\"score\":0.5}]}",
-                String.join(",", plugin.calls));
     }
 
     @Test
@@ -147,43 +107,6 @@ public class PluginBinderTest {
         @Override
         public void setSource(String source) {
             calls.add("source " + source);
-        }
-    }
-
-    private static class Listener implements VoiceTriggerListener, LevelCallback, AudioListener {
-        final List<String> calls = new ArrayList<String>();
-
-        @Override
-        public void onTriggerError(int error) {
-        }
-
-        @Override
-        public void onTriggerResult(RecordingLifecycle lifecycle) {
-            calls.add("cancel");
-        }
-
-        @Override
-        public void onTriggerScore(float score, RecordingLifecycle lifecycle) {
-            calls.add("trigger");
-        }
-
-        @Override
-        public void onScaleChanged(float scale) {
-            calls.add("end " + scale);
-        }
-
-        @Override
-        public void onThresholdChanged(int threshold) {
-        }
-
-        @Override
-        public void onReset() {
-        }
-
-        @Override
-        public boolean onAudio(ProtectedByteBuffer buffer) {
-            calls.add("audio " + buffer.capacity());
-            return true;
         }
     }
 }

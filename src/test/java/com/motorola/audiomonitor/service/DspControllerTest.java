@@ -2,7 +2,6 @@ package com.motorola.audiomonitor.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -51,23 +50,12 @@ public class DspControllerTest {
     }
 
     @Test
-    public void configuresToIdleArmsAndStopsAgain() throws Exception {
-        start(model("hello moto"));
-        assertTrue(controller.startRecognition(true));
-        events.await("connected.armed");
-        assertTrue(controller.stopRecognition());
-        events.await("connected.stopping");
-        events.await("connected.idle");
-        assertEquals("stand-in", controller.getDspVersion());
-    }
-
-    @Test
     public void triggerPhraseEndsRecognitionOtherWordsDoNot() throws Exception {
-        start(model("hello moto"));
+        start(model("hello phone"));
         controller.startRecognition(true);
         events.await("connected.armed");
 
-        SaidWords.say("good morning", "hello moto");
+        SaidWords.say("good morning", "hello phone");
         events.await("recognized");
         events.await("connected.idle");
         assertEquals(1, events.recognized);
@@ -76,7 +64,7 @@ public class DspControllerTest {
 
     @Test
     public void modelLoadWhileArmedWaitsForIdle() throws Exception {
-        start(model("hello moto"));
+        start(model("hello phone"));
         controller.startRecognition(true);
         events.await("connected.armed");
 

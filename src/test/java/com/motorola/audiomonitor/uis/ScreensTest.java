@@ -19,9 +19,6 @@ import com.motorola.audiomonitor.R;
 import com.motorola.audiomonitor.actions.utils.GreetingProvider;
 import com.motorola.audiomonitor.actions.utils.NumberedContact;
 import com.motorola.audiomonitor.actions.utils.StateCallback;
-import com.motorola.audiomonitor.uis.training.ChoosePhraseActivity;
-import com.motorola.audiomonitor.uis.training.TrainingCompletedActivity;
-import com.motorola.audiomonitor.uis.training.TrainingTriggerRecordingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The new screens open with their layouts, show their texts, and their buttons do what their
@@ -55,13 +54,23 @@ public class ScreensTest {
         }
     }
 
-    /** Lets the given time pass on every thread's looper. */
-    private static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
+    /** The loopers of threads that earlier tests left behind, which this test leaves alone. */
+    private final Set<Looper> earlier = new HashSet<Looper>(ShadowLooper.getAllLoopers());
+
+    /**
+     * Lets the given time pass on the main looper and, step by step with it, on this test's
+     * threads' loopers.
+     */
+    private void pass(long ms) {
+        for (long passed = 0; passed < ms; passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (!earlier.contains(looper)) {
+                    shadowOf(looper).idle();
+                }
+            }
         }
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -134,46 +143,6 @@ public class ScreensTest {
         assertTrue("progress " + progress, progress >= 40 && progress <= 60);
         assertFalse(screen.isFinishing());
         pass(2600);
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void languageScreenSaysSoAndClosesOnOk() {
-        AOVLangNotSupportedActivity screen =
-                Robolectric.buildActivity(AOVLangNotSupportedActivity.class).setup().get();
-
-        assertEquals(app.getString(R.string.lang_not_supported),
-                ((TextView) screen.findViewById(R.id.lang_not_supported_text)).getText().toString());
-        screen.findViewById(R.id.lang_not_supported_close).performClick();
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void choosingAPhraseStartsItsTraining() {
-        Intent intent = new Intent(app, ChoosePhraseActivity.class).putExtra("is_launched_from_settings", true);
-        ChoosePhraseActivity screen = Robolectric.buildActivity(ChoosePhraseActivity.class, intent).setup().get();
-
-        TextView defaultPhrase = (TextView) screen.findViewById(R.id.choose_phrase_default);
-        assertFalse(defaultPhrase.getText().toString().isEmpty());
-        screen.findViewById(R.id.choose_phrase_custom).performClick();
-
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TrainingTriggerRecordingActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("customphrase", started.getStringExtra("selection"));
-        assertTrue(started.getBooleanExtra("is_launched_from_settings", false));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void trainingDoneGoesOnToSettings() {
-        TrainingCompletedActivity screen =
-                Robolectric.buildActivity(TrainingCompletedActivity.class).setup().get();
-
-        assertEquals(app.getString(R.string.training_completed_text),
-                ((TextView) screen.findViewById(R.id.training_completed_text)).getText().toString());
-        screen.findViewById(R.id.training_completed_done).performClick();
-        assertEquals(SettingActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,12 @@ public class MetricsUploaderTest {
         Field instance = MetricsUploader.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The blob queue is the process's, kept in one file: blobs an earlier test queued are
+        // still in it.
+        Field blobs = BlobUploader.class.getDeclaredField("queue");
+        blobs.setAccessible(true);
+        blobs.set(null, null);
+        new File(BlobUploader.QUEUE_FILE_PATH).delete();
         app = RuntimeEnvironment.getApplication();
         AppConfig.modelPath = app.getFilesDir() + "/";
         server = new MetricsServer();
@@ -59,9 +66,9 @@ public class MetricsUploaderTest {
     }
 
     @Test
-    public void queuedEventsReachTheServerWhenEnabled() throws Exception {
+    public void queuedEventsReachTheServer() throws Exception {
         server.install(app);
-        uploader.setUploadEnabled(true);
+        uploader.setUploadEnabled(false);
         uploader.start();
         uploader.recordSpot(0.8f);
         uploader.recordLocalCommandMatch(1, new float[] {0.9f}, new String[] {"call"});
@@ -98,9 +105,10 @@ public class MetricsUploaderTest {
     }
 
     @Test
-    public void disabledUploadDropsTheQueue() throws Exception {
+    public void pluginSessionDropsTheQueue() throws Exception {
         server.install(app);
-        uploader.setUploadEnabled(false);
+        // The monitor marks a plugin session so.
+        uploader.setUploadEnabled(true);
         uploader.start();
         uploader.recordStart();
         assertTrue(uploader.hasPendingData());

@@ -5,39 +5,29 @@ import android.provider.Settings;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Stand-in for the vendor settings provider of the device framework (reached by reflection from
- * the app's MotorolaSettingsHelper). Holds name/value settings per device, that is per content
- * resolver; a run or the settings app writes them with putInt/putString.
+ * the app's MotorolaSettingsHelper). Holds the device's name/value settings, one store for the
+ * process whichever content resolver asks (the helper keeps the first context it is given); a run
+ * or the settings app writes them with putInt/putString.
  */
 public final class MotorolaSettings {
 
     /** Comma-separated packages whose notifications may be read aloud. */
     public static final String SN_WHITE_LIST = "sn_white_list";
 
-    private static final Map<ContentResolver, Map<String, String>> stores =
-            new WeakHashMap<ContentResolver, Map<String, String>>();
+    private static final Map<String, String> store = new HashMap<String, String>();
 
     private MotorolaSettings() {
     }
 
-    private static synchronized Map<String, String> store(ContentResolver cr) {
-        Map<String, String> store = stores.get(cr);
-        if (store == null) {
-            store = new HashMap<String, String>();
-            stores.put(cr, store);
-        }
-        return store;
-    }
-
     public static synchronized String getString(ContentResolver cr, String name) {
-        return store(cr).get(name);
+        return store.get(name);
     }
 
     public static synchronized boolean putString(ContentResolver cr, String name, String value) {
-        store(cr).put(name, value);
+        store.put(name, value);
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.motorola.audiomonitor.actions.utils;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.os.UserHandle;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
@@ -246,8 +247,8 @@ public class KeyguardUnlocker {
             Class lpu = Class.forName("com.android.internal.widget.LockPatternUtils");
             Constructor ctor = lpu.getConstructor(new Class[] { Context.class });
             Object aut = ctor.newInstance(context);
-            Method gpm = lpu.getMethod("getActivePasswordQuality");
-            Object ret = gpm.invoke(aut);
+            Method gpm = lpu.getMethod("getActivePasswordQuality", int.class);
+            Object ret = gpm.invoke(aut, UserHandle.myUserId());
             quality = (Integer) ret;
             if (EulaManager.enabled) {
                 Log.d(TAG,

@@ -382,6 +382,8 @@ public class VoicePrompter implements AudioListener, ControlListener {
             promptThread.setListener(null);
             promptThread = null;
         }
+        // A screen that released its prompter hears no more of the speech it asked for.
+        speakCallback = null;
     }
 
     private void loadResources() {

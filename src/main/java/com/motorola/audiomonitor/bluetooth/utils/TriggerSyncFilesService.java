@@ -151,11 +151,6 @@ public class TriggerSyncFilesService extends IntentService {
                       "customphrase"));
                 AovUtils.renameFile(searchFilePath, AovUtils.getSearchBinPath(context,
                       "customphrase"));
-                //delete the tmp files
-                AovUtils.deleteIfExists(AovUtils.getAcousticFilePath(context,
-                      "customphrase") + ".tmp");
-                AovUtils.deleteIfExists(AovUtils.getSearchFilePath(context,
-                      "customphrase") + ".tmp");
 
                 // Constructing SensoryFile combines the newly installed bins into
                 // COMBINED_FILE_PATH.

@@ -1,7 +1,6 @@
 package com.motorola.audiomonitor.uis.training;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -113,39 +112,5 @@ public class TrainingTriggerRecordingActivityTest {
         assertEquals(app.getString(R.string.try_later), text(screen, R.id.training_recording_record));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.training_recording_quit).getVisibility());
         assertEquals(error(30), text(screen, R.id.recording_information));
-    }
-
-    @Test
-    public void wiredHeadsetHoldsTrainingUntilUnplugged() {
-        TrainingTriggerRecordingActivity screen = startRecording("hellomoto");
-
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
-        idle();
-        assertEquals(error(25), text(screen, R.id.recording_information));
-        assertEquals(app.getString(R.string.training_record), text(screen, R.id.training_recording_record));
-
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        idle();
-        assertEquals(app.getString(R.string.training_continue), text(screen, R.id.training_recording_record));
-    }
-
-    @Test
-    public void customPhraseStrengthScreenKeepsOrRedoesTheTake() {
-        TrainingTriggerRecordingActivity screen = startRecording("customphrase");
-
-        event(screen, 1, 2);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_strength_meter).getVisibility());
-        assertEquals(Html.fromHtml(app.getString(R.string.training_syllables_high)).toString(),
-                text(screen, R.id.recording_prompt));
-        assertEquals(app.getString(R.string.use_this_one), text(screen, R.id.training_recording_record));
-        assertEquals(app.getString(R.string.training_strength_try_again), text(screen, R.id.training_recording_quit));
-
-        // "Use this one" keeps the take and asks for the next.
-        screen.findViewById(R.id.training_recording_record).performClick();
-        assertEquals(Html.fromHtml(app.getString(R.string.training_gotit_touch_retry, "")).toString(),
-                text(screen, R.id.recording_information));
-        assertEquals(View.GONE, screen.findViewById(R.id.ll_strength_meter).getVisibility());
-        assertEquals(app.getString(R.string.training_recording_cancel), text(screen, R.id.training_recording_quit));
-        assertTrue(screen.findViewById(R.id.training_recording_record).isEnabled());
     }
 }

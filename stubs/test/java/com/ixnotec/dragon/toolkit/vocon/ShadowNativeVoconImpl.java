@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import stubs.SaidWords;
+import stubs.Voice;
 
 /**
  * Stand-in for the native command recognition engine (libdmt_vocon) behind NativeVoconImpl.
@@ -29,7 +30,8 @@ import stubs.SaidWords;
  * rules, each a list of slots ({@code "name"} one phrase of the slot, {@code "name?"} optional,
  * {@code "name+"} one or more, {@code "name*"} free speech), and of the slots whose phrases are part
  * of the context. The other slots get their phrases from the word classes the code builds and
- * attaches. A run takes the audio the code hands it until there is no more, then parses the words
+ * attaches. A run takes the audio the code hands it until there is no more or the words said have
+ * been heard out (their speaking time and a pause), then parses the words
  * said ({@link SaidWords}) with the active contexts' rules and answers with the n-best list of
  * the complete parses (confidence 10000, less the share of free speech), or with an empty,
  * out-of-grammar list.
@@ -37,6 +39,8 @@ import stubs.SaidWords;
 @Implements(NativeVoconImpl.class)
 public class ShadowNativeVoconImpl {
     private static final AtomicLong handles = new AtomicLong(1);
+    /** Time the engine takes to load its acoustic model when created. */
+    static final long modelLoadMs = 200;
 
     private FileManager fileManager;
     private NativeVoconImpl.InputDeviceListener device;
@@ -78,6 +82,12 @@ public class ShadowNativeVoconImpl {
         this.fileManager = fileManager;
         this.device = inputDeviceListener;
         handleOut[0] = handles.getAndIncrement();
+        // Creating the engine loads its acoustic model, which takes a while.
+        try {
+            Thread.sleep(modelLoadMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return 0;
     }
 
@@ -258,13 +268,19 @@ public class ShadowNativeVoconImpl {
             device.onStartAudio();
             short[] buffer = new short[Math.max(frequency / 50, 1)];
             long samples = 0;
+            long speechStart = 0;
+            String heard = null;
             boolean speech = false;
             while (!cancelled && device.onHasAudio()) {
                 int n = device.onGetAudio(buffer);
                 samples += n;
-                if (n > 0 && !speech && SaidWords.peek() != null) {
+                if (n > 0 && !speech && (heard = SaidWords.peek()) != null) {
                     speech = true;
+                    speechStart = samples - n;
                     device.onStartOfSpeech();
+                } else if (speech && (samples - speechStart) * 1000 / Math.max(frequency, 1)
+                        >= Voice.speechMs(heard) + Voice.hangoverMs) {
+                    break; // the engine's own end of speech, as on live audio
                 }
             }
             if (speech && !cancelled) {
@@ -274,7 +290,13 @@ public class ShadowNativeVoconImpl {
             if (cancelled) {
                 device.onCanceled();
             } else if (active != null) {
-                String said = speech ? SaidWords.poll() : null;
+                // What was said while listening; another listener may have taken it already.
+                String said = heard;
+                synchronized (SaidWords.class) {
+                    if (said != null && SaidWords.peek() == said) {
+                        SaidWords.poll();
+                    }
+                }
                 device.onRecognitionResult(result(said, (int) (samples * 1000 / Math.max(frequency, 1))).toString());
             }
         }

@@ -1,0 +1,115 @@
+package com.motorola.audiomonitor.livetest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+
+import com.google.gson.JsonObject;
+import com.motorola.audiomonitor.Phone;
+import com.motorola.audiomonitor.R;
+import com.motorola.audiomonitor.uis.AOVActivity;
+import com.motorola.audiomonitor.uis.EulaConfirmationActivity;
+import com.motorola.audiomonitor.uis.VoiceTips;
+import com.motorola.audiomonitor.utils.EulaManager;
+import com.motorola.audiomonitor.utils.MetricsUploader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+
+import java.io.File;
+
+import stubs.MetricsServer;
+
+/**
+ * Job 18: a tester joins the beta and sets the live test up; a voice session then colours the
+ * speak-now screen by speech stage, and its audio is exported under the test's name and reported
+ * to the metrics server. Junk initials are replaced in that name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTestTest {
+
+    private final boolean eula = EulaManager.enabled;
+    private MetricsServer server;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MetricsServer();
+        phone = new Phone();
+        server.install(phone.app);
+        phone.trainedPhrase("hello phone").alwaysOnVoice(true).boot().listening();
+    }
+
+    @After
+    public void tearDown() {
+        phone.shutdown();
+        server.stop();
+        LiveTestState.liveTestMode = false;
+        LiveTestState.colorMode = false;
+        EulaManager.enabled = eula;
+    }
+
+    private Intent nextActivity(String what) {
+        Intent[] started = new Intent[1];
+        phone.waitUntil(what, () -> (started[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The tester joins the beta and sets the live test up on its settings screen. */
+    private void setUpLiveTest() {
+        EulaConfirmationActivity beta = Robolectric.buildActivity(EulaConfirmationActivity.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.idle(100);
+        assertTrue(beta.isFinishing());
+        assertTrue(EulaManager.enabled);
+
+        LiveTestSettingActivity settings = Robolectric.buildActivity(LiveTestSettingActivity.class).setup().get();
+        LiveTestFragment list = (LiveTestFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ((CheckBoxPreference) list.findPreference("livetestmode")).performClick(list.getPreferenceScreen());
+        ((CheckBoxPreference) list.findPreference("livetestcolormode")).performClick(list.getPreferenceScreen());
+        ((ListPreference) list.findPreference("livetestcommand")).setValue("3");
+        // Junk initials are kept out of the names of the test's files.
+        ((EditTextPreference) list.findPreference("livetestinitials")).setText("--");
+        assertEquals(phone.app.getResources().getStringArray(R.array.command_entries)[3],
+                list.findPreference("livetestcommand").getSummary().toString());
+        assertTrue(LiveTestState.liveTestMode);
+        assertEquals(3, LiveTestState.command);
+        assertEquals("z", LiveTestUtil.getParamValue("livetestinitials", phone.app));
+    }
+
+    @Test
+    public void liveTestColoursTheSpeechStagesAndReportsItsAudio() {
+        setUpLiveTest();
+        phone.say("hello phone", "what can I say");
+        Intent speakNow = nextActivity("speak-now screen");
+        AOVActivity screen = Robolectric.buildActivity(AOVActivity.class, speakNow).setup().get();
+        assertEquals(VoiceTips.class.getName(), nextActivity("help handled").getComponent().getClassName());
+        // The end of speech turned the speaker frame to the colour of that stage.
+        phone.waitUntil("end-of-speech colour", () -> 0xFFFF00FF
+                == ((ColorDrawable) screen.findViewById(R.id.speaker_frame).getBackground()).getColor());
+
+        // The session's audio is exported under the test's name and reported to the server.
+        phone.waitUntil("test audio reported", () -> {
+            for (JsonObject event : server.getEvents()) {
+                if ("blob".equals(event.get("event").getAsString())
+                        && event.get("fname").getAsString().matches("\\d+_\\d+_3_z_0_0_0_1_.*_lt\\.flac")) {
+                    return new File(MetricsUploader.BLOBS_PATH, event.get("fname").getAsString()).isFile();
+                }
+            }
+            return false;
+        });
+    }
+}
