@@ -127,7 +127,6 @@ public class GuidedConversationTest {
         dictate("see you soon");
         question("Send it?");
         dictate("yes");
-        com.motorola.audiomonitor.utils.EulaManager.enabled = true; // DEBUG
         phone.waitUntil("sent", () -> touched.contains("com.whatsapp:id/send"));
         question("Message sent.");
         over();
@@ -237,10 +236,10 @@ public class GuidedConversationTest {
                 && started[0].getComponent() != null
                 && AOVVineConversActivity.class.getName().equals(started[0].getComponent().getClassName()));
         screens.add(Robolectric.buildActivity(AOVVineConversActivity.class, started[0]).setup());
-        try { phone.waitUntil("said: " + words, () -> {
+        phone.waitUntil("said: " + words, () -> {
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             return tts != null && shadowOf(tts).getSpokenTextList().contains(words);
-        }); } catch (AssertionError e) { TextToSpeech t = ShadowTextToSpeech.getLastTextToSpeechInstance(); System.out.println("DEBUGX " + t + " " + shadowOf(t).getSpokenTextList() + " shut=" + shadowOf(t).isShutdown() + " init=" + shadowOf(t).getOnInitListener() + " screens=" + screens.size()); for (Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) { if (en.getKey().getName().matches(".*(TTMBase|SpeechPlayer|Monitor|Prompt).*")) { System.out.println("DEBUGT " + en.getKey().getName()); for (StackTraceElement el : en.getValue()) System.out.println("DEBUGT    " + el); } } throw e; }
+        });
     }
 
     /** The platform recognizer, once listening anew, hears the words said. */
@@ -253,5 +252,7 @@ public class GuidedConversationTest {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
                 new ArrayList<String>(Arrays.asList(SaidWords.poll())));
         shadowOf(dictated).triggerOnResults(results);
+        phone.waitUntil("answer taken", () -> screens.get(screens.size() - 1).get().isFinishing());
+        close(false);
     }
 }
