@@ -12,7 +12,6 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import com.motorola.audiomonitor.Phone;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.IOException;
 
@@ -131,9 +129,9 @@ public class CallContactTest {
     @Test
     public void oneMatchIsConfirmedAloudAndCalledOnTheSpeaker() {
         phone.say("hello phone", "call bob smith");
-        phone.waitUntil("confirmation spoken", () -> spoken().contains("Bob Smith"));
+        phone.waitUntil("confirmation spoken", () -> phone.spoken().contains("Bob Smith"));
         phone.say("call");
-        Intent call = nextCall();
+        Intent call = phone.nextCall();
         assertEquals(Uri.parse("tel:5551234"), call.getData());
 
         // The call starts: the dialer is asked to put it on the speaker.
@@ -148,19 +146,19 @@ public class CallContactTest {
     @Test
     public void severalMatchesAreReadOutAndOneIsChosenByVoice() {
         phone.say("hello phone", "call ann");
-        phone.waitUntil("matches read out", () -> spoken().contains("I found 2 matches"));
+        phone.waitUntil("matches read out", () -> phone.spoken().contains("I found 2 matches"));
         // Silence passes over the first one read out; "call" takes the next.
-        boolean leeFirst = spoken().contains("Ann Lee");
+        boolean leeFirst = phone.spoken().contains("Ann Lee");
         String second = leeFirst ? "Ann Wong" : "Ann Lee";
-        phone.waitUntil("second match read out", () -> spoken().contains(second));
+        phone.waitUntil("second match read out", () -> phone.spoken().contains(second));
         phone.say("call");
-        assertEquals(Uri.parse(leeFirst ? "tel:5552002" : "tel:5552001"), nextCall().getData());
+        assertEquals(Uri.parse(leeFirst ? "tel:5552002" : "tel:5552001"), phone.nextCall().getData());
     }
 
     @Test
     public void aNumberIsCalledUnlessCancelled() {
         phone.say("hello phone", "call five five five one two three four");
-        phone.waitUntil("confirmation spoken", () -> spoken().contains("Bob Smith"));
+        phone.waitUntil("confirmation spoken", () -> phone.spoken().contains("Bob Smith"));
         phone.say("cancel");
         phone.listening();
         Intent started;
@@ -170,23 +168,6 @@ public class CallContactTest {
 
         // No answer to the confirmation places the call.
         phone.say("hello phone", "call five five five two zero zero two");
-        assertEquals(Uri.parse("tel:5552002"), nextCall().getData());
-    }
-
-    private String spoken() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? "" : String.join(" ", shadowOf(tts).getSpokenTextList());
-    }
-
-    private Intent nextCall() {
-        Intent[] call = new Intent[1];
-        phone.waitUntil("call placed", () -> {
-            Intent started = shadowOf(phone.app).getNextStartedActivity();
-            if (started != null && Intent.ACTION_CALL.equals(started.getAction())) {
-                call[0] = started;
-            }
-            return call[0] != null;
-        });
-        return call[0];
+        assertEquals(Uri.parse("tel:5552002"), phone.nextCall().getData());
     }
 }

@@ -56,7 +56,7 @@ public class LaunchCommandsTest {
     @Test
     public void launchZapAndVoicemailCommandsReachTheirIntents() {
         command("take a picture");
-        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, nextActivity("camera").getAction());
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, phone.nextActivity("camera").getAction());
         listeningAgain();
 
         command("zap a photo");
@@ -65,7 +65,7 @@ public class LaunchCommandsTest {
         listeningAgain();
 
         command("check voicemail");
-        Intent call = nextActivity("voicemail called");
+        Intent call = phone.nextActivity("voicemail called");
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.fromParts("voicemail", "", null), call.getData());
         listeningAgain();
@@ -84,16 +84,10 @@ public class LaunchCommandsTest {
     /** The command said in a session, its speak-now screen up. */
     private void command(String words) {
         phone.say("hello phone", words);
-        Intent speakNow = nextActivity("speak-now screen");
+        Intent speakNow = phone.nextActivity("speak-now screen");
         assertEquals(AOVActivity.class.getName(), speakNow.getComponent().getClassName());
         phone.waitUntil("listening for a command", () -> state().equals("SPEECH_DETECT"));
         Robolectric.buildActivity(AOVActivity.class, speakNow).setup();
-    }
-
-    private Intent nextActivity(String what) {
-        Intent[] started = new Intent[1];
-        phone.waitUntil(what, () -> (started[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private void listeningAgain() {

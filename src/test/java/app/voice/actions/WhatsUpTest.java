@@ -92,10 +92,10 @@ public class WhatsUpTest {
         phone.say("hello phone", "what's up");
         ActivityController<AOVActivity> screen = speakNowScreen();
         // The message's card shows while it is read; the user touches it.
-        phone.waitUntil("message read", () -> paceSpeech() && spoken().contains("ann lee"));
+        phone.waitUntil("message read", () -> paceSpeech() && phone.spoken().contains("ann lee"));
         phone.waitUntil("card shown", () -> paceSpeech() && card(screen) != null);
         card(screen).performClick();
-        Intent opened = nextActivity("message opened");
+        Intent opened = phone.nextActivity("message opened");
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("com.android.mms", opened.getPackage());
         listeningAgain();
@@ -107,8 +107,8 @@ public class WhatsUpTest {
         phone.idle(1500);
         phone.say("hello phone", "what's up");
         speakNowScreen();
-        phone.waitUntil("nothing new said", () -> !spoken().isEmpty());
-        assertTrue(spoken(), spoken().contains("no new notifications"));
+        phone.waitUntil("nothing new said", () -> !phone.spoken().isEmpty());
+        assertTrue(phone.spoken(), phone.spoken().contains("no new notifications"));
         listeningAgain();
     }
 
@@ -163,16 +163,10 @@ public class WhatsUpTest {
     }
 
     private ActivityController<AOVActivity> speakNowScreen() {
-        Intent intent = nextActivity("speak-now screen");
+        Intent intent = phone.nextActivity("speak-now screen");
         assertEquals(AOVActivity.class.getName(), intent.getComponent().getClassName());
         phone.waitUntil("listening for a command", () -> state().equals("SPEECH_DETECT"));
         return Robolectric.buildActivity(AOVActivity.class, intent).setup();
-    }
-
-    private Intent nextActivity(String what) {
-        Intent[] started = new Intent[1];
-        phone.waitUntil(what, () -> (started[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private void listeningAgain() {
@@ -182,10 +176,5 @@ public class WhatsUpTest {
     /** The session's state (RecogController.state). */
     private String state() {
         return String.valueOf(ReflectionHelpers.<Object>getField(session, "state"));
-    }
-
-    private String spoken() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? "" : String.join(" ", shadowOf(tts).getSpokenTextList());
     }
 }

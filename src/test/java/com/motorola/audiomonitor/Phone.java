@@ -181,6 +181,32 @@ public final class Phone {
         return status == null ? -1 : status.getIntExtra("MONITOR_STATUS", -1);
     }
 
+    /** The next screen the app starts (waited for). */
+    public Intent nextActivity(String what) {
+        Intent[] started = new Intent[1];
+        waitUntil(what, () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The next call the app places (ACTION_CALL), the screens started before it passed over. */
+    public Intent nextCall() {
+        Intent[] call = new Intent[1];
+        waitUntil("call placed", () -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && Intent.ACTION_CALL.equals(started.getAction())) {
+                call[0] = started;
+            }
+            return call[0] != null;
+        });
+        return call[0];
+    }
+
+    /** What the app has said through its latest text-to-speech engine. */
+    public String spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? "" : String.join(" ", shadowOf(tts).getSpokenTextList());
+    }
+
     /** The user says these utterances, in order. */
     public void say(String... words) {
         SaidWords.say(words);

@@ -54,7 +54,7 @@ public class VoiceSessionTest {
         phone.say("hello phone", "what can I say");
         ActivityController<AOVActivity> screen = speakNowScreen();
 
-        Intent tips = nextActivity("help handled");
+        Intent tips = phone.nextActivity("help handled");
         assertEquals(VoiceTips.class.getName(), tips.getComponent().getClassName());
         phone.waitUntil("speak-now screen closed", () -> screen.get().isFinishing());
         listeningAgain();
@@ -95,16 +95,10 @@ public class VoiceSessionTest {
 
     /** The session listens for a command, its screen up and attached. */
     private ActivityController<AOVActivity> speakNowScreen() {
-        Intent intent = nextActivity("speak-now screen");
+        Intent intent = phone.nextActivity("speak-now screen");
         assertEquals(AOVActivity.class.getName(), intent.getComponent().getClassName());
         phone.waitUntil("listening for a command", () -> session.state == RecogState.SPEECH_DETECT);
         return Robolectric.buildActivity(AOVActivity.class, intent).setup();
-    }
-
-    private Intent nextActivity(String what) {
-        Intent[] started = new Intent[1];
-        phone.waitUntil(what, () -> (started[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private void listeningAgain() {

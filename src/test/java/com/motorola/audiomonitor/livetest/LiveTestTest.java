@@ -2,7 +2,6 @@ package com.motorola.audiomonitor.livetest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
 
 import java.io.File;
 
@@ -62,12 +60,6 @@ public class LiveTestTest {
         EulaManager.enabled = eula;
     }
 
-    private Intent nextActivity(String what) {
-        Intent[] started = new Intent[1];
-        phone.waitUntil(what, () -> (started[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     /** The tester joins the beta and sets the live test up on its settings screen. */
     private void setUpLiveTest() {
         EulaConfirmationActivity beta = Robolectric.buildActivity(EulaConfirmationActivity.class).setup().get();
@@ -94,9 +86,9 @@ public class LiveTestTest {
     public void liveTestColoursTheSpeechStagesAndReportsItsAudio() {
         setUpLiveTest();
         phone.say("hello phone", "what can I say");
-        Intent speakNow = nextActivity("speak-now screen");
+        Intent speakNow = phone.nextActivity("speak-now screen");
         AOVActivity screen = Robolectric.buildActivity(AOVActivity.class, speakNow).setup().get();
-        assertEquals(VoiceTips.class.getName(), nextActivity("help handled").getComponent().getClassName());
+        assertEquals(VoiceTips.class.getName(), phone.nextActivity("help handled").getComponent().getClassName());
         // The end of speech turned the speaker frame to the colour of that stage.
         phone.waitUntil("end-of-speech colour", () -> 0xFFFF00FF
                 == ((ColorDrawable) screen.findViewById(R.id.speaker_frame).getBackground()).getColor());

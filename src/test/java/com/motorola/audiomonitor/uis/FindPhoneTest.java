@@ -94,12 +94,12 @@ public class FindPhoneTest {
     /** "find my phone" said in a session: the find screen comes up and rings. */
     private ActivityController<FindActivity> findMyPhone() {
         phone.say("hello phone", "find my phone");
-        Intent speakNow = nextActivity("speak-now screen");
+        Intent speakNow = phone.nextActivity("speak-now screen");
         assertEquals(AOVActivity.class.getName(), speakNow.getComponent().getClassName());
         phone.waitUntil("listening for a command", () -> state().equals("SPEECH_DETECT"));
         Robolectric.buildActivity(AOVActivity.class, speakNow).setup();
 
-        Intent find = nextActivity("find screen");
+        Intent find = phone.nextActivity("find screen");
         assertEquals(FindActivity.class.getName(), find.getComponent().getClassName());
         ActivityController<FindActivity> screen = Robolectric.buildActivity(FindActivity.class, find)
                 .setup();
@@ -120,12 +120,6 @@ public class FindPhoneTest {
         shadowOf(phone.app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(motion,
                         new float[] {acceleration, acceleration, acceleration}).build());
-    }
-
-    private Intent nextActivity(String what) {
-        Intent[] started = new Intent[1];
-        phone.waitUntil(what, () -> (started[0] = shadowOf(phone.app).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     /** The session's state (RecogController.state). */

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import app.helper.ipc.HelperServiceStub;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -87,18 +85,18 @@ public class UnlockTest {
     public void aTrustedCallPassesTheLockScreen() throws IOException {
         boot(true);
         phone.say("hello phone", "call five five five one two three four");
-        phone.waitUntil("confirmation spoken", () -> spoken().contains("Bob Smith"));
+        phone.waitUntil("confirmation spoken", () -> phone.spoken().contains("Bob Smith"));
         phone.say("call");
-        assertEquals(Uri.parse("tel:5551234"), nextCall().getData());
+        assertEquals(Uri.parse("tel:5551234"), phone.nextCall().getData());
     }
 
     @Test
     public void otherwiseTheCallWaitsForTheUserToUnlock() throws IOException {
         boot(false);
         phone.say("hello phone", "call five five five one two three four");
-        phone.waitUntil("confirmation spoken", () -> spoken().contains("Bob Smith"));
+        phone.waitUntil("confirmation spoken", () -> phone.spoken().contains("Bob Smith"));
         phone.say("call");
-        phone.waitUntil("asked to unlock", () -> spoken().contains("Unlock your phone"));
+        phone.waitUntil("asked to unlock", () -> phone.spoken().contains("Unlock your phone"));
         phone.idle(1000);
         for (Intent started; (started = shadowOf(phone.app).getNextStartedActivity()) != null;) {
             assertNotEquals(Intent.ACTION_CALL, started.getAction());
@@ -107,7 +105,7 @@ public class UnlockTest {
         shadowOf(keyguard).setKeyguardLocked(false);
         shadowOf(keyguard).setinRestrictedInputMode(false);
         phone.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        assertEquals(Uri.parse("tel:5551234"), nextCall().getData());
+        assertEquals(Uri.parse("tel:5551234"), phone.nextCall().getData());
     }
 
     @Test
@@ -133,7 +131,7 @@ public class UnlockTest {
         boot(false);
 
         phone.say("hello phone", "call five five five one two three four");
-        phone.waitUntil("confirmation spoken", () -> spoken().contains("Bob Smith"));
+        phone.waitUntil("confirmation spoken", () -> phone.spoken().contains("Bob Smith"));
         phone.say("call");
         phone.waitUntil("helper bound", () -> !shadowOf(phone.app).getBoundServiceConnections().isEmpty());
         phone.idle(1500);
@@ -142,7 +140,7 @@ public class UnlockTest {
         // Still locked: the user is asked again.
         phone.idle(2500);
         phone.say("one two three four");
-        assertEquals(Uri.parse("tel:5551234"), nextCall().getData());
+        assertEquals(Uri.parse("tel:5551234"), phone.nextCall().getData());
         assertEquals(java.util.Arrays.asList("1111", "1234"), helper.pins);
     }
 
@@ -178,22 +176,5 @@ public class UnlockTest {
         public IBinder asBinder() {
             return this;
         }
-    }
-
-    private String spoken() {
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        return tts == null ? "" : String.join(" ", shadowOf(tts).getSpokenTextList());
-    }
-
-    private Intent nextCall() {
-        Intent[] call = new Intent[1];
-        phone.waitUntil("call placed", () -> {
-            Intent started = shadowOf(phone.app).getNextStartedActivity();
-            if (started != null && Intent.ACTION_CALL.equals(started.getAction())) {
-                call[0] = started;
-            }
-            return call[0] != null;
-        });
-        return call[0];
     }
 }
