@@ -102,6 +102,7 @@ public class GuidedConversationTest {
                     bind.getComponent(), vine.onBind(bind));
         }
         phone.trainedPhrase("hello phone").alwaysOnVoice(true).boot().listening();
+        phone.namesInGrammar();
         // The user turned the app's accessibility service on.
         extractor = Robolectric.buildService(ViewExtractorService.class).create().get();
         ReflectionHelpers.callInstanceMethod(extractor, "onServiceConnected");

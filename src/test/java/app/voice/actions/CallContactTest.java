@@ -100,6 +100,7 @@ public class CallContactTest {
         contact(2, "Ann Lee", "5552001");
         contact(3, "Ann Wong", "5552002");
         phone.trainedPhrase("hello phone").alwaysOnVoice(true).boot().listening();
+        phone.namesInGrammar();
     }
 
     @After

@@ -181,6 +181,15 @@ public final class Phone {
         return status == null ? -1 : status.getIntExtra("MONITOR_STATUS", -1);
     }
 
+    /**
+     * Lets the app put the contacts' names into its command grammar (it rebuilds its recognizer
+     * for them a moment after it starts listening), as a user speaks some time after that.
+     */
+    public void namesInGrammar() {
+        waitUntil("contact names in the grammar", () -> recognizer.GrammarManager.getContactNames() != null);
+        idle(1000);
+    }
+
     /** The next screen the app starts (waited for). */
     public Intent nextActivity(String what) {
         Intent[] started = new Intent[1];
@@ -362,6 +371,7 @@ public final class Phone {
         ReflectionHelpers.setStaticField(recognizer.GrammarManager.class, "grammar", null);
         // The contact names the last grammar got: the same names later rebuild nothing.
         ReflectionHelpers.<List<?>>getStaticField(audio.recognition.VoiceCommandParser.class, "vips").clear();
+        ReflectionHelpers.setStaticField(recognizer.GrammarManager.class, "contactNames", null);
     }
 
     /** Silence from the microphone, each read taking as long as its samples last. */
