@@ -33,7 +33,7 @@ public class ShadowFlacEncoder {
     private final MemoryStream stream = new MemoryStream();
     private int headerSize;
     private int delivered;
-    private boolean samplesAdded;
+    private int pendingSamples;
 
     @Implementation
     protected long encoderInit(int sampleRate, int channels) {
@@ -66,8 +66,8 @@ public class ShadowFlacEncoder {
         }
         try {
             encoder.addSamples(ints, count);
-            samplesAdded = true;
-            encoder.encodeSamples(encoder.fullBlockSamplesAvailableToEncode(), false);
+            pendingSamples += count;
+            pendingSamples -= encoder.encodeSamples(encoder.fullBlockSamplesAvailableToEncode(), false);
         } catch (IOException e) {
             return false;
         }
@@ -81,9 +81,9 @@ public class ShadowFlacEncoder {
             return;
         }
         try {
-            // With no samples added the library has nothing to finish.
-            if (samplesAdded) {
-                encoder.encodeSamples(encoder.samplesAvailableToEncode(), true);
+            // With no samples left over the library has nothing to finish.
+            if (pendingSamples > 0) {
+                encoder.encodeSamples(pendingSamples, true);
             }
         } catch (IOException e) {
             // the frames made so far are delivered below

@@ -71,11 +71,6 @@ public class GuidedConversationTest {
     @Before
     public void setUp() throws IOException {
         phone = new Phone();
-        // The conversation thread outlives a test: it keeps its app checker (with the context)
-        // and its vine connection only while the process lives.
-        ReflectionHelpers.setField(MonitorThread.getInstance(), "runner", null);
-        VoiceBridge.connected = false;
-        VoiceBridge.connection = null;
         Robolectric.setupContentProvider(CallContactTest.Contacts.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(ContextProvider.class, ContextProvider.AUTHORITY);
         ContentValues row = new ContentValues();

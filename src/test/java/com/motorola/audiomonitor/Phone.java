@@ -372,6 +372,19 @@ public final class Phone {
         // The contact names the last grammar got: the same names later rebuild nothing.
         ReflectionHelpers.<List<?>>getStaticField(audio.recognition.VoiceCommandParser.class, "vips").clear();
         ReflectionHelpers.setStaticField(recognizer.GrammarManager.class, "contactNames", null);
+        // The conversation thread and its bridge to the vine service: a new process starts them
+        // anew. The old thread may still be retrying a bind with the last test's context.
+        app.monitor.MonitorThread conversations =
+                ReflectionHelpers.getStaticField(app.monitor.MonitorThread.class, "INSTANCE");
+        if (conversations != null) {
+            conversations.quit();
+        }
+        ReflectionHelpers.setStaticField(app.monitor.MonitorThread.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(app.monitor.AskManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(app.monitor.VoiceBridge.class, "dispatcher",
+                app.monitor.MonitorThread.getInstance());
+        ReflectionHelpers.setStaticField(app.monitor.VoiceBridge.class, "connected", false);
+        ReflectionHelpers.setStaticField(app.monitor.VoiceBridge.class, "connection", null);
     }
 
     /** Silence from the microphone, each read taking as long as its samples last. */
