@@ -17,6 +17,10 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 
+import app.monitor.AskManager;
+import app.monitor.MonitorThread;
+import app.monitor.VoiceBridge;
+
 import com.motorola.android.provider.MotorolaSettings;
 import com.motorola.audiomonitor.utils.AovUtils;
 import com.motorola.audiomonitor.utils.MotorolaSettingsHelper;
@@ -374,17 +378,17 @@ public final class Phone {
         ReflectionHelpers.setStaticField(recognizer.GrammarManager.class, "contactNames", null);
         // The conversation thread and its bridge to the vine service: a new process starts them
         // anew. The old thread may still be retrying a bind with the last test's context.
-        app.monitor.MonitorThread conversations =
-                ReflectionHelpers.getStaticField(app.monitor.MonitorThread.class, "INSTANCE");
+        MonitorThread conversations =
+                ReflectionHelpers.getStaticField(MonitorThread.class, "INSTANCE");
         if (conversations != null) {
             conversations.quit();
         }
-        ReflectionHelpers.setStaticField(app.monitor.MonitorThread.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(app.monitor.AskManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(app.monitor.VoiceBridge.class, "dispatcher",
-                app.monitor.MonitorThread.getInstance());
-        ReflectionHelpers.setStaticField(app.monitor.VoiceBridge.class, "connected", false);
-        ReflectionHelpers.setStaticField(app.monitor.VoiceBridge.class, "connection", null);
+        ReflectionHelpers.setStaticField(MonitorThread.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(AskManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(VoiceBridge.class, "dispatcher",
+                MonitorThread.getInstance());
+        ReflectionHelpers.setStaticField(VoiceBridge.class, "connected", false);
+        ReflectionHelpers.setStaticField(VoiceBridge.class, "connection", null);
     }
 
     /** Silence from the microphone, each read taking as long as its samples last. */
