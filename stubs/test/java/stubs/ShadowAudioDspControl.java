@@ -16,9 +16,10 @@ import java.nio.file.Files;
  * AudioDspControl. Every command is answered through the same callbacks the native client makes.
  * Model files are read as the enrollment stand-in writes them: the language model holds the words
  * of the trigger phrase. While recognition runs, the DSP listens to the words said
- * ({@link SaidWords}): each utterance is heard to its end (its speaking time, in real time) and
- * taken; the trigger phrase fires the recognized callback and ends recognition, anything else is
- * ignored. The DSP hears no noise: its estimates report silence, and all its listening time is
+ * ({@link SaidWords}): each utterance is heard to its end (its speaking time, in real time); the
+ * trigger phrase is taken, fires the recognized callback and ends recognition. Other speech is left
+ * to whoever records it (a headset session's recognizer); when nobody has taken it by the time a
+ * recorder would have heard it to its end, it has passed. The DSP hears no noise: its estimates report silence, and all its listening time is
  * spent in the first noise mode.
  */
 @Implements(className = "com.motorola.audiomonitor.service.AudioDspControl")
@@ -200,12 +201,19 @@ public class ShadowAudioDspControl {
                     if (SaidWords.peek() != said || listener != Thread.currentThread()) {
                         continue;
                     }
-                    SaidWords.poll();
                     if (Voice.normalize(said).equals(triggerPhrase)) {
+                        SaidWords.poll();
                         synchronized (ShadowAudioDspControl.this) {
                             listener = null;
                         }
                         respond("handleKeyPhraseRecognized");
+                        continue;
+                    }
+                    Thread.sleep(Voice.speechMs(said) + Voice.hangoverMs);
+                    synchronized (SaidWords.class) {
+                        if (SaidWords.peek() == said) {
+                            SaidWords.poll();
+                        }
                     }
                 }
             } catch (InterruptedException e) {

@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import com.motorola.audiomonitor.Phone;
 import com.motorola.audiomonitor.uis.AOVActivity;
 import com.motorola.audiomonitor.uis.HeadsetStubActivity;
+import com.motorola.audiomonitor.uis.VoiceTips;
 
 import java.io.IOException;
 
@@ -33,7 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Job 15, headset triggers: with the monitor listening, the Bluetooth headset's voice key (the
  * platform's VOICE_COMMAND, taken by HeadsetStubActivity) brings the headset's audio (SCO) up and
- * opens a voice-command session, which ends when the headset's audio goes down; the wired
+ * opens a voice-command session, in which the command said reaches its handler, and which ends
+ * when the headset's audio goes down; the wired
  * headset's button (MEDIA_BUTTON) opens a session and a second press closes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,13 @@ public class HeadsetTriggerTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         listeningAgain();
         assertFalse(headset.isAudioConnected(device));    // the monitor ended voice recognition
+
+        // In the next session the command said into the headset reaches its handler.
+        Robolectric.buildActivity(HeadsetStubActivity.class, voiceKey).setup();
+        sessionOpened();
+        phone.say("what can I say");
+        nextActivity(VoiceTips.class);
+        listeningAgain();
 
         // The wired headset's button opens a session, and a second press closes it.
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(phone.app.getPackageName());

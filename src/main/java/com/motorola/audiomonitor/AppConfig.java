@@ -47,9 +47,9 @@ public class AppConfig {
     public static boolean resultPending = false;
     public static UpdateState monitorState = UpdateState.NONE;
 
-    // Always reports true; the build type check has no effect
     public static boolean isDebugBuild() {
         if (buildType != null && buildType.equals("user") == false) {
+            return false;
         }
         return true;
     }

@@ -86,6 +86,7 @@ public final class Phone {
         if (!initializedHere) {
             app.onCreate();
         }
+        builtInPhrase("hello moto");
         paceAudio();
         // The screens' endless animations (the mic's pulse) get frames only as time passes.
         ShadowChoreographer.setPaused(true);
@@ -107,9 +108,26 @@ public final class Phone {
                 out.write((words + "\n").getBytes("UTF-8"));
             }
         }
+        // Past its first run: the user accepted the EULA of this version.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("key_phrase", "customphrase").commit();
+                .putString("key_phrase", "customphrase").putString("eula_confirm", "optin")
+                .putString("eula_build", AppConfig.versionName).commit();
         return this;
+    }
+
+    /**
+     * The phone's own fixed phrase: its DSP net and grammar where the app looks for them first, in
+     * the form the DSP stand-in reads (the phrase's words).
+     */
+    private void builtInPhrase(String words) {
+        for (String name : new String[] {
+                AovUtils.getDspNetFileName(app), AovUtils.getDspGrammarFileName(app)}) {
+            try (FileOutputStream out = new FileOutputStream(AppConfig.modelPath + name)) {
+                out.write((words + "\n").getBytes("UTF-8"));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The always-on voice setting (the vendor settings stand-in) and the saved monitor state. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -51,10 +52,21 @@ public class PrivacyControlTest {
         assertEquals("unknown", AovUtils.getStringPref(phone.app, "eula_confirm", ""));
         assertEquals(1, AovUtils.getLongPref(phone.app, "stats_num_opt_out", 0));
 
+        // The phrase no longer starts anything.
+        phone.say("hello phone");
+        phone.idle(3000);
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
+
+        MotorolaSettings.putInt(phone.app.getContentResolver(), "privacy_always_on_voice", 1);
         broadcast(new Intent("com.motorola.moto.ACTION_MOTO_STATE_CHANGED").putExtra("opt_in", true));
         assertFalse(AovUtils.getBooleanPref(phone.app, "opt_out", true));
         assertEquals(1, AovUtils.getLongPref(phone.app, "stats_num_opt_in", 0));
         assertNull(phone.monitor());
+
+        featureControl("com.motorola.audiomonitor.lock_bypass_google_now", "1");
+        featureControl("com.motorola.audiomonitor.lock_bypass_google_now", "0");
+        // The services stop (the process goes away) without the main thread waiting forever.
+        phone.shutdown();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.motorola.audiomonitor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
@@ -120,6 +122,7 @@ public class ProgramStart {
                 continue;
             }
             Activity activity;
+            Dialog shownBefore = ShadowDialog.getLatestDialog();
             try {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
@@ -132,6 +135,11 @@ public class ProgramStart {
             }
             List<String> texts = new ArrayList<String>();
             texts(activity.getWindow().getDecorView(), texts);
+            // A dialog the screen shows (its own window).
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != shownBefore && dialog.isShowing()) {
+                texts(dialog.getWindow().getDecorView(), texts);
+            }
             if (activity.isFinishing()) {
                 print("  Screen " + intent.getComponent().getShortClassName() + " hands on");
             } else {

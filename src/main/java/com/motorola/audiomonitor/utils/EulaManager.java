@@ -14,9 +14,9 @@ public class EulaManager {
      */
     public static boolean enabled = (!AppConfig.isDebugBuild());
 
-    // The build type is checked but the result is ignored; this always reports false.
     public static boolean isUserBuild() {
         if (TextUtils.equals(AppConfig.buildType, "user")) {
+            return true;
         }
         return false;
     }

@@ -2,6 +2,7 @@ package com.motorola.audiomonitor.talktome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -189,7 +190,26 @@ public class TalkToMeTest {
         spoken("announced", "Call from Bob Smith");
         reply("answer");
         spoken("answer confirmed", "answering");
+        phone.waitUntil("call answered", () -> line().getCallState() == TelephonyManager.CALL_STATE_OFFHOOK);
+        assertTrue(shadowOf(phone.app).getBroadcastIntents().stream().anyMatch(sent ->
+                "com.motorola.audiomonitor.AOV_CALL".equals(sent.getAction())
+                        && sent.getBooleanExtra("SPEAKER_STATE", false)));
         closed(screen);
+    }
+
+    @Test
+    public void anIgnoredCallEndsAndIsTextedBack() {
+        callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, BOB);
+        ActivityController<TTMIncomingCallActivity> screen = show(TTMIncomingCallActivity.class);
+        spoken("announced", "Call from Bob Smith");
+        reply("ignore");
+        closed(screen);
+        phone.waitUntil("call ended", () -> line().getCallState() == TelephonyManager.CALL_STATE_IDLE);
+        nextActivity(TTMMissedCallSMSActivity.class);
+    }
+
+    private TelephonyManager line() {
+        return phone.app.getSystemService(TelephonyManager.class);
     }
 
     /** An SMS-DELIVER PDU from that number, in the GSM 7-bit alphabet. */

@@ -25,6 +25,7 @@ import com.motorola.audiomonitor.Phone;
 import com.motorola.audiomonitor.R;
 import com.motorola.audiomonitor.uis.training.ChoosePhraseActivity;
 import com.motorola.audiomonitor.utils.AovUtils;
+import com.motorola.audiomonitor.utils.EulaManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,19 @@ public class SettingSwitchActivityTest {
     private static <T extends Activity> T open(Class<T> screen, Intent started) {
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /**
+     * The launcher asks a new user for the EULA first; the user answers with that button of its
+     * dialog, which hands back to the launcher.
+     */
+    private void answerEula(int button) {
+        EulaConfirmationActivity eula = open(EulaConfirmationActivity.class, launch());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        phone.idle(100);
+        assertTrue(eula.isFinishing());
+        assertEquals(SettingSwitchActivity.class.getName(),
+                shadowOf(eula).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static CheckBoxPreference checkBox(SettingActivity settings, String key) {
@@ -133,8 +147,23 @@ public class SettingSwitchActivityTest {
     }
 
     @Test
+    public void newUserWhoDeclinesTheEulaIsWelcomedWithoutIt() {
+        phone.alwaysOnVoice(true).boot();
+        // The monitor asks at once too.
+        assertEquals(EulaConfirmationActivity.class.getName(),
+                phone.nextActivity("EULA asked").getComponent().getClassName());
+        answerEula(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("optout", AovUtils.getStringPref(phone.app, "eula_confirm", ""));
+        assertFalse(EulaManager.enabled);
+        open(AOVPreWelcomeActivity.class, launch());
+    }
+
+    @Test
     public void newUserIsWelcomedUnlessTheLanguageOrTheOptInIsMissing() throws Exception {
         phone.alwaysOnVoice(false).boot();
+        answerEula(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("optin", AovUtils.getStringPref(phone.app, "eula_confirm", ""));
+        assertTrue(EulaManager.enabled);
 
         Locale.setDefault(new Locale("xx", "YY"));
         AOVLangNotSupportedActivity language = open(AOVLangNotSupportedActivity.class, launch());

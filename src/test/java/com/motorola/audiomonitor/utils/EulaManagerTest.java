@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.motorola.audiomonitor.AppConfig;
+import com.motorola.audiomonitor.uis.EulaConfirmationActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,8 +54,18 @@ public class EulaManagerTest {
     }
 
     @Test
-    public void noConfirmationIsAskedOutsideUserBuilds() {
+    public void aUserBuildAsksUntilAChoiceIsStoredForThisVersion() {
+        assertTrue(EulaManager.requireEulaConfirmation(app, null));
+        assertEquals(EulaConfirmationActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        EulaManager.declineEula(app);
         assertFalse(EulaManager.requireEulaConfirmation(app, null));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A choice made under another version is forgotten at the next start.
+        prefs.edit().putString("eula_build", "older").commit();
+        EulaManager.refreshEulaState(app);
+        assertTrue(EulaManager.requireEulaConfirmation(app, null));
     }
 }
