@@ -1,32 +1,29 @@
 package com.motorola.audiomonitor.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
-import android.preference.CheckBoxPreference;
 
 import com.motorola.audiomonitor.MonitorApplication;
 import com.motorola.audiomonitor.Phone;
-import com.motorola.audiomonitor.livetest.LiveTestFragment;
-import com.motorola.audiomonitor.livetest.LiveTestSettingActivity;
-import com.motorola.audiomonitor.livetest.LiveTestState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 
 import stubs.MetricsServer;
 
 /**
- * On a userdebug build the audio files a session exports (the live test's) are uploaded: the
- * uploader asks the blob server for a path and posts each file there. The class runs in a sandbox
+ * On a userdebug build the audio files a session exports are uploaded: the uploader asks the blob
+ * server for a path for each and posts the file there. The class runs in a sandbox
  * of its own (its instrumented class differs), where the app's classes load anew after the build
  * type is set.
  */
@@ -59,24 +56,23 @@ public class BlobUploaderTest {
     public void tearDown() {
         phone.shutdown();
         server.stop();
-        LiveTestState.liveTestMode = false;
     }
 
     @Test
     public void aUserdebugBuildUploadsTheSessionsAudio() {
         assertFalse(EulaManager.isUserBuild());
-        LiveTestSettingActivity settings = Robolectric.buildActivity(LiveTestSettingActivity.class).setup().get();
-        LiveTestFragment list = (LiveTestFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-        ((CheckBoxPreference) list.findPreference("livetestmode")).performClick(list.getPreferenceScreen());
-
         phone.say("hello phone", "what can I say");
         phone.nextActivity("speak-now screen");
-        // The uploader wakes every 15 minutes, and at the end of a live-test session (perhaps
-        // before the session's files are queued); here its wakes come sooner.
-        phone.waitUntil("audio file uploaded", () -> {
-            MetricsUploader.getInstance().uploadLiveTest();
-            return server.getBlobs().values().stream().anyMatch(
-                    file -> new String(file, 0, 4, StandardCharsets.ISO_8859_1).equals("fLaC"));
-        });
+        // The session's audio files are exported and queued.
+        FlacExporter exporter = ReflectionHelpers.getField(MetricsUploader.getInstance(), "exporter");
+        phone.waitUntil("audio exported", () -> BlobUploader.queue.size() >= 3 && exporter.worker == null);
+
+        // The uploader's next wake (every 15 minutes; here now) asks the server for a path for
+        // each file and posts the file there.
+        MetricsUploader.getInstance().uploadLiveTest();
+        phone.waitUntil("audio files uploaded", () -> server.getBlobs().size() >= 3);
+        for (byte[] file : server.getBlobs().values()) {
+            assertEquals("fLaC", new String(file, 0, 4, StandardCharsets.ISO_8859_1));
+        }
     }
 }
