@@ -19,8 +19,8 @@ import java.nio.file.Files;
  * ({@link SaidWords}): each utterance is heard to its end (its speaking time, in real time); the
  * trigger phrase is taken, fires the recognized callback and ends recognition. Other speech is left
  * to whoever records it (a headset session's recognizer); when nobody has taken it by the time a
- * recorder would have heard it to its end, it has passed. The DSP hears no noise: its estimates report silence, and all its listening time is
- * spent in the first noise mode.
+ * recorder would have heard it to its end, it has passed. The DSP hears no noise: its estimates
+ * report silence, and all its listening time is spent in the first noise mode.
  */
 @Implements(className = "com.motorola.audiomonitor.service.AudioDspControl")
 public class ShadowAudioDspControl {

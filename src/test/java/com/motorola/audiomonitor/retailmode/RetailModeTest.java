@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.motorola.audiomonitor.Phone;
 import com.motorola.audiomonitor.uis.AOVActivity;
@@ -39,9 +40,8 @@ public class RetailModeTest {
     private void retailMode(boolean on) {
         phone.app.sendBroadcast(new Intent("com.motorola.audiomonitor.action.RETAILMODE")
                 .setPackage(phone.app.getPackageName()).putExtra("state", on));
-        phone.waitUntil("models switched", () -> phone.app.getSharedPreferences(
-                phone.app.getPackageName() + "_preferences", 0).getString("acousticmodel", "")
-                .contains(on ? "fixed_dsp_net" : "customphrase"));
+        phone.waitUntil("models switched", () -> PreferenceManager.getDefaultSharedPreferences(phone.app)
+                .getString("acousticmodel", "").contains(on ? "fixed_dsp_net" : "customphrase"));
         phone.listening();
         assertEquals(2, phone.monitorStatus());
     }
