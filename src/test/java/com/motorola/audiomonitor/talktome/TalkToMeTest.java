@@ -159,7 +159,7 @@ public class TalkToMeTest {
     }
 
     private void callState(int state, String extraState, String number) {
-        shadowOf(phone.app.getSystemService(TelephonyManager.class)).setCallState(state, number);
+        shadowOf(line()).setCallState(state, number);
         broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, extraState)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
@@ -183,11 +183,17 @@ public class TalkToMeTest {
         phone.say(words);
     }
 
-    @Test
-    public void anIncomingCallIsAnnouncedAndAnsweredByVoice() {
+    /** Bob calls; the app announces the call on its incoming-call screen. */
+    private ActivityController<TTMIncomingCallActivity> callAnnounced() {
         callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, BOB);
         ActivityController<TTMIncomingCallActivity> screen = show(TTMIncomingCallActivity.class);
         spoken("announced", "Call from Bob Smith");
+        return screen;
+    }
+
+    @Test
+    public void anIncomingCallIsAnnouncedAndAnsweredByVoice() {
+        ActivityController<TTMIncomingCallActivity> screen = callAnnounced();
         reply("answer");
         spoken("answer confirmed", "answering");
         phone.waitUntil("call answered", () -> line().getCallState() == TelephonyManager.CALL_STATE_OFFHOOK);
@@ -199,9 +205,7 @@ public class TalkToMeTest {
 
     @Test
     public void anIgnoredCallEndsAndIsTextedBack() {
-        callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, BOB);
-        ActivityController<TTMIncomingCallActivity> screen = show(TTMIncomingCallActivity.class);
-        spoken("announced", "Call from Bob Smith");
+        ActivityController<TTMIncomingCallActivity> screen = callAnnounced();
         reply("ignore");
         closed(screen);
         phone.waitUntil("call ended", () -> line().getCallState() == TelephonyManager.CALL_STATE_IDLE);

@@ -23,9 +23,8 @@ import stubs.MetricsServer;
 
 /**
  * On a userdebug build the audio files a session exports are uploaded: the uploader asks the blob
- * server for a path for each and posts the file there. The class runs in a sandbox
- * of its own (its instrumented class differs), where the app's classes load anew after the build
- * type is set.
+ * server for a path for each and posts the file there. The class runs in a sandbox of its own (its
+ * instrumented class differs), where the app's classes load anew after the build type is set.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BlobUploaderTest.UserdebugPhone.class,
