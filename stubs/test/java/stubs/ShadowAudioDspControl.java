@@ -15,7 +15,8 @@ import java.nio.file.Files;
  * Stand-in for the audio DSP and its native client libraries (adspd, adspd-jni) behind
  * AudioDspControl. Every command is answered through the same callbacks the native client makes.
  * Model files are read as the enrollment stand-in writes them: the language model holds the words
- * of the trigger phrase. While recognition runs, the DSP listens to the words said
+ * of the trigger phrase. A model file that cannot be opened fails its load at once, as the native
+ * call does. While recognition runs, the DSP listens to the words said
  * ({@link SaidWords}): each utterance is heard to its end (its speaking time, in real time); the
  * trigger phrase is taken, fires the recognized callback and ends recognition. Other speech is left
  * to whoever records it (a headset session's recognizer); when nobody has taken it by the time a
@@ -60,12 +61,18 @@ public class ShadowAudioDspControl {
 
     @Implementation
     protected int nativeLoadAcousticModel(String file) {
-        respond("handleAcousticModelLoaded", new File(file).isFile() ? 0 : 1);
+        if (!new File(file).isFile()) {
+            return 1;
+        }
+        respond("handleAcousticModelLoaded", 0);
         return 0;
     }
 
     @Implementation
     protected int nativeLoadLanguageModel(String file) {
+        if (!new File(file).isFile()) {
+            return 1;
+        }
         String phrase = readWords(file);
         if (phrase != null) {
             triggerPhrase = phrase;

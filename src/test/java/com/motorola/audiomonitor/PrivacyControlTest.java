@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.motorola.android.provider.MotorolaSettings;
+import com.motorola.audiomonitor.uis.SettingActivity;
 import com.motorola.audiomonitor.utils.AovUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -38,7 +40,7 @@ public class PrivacyControlTest {
 
     @Test
     public void optOutStopsTheMonitorAndForgetsThePhraseOptInReportsAgain() throws Exception {
-        phone.trainedPhrase("hello phone").alwaysOnVoice(true).boot();
+        phone.trainedPhrase("hello phone").alwaysOnVoice(true).bindable(MonitorService.class).boot();
         phone.listening();
         AovUtils.putStringPref(phone.app, "eula_confirm", "optin");
 
@@ -62,6 +64,11 @@ public class PrivacyControlTest {
         assertFalse(AovUtils.getBooleanPref(phone.app, "opt_out", true));
         assertEquals(1, AovUtils.getLongPref(phone.app, "stats_num_opt_in", 0));
         assertNull(phone.monitor());
+        // The user comes back to the settings: the monitor starts again, with the phrase's models
+        // gone.
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        phone.waitUntil("monitor started", () -> phone.monitor() != null);
+        phone.idle(1000);
 
         featureControl("com.motorola.audiomonitor.lock_bypass_google_now", "1");
         featureControl("com.motorola.audiomonitor.lock_bypass_google_now", "0");
