@@ -16,12 +16,13 @@ import java.nio.file.Files;
  * AudioDspControl. Every command is answered through the same callbacks the native client makes.
  * Model files are read as the enrollment stand-in writes them: the language model holds the words
  * of the trigger phrase. A model file that cannot be opened fails its load at once, as the native
- * call does. While recognition runs, the DSP listens to the words said
- * ({@link SaidWords}): each utterance is heard to its end (its speaking time, in real time); the
- * trigger phrase is taken, fires the recognized callback and ends recognition. Other speech is left
- * to whoever records it (a headset session's recognizer); when nobody has taken it by the time a
- * recorder would have heard it to its end, it has passed. The DSP hears no noise: its estimates
- * report silence, and all its listening time is spent in the first noise mode.
+ * call does. While recognition runs, the DSP listens to the words said ({@link SaidWords}): each
+ * utterance is heard to its end (its speaking time, in real time); the trigger phrase is taken,
+ * fires the recognized callback and ends recognition. Other speech is left to whoever records it
+ * (a headset session's recognizer); when no session's end-of-speech detector hears it and nobody
+ * has taken it by the time a recorder would have heard it to its end, it has passed. The DSP hears
+ * no noise: its estimates report silence, and all its listening time is spent in the first noise
+ * mode.
  */
 @Implements(className = "com.motorola.audiomonitor.service.AudioDspControl")
 public class ShadowAudioDspControl {
@@ -218,7 +219,7 @@ public class ShadowAudioDspControl {
                     }
                     Thread.sleep(Voice.speechMs(said) + Voice.hangoverMs);
                     synchronized (SaidWords.class) {
-                        if (SaidWords.peek() == said) {
+                        if (SaidWords.peek() == said && !ShadowEndOfSpeechDetector.hears(said)) {
                             SaidWords.poll();
                         }
                     }

@@ -56,6 +56,11 @@ public class ShadowEndOfSpeechDetector {
         return 0;
     }
 
+    /** Whether the detector has heard that utterance since its last reset. */
+    static synchronized boolean hears(String said) {
+        return utterance == said;
+    }
+
     @Implementation
     protected static synchronized int getSpeechStartTime() {
         return (int) speechStart;

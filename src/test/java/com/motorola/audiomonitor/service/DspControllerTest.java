@@ -82,7 +82,8 @@ public class DspControllerTest {
     @Test
     public void failedConfigurationRetriesThenWaitsOnProbation() throws Exception {
         AudioMonitorSettings settings = new AudioMonitorSettings();
-        settings.acousticModel = new File(context.getFilesDir(), "missing.bin").getPath();
+        // A model that holds no words: the DSP reports the load failed.
+        settings.languageModel = model("");
         settings.connectionMaxRetries = 2;
         settings.connectionRetryTimeout = 10;
         start(settings);
