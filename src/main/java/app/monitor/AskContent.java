@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import app.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 /**
  * An ask has six lines. Line 0 is the prompt, line 5 is the alternate prompt, and lines 1 to 4
@@ -167,7 +168,9 @@ public class AskContent {
                 while (placeholderPos != -1) {
                     try {
                         key = (String) params.get(paramIndex);
-                        resolved = resolved.replaceFirst(placeholder, userInput.getUserInput(key));
+                        String value = userInput.getUserInput(key);
+                        resolved = resolved.replaceFirst(placeholder,
+                            Matcher.quoteReplacement(value == null ? "" : value));
                     }
                     catch (IndexOutOfBoundsException ex) {
                         LogUtil.error(tag, "No bounds - " + ex.getMessage());
