@@ -31,8 +31,9 @@ public class AskModeParser {
         int value = -1; //ASK unknown
         
         if (!TextUtils.isEmpty(name)) {
-            value = ((Integer) typeByName.get(name.trim().toLowerCase(
-                    Locale.getDefault()))).intValue();
+            Integer type = (Integer) typeByName.get(name.trim().toLowerCase(
+                    Locale.getDefault()));
+            value = type != null ? type.intValue() : value;
         }
         return value;
     }
