@@ -74,8 +74,11 @@ public class ScxmlParser {
 		
 		try {
 			if (inputStream != null) {
-				parse();
-				inputStream.close();
+				try {
+					parse();
+				} finally {
+					inputStream.close();
+				}
 			}
 		} catch (IOException e) {
 			LogUtil.error(TAG, "Unable to close file - " + e.getMessage());
@@ -187,7 +190,7 @@ public class ScxmlParser {
 			}
 			return;
 		} else {
-			if (TextUtils.isEmpty(expro)) {
+			if (TextUtils.isEmpty(expro) || id == null) {
 				return;
 			}
 			
