@@ -45,7 +45,7 @@ public final class VoiceBridge {
 		} catch (RemoteException e) {
 			LogUtil.error(TAG, "Exception in disconnecting vine - " + e.toString());
 		}
-		synchronized(TAG) {
+		synchronized(VoiceBridge.class) {
 			connected = false;
 		}
 	}
