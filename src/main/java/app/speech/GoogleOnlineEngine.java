@@ -39,12 +39,14 @@ public class GoogleOnlineEngine extends SttStub {
     private final int sampleRate;
     /**
      * recognize posts to whatever this field holds: the "gstt_url" setting, or this address when it
-     * is unset. isAvailable appends the query parameters here on every call.
+     * is unset. isAvailable sets it to that address followed by the query parameters.
      */
     private String url = "https://www.google.com/speech-api/v2/recognize?";
+    /** the address without query parameters, as resolved in the constructor */
+    private final String baseUrl;
     /**
      * recognize returns this field. It stays null until a reply sets it, and a reply without
-     * "result" leaves the earlier value in place.
+     * "result" sets it to "".
      */
     private String transcript = null;
 
@@ -55,6 +57,7 @@ public class GoogleOnlineEngine extends SttStub {
         context = c;
         sampleRate = ampleRate;
         url = AovUtils.getStringPref(c, "gstt_url", url);
+        baseUrl = url;
     }
 
     @Override
@@ -66,7 +69,7 @@ public class GoogleOnlineEngine extends SttStub {
             Log.d(TAG, "LocaleString Passed to GoogleOnline: " + LocaleString);
         }
         LocaleString = TextUtils.isEmpty(LocaleString) ?  "en-us" : LocaleString;
-        url += "output=json&lang=" + LocaleString + "&key=YOUR_API_KEY";
+        url = baseUrl + "output=json&lang=" + LocaleString + "&key=YOUR_API_KEY";
 
         if (EulaManager.enabled) {
             Log.d(TAG, "GSTT online init engine Success");
@@ -148,21 +151,26 @@ public class GoogleOnlineEngine extends SttStub {
          *  Recieves a JSON data with a received hypothesis from the server
          */
 
+        if (outputArrayToSend == null) {
+            return "";
+        }
+        HttpURLConnection conn = null;
         try {
             URL googleURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) googleURL.openConnection();
+            conn = (HttpURLConnection) googleURL.openConnection();
             conn.setAllowUserInteraction(false);
             conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "audio/x-flac; rate=16000");
-            // A timeout surfaces as an IOException, and its message is returned by the catch
-            // below.
+            // A timeout surfaces as an IOException, and the catch below returns an empty
+            // transcript.
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(10000);
             conn.connect();
             OutputStream out = conn.getOutputStream();
             out.write(outputArrayToSend);
+            out.close();
             int responseCode = conn.getResponseCode();
             if (EulaManager.enabled) {
                 Log.d(TAG, "resp code " + responseCode);
@@ -193,12 +201,14 @@ public class GoogleOnlineEngine extends SttStub {
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, "MalformedURLException " + e);
-            // Callers receive the exception message in place of a transcript, and that message may
-            // be null.
-            return e.getMessage();
+            return "";
         } catch (IOException e) {
             Log.e(TAG, "IOException " + e);
-            return e.getMessage();
+            return "";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return transcript;
@@ -216,6 +226,7 @@ public class GoogleOnlineEngine extends SttStub {
         JSONObject sttResultObject;
         JSONArray alternatives;
         JSONObject topHit;
+        transcript = "";
         try {
             parentObj = new JSONObject(response);
             // get the result array

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
+import com.motorola.audiomonitor.ProtectedByteBuffer;
 import com.motorola.audiomonitor.actions.utils.TonePlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,6 +99,17 @@ public class VoiceCommandParserTest {
         assertNull(parse(3000, result("calldial", 3000, slot("name", "john")), "command"));
         assertNull(parse(4000, result("calldial", 4000, slot("digits", "123")), "command"));
         assertNull(parse(4000, new JSONObject().put("rawres", new JSONObject()), "command"));
+    }
+
+    @Test
+    public void anUnreachableWebRecognizerHearsNothing() {
+        // The web speech service is out of reach: nothing listens on port 1.
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("gstt_url", "http://127.0.0.1:1/recognize?").commit();
+        parser.release();
+        parser = new VoiceCommandParser(app, 16000);
+        assertEquals("", parser.sttEngine.recognize(Collections.singletonList(new ProtectedByteBuffer(3200, 0))));
     }
 
     @Test
