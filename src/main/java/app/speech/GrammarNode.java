@@ -76,7 +76,7 @@ public class GrammarNode
     }
 
     /**
-     * flag true prepends, which the backward pass uses. text always appends.
+     * flag true prepends, which the backward pass uses. text follows the same order.
      */
     public void addWord(String s, boolean flag)
     {
@@ -84,7 +84,10 @@ public class GrammarNode
             words.add(0, s);
         else
             words.add(s);
-        text.append(s);
+        if(flag)
+            text.insert(0, s);
+        else
+            text.append(s);
         wordCount = 1 + wordCount;
     }
 
@@ -98,7 +101,7 @@ public class GrammarNode
         {
             if(key.substring(j + 1, key.length()).indexOf(ac[k] + "") < 0)
                 continue;
-            j = key.indexOf(ac[k] + "");
+            j = key.indexOf(ac[k] + "", j + 1);
             i++;
         }
 
