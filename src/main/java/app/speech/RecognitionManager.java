@@ -26,7 +26,7 @@ public class RecognitionManager {
 
     private String result = "";
 
-    private String lastResult;
+    private String lastResult = "";
 
     public RecognitionManager(Context context, String engType, int sampleRate) {
         this.context = context;
@@ -132,7 +132,7 @@ public class RecognitionManager {
 
         SttComponentExtractor sttComponent = new SttComponentExtractor(contactList, com);
 
-        // Matches against the last recognized text, which is null before any successful recognize
+        // Matches against the last recognized text, which is empty before any successful recognize
         // call.
         macthedName = sttComponent.lookup("?", lastResult);
 
