@@ -18,17 +18,18 @@ class NumberComparator implements Comparator {
     }
 
     /**
-     * Returns 0 only when both contacts are non-null, have equal labels and have numbers that
-     * match after separators are stripped; every other case returns -1.
+     * Returns 0 when both contacts are null, or when both have equal labels and have numbers that
+     * match after separators are stripped; otherwise orders null contacts first, then by label,
+     * then by number with separators stripped.
      */
     public int compareContacts(com.motorola.audiomonitor.actions.utils.NumberedContact a, com.motorola.audiomonitor.actions.utils.NumberedContact b) {
-        if (a != null && b != null) {
-            if (a.getLabel().equals(b.getLabel())) {
-                if (PhoneNumberUtils.stripSeparators(a.getNumber()).equals(PhoneNumberUtils.stripSeparators(b.getNumber()))) {
-                    return 0;
-                }
-            }
+        if (a == null || b == null) {
+            return a == b ? 0 : (a == null ? -1 : 1);
         }
-        return -1;
+        int byLabel = String.valueOf(a.getLabel()).compareTo(String.valueOf(b.getLabel()));
+        if (byLabel != 0) {
+            return byLabel;
+        }
+        return PhoneNumberUtils.stripSeparators(a.getNumber()).compareTo(PhoneNumberUtils.stripSeparators(b.getNumber()));
     }
 }

@@ -2,6 +2,7 @@ package app.voice.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -154,6 +155,17 @@ public class CallContactTest {
         phone.waitUntil("second match read out", () -> phone.spoken().contains(second));
         phone.say("call");
         assertEquals(Uri.parse(leeFirst ? "tel:5552002" : "tel:5552001"), phone.nextCall().getData());
+    }
+
+    @Test
+    public void aNumberStoredTwiceIsReadOutOnce() {
+        // Bob has two more numbers, and his first one stored again with a dash.
+        contact(1, "Bob Smith", "5559876");
+        contact(1, "Bob Smith", "5550000");
+        contact(1, "Bob Smith", "555-1234");
+        phone.say("hello phone", "call bob smith");
+        phone.waitUntil("matches read out", () -> phone.spoken().contains("matches"));
+        assertTrue(phone.spoken(), phone.spoken().contains("I found 3 matches"));
     }
 
     @Test
