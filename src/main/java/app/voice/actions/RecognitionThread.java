@@ -140,7 +140,8 @@ public class RecognitionThread extends HandlerThread {
                 // cleanup.
                 lock.wait();
             } catch (InterruptedException e) {
-                // not handled
+                // keep the interrupt status for the caller
+                Thread.currentThread().interrupt();
             }
         }
         this.quit();
