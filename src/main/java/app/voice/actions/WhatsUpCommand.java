@@ -83,6 +83,8 @@ public class WhatsUpCommand extends BaseCommand {
             response.add(0, speakSummary);
             // Keys are response positions, values are notification indices. With 3 single-name
             // notifications: response [summary, n2, n1, n0], map {1→2, 2→1, 3→0, 4→-1}.
+            indexMap.clear();
+            selectedIndex = 0;
             indexMap.put(response.size(), notificationCount - 1);
             int count = 0;
             for (int i = notificationCount - 1; i >= 0; i--) {
@@ -107,7 +109,7 @@ public class WhatsUpCommand extends BaseCommand {
             this.response = cmd.dispatch(PromptType.DISMISS_BY_EOS, 0L, session, response, listener);
 
             PendingIntent intent = null;
-            // Bounds-checked because selectedIndex may be -1 or left from an earlier run.
+            // Bounds-checked because selectedIndex may be -1.
             if (selectedIndex >= 0 && selectedIndex < notificationCount) {
                 intent = ((NotificationItem) notifications.get(selectedIndex)).contentIntent;
             }

@@ -99,6 +99,27 @@ public class WhatsUpTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("com.android.mms", opened.getPackage());
         listeningAgain();
+
+        // A second "what's up" reads a message of three lines; the user touches its card as its
+        // last line is read, and it opens.
+        Notification lines = new Notification.Builder(messaging, "sms")
+                .setSmallIcon(android.R.drawable.sym_action_chat)
+                .setContentTitle("Bob Stone").setContentText("Running late\nGo ahead\nSee you")
+                .setContentIntent(PendingIntent.getActivity(messaging, 1, thread,
+                        PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        String key = shadowOf(listener.get()).addActiveNotification("com.android.mms", 8, lines);
+        listener.get().onNotificationPosted(listener.get().getActiveNotifications(
+                new String[] {key})[0]);
+        phone.idle(500);
+        phone.say("hello phone", "what's up");
+        ActivityController<AOVActivity> again = speakNowScreen();
+        phone.waitUntil("card shown", () -> paceSpeech() && card(again) != null);
+        long lastLine = SystemClock.uptimeMillis() + 3 * ENGINE_MS;
+        phone.waitUntil("last line read", () -> SystemClock.uptimeMillis() >= lastLine);
+        card(again).performClick();
+        assertEquals("com.android.mms", phone.nextActivity("message opened").getPackage());
+        listeningAgain();
     }
 
     @Test
