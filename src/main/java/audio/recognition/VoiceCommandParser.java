@@ -150,6 +150,7 @@ public class VoiceCommandParser
   {
     // Lock order is recogLock, then resultLock. The wait below gives up only resultLock, so
     // recogLock stays held for up to three seconds and other parse calls queue behind it.
+    CommandRecord found;
     synchronized (this.recogLock)
     {
 
@@ -180,18 +181,19 @@ public class VoiceCommandParser
           }
           this.localRecognizer.cancel();
         }
+        found = this.result;
       }
     }
 	if(EulaManager.enabled) {
 		Log.d(LOG_TAG, "Locks Released");
 	}
-    // result is read after both locks are released, so this check and the return see whatever was
-    // last assigned to the field.
-    if (this.result == null) {
+    // result is copied while resultLock is held, so this check and the return see this call's
+    // outcome.
+    if (found == null) {
       throw new CommandParseException("No result found");
     }
 
-    return this.result;
+    return found;
   }
 
   final void logTranscription(List transcription)
@@ -771,7 +773,15 @@ public class VoiceCommandParser
       // Contact names are refreshed before the recognizer is built. The new one goes into
       // recognizer, while parse keeps using localRecognizer until retireRecognizer promotes it.
       GrammarManager.refreshContactNames(l);
-      recognizer = new AudioRecognizer(this.sessionId, this.recognizerListener, CommandType.LOCAL_COMMAND);
+      AudioRecognizer fresh = new AudioRecognizer(this.sessionId, this.recognizerListener, CommandType.LOCAL_COMMAND);
+      AudioRecognizer pending;
+      synchronized (this.recogLock) {
+        pending = recognizer;
+        recognizer = fresh;
+      }
+      if (pending != null) {
+        pending.release();
+      }
     }
   }
 
