@@ -71,7 +71,7 @@ public class AcceptThread extends Thread implements BluetoothConstants
         // example after cancel() closes the server socket, or when the adapter is turned off.
         BluetoothSocket socket = null;
         // 3: connected
-        while ((state != 3) && adapter.isEnabled())
+        while ((serverSocket != null) && (state != 3) && adapter.isEnabled())
         {
             try
             {
@@ -141,6 +141,8 @@ public class AcceptThread extends Thread implements BluetoothConstants
     {
         if (EulaManager.enabled)
             Log.d(TAG, "AcceptThread: cancel: end server: " + getName());
+        if (serverSocket == null)
+            return;
         try
         {
             serverSocket.close();
