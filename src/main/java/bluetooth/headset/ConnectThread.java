@@ -56,6 +56,7 @@ public class ConnectThread extends Thread
   @Override
   public void run() {
     setName("Connect_" + this.uuid.toString() + "_" + securityMode);
+    boolean connected = false;
     
     if(socket != null){
       if(EulaManager.enabled)
@@ -66,6 +67,7 @@ public class ConnectThread extends Thread
       try { // Connect the device through the socket.
         // This call blocks until it succeeds or throws an exception.
         socket.connect();
+        connected = true;
       }
       catch (IOException connectException) {
         // Unable to connect, or timeout occurred.
@@ -95,7 +97,7 @@ public class ConnectThread extends Thread
     }
     
     // From here on the manager owns the socket.
-    if(socket != null){
+    if(connected){
       // hand the socket to the manager.
       manager.connected(socket, device, securityMode);
     }
