@@ -82,9 +82,9 @@ implements BluetoothConstants
           // Read from the InputStream.
           bytes = inputStream.read(buffer);
           if(handler != null){
-            // arg1 is the byte count and arg2 is 1 only for the first read. The buffer object is
-            // the same in every message.
-            handler.obtainMessage(2, bytes, firstRead ? 1 : 0, buffer).sendToTarget();
+            // arg1 is the byte count and arg2 is 1 only for the first read. Each message carries
+            // its own copy of the buffer.
+            handler.obtainMessage(2, bytes, firstRead ? 1 : 0, buffer.clone()).sendToTarget();
           }
           if(EulaManager.enabled)
             com.motorola.audiomonitor.bluetooth.utils.BluetoothUtils.logBytes(TAG, buffer, bytes, false);
