@@ -315,9 +315,14 @@ public abstract class RfcommBase implements BluetoothConstants
             {
                 if (EulaManager.enabled)
                     Log.d(TAG, "STATE_CONNECTED in write thread");
-                if ((connectedThread != null) && (out != null))
+                ConnectedThread thread;
+                synchronized (this)
                 {
-                    connectedThread.write(out);
+                    thread = connectedThread;
+                }
+                if ((thread != null) && (out != null))
+                {
+                    thread.write(out);
                 }
                 else
                 {
