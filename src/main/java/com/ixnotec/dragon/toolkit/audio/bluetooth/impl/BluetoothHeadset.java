@@ -30,6 +30,7 @@ final class BluetoothHeadset {
 
     private final BluetoothAdapter adapter;
     private android.bluetooth.BluetoothHeadset proxy;
+    private boolean closed;
 
     BluetoothHeadset(Context context, final ServiceListener listener) {
         adapter = BluetoothAdapter.getDefaultAdapter();
@@ -37,7 +38,11 @@ final class BluetoothHeadset {
             adapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile headset) {
-                    proxy = (android.bluetooth.BluetoothHeadset) headset;
+                    if (closed) {
+                        adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
+                    } else {
+                        proxy = (android.bluetooth.BluetoothHeadset) headset;
+                    }
                     listener.onServiceConnected();
                 }
 
@@ -65,6 +70,7 @@ final class BluetoothHeadset {
     }
 
     void close() {
+        closed = true;
         if (proxy != null) {
             adapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
             proxy = null;
