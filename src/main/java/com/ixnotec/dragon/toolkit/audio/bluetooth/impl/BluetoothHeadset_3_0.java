@@ -212,8 +212,12 @@ public class BluetoothHeadset_3_0
      */
     public void disconnectHeadset() {
         try {
-            if (disconnectMethod != null) {
-                disconnectMethod.invoke(headsetProxy);
+            if (disconnectMethod != null && connectedDevicesMethod != null) {
+                @SuppressWarnings("unchecked")
+                List<BluetoothDevice> devices = (List<BluetoothDevice>)connectedDevicesMethod.invoke(headsetProxy);
+                for (BluetoothDevice device : devices) {
+                    disconnectMethod.invoke(headsetProxy, device);
+                }
             }
         } 
         catch (Exception e) {
