@@ -162,7 +162,7 @@ public class BluetoothHeadset_4_2 {
   public void disconnectHeadset() {
     try {
       if (disconnectMethod != null) {
-        disconnectMethod.invoke(headset);
+        disconnectMethod.invoke(headset, getConnectedDevice());
       }
     } catch (Exception e) {
       e.printStackTrace();
