@@ -71,6 +71,7 @@ final class NativePlayerSink extends PlayerSink {
             player.release();
             player = null;
             playing = false;
+            started = false;
 
             handleStopped();
         }
@@ -137,7 +138,7 @@ final class NativePlayerSink extends PlayerSink {
                 handleAudioNeeded(400);
             }
 
-            // handleStarted fires once, on the first pass that writes any samples.
+            // handleStarted fires once per playback, on the first pass that writes any samples.
             if (!started && totalWritten > 0) {
                 started = true;
                 handleStarted();
