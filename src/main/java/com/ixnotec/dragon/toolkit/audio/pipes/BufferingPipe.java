@@ -78,14 +78,19 @@ public class BufferingPipe extends AudioPipe {
     private void flush() {
         LinkedList<AudioChunk> kept;
         boolean closed;
-        synchronized (this) {
-            reading = true;
-            kept = new LinkedList<AudioChunk>(buffer);
-            buffer.clear();
-            closed = inputClosed;
-        }
-        for (AudioChunk chunk : kept) {
-            handleNewAudio(chunk);
+        while (true) {
+            synchronized (this) {
+                kept = new LinkedList<AudioChunk>(buffer);
+                buffer.clear();
+                closed = inputClosed;
+                if (kept.isEmpty()) {
+                    reading = true;
+                    break;
+                }
+            }
+            for (AudioChunk chunk : kept) {
+                handleNewAudio(chunk);
+            }
         }
         if (closed) {
             handleSourceClosed();
