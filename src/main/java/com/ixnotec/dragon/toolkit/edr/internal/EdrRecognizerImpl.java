@@ -368,6 +368,7 @@ public class EdrRecognizerImpl extends EdrRecognizer {
             // An interrupt skips this line, so the method returns the initial FAILED.
             retCode = returnCode;
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         } finally {
             lock.unlock();
         }
@@ -525,7 +526,10 @@ public class EdrRecognizerImpl extends EdrRecognizer {
                 }
                 retCode = recognizer.stopRecognition();
             }
-            impl.notifyResult(retCode);
+            // Only stopListening waits for this task; the end-of-speech post has no waiter.
+            if (stopAudioSource) {
+                impl.notifyResult(retCode);
+            }
         }
     }
 
