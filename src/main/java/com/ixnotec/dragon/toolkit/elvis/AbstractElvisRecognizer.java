@@ -152,6 +152,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
             // before the release task.
             cancelActiveRecognition();
             stopAdaptation();
+            released = true;
             workerHandler.post(new ReleaseTask(this, releaseListener));
         }
     }
