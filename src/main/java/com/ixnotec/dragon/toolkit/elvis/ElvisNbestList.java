@@ -316,6 +316,9 @@ public class ElvisNbestList extends ItemList implements JSONCompliant {
             public final int hashCode() {
                 final int prime = 31;
                 int result = 1;
+                if (isGenericSpeech) {
+                    return prime * result + ((wordSlot == null) ? 0 : wordSlot.hashCode());
+                }
                 result = prime * result + ((fullPhrase == null) ? 0 : fullPhrase.hashCode());
                 result = prime * result + (isGenericSpeech ? 1231 : 1237);
                 result = prime * result + ((spokenForm == null) ? 0 : spokenForm.hashCode());
