@@ -123,7 +123,7 @@ public final class ElvisResult extends LocalRecognitionResult implements JSONCom
         json.add("nbest", this.choiceList.toJSON());
         json.add("gate_confidence", this.gateConfidence);
         json.add("wakeup_start_timestamp", this.wakeupStartTimestamp);
-        json.add("wakeup_start_timestamp", this.wakeupEndTimestamp);
+        json.add("wakeup_end_timestamp", this.wakeupEndTimestamp);
         json.add("wakeup_type", this.wakeupType);
         return json;
     }
@@ -148,7 +148,7 @@ public final class ElvisResult extends LocalRecognitionResult implements JSONCom
         {
             gateConfidence = json.getInt("gate_confidence");
             wakeupStartTimestamp = json.getLong("wakeup_start_timestamp");
-            wakeupEndTimestamp = json.getLong("wakeup_start_timestamp");
+            wakeupEndTimestamp = json.getLong("wakeup_end_timestamp");
             wakeupType = json.getInt("wakeup_type");
         }
         catch(JSONException e)
