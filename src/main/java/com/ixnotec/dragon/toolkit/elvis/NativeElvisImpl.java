@@ -210,6 +210,13 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 			}
 		} catch (Exception ex) {
 			Logger.error(this, "Error reading Elvis grm file", ex);
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException closeEx) {
+					Logger.error(this, "Error closing file:" + closeEx.toString());
+				}
+			}
 			return null;
 		}
 
@@ -253,6 +260,13 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 			}
 		} catch (Exception ex) {
 			Logger.error(this, "Error saving Elvis grammar", ex);
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException closeEx) {
+					Logger.error(this, "Error closing file:" + closeEx.toString());
+				}
+			}
 			return ret;
 		}
 		return ret;
@@ -618,7 +632,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 		}
 
 		boolean adpBinFilesExist;
-		adpBinFilesExist = (FileManager.exists(pname));
+		adpBinFilesExist = (FileManager.exists(fname));
 
 		// When the checked file is absent, nothing is loaded and the result is still true.
 		if (adpBinFilesExist) {
