@@ -46,14 +46,16 @@ final class WorkerThreadElvisRecognizer extends AbstractElvisRecognizer {
 
     @Override
     protected final Handler createHandler() {
-        if (sharedThread == null) {
-            sharedThread = new WorkerThread("com.ixnotec.dragon.toolkit.elvis.ElvisRecognizerImpl");
-            sharedThread.start();
+        synchronized (WorkerThreadElvisRecognizer.class) {
+            if (sharedThread == null) {
+                sharedThread = new WorkerThread("com.ixnotec.dragon.toolkit.elvis.ElvisRecognizerImpl");
+                sharedThread.start();
+            }
+
+            sharedUserCount++;
+
+            return sharedThread.getHandler();
         }
-
-        sharedUserCount++;
-
-        return sharedThread.getHandler();
     }
 
     public final void release() {
@@ -64,11 +66,13 @@ final class WorkerThreadElvisRecognizer extends AbstractElvisRecognizer {
             super.release();
 
             if (ownsThread) {
-                sharedUserCount--;
+                synchronized (WorkerThreadElvisRecognizer.class) {
+                    sharedUserCount--;
 
-                if (sharedUserCount == 0) {
-                    sharedThread.stop();
-                    sharedThread = null;
+                    if (sharedUserCount == 0) {
+                        sharedThread.stop();
+                        sharedThread = null;
+                    }
                 }
             }
         }
