@@ -612,7 +612,7 @@ public class FileManager {
                 String baseDir = ((MountEntry) mountIndexes.get(i)).subPath.length() > 0 ? ((MountEntry) mountIndexes.get(i)).subPath + File.separator : "";
                 FileZip$ZipEntryRO[] expansionFileList = mount.zip.getEntries(baseDir);
                 for(int j = 0 ; j < expansionFileList.length ; ++j){
-                    if(expansionFileList[j].mFileName.contains(fileName))
+                    if(expansionFileList[j].mFileName.equals(baseDir + fileName.replace(baseDir, "")))
                         return true;
                 }
             }
@@ -780,7 +780,7 @@ public class FileManager {
                 // The sub path is stripped and then prefixed again, so both "voc/en" and "en"
                 // resolve to "voc/en" when subPath is "voc". No extension is appended inside
                 // expansion files.
-                String baseDir = ((MountEntry) mountIndexes.get(i)).subPath + File.separator;
+                String baseDir = ((MountEntry) mountIndexes.get(i)).subPath.length() > 0 ? ((MountEntry) mountIndexes.get(i)).subPath + File.separator : "";
                 String expFileName = fileName.replace(baseDir,"");
                 AssetFileDescriptor assetFile = mount.zip.getAssetFileDescriptor(baseDir + expFileName);
                 if (assetFile != null) {
@@ -847,8 +847,8 @@ public class FileManager {
             if (!f.exists()) {
                 if (mode == MODE_WRITE) {
                     try {
-                        // The folder and its missing parents are created before the empty file.
-                        if (!ensureDirectory(new File(folder))) {
+                        // The file's folder and its missing parents are created before the empty file.
+                        if (!ensureDirectory(f.getParentFile())) {
                             // folder isn't a directory and couldn't be created
                             Logger.warn(this, "Target folder: " + folder + " is not a directory.  Cannot create " + fileName);
                             return null;
