@@ -419,7 +419,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             if (null != listener) {
                 listener.onComplete(name, 4);
             }
-        } else if (!this.initialized) {
+        } else if (!this.initialized && this.contentManagers != null) {
             // Before every content manager has initialized, the request is queued and later
             // replayed with the same arguments.
             this.pendingUploads.add(new GrammarDepot$PendingUpload(name, services, overwrite, listener));
@@ -428,7 +428,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
 
             // Created lazily. Once it exists, batch uploads and clears are refused while it stays
             // set.
-            if (this.uploadsInProgress == null) {
+            if (this.uploadsInProgress == null && name != null) {
                 this.uploadsInProgress = new HashMap();
             }
 
@@ -463,9 +463,11 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
                 WordList rwl = this.loadWordList(name, false);
                 if (rwl == null) {
                     Logger.error((Object) this, "Upload failed. Cannot load word list");
-                    // A load failure cancels every uploader in the map, including other named
-                    // uploads already running, then reports code 2.
-                    this.cancelServerWordListsUpload();
+                    // A load failure leaves other named uploads running, drops the map if it is
+                    // empty, then reports code 2.
+                    if (this.uploadsInProgress.isEmpty()) {
+                        this.uploadsInProgress = null;
+                    }
                     if (null != listener) {
                         listener.onComplete(name, 2);
                     }
@@ -524,7 +526,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             if (null != listener) {
                 listener.onComplete("unknown", 4);
             }
-        } else if (!this.initialized) {
+        } else if (!this.initialized && this.contentManagers != null) {
             // A null name marks the queued request as a full batch when it is replayed.
             this.pendingUploads.add(new GrammarDepot$PendingUpload(null, services, overwrite, listener));
         } else {
@@ -541,8 +543,8 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             String contactListName = null;
 
             // Only one contact list is uploaded: the first found in scenario order. Custom ids go
-            // into parallel lists by index. An id required by two scenarios appears twice, and the
-            // later uploader replaces the earlier one in the map.
+            // into parallel lists by index. An id required by two scenarios appears twice, but only
+            // its first occurrence is uploaded.
             Iterator e = this.currentEntry.scenarios.entrySet().iterator();
             while (e.hasNext()) {
                 Map.Entry entry = (Map.Entry) e.next();
@@ -586,6 +588,9 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
 
             for (int index = 0; index < names.size(); index++) {
                 String name = (String) names.get(index);
+                if (uploads.containsKey(name)) {
+                    continue;
+                }
                 String wordListType = (String) types.get(index);
                 String wordListCategory = (String) categories.get(index);
                 WordList rwl = this.loadWordList(name, false);
@@ -676,6 +681,9 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
         // Lists are attached to the Scenario stored in the current entry, so every caller receives
         // and modifies that same instance.
         Scenario s = (Scenario) this.currentEntry.scenarios.get(scenario);
+        if (s == null) {
+            return null;
+        }
         WordList rwl = null;
         // The contact list and the custom lists both go through the server word list cache, each
         // under its own id.
@@ -727,7 +735,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             // The language's string form is part of the key. A language printing as L with id
             // names gives key elvisLnames and file elvisLnames.lst.
             String key = "elvis" + this.currentEntry.language + id;
-            if (this.elvisWordLists.containsKey(key)) {
+            if (this.elvisWordLists != null && this.elvisWordLists.containsKey(key)) {
                 rwl = (WordList) this.elvisWordLists.get(key);
             } else {
                 // Failures are not cached, so a later call retries the lookup.
@@ -778,7 +786,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             // Same scheme as the Elvis path with the vocon prefix, so the two engines never share
             // a WordList for the same id.
             String key = "vocon" + this.currentEntry.language + id;
-            if (this.voconWordLists.containsKey(key)) {
+            if (this.voconWordLists != null && this.voconWordLists.containsKey(key)) {
                 rwl = (WordList) this.voconWordLists.get(key);
             } else {
                 if (this.contentManagers == null || this.fileManager == null) {
@@ -991,12 +999,15 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
                 wln.addAll(vgn);
             }
             ArrayList scen = new ArrayList();
-            // Scenario contact list ids are not added to wln, so a manager counts as referenced
-            // only through word list ids.
+            // Scenario contact list ids are added to wln as well, so a manager counts as referenced
+            // through word list ids or contact list ids.
             Iterator ee = ss.keys();
             while (ee.hasNext()) {
                 Object key = ee.next();
                 Scenario s = Scenario.createFromJSON(ss.getJSONObject(key.toString()));
+                if (s.getRequiredContactListId() != null) {
+                    wln.add(s.getRequiredContactListId());
+                }
                 Set scennames = s.getRequiredWordListIds();
                 if (scennames != null && !scennames.isEmpty()) {
                     Iterator f = scennames.iterator();
@@ -1046,7 +1057,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
         WordList rwl;
         // The server prefix keeps server lists separate from engine lists with the same id.
         String key = "server" + this.currentEntry.language + name;
-        if (this.serverWordLists.containsKey(key) && !reset) {
+        if (this.serverWordLists != null && this.serverWordLists.containsKey(key) && !reset) {
             rwl = (WordList) this.serverWordLists.get(key);
         } else {
             if (this.contentManagers == null || this.fileManager == null) {
