@@ -263,7 +263,7 @@ public class Word implements JSONCompliant, Serializable
     /** @hidden */
     public static Word createFromJSON(JSONObject json) throws JSONException
     {
-        boolean isCustom = json.getBoolean("customform");
+        boolean isCustom = json.optJSONObject("customform") != null;
         int userId = json.getInt("userid");
         // optString with a null default leaves spokenForm null when "spoken" is absent.
         return isCustom ? new Word(userId, Dictionary.createFromJSON(json.getJSONObject("customform"))) :
