@@ -113,7 +113,7 @@ public class ContactManager extends UriContentManager {
                         final String lookupKey = cursor.getString(lookupColumn);
                         String displayName = cursor.getString(displayNameColumn);
                         if (displayName == null || displayName.length() == 0
-                                || lookupKey == null || displayName.equals('\0'))
+                                || lookupKey == null || displayName.equals("\0"))
                             continue;
 
                         final String lastName = cursor.getString(phoneticLastNameColumn);
