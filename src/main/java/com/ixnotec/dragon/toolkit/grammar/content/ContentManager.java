@@ -308,7 +308,7 @@ public abstract class ContentManager
                         ContentManager.this.content = new ArrayList(0);
                         ContentManager.this.contentId = cachedContentId;
                     }
-                    ContentManager.this.notifyListeners(cachedContent, cachedContentId, true);
+                    ContentManager.this.notifyListeners(ContentManager.this.content, cachedContentId, true);
                     ready = true;
                 }
 
@@ -317,7 +317,7 @@ public abstract class ContentManager
                 {
                     // In cacheOnly mode the platform is never read.
                     final PlatformFullIterator pfi = ContentManager.this.getPlatformFullIterator();
-                    if (pfi != null && pfi.hasNext())
+                    if (pfi != null && pfi.hasNext() && ContentManager.this.limit > 0)
                     {
                         // While it is being filled, the proxy is handed out as content, so word
                         // lists can receive words before the walk ends.
@@ -355,9 +355,9 @@ public abstract class ContentManager
                                 {
                                     WordAction nWord = (WordAction) pfi.next();
                                     // notify is false for the final append, when the iterator is
-                                    // exhausted or n has reached limit. The append flag marks that
-                                    // final word.
-                                    boolean notify = pfi.hasNext() && n < ContentManager.this.limit;
+                                    // exhausted or limit words have been appended. The append flag
+                                    // marks that final word.
+                                    boolean notify = pfi.hasNext() && n + 1 < ContentManager.this.limit;
                                     proxy.append(nWord, !notify);
 
                                     // Keep track of updated content too. This allows new wordlists to come in
@@ -692,7 +692,7 @@ public abstract class ContentManager
                     public void run()
                     {
 
-                        int expectedSize = pfi.getSize();
+                        int expectedSize = pfi != null ? pfi.getSize() : 0;
                         // ArrayList rejects a negative capacity.
                         if (expectedSize < 0)
                         {
@@ -700,7 +700,7 @@ public abstract class ContentManager
                         }
 
                         final List cpm = new ArrayList(expectedSize);
-                        for (int i = 0; pfi.hasNext() && i < ContentManager.this.limit; i++)
+                        for (int i = 0; pfi != null && pfi.hasNext() && i < ContentManager.this.limit; i++)
                         {
                             cpm.add(pfi.next());
                         }
