@@ -32,6 +32,6 @@ package com.ixnotec.dragon.toolkit.grammar.content;
                 hash = (short) ((i + 1) * name.charAt(i) + hash);
             }
         }
-        return variantFlags | hash;
+        return variantFlags | (hash & 0xFFFF);
     }
 }
