@@ -247,6 +247,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
             this.voconRecognizer.cancelRecognition();
             if (localCloudRecognizer != null)
                 localCloudRecognizer.cancel();
+            releasePipes();
         }
     }
 }
