@@ -563,8 +563,11 @@ abstract class NVSLIdentifierBase extends NVSLIdentifier {
       if (identifier.fileManager.exists(group.getFileName())) {
         try {
           FileInputStream in = identifier.fileManager.openFileForReading(group.getFileName());
-          group = NVSLGroup.createFromJSON(JSONUtils.readFromStream(in));
-          in.close();
+          try {
+            group = NVSLGroup.createFromJSON(JSONUtils.readFromStream(in));
+          } finally {
+            in.close();
+          }
         } catch (Exception e) {
           Logger.error(identifier, "Unable to load group " + groupId, e);
           success = false;
@@ -608,8 +611,11 @@ abstract class NVSLIdentifierBase extends NVSLIdentifier {
       try {
         FileOutputStream out = identifier.fileManager.openFileForWriting(group.getFileName());
         if (out != null) {
-          JSONUtils.saveToStream(group.toJSON(), out);
-          out.close();
+          try {
+            JSONUtils.saveToStream(group.toJSON(), out);
+          } finally {
+            out.close();
+          }
           success = true;
         }
       } catch (Exception e) {
