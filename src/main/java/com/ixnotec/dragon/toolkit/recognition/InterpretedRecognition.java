@@ -604,10 +604,9 @@ public final class InterpretedRecognition implements JSONCompliant {
 
         public static Phrase createFromJSON(JSONObject json) throws JSONException {
             DictationResultImpl dictationResult = null;
-            // org.json's optString without a default returns "" for a missing key. A phrase read back
-            // without a key therefore has an empty key rather than null, and will still be looked up
-            // during resolution.
-            String key = json.optString("key");
+            // A missing key is read back as null, matching what toJSON wrote for a null key, so the
+            // phrase is not looked up during resolution.
+            String key = json.optString("key", null);
             String transcript = json.getString("trans");
             // "trans", "isrecognized" and "words" are required; a missing one throws JSONException.
             boolean isRecognized = json.getBoolean("isrecognized");
