@@ -42,7 +42,7 @@ public class DictationResultManager {
     }
 
     private static DictationResultImpl parseResult(byte[] buffer) {
-        new StringBuilder().append("DictationResultImpl(buffer [size: ").append(buffer.length).append("] )");
+        new StringBuilder().append("DictationResultImpl(buffer [size: ").append(buffer == null ? "null" : String.valueOf(buffer.length)).append("] )");
         // Fewer than 4 bytes cannot hold any result, so the buffer is logged and rejected before
         // it reaches a parser.
         if(buffer == null || buffer.length < 4) { 
@@ -82,7 +82,7 @@ public class DictationResultManager {
      * Creates an InterpretationResult from a byte[]. 
      */
     public static InterpretationResult createInterpretationResult(byte[] buffer) {
-        new StringBuilder().append("createInterpretationResult(buffer [size: ").append(buffer.length).append("] )");
+        new StringBuilder().append("createInterpretationResult(buffer [size: ").append(buffer == null ? "null" : String.valueOf(buffer.length)).append("] )");
         // Interpretation results have the same 4-byte minimum as dictation results.
         if(buffer == null || buffer.length < 4) { 
             Logger.error(DictationResultManager.class, "Cannot parse interpretation results: The buffer length is too small to be containing any results.");
