@@ -76,6 +76,12 @@ public final class DictationResultImpl extends DictationResult
      * counter makes parseInt throw.
      */
     private void mergeExtraInfo(final Map map) {
+        if (map == null) {
+            return;
+        }
+        if (this.extraInfo == null) {
+            this.extraInfo = new HashMap();
+        }
         final String s = (String) this.extraInfo.get("utterance-length");
         final String s2 = (String) map.get("utterance-length");
         if (s != null & s2 != null) {
@@ -240,7 +246,7 @@ public final class DictationResultImpl extends DictationResult
         if (optJSONObject != null) {
             hashMap = new HashMap();
             final JSONArray names = optJSONObject.names();
-            for (int j = 0; j < names.length(); ++j) {
+            for (int j = 0; names != null && j < names.length(); ++j) {
                 final String string = names.getString(j);
                 hashMap.put(string, optJSONObject.getString(string));
             }
