@@ -75,6 +75,11 @@ public class DictationResultManagerTest {
 
         buffer.append(binaryResult(new Object[] {"now", 0, 300}));
         assertEquals("call joan now", buffer.toString());
+
+        choices = buffer.getChoices(1, 3);
+        assertArrayEquals(new String[] {"al"}, choices.toStringArray());
+        choices.choose(0);
+        assertEquals("call joan now", buffer.toString());
     }
 
     @Test

@@ -512,10 +512,16 @@ public final class EditBuffer implements DictationEditBuffer
         // The position is captured before delete. If it fell inside an item, delete keeps that
         // item's prefix, so the new items go one slot after it. No separating whitespace is added.
         final Cursor2 positionAt = this.positionAt(n);
+        final String original = (positionAt.end != 0) ? this.items.get(positionAt.start).toString() : null;
         this.delete(n, n2);
         if (positionAt.end == 0) {
             this.insertItems(positionAt.start, list);
             return;
+        }
+        // Both ends in one item: delete merged prefix and suffix, so split them again around the new items.
+        if (positionAt.end + (n2 - n) < original.length()) {
+            this.items.set(positionAt.start, new TextItem(original.substring(0, positionAt.end), Type.WORD));
+            this.items.add(positionAt.start + 1, new TextItem(original.substring((int)(positionAt.end + (n2 - n))), Type.WORD));
         }
         this.insertItems(positionAt.start + 1, list);
     }
@@ -542,7 +548,8 @@ public final class EditBuffer implements DictationEditBuffer
         final AlterChoicesImpl alterChoicesImpl = new AlterChoicesImpl(this, this.result.size(), n, n2, this.version);
         int n3 = positionAt.start;
         if (positionAt.end != 0) {
-            final String substring = this.items.get(positionAt.start).toString().substring(positionAt.end);
+            final String first = this.items.get(positionAt.start).toString();
+            final String substring = (positionAt2.start == positionAt.start) ? first.substring(positionAt.end, positionAt2.end) : first.substring(positionAt.end);
             n3 = positionAt.start + 1;
             alterChoicesImpl.addItem(new TextItem(substring, Type.WORD));
         }
@@ -571,7 +578,7 @@ public final class EditBuffer implements DictationEditBuffer
                 }
             }
         }
-        if (positionAt2.end != 0) {
+        if (positionAt2.end != 0 && n3 <= positionAt2.start) {
             final String substring2 = this.items.get(positionAt2.start).toString().substring(0, positionAt2.end);
             alterChoicesImpl.addItem(new TextItem(substring2, Type.WORD));
         }
