@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.ixnotec.dragon.toolkit.recognition.interpretation.Hypothesis;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +96,23 @@ public class DictationResultManagerTest {
 
         assertEquals("meet at 5", result.toString());
         assertEquals(900, result.sentenceAt(0).getEndTime());
+    }
+
+    @Test
+    public void xmlInterpretationDoesNotKeepEarlierSlots() {
+        String xml = "<?xml version=\"1.0\"?><result><interpretation confidence=\"0.8\"><alternatives>"
+                + "<input type=\"post-itn\"><word start=\"0\" end=\"300\" confidence=\"0.8\">call</word>"
+                + "<word start=\"300\" end=\"600\" confidence=\"0.8\">john</word></input></alternatives>"
+                + "<SWI_meaning_fillers><slot name=\"contact\"><word start=\"300\" end=\"600\" confidence=\"0.8\">john</word>"
+                + "</slot></SWI_meaning_fillers><details><fill>call [contact] john [/contact]</fill></details></interpretation>"
+                + "<interpretation confidence=\"0.6\"><alternatives><input type=\"post-itn\">"
+                + "<word start=\"0\" end=\"600\" confidence=\"0.6\">call home</word></input></alternatives></interpretation></result>";
+
+        List interpretations = DictationResultManager.createInterpretationResult(
+                xml.getBytes(StandardCharsets.UTF_8)).getInterpretations();
+
+        assertEquals(2, ((Hypothesis) interpretations.get(0)).getSegments().size());
+        assertEquals(0, ((Hypothesis) interpretations.get(1)).getSegments().size());
     }
 
     @Test(expected = IllegalArgumentException.class)

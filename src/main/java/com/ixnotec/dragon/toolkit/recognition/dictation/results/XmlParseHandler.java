@@ -74,7 +74,7 @@ public final class XmlParseHandler extends DefaultHandler implements ParseHandle
       int tokenIndex = 0;
       String slot;
       Item item;
-      if(this.meaning != null) {
+      if(this.meaning != null && this.hypothesis.getDictationResult() != null) {
          Sentence result = this.hypothesis.getDictationResult();
          // Lines up meaning words with recognized words. Tokens "go" and "New York" give the
          // holders [go, New York, null].
@@ -154,6 +154,8 @@ public final class XmlParseHandler extends DefaultHandler implements ParseHandle
       }
 
       this.hypothesis = null;
+      this.meaning = null;
+      this.slotValues.clear();
    }
 
    // Derives the parser state from the stack of currently open elements
