@@ -71,10 +71,11 @@ public class SKVocalizer {
 					// A failed generation stops playback and reports done with timeout set to
 					// true, as the Listener documents.
 					if (!success) {
+						LinkedList<Utterance> pending = new LinkedList<Utterance>(queue);
 						stop();
 						if (listener != null) {
 							listener.onSpeakingDone(SKVocalizer.this, false, true, utterance.context);
-							for (Utterance u : (LinkedList<Utterance>) queue) {
+							for (Utterance u : pending) {
 								listener.onSpeakingDone(SKVocalizer.this, false, true, u.context);
 							}
 						}
@@ -115,11 +116,18 @@ public class SKVocalizer {
 					if (started != SKVocalizer.this.vocalizer) {
 						return;
 					}
-					stop();
+					sink.disconnectAudioSource();
+					// A player stopped by stop() may report after a newer one started; only the
+					// current player is forgotten, and only then does the next utterance start.
+					if (player == sink) {
+						player = null;
+					}
 					if (listener != null) {
 						listener.onSpeakingDone(SKVocalizer.this, !queue.isEmpty(), false, utterance.context);
 					}
-					speakNext();
+					if (player == null) {
+						speakNext();
+					}
 				}
 			});
 		}
@@ -129,7 +137,9 @@ public class SKVocalizer {
 		// Only text is checked; context may be null and is handed back unchanged in callbacks.
 		Preconditions.checkNotNull("text", (Object) text);
 		this.queue.add(new Utterance(text, context));
-		speakNext();
+		if (this.player == null) {
+			speakNext();
+		}
 	}
 
 	public interface Listener {
