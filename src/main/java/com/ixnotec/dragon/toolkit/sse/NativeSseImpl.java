@@ -84,7 +84,16 @@ class NativeSseImpl implements SseEngine
                 throw new RuntimeException("source libsse_*.so NOT found in assets/extralibs/armeabi-v7a!");
             fileOut = libManager.openFileForWriting("libsse.so");
             if (fileOut == null)
+            {
+                try
+                {
+                    fileIn.close();
+                } catch (IOException e)
+                {
+                    Logger.error(this, "Error closing file:" + e.toString());
+                }
                 throw new RuntimeException("target libsse.so could NOT be opened for writing" + "extralibs/armeabi-v7a!");
+            }
             byte[] buf = new byte[1024];
             int len;
 
@@ -148,6 +157,13 @@ class NativeSseImpl implements SseEngine
             fileOut = libManager.openFileForWriting("libsse.so");
             if (fileOut == null)
             {
+                try
+                {
+                    fileIn.close();
+                } catch (IOException e)
+                {
+                    Logger.error(this, "Error closing file:" + e.toString());
+                }
                 throw new RuntimeException("target libsse.so could NOT be opened for writing" + "extralibs/x86!");
             }
 
