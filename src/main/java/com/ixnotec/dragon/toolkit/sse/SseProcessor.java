@@ -99,10 +99,20 @@ public final class SseProcessor {
                         Logger.error(this, ".bsd file:" + configurationFileName + " could not be read. e:" +e);
                     }
                 }
+                try
+                {
+                    fileIn.close();
+                } catch (IOException e)
+                {
+                    Logger.error(this, ".bsd file:" + configurationFileName + " could not be closed. e:" +e);
+                }
             }
         }
 
         // Maps the tuning type to the echo-cancel, noise-suppress and beam-forming flags.
+        this.echoCancel = false;
+        this.noiseSuppress = false;
+        this.beamForming = false;
         switch (tuningType)
         {
             case NONE:
