@@ -249,10 +249,16 @@ abstract class AbstractVocalizer extends Vocalizer {
                         break;
                     case VocalizerJni.TK_VOC_OK :
                         if (listener != null) {
-                            listener.onLoad();
+                            AbstractVocalizer.this.callbackHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onLoad();
+                                }
+                            });
                         }
                         break;
                     default :
+                        AbstractVocalizer.this.loaded = false;
                         postError(Vocalizer.LoadListener.ERROR);
                         break;
                 }
