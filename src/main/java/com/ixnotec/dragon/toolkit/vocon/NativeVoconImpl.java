@@ -678,6 +678,7 @@ class NativeVoconImpl implements NativeVocon {
                     grammar = Grammar.createFromJSON(json);
                 } catch (Exception ex) {
                     Logger.error(this, "loadVocon: reading Vocon from file error", ex);
+                    try { GrinFile.close(); } catch (Exception ignored) { }
                 }
             }
             if (grammar != null) {
@@ -717,6 +718,7 @@ class NativeVoconImpl implements NativeVocon {
                     slotOutStream.close();
                 } catch (Exception ex) {
                     Logger.error(this, "Error saving Vocon grammar", ex);
+                    try { slotOutStream.close(); } catch (Exception ignored) { }
                     return false;
                 }
             }
