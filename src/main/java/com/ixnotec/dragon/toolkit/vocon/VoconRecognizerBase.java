@@ -645,7 +645,9 @@ abstract class VoconRecognizerBase extends VoconRecognizer {
         cancelRecognition();
 
         // Capture the current grammar before posting the work
-        Grammar snapshot = this.grammar;
+        Grammar snapshot = new Grammar();
+        snapshot.addContexts(this.grammar.getContexts());
+        snapshot.addDynamicSlots(this.grammar.getDynamicSlots());
 
         workHandler.post(new SaveStateTask(this, listener, snapshot));
     }
