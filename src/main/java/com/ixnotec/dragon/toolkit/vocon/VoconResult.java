@@ -58,15 +58,15 @@ public final class VoconResult extends LocalRecognitionResult implements JSONCom
                     confidence = choiceList.getJSONObject(0).getInt("_conf");
                     final JSONArray entry = choiceList.getJSONObject(0).getJSONArray("_items");
                     int uid = 0;
-                    // Only the top hypothesis is scanned. Within one tag node, the scan stops at
-                    // the first positive _userID.lo32, but later tag nodes are still visited.
+                    // Only the top hypothesis is scanned. The first positive _userID.lo32 is kept;
+                    // later items and tag nodes do not replace it.
                     for (int i = 0; i < entry.length(); ++i) {
                         final JSONObject node = entry.getJSONObject(i);
                         if (node.getString("_type").equals("tag")) {
                             final JSONArray items = node.getJSONArray("_items");
                             for (int j = 0; j < items.length(); ++j) {
                                 final JSONObject item = items.getJSONObject(j);
-                                if (item.has("_userID.lo32")) {
+                                if (uid <= 0 && item.has("_userID.lo32")) {
                                     uid = item.getInt("_userID.lo32");
                                     if (uid > 0) {
                                         break;
