@@ -102,7 +102,7 @@ public class EndOfSpeechDetector extends Thread implements AudioListener, Record
             if (pendingBuffers.size() == 0) {
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (pendingBuffers.size() == 0) lock.wait();
                     } catch (InterruptedException e) {
                         if (EulaManager.enabled) {
                             Log.d(logTag, "interrupted");
