@@ -99,10 +99,11 @@ public class FlacEncoder {
                         encoding = false;
                     } else {
                         try {
-                            // An interrupt only repeats the wait; the loop re-checks the queue.
+                            // An interrupt ends the loop and the encode reports it.
                             lock.wait();
                         } catch (InterruptedException e) {
-                            // loop re-checks the queue
+                            interrupted = true;
+                            encoding = false;
                         }
                     }
                 } else {
