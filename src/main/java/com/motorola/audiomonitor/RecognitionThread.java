@@ -36,6 +36,9 @@ public abstract class RecognitionThread extends Thread implements AudioListener 
     /** State of the thread. True = thread is running. */
     private boolean running = false;
 
+    /** True once stopRecognition has been called. */
+    private boolean stopRequested = false;
+
     /**
      * Construct a recognition thread.
      * @param recording Recording state controller.
@@ -78,6 +81,7 @@ public abstract class RecognitionThread extends Thread implements AudioListener 
         // loop from bufferQueue.wait() so it exits.
         synchronized (this) {
             // prevent interrupted waiting from restarting the loop
+            stopRequested = true;
             running = false;
 
             // terminate waiting
@@ -179,7 +183,7 @@ public abstract class RecognitionThread extends Thread implements AudioListener 
             // Recording resumes only after passthrough is on, and running is set last, still
             // inside the lock.
             recordingSession.resume();
-            running = true;
+            running = !stopRequested;
         }
         while (running) {
             // get next buffer from queue. null on wake-up or interrupt
@@ -203,10 +207,17 @@ public abstract class RecognitionThread extends Thread implements AudioListener 
             }
 
             // detect phrase in the buffer
-            if (buf != null && recognizer != null) {
+            RecognitionStatus status = null;
+            synchronized (this) {
+                if (buf != null && recognizer != null) {
+                    status = recognizer.recognize(buf);
+                } else {
+                    buf = null;
+                }
+            }
+            if (buf != null) {
                 // Each dequeued buffer is recognized and then passed to onResult with its first
                 // short, whatever the status.
-                RecognitionStatus status = recognizer.recognize(buf);
                 if (status == RecognitionStatus.RECOGNIZED) {
                     // on recognition, pause and consume recording
                     recordingSession.pause();
@@ -215,7 +226,9 @@ public abstract class RecognitionThread extends Thread implements AudioListener 
                         // shouldContinue decides under the lock whether recognition resumes; the
                         // recognizer is reset either way.
                         running = shouldContinue();
-                        recognizer.reset();
+                        if (recognizer != null) {
+                            recognizer.reset();
+                        }
                     }
                     // Passthrough and recording resume in the reverse order of the pause above.
                     if (running) {
