@@ -135,12 +135,15 @@ public class SessionRecognizer extends RecognitionSession {
         // reporting its result. Otherwise only recognition stops.
         if (spoilAudio) {
             release();
-        } else if (session != null) {
-            session.stopRecognition();
+        } else {
+            RecognitionThread current = session;
+            if (current != null) {
+                current.stopRecognition();
+            }
         }
     }
 
-    private void resetSession() {
+    private synchronized void resetSession() {
         if (session != null) {
             // Recognition is stopped before the session is released.
             session.stopRecognition();
