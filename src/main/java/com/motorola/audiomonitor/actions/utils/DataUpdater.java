@@ -55,7 +55,9 @@ public abstract class DataUpdater {
 	
 	public void clear() {
 		listeners.clear();
-		if(items != null)
-			items.clear();
+		synchronized(lock){
+			if(items != null)
+				items.clear();
+		}
 	}
 }
