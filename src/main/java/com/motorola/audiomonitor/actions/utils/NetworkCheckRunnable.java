@@ -23,7 +23,7 @@ class NetworkCheckRunnable implements Runnable {
         // A change in music state restarts the timeout: MUSIC_DELAY_MS while music plays,
         // IDLE_DELAY_MS otherwise.
         if (monitor.musicActive != curActive) {
-            monitor.handler.removeCallbacksAndMessages(monitor.timeoutRunnable);
+            monitor.handler.removeCallbacks(monitor.timeoutRunnable);
             // reschedule the timeout when the active state changes
             long expire;
             if (curActive) {
@@ -37,8 +37,8 @@ class NetworkCheckRunnable implements Runnable {
                 if (EulaManager.enabled) {
                     Log.d(PromptTimerThread.TAG, "onTimeout = " + curActive);
                 }
-                monitor.handler.removeCallbacksAndMessages(monitor.progressRunnable);
-                monitor.handler.removeCallbacksAndMessages(monitor.timeoutRunnable);
+                monitor.handler.removeCallbacks(monitor.progressRunnable);
+                monitor.handler.removeCallbacks(monitor.timeoutRunnable);
                 if (monitor.listener != null) {
                     monitor.listener.onError();
                 }
