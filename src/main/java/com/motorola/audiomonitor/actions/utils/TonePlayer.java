@@ -253,6 +253,8 @@ public class TonePlayer {
             // Every path that took a permit releases the track and returns the permit.
             at.release();
             playbackPermits.release();
+        } else if (null != at) {
+            at.release();
         }
     }
 }
