@@ -167,10 +167,10 @@ public class VoicePrompter implements AudioListener, ControlListener {
             if (prompt != null && prompt.isHeld()) {
                 prompt.release();
             }
+            // Clears any abort flag left by this prompt, so the next prompt starts idle.
+            state = 0;
+            return result;
         }
-        // Clears any abort flag left by this prompt, so the next prompt starts idle.
-        state = 0;
-        return result;
     }
 
     private AudioRecognizer currentSpotter() {
