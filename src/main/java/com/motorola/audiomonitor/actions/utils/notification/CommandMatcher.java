@@ -128,7 +128,7 @@ public class CommandMatcher extends BaseNotificationParser {
                     inboxLine.length(), TextAppearanceSpan.class);
 
             // First span has the sender, second has the address
-            if (isMmsAddress(context,inboxLine.subSequence(spannableInboxLine.getSpanStart(spans[1]),
+            if (spans.length >= 2 && isMmsAddress(context,inboxLine.subSequence(spannableInboxLine.getSpanStart(spans[1]),
                         spannableInboxLine.getSpanEnd(spans[1])).toString())) {
                 isMms = true;
             } else {
@@ -270,6 +270,7 @@ public class CommandMatcher extends BaseNotificationParser {
             } else {
                 //  Couldn't get the address so just use the conversation
                 summarySenders.append(inboxLine);
+                summarySenders.append("\n");
             }
         }
         // Unlike the secure path, a single MMS line is enough to pick the MMS header.

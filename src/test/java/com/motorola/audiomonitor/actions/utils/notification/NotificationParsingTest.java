@@ -111,6 +111,18 @@ public class NotificationParsingTest {
         String line = spoken(registry.parse(news.packageName, news));
         assertTrue(line.contains("News"));
         assertFalse(line.contains("headline"));
+
+        ParsedNotificationInfo sms = info("com.android.mms", "2 new messages", "Bob: see you soon");
+        sms.inboxLines = new ArrayList(Arrays.asList("Ann: call me", "Bob: see you soon"));
+        assertFalse(spoken(registry.parse(sms.packageName, sms)).contains("soon"));
+    }
+
+    @Test
+    public void plainSmsInboxLinesAreReadOneByOne() {
+        ParsedNotificationInfo sms = info("com.android.mms", "2 new messages", "Bob: see you soon");
+        sms.inboxLines = new ArrayList(Arrays.asList("Ann: call me", "Bob: see you soon"));
+        assertEquals(Arrays.asList("New messages.", "Ann: call me", "Bob: see you soon"),
+                registry.parse(sms.packageName, sms).names);
     }
 
     @Test
