@@ -50,7 +50,9 @@ public class HangoutFormatter extends BaseNotificationParser {
             } else {
                 title = "";
             }
-            if (1 == qte) {
+            if (qte <= 1) {
+                // An empty inbox list is read as one conversation.
+                qte = 1;
                 // Sender comes from the text. If the text is the placeholder, the first inbox line
                 // is used.
                 if (!context.getString(R.string.none).equalsIgnoreCase(notificationInfo.text.toString())) {
@@ -75,8 +77,8 @@ public class HangoutFormatter extends BaseNotificationParser {
                 }
                 return new NotificationItem(list, bg, title, sender, when);
             } else {
-                // Needs at least one inbox line. An empty list reaches here with a count of 0, and
-                // get(0) throws.
+                // Needs at least one inbox line. An empty list gives a count of 0 and takes the
+                // branch above.
                 String senderFromStyle = notificationInfo.inboxLines.get(0).toString();
                 SpannableString str = new SpannableString( notificationInfo.inboxLines.get(0) );
                 TextAppearanceSpan[] spans = str.getSpans( 0, notificationInfo.inboxLines.get(0).length(),  TextAppearanceSpan.class );

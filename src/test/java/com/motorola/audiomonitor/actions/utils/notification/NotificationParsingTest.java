@@ -126,6 +126,14 @@ public class NotificationParsingTest {
     }
 
     @Test
+    public void aHangoutsInboxWithoutLinesIsReadAsOneChat() {
+        ParsedNotificationInfo chat = info("com.google.android.talk", "Ann", "hi");
+        chat.inboxLines = new ArrayList();
+        assertEquals(Arrays.asList("Chat from Ann at 10:15 AM.", "hi"),
+                registry.parse(chat.packageName, chat).names);
+    }
+
+    @Test
     public void voicemailTitlesGoToTheVoicemailParser() {
         ParsedNotificationInfo voicemail = info("com.example.news", "New voicemail", "from 5551234");
         NotificationItem item = registry.parse(voicemail.packageName, voicemail);
