@@ -235,7 +235,7 @@ public class NotificationManager2 {
 					}
 					parseInfo.text = n.extras.getCharSequence("android.text");
 					parseInfo.subText = n.extras.getCharSequence("android.subText");
-					parseInfo.bigText = n.extras.getCharSequence("android.subText");
+					parseInfo.bigText = n.extras.getCharSequence("android.bigText");
 					if (n.extras.getBoolean("android.showWhen")) {
 						parseInfo.time = n.timeText;
 					}
