@@ -212,7 +212,7 @@ public class ParsedNotification {
         } catch (RuntimeException e) {
             d = null;
             Log.d(TAG, "Icon not found in "
-                            + (packageName != null ? resId : "<system>")
+                            + (packageName != null ? packageName : "<system>")
                             + ": "
                             + Integer.toHexString(resId)
             );
