@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.motorola.audiomonitor.GenericRecognizer;
@@ -43,7 +44,7 @@ public class TriggerSyncFilesService extends IntentService {
     /**
      * The wait loop in generateSyncFiles stops once this is true, even when the files are missing.
      */
-    boolean cancelled = false;//stops waiting for the generated files
+    volatile boolean cancelled = false;//stops waiting for the generated files
 
     /**
      * Configures recognizer object type whether UDT enabled or not
@@ -83,7 +84,7 @@ public class TriggerSyncFilesService extends IntentService {
         mUserName = enrollment.getUserName();
         isUdtenabled = enrollment.isUdtEnabled();
         configureRecognizer();
-        mHandler = new Handler();
+        mHandler = new Handler(Looper.getMainLooper());
         // Posted before generateSyncFiles, which does not return until both .tmp bins exist or
         // cancelled is set.
         mHandler.postDelayed(new SyncReadyRunnable(this), 6000);
@@ -157,7 +158,7 @@ public class TriggerSyncFilesService extends IntentService {
                 new SensoryFile(context);
             }
         } catch (Exception e) {
-              Log.e(logTag, "Exception generated for creating cr38 file");
+              Log.e(logTag, "Exception generated for creating cr38 file", e);
         }
     }
 
