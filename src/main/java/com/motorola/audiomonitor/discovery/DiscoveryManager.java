@@ -468,6 +468,7 @@ public class DiscoveryManager {
                 } else {
                     text = res.getString(R.string.xear_teach_moto_voice);
                 }
+                break;
             default:
                 Log.w(TAG, "Unknown mode, sending back default text");
                 break;
