@@ -56,6 +56,13 @@ public class LiveTestSettingActivity extends ActivityWithGaTracker implements
     }
 
     @Override
+    protected void onPause() {
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences shared, String changedKey) {
         logDebug("shared prefs changed: " + changedKey);
 

@@ -11,8 +11,11 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 
 import com.google.gson.JsonObject;
+import com.motorola.audiomonitor.AppConfig;
 import com.motorola.audiomonitor.Phone;
 import com.motorola.audiomonitor.R;
+import com.motorola.audiomonitor.UpdateState;
+import com.motorola.audiomonitor.actions.utils.VipContactList;
 import com.motorola.audiomonitor.uis.AOVActivity;
 import com.motorola.audiomonitor.uis.EulaConfirmationActivity;
 import com.motorola.audiomonitor.uis.VoiceTips;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -58,6 +62,8 @@ public class LiveTestTest {
         LiveTestState.liveTestMode = false;
         LiveTestState.colorMode = false;
         EulaManager.enabled = eula;
+        AppConfig.monitorState = UpdateState.NONE;
+        VipContactList.maxResults = LiveTestConstants.DEFAULT_CONTACT_NUMBER;
     }
 
     /** The tester joins the beta and sets the live test up on its settings screen. */
@@ -103,5 +109,20 @@ public class LiveTestTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void leftSettingsScreenLetsTheLiveTestReset() {
+        EulaManager.enabled = true;
+        ActivityController<LiveTestSettingActivity> settings =
+                Robolectric.buildActivity(LiveTestSettingActivity.class).setup();
+        LiveTestFragment list = (LiveTestFragment) settings.get().getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        // The tester sets the contact count once, then leaves the screen.
+        ((EditTextPreference) list.findPreference("livetestvipcount")).setText("50");
+        settings.pause().stop();
+
+        // A training session ends and resets the live test settings: the app goes on.
+        LiveTestUtil.resetLiveTestSettings(phone.app);
     }
 }
