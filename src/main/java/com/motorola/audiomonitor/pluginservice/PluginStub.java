@@ -58,10 +58,13 @@ class PluginStub extends InputPluginServiceStub {
         session.setCallback(callback);
 
         synchronized (InputPluginService.class) {
-            service.boundPlugin = callback;
+            if (service.boundPlugin != null) {
+                throw new RemoteException("Another plugin already connected.");
+            }
             // Linking to death lets PluginDeathWatcher release the session if the plugin process
             // dies.
-            service.boundPlugin.asBinder().linkToDeath(service.deathRecipient, 0);
+            callback.asBinder().linkToDeath(service.deathRecipient, 0);
+            service.boundPlugin = callback;
             InputPluginService.activeSession = new SttResultReporter(notifier, config, registry,
                     session);
         }
