@@ -56,9 +56,8 @@ class PendingStopStateHandler extends ServiceStateHandler {
 
             case 12:
                 // Keep the noise estimate and buffer reported for the current request
-                if (msg.arg1 == 0) {
-                    // currentRequest must be non-null here, since its arg1 is read without a
-                    // check.
+                if (msg.arg1 == 0 && service.currentRequest != null) {
+                    // currentRequest is checked for null above, since its arg1 is read below.
                     if (service.currentRequest.arg1 < service.noiseEstimates.length) {
                         service.noiseEstimates[service.currentRequest.arg1] = msg.arg2;
                     }
