@@ -83,12 +83,14 @@ public class PhoneCallService extends IntentService {
      * @param serviceIntent parameter bundle for phone states.
      */
     private void handlePhoneState(Intent serviceIntent) {
+        SharedPreferences prefs = null;
+        Integer newState = null;
         try {
-            SharedPreferences prefs =
+            prefs =
                     PreferenceManager.getDefaultSharedPreferences(this);
 
             // Get new state from telephony manager
-            int newState = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+            newState = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
                     .getCallState();
             // The previous state comes from preferences because each intent is handled on its own.
             // It defaults to IDLE when nothing has been stored yet. IDLE after RINGING is a missed
@@ -197,13 +199,20 @@ public class PhoneCallService extends IntentService {
                 }
             }
             // The state is saved after every branch, including unmatched states, so the next
-            // broadcast compares against this one. It is skipped when an exception is thrown, and
-            // the old state stays.
+            // broadcast compares against this one. When an exception is thrown, the state is
+            // still saved if it was read.
             saveLastCallState(prefs, newState);
         } catch (Exception ex) {
-            // Any exception ends handling, including the state save, and only this fixed message
-            // is logged.
-            Log.e(TAG, " Error handling phone call");
+            // Any exception ends handling. The exception is logged and the state is saved if it
+            // was read.
+            Log.e(TAG, " Error handling phone call", ex);
+            if (prefs != null && newState != null) {
+                try {
+                    saveLastCallState(prefs, newState);
+                } catch (Exception e) {
+                    Log.e(TAG, "Unable to save call state", e);
+                }
+            }
         }
     }
 
