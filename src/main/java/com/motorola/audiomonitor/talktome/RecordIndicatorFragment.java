@@ -79,6 +79,10 @@ public class RecordIndicatorFragment extends Fragment {
             }
             warningAnimator = null;
         }
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
         voiceIcon = null;
         micShadow = null;
         micReactive = null;
