@@ -45,9 +45,9 @@ public class TTMStateChangedReceiver extends BroadcastReceiver {
                 Intent ttmIntent = new Intent(context, TTMStateChangedIntentService.class);
                 String ttmStateString =
                         intent.getStringExtra("com.motorola.moto.intent.extra.ACTION_EVENT");
-                // Expects the ACTION_EVENT extra to be present. Any value other than "start",
+                // A missing ACTION_EVENT extra means stop. Any value other than "start",
                 // ignoring case, means stop.
-                boolean ttmState = ttmStateString.equalsIgnoreCase("start");
+                boolean ttmState = "start".equalsIgnoreCase(ttmStateString);
                 ttmIntent.putExtra("start", ttmState);
                 context.startService(ttmIntent);
             }
