@@ -176,7 +176,7 @@ public class TalkToMeUtils {
     }
 
     public static final String capitalize(String s) {
-        return s.length() > 1? (s.substring(0, 1).toUpperCase(Locale.getDefault())+s.substring(1)) : s;
+        return s.length() > 0? (s.substring(0, 1).toUpperCase(Locale.getDefault())+s.substring(1)) : s;
     }
 
     public static void setCallSmsReceiversEnabled(Context context, boolean enabled) {
