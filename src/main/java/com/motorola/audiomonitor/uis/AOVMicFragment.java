@@ -280,7 +280,7 @@ public class AOVMicFragment extends Fragment {
 
     /**
      * Showing the suggestions appends one item per suggested command to the flipper each time it
-     * is called. Existing children are kept. Hiding only stops the flipping.
+     * is called. Existing children are removed first. Hiding only stops the flipping.
      */
     private void setSuggestionsVisible(boolean visible) {
         if (visible) {
@@ -288,6 +288,7 @@ public class AOVMicFragment extends Fragment {
             suggestionsLayout.setVisibility(View.VISIBLE);
             suggestionFlipper.startFlipping();
             LayoutInflater inflater = getActivity().getLayoutInflater();
+            suggestionFlipper.removeAllViews();
 
             for (int i = 0; i < MonitorApplication.suggestedCommands.size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.suggested_cmds_item, null, false);
