@@ -78,6 +78,9 @@ class ContactListAdapter extends BaseAdapter {
     if (position == ContactMatchesFragment.selectedPosition) {
       holder.nameView.setTypeface(null, Typeface.BOLD);
       holder.numberView.setTypeface(null, Typeface.BOLD);
+    } else {
+      holder.nameView.setTypeface(null, Typeface.NORMAL);
+      holder.numberView.setTypeface(null, Typeface.NORMAL);
     }
     NumberedContact c = (NumberedContact) ContactMatchesFragment.contacts.get(position);
     String contactName = c.getLabel();
