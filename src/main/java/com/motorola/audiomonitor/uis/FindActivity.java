@@ -230,7 +230,7 @@ public class FindActivity extends ActivityWithGaTracker
      */
     final void cleanUp() {
         synchronized (handler) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             restoreVolume();
 
             mediaView.stopPlayback();
