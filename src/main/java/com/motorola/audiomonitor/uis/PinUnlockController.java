@@ -195,6 +195,9 @@ public class PinUnlockController implements VoiceTrigger, CompletionCallback {
                     Log.d(LOG_TAG, "create new pin digit spotter cRate:" + cRate + " new:" + newRate);
                 }
                 cRate = newRate;
+                if (spotter != null) {
+                    spotter.release();
+                }
                 spotter = new audio.recognition.AudioRecognizer(cRate, digitListener,
                         recognizer.CommandType.PIN_DIGIT_SPOTTER);
             } else if (EulaManager.enabled) {
