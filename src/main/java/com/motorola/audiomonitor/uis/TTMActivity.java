@@ -35,8 +35,8 @@ public abstract class TTMActivity extends TTMBaseActivity implements MonitorCall
 
 	private static final String logTag =  "AMonitor." + TTMActivity.class.getSimpleName();
 	/**
-	 * Static and shared by every instance. It is set only in onCreate and cleared in both onPause
-	 * and onStop, so it stays false after a pause and resume.
+	 * Static and shared by every instance. It is set in onCreate and onResume and cleared in both
+	 * onPause and onStop.
 	 */
 	public static boolean isForeground = false;
 	protected RecordIndicatorFragment talkToMeFragment;
@@ -83,6 +83,12 @@ public abstract class TTMActivity extends TTMBaseActivity implements MonitorCall
 		// onResume, but onDestroy still runs and reports false for this id.
 		sessionId = SpeakNowAdapter.registerReceiver(this);
 		if (sessionId < 0) {
+			synchronized (this) {
+				if (callMonitor != null) {
+					callMonitor.release(callback);
+					callMonitor = null;
+				}
+			}
 			finish();
 		}
 	}
@@ -98,6 +104,7 @@ public abstract class TTMActivity extends TTMBaseActivity implements MonitorCall
 		// stopped gates level updates. It is cleared here and set again in onStop and
 		// onUserLeaveHint.
 		stopped = false;
+		isForeground = true;
 		SystemUiUtils.collapseStatusBar(this);
 		startPhoneListening();
 		secondaryTextView = (TextView) findViewById(R.id.secondary_text);
@@ -219,9 +226,9 @@ public abstract class TTMActivity extends TTMBaseActivity implements MonitorCall
 	}
 
 	protected void fadeIn(final View view, final long duration) {
-		// Alpha goes from 1 to 0. With fillAfter, the view keeps the final alpha after the
+		// Alpha goes from 0 to 1. With fillAfter, the view keeps the final alpha after the
 		// animation ends.
-		final AlphaAnimation fadeInAnim = new AlphaAnimation(1f, 0f);
+		final AlphaAnimation fadeInAnim = new AlphaAnimation(0f, 1f);
 		fadeInAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 		fadeInAnim.setDuration(duration);
 		fadeInAnim.setFillAfter(true);
@@ -321,8 +328,9 @@ public abstract class TTMActivity extends TTMBaseActivity implements MonitorCall
 	 * Attach a telephone state listener for call state changes.
 	 */
 	private void startPhoneListening() {
-		// A new listener replaces the field on every resume. Only the latest one is unregistered
-		// in onStop.
+		// A new listener replaces the field on every resume. Any previous one is unregistered
+		// first, and the latest one is unregistered in onStop.
+		stopPhoneListening();
 		phoneStateListener = new TtmPhoneStateListener(this);
 		final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
