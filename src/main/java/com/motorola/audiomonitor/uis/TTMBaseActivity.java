@@ -93,13 +93,18 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isRunning = true;
+		if (this.audioFocusController == null) {
+			this.audioFocusController = new AovTtsController(this);
+			this.audioFocusController.start();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		isRunning = false;
-		// The controller is created only in onCreate, so after a pause and resume it stays null.
+		// The controller is created in onCreate and recreated in onResume after a pause.
 		if (this.audioFocusController != null) {
 			this.audioFocusController.stop();
 			this.audioFocusController = null;
