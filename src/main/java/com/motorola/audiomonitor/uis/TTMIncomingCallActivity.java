@@ -191,6 +191,8 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
             } else if (response == ResponseType.RESPONSE_NEGATIVE) {
                 rejectCall();
                 shutdown();
+            } else {
+                shutdown();
             }
         } else {
             shutdown();

@@ -212,6 +212,23 @@ public class TalkToMeTest {
         nextActivity(TTMMissedCallSMSActivity.class);
     }
 
+    @Test
+    public void aCallAnsweredTwiceWithUnclearWordsEndsItsScreen() {
+        ActivityController<TTMIncomingCallActivity> screen = callAnnounced();
+        reply("maybe later");
+        spoken("asked again", "Say Answer or Ignore");
+        reply("maybe later");
+        spoken("gave up", "try again later");
+        closed(screen);
+    }
+
+    @Test
+    public void aDriveModeChangeWithoutItsStateTurnsTheReceiversOff() {
+        broadcast(new Intent("com.motorola.moto.intent.action.ACTION_CHANGED"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, phone.app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(phone.app, IncomingCallReceiver.class)));
+    }
+
     private TelephonyManager line() {
         return phone.app.getSystemService(TelephonyManager.class);
     }
