@@ -375,6 +375,8 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
         // set unchanged.
         if (null == autoReplySentSet) {
             autoReplySentSet = new HashSet<String>();
+        } else {
+            autoReplySentSet = new HashSet<String>(autoReplySentSet);
         }
         autoReplySentSet.add(phoneNumber);
         SharedPreferences.Editor editor = sp.edit();
@@ -452,7 +454,9 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
         if( null == imageView.getDrawable()) {
             imageView.setImageURI(photoUri);
         }
-        imageView.setImageResource(R.drawable.ic_contact_large);
+        if( null == imageView.getDrawable()) {
+            imageView.setImageResource(R.drawable.ic_contact_large);
+        }
     }
 
     public void onCancelButtonClicked(View v) {
