@@ -17,7 +17,7 @@ class WarningTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    bounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    bounds = new Rect(0, 0, v.getWidth(), v.getHeight());
     // This is the warning-icon variant of the same press and release image swap.
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       fragment.progressCancel.setImageResource(R.drawable.ic_vc_warning_pressed);
