@@ -879,9 +879,10 @@ public class TrainingTriggerRecordingActivity extends ActivityWithGaTracker {
      */
     private void setInfoText(int resId, String arg) {
         promptView.setText("");
-        infoView.setText(Html.fromHtml(getResources().getString(resId, arg)));
+        Spanned infoText = Html.fromHtml(getResources().getString(resId, arg));
+        infoView.setText(infoText);
         if (resId != R.string.training_check_then_one_more_time) {
-            speakWithContinueHint(AovUtils.getStrippedString(this, resId));
+            speakWithContinueHint(infoText.toString());
         }
     }
 
