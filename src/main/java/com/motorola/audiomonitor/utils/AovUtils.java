@@ -1516,7 +1516,7 @@ public class AovUtils {
     public static boolean checksumMatches(byte[] rawData, String path) {
         CRC32 rawCrc = computeCrc32(rawData);
         CRC32 fileCrc = computeCrc32(readFileBytes(path));
-        return (rawCrc != null && fileCrc != null) ? rawCrc.equals(fileCrc) : false;
+        return (rawCrc != null && fileCrc != null) ? rawCrc.getValue() == fileCrc.getValue() : false;
     }
 
     /**
@@ -1560,13 +1560,16 @@ public class AovUtils {
         if (EulaManager.enabled)
             Log.d(LOG_TAG, "unzip file " + zipFile);
 
+        FileInputStream fin = null;
+        ZipInputStream zin = null;
+        FileOutputStream fileOut = null;
+
         try  {
-            FileInputStream fin = new FileInputStream(zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            fin = new FileInputStream(zipFile);
+            zin = new ZipInputStream(fin);
             ZipEntry ze = null;
 
             while ((ze = zin.getNextEntry()) != null) {
-                FileOutputStream fileOut;
                 int read;
 
                 if (EulaManager.enabled)
@@ -1586,6 +1589,17 @@ public class AovUtils {
             zin.close();
         } catch(Exception e) {
             Log.e(LOG_TAG, "Unzip failed; skipping");
+        } finally {
+            try {
+                if (fileOut != null)
+                    fileOut.close();
+            } catch (IOException e) {}
+            try {
+                if (zin != null)
+                    zin.close();
+                else if (fin != null)
+                    fin.close();
+            } catch (IOException e) {}
         }
     }
 
