@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
 
 import com.motorola.audiomonitor.Phone;
 import com.motorola.audiomonitor.uis.AOVActivity;
@@ -115,6 +116,18 @@ public class HeadsetTriggerTest {
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(phone.app.getPackageName());
         phone.app.sendBroadcast(button);
         sessionOpened();
+        phone.app.sendBroadcast(button);
+        listeningAgain();
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
+
+        // A real press comes as its key going down and then up: one session, which stays open.
+        phone.app.sendBroadcast(new Intent(button).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        phone.app.sendBroadcast(new Intent(button).putExtra(Intent.EXTRA_KEY_EVENT,
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+        sessionOpened();
+        phone.idle(1000);
+        assertEquals("SPEECH_DETECT", state());
         phone.app.sendBroadcast(button);
         listeningAgain();
         assertNull(shadowOf(phone.app).getNextStartedActivity());
