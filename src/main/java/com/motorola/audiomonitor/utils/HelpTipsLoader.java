@@ -17,6 +17,7 @@ import com.motorola.audiomonitor.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.IllegalFormatException;
 import java.util.List;
 
 /**
@@ -123,10 +124,16 @@ public class HelpTipsLoader extends AsyncTask<Context, Void, ArrayList<String>>{
                     if (TextUtils.isEmpty(tip) == false && tip.length() > 1) {
                         if (EulaManager.enabled)
                             Log.d(logTag, "tip " + tip);
-                        String.format(tip, context.getString(R.color.body_text_color),
-                                context.getString(R.color.help_secondary_color));
+                        String formatted = tip;
+                        try {
+                            formatted = String.format(tip,
+                                    context.getString(R.color.body_text_color),
+                                    context.getString(R.color.help_secondary_color));
+                        } catch (IllegalFormatException e) {
+                            Log.w(logTag, "tip not formatted: " + tip);
+                        }
 
-                        MonitorApplication.suggestedCommands.add((String) tip);
+                        MonitorApplication.suggestedCommands.add(formatted);
                     }
                 }
             }
