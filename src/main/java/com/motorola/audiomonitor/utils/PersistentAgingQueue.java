@@ -64,8 +64,8 @@ public class PersistentAgingQueue extends PersistentQueue<JsonElement> {
 		maxAgeMs = Long.MAX_VALUE; // important default
 		if (EulaManager.enabled) { Log.d(TAG, "Constructor, after super: cls:"+describe() + " size:" + size()); }
 		
-		// A missing file throws FileNotFoundException. A parse error, or a root that is not an
-		// array, also propagates out of the constructor.
+		// A missing file throws FileNotFoundException. A parse error, or a non-null root that is
+		// not an array, also propagates out of the constructor.
 		synchronized (this) {
 			FileInputStream in = null;
 			JsonReader jsonReader = null;
@@ -76,7 +76,7 @@ public class PersistentAgingQueue extends PersistentQueue<JsonElement> {
 	
 				JsonElement rootElt = new JsonParser().parse(jsonReader);
 				
-				JsonArray list = rootElt.getAsJsonArray();
+				JsonArray list = rootElt.isJsonNull() ? new JsonArray() : rootElt.getAsJsonArray();
 				if (EulaManager.enabled) { Log.d(TAG, "Constructor, after parse, " + describe() + " list.size:"+list.size() + " this.size:" + size()); }
 				
 				// Goes through super.add, which skips the stamping in this class, so loaded
@@ -249,11 +249,13 @@ public class PersistentAgingQueue extends PersistentQueue<JsonElement> {
 		int count = 0;
 		synchronized (this) {
 			if (DEBUG) Log.d(TAG, "enter removeDeletedElements: size=" + size() + " Thr:" + describe());
-			// Every element must be a JsonObject or the cast below throws. Removal goes through
+			// Elements that are not JsonObjects are skipped and kept. Removal goes through
 			// the iterator so the loop is not broken by changing the list under it.
 			Iterator<JsonElement> eachInList = this.iterator();
 			while( eachInList.hasNext() ) {
-				JsonObject entry = (JsonObject) eachInList.next();
+				JsonElement nextElt = eachInList.next();
+				if (!(nextElt instanceof JsonObject)) continue;
+				JsonObject entry = (JsonObject) nextElt;
 				if (DEBUG) Log.d(TAG, ".removeDeletedElements - considering:" + describe() + entry);
 				boolean worthRemoving = false;
 				
