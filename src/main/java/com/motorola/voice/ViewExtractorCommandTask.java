@@ -167,10 +167,10 @@ class ViewExtractorCommandTask implements Runnable {
                                 if (contentDescription
                                         .contains(resourceContentValue)) {
                                     capturedNodeInfo = node;
-                                    // A null entry still counts as a match. A single
-                                    // description-only match gives a size of one and is handled as
-                                    // a single match.
-                                    simpleData.add(null);
+                                    // The lowercased description stands in for the missing text. A
+                                    // single description-only match gives a size of one and is
+                                    // handled as a single match.
+                                    simpleData.add(contentDescription);
                                 }
                             }
                         }
@@ -194,8 +194,9 @@ class ViewExtractorCommandTask implements Runnable {
                                     simpleMatch);
                             canAckImmediately = false;
                         } else if (simpleData.size() > 1) {
-                            // This list holds lowercased texts and null for description-only
-                            // matches. The unfiltered list above holds the original texts instead.
+                            // This list holds lowercased texts and lowercased descriptions for
+                            // description-only matches. The unfiltered list above holds the original
+                            // texts instead.
                             b.putInt(
                                     "VINE_SVC_FEEDBACK_TYPE",
                                     FeedbackCode.MULTIPLE_MATCH_FOUND
