@@ -51,7 +51,7 @@ public class ReportBuilder {
             if (EulaManager.enabled) {
                 Log.d(tag, "Ignoring key, " + key);
             }
-        } else if (values.get(key) != value) {
+        } else if (value == null ? values.get(key) != null : !value.equals(values.get(key))) {
             if (EulaManager.enabled) {
                 Log.d(tag, "Set " + key + "=" + value);
             }
