@@ -49,6 +49,7 @@ public class BluetoothHeadset_3_0
     
     private BluetoothAdapter bluetoothAdapter;
     Object headsetProxy;
+    boolean closed;
 	ServiceListener serviceListener;
 	/**
 	 * Handler() binds to the looper of the constructing thread, so this class must be constructed
@@ -128,6 +129,9 @@ public class BluetoothHeadset_3_0
                         Log.i("BluetoothHeadset_3_0", "onService_Callback: method.getName() is <" + method.getName() + ">");
                         if (method.getName().equals("onServiceConnected")) {
                             headsetProxy = args[1];
+                            if (closed) {
+                                close();
+                            }
                             Log.i("BluetoothHeadset_3_0", "onServiceConnected: mBluetoothHeadset<" + headsetProxy + ">");
 
                             if (headsetProxy != null) {
@@ -331,6 +335,7 @@ public class BluetoothHeadset_3_0
      */
     public void close() {
         Log.d("BluetoothHeadset_3_0", "close()");
+        closed = true;
 
         try {
             // Only a proxy delivered by onServiceConnected is released; errors are logged and

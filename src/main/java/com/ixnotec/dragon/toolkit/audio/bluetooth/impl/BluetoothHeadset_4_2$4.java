@@ -25,6 +25,9 @@ final class BluetoothHeadset_4_2$4 implements InvocationHandler {
     if (method.getName().equals("onServiceConnected")) {
       // connect
       headset.headset = args[1];
+      if (headset.closed) {
+        headset.close();
+      }
       Log.i(
           "BluetoothHeadset_4_2",
           "onServiceConnected: "

@@ -101,6 +101,7 @@ public class BluetoothHeadset_4_2 {
 
   BluetoothHeadset_4_2.ServiceListener listener;
   Object headset;
+  boolean closed;
   /**
    * Created with the constructing thread's Looper, so the constructor must run on a thread that
    * has one.
@@ -247,6 +248,7 @@ public class BluetoothHeadset_4_2 {
    */
   public void close() {
     Log.d("BluetoothHeadset_4_2", "close()");
+    closed = true;
     try {
       if (headset != null) {
         Log.d("BluetoothHeadset_4_2", "close(), calling closeProfileProxy()");
