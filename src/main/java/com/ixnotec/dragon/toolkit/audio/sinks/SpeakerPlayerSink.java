@@ -48,6 +48,7 @@ public class SpeakerPlayerSink extends PlayerSink {
             track.stop();
             track.release();
             track = null;
+            started = false;
             handleStopped();
         }
     }
