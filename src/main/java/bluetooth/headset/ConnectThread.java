@@ -112,6 +112,8 @@ public class ConnectThread extends Thread
   public void cancel() {
     if(EulaManager.enabled)
       Log.d(TAG, "ConnectThread: cancel: end connection: " + getName());
+    if(socket == null)
+      return;
     try {
       socket.close();
     }
