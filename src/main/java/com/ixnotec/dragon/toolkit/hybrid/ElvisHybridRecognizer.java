@@ -157,6 +157,7 @@ final class ElvisHybridRecognizer extends HybridRecognizer {
             if (currentCloudRecognizer != null) {
                 currentCloudRecognizer.cancel();
             }
+            this.releasePipes();
         }
     }
 
