@@ -56,14 +56,16 @@ final class WorkerVoconRecognizer extends VoconRecognizerBase {
     protected final Handler createWorkHandler() {
         // Runs from the superclass constructor while ownsHandler is still unset. The thread is
         // created lazily by the first instance without its own handler.
-        if (workerThread == null) {
-            workerThread = new WorkerThread("com.ixnotec.dragon.toolkit.vocon.VoconRecognizerImpl");
-            workerThread.start();
+        synchronized (WorkerVoconRecognizer.class) {
+            if (workerThread == null) {
+                workerThread = new WorkerThread("com.ixnotec.dragon.toolkit.vocon.VoconRecognizerImpl");
+                workerThread.start();
+            }
+            // Counts only instances that obtained the shared thread here. Release decrements only
+            // when ownsHandler, which keeps the count balanced.
+            WorkerVoconRecognizer.workerRefCount++;
+            return workerThread.getHandler();
         }
-        // Counts only instances that obtained the shared thread here. Release decrements only when
-        // ownsHandler, which keeps the count balanced.
-        WorkerVoconRecognizer.workerRefCount++;
-        return workerThread.getHandler();
     }
 
     /**
@@ -79,9 +81,11 @@ final class WorkerVoconRecognizer extends VoconRecognizerBase {
             // prevent stopping when the client provided its own handler
             if (ownsHandler) {
                 // ref count hitting zero means we can shut down
-                if (--WorkerVoconRecognizer.workerRefCount == 0) {
-                    workerThread.stop();
-                    workerThread = null;
+                synchronized (WorkerVoconRecognizer.class) {
+                    if (--WorkerVoconRecognizer.workerRefCount == 0) {
+                        workerThread.stop();
+                        workerThread = null;
+                    }
                 }
             }
         }
