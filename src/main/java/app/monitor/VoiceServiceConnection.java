@@ -17,13 +17,13 @@ final class VoiceServiceConnection implements ServiceConnection {
 		try {
 			if (VoiceBridge.connection != null) {
 				VoiceBridge.connection.setListener(VoiceBridge.callback);
-				synchronized (VoiceBridge.TAG) {
+				synchronized (VoiceBridge.class) {
 					VoiceBridge.connected = true;
 				}
 			}
 		} catch (RemoteException e) {
 			LogUtil.error(VoiceBridge.TAG, "Exception in connecting to vine - " + e.toString());
-			synchronized (VoiceBridge.TAG) {
+			synchronized (VoiceBridge.class) {
 				VoiceBridge.connected  = false;
 			}
 		}
