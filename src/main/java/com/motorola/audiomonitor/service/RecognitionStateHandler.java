@@ -58,7 +58,7 @@ class RecognitionStateHandler extends ServiceStateHandler {
 
             case 12:
                 // Keep the noise estimate and buffer reported for the current request
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == 0 && service.currentRequest != null) {
                     // The current request's arg1 is the index into both arrays. Storage is skipped
                     // when it is past the end, but listeners still get the buffer.
                     if (service.currentRequest.arg1 < service.noiseEstimates.length) {

@@ -45,7 +45,7 @@ class StoppingStateHandler extends ServiceStateHandler {
 
             case 12:
                 // Keep the noise estimate and buffer reported for the current request
-                if (msg.arg1 == 0) {
+                if (msg.arg1 == 0 && service.currentRequest != null) {
                     if (service.currentRequest.arg1 < service.noiseEstimates.length) {
                         service.noiseEstimates[service.currentRequest.arg1] = msg.arg2;
                     }
