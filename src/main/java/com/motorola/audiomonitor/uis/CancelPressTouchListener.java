@@ -17,7 +17,7 @@ class CancelPressTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    bounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    bounds = new Rect(0, 0, v.getWidth(), v.getHeight());
     // The image pair is the reverse of CancelReleaseTouchListener's: pressing shows
     // moto_ic_vc_cancel, and release or moving outside shows ic_vc_cancel_pressed.
     if (event.getAction() == MotionEvent.ACTION_DOWN) {

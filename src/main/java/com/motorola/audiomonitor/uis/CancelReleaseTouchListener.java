@@ -17,7 +17,7 @@ class CancelReleaseTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View v, MotionEvent event) {
-    bounds = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+    bounds = new Rect(0, 0, v.getWidth(), v.getHeight());
     // The pressed images show on down and are restored on up or when the finger moves outside the
     // view's bounds.
     if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -23,12 +23,9 @@ class CancelTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-    // The bounds are rebuilt from the view's current position on every touch event.
-    hitRect = new Rect(
-        view.getLeft(),
-        view.getTop(),
-        view.getRight(),
-        view.getBottom());
+    // The bounds are rebuilt from the view's current size on every touch event, in the view's own
+    // coordinates like the touch.
+    hitRect = new Rect(0, 0, view.getWidth(), view.getHeight());
     // Down shows the pressed artwork; up, or a move leaving the rect, restores the normal artwork.
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       // show the pressed state
