@@ -102,6 +102,9 @@ public class BlobUploader {
             // The bounds check and get share the queue lock, so cleanUp, which locks the same
             // queue, cannot shrink it between them.
             synchronized (queue) {
+                if (ix < queue.size() && !(queue.get(ix) instanceof JsonObject)) {
+                    continue;
+                }
                 if (ix < queue.size()) {
                     curItem = (JsonObject) queue.get(ix);
                     bail = false;

@@ -150,7 +150,8 @@ public class MetricsUploader {
         LinkedList items = new LinkedList();
         synchronized (outQueue) {
             for (JsonElement each : outQueue) {
-                if (!JsonValues.getBooleanOr(((JsonObject) each).get("deleted"), false)) {
+                if (each instanceof JsonObject
+                        && !JsonValues.getBooleanOr(((JsonObject) each).get("deleted"), false)) {
                     items.add(each);
                 }
             }
