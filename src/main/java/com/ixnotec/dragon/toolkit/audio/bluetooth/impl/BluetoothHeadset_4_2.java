@@ -108,10 +108,10 @@ public class BluetoothHeadset_4_2 {
    */
   Handler handler = new Handler();
   // profile proxy callbacks are forwarded to the listener on the handler's thread
-  Runnable connectedCallback = new BluetoothHeadset_4_2$1(this);
-  Runnable notConnectedCallback = new BluetoothHeadset_4_2$2(this);
+  Runnable connectedCallback = new ProfileConnectedCallback(this);
+  Runnable notConnectedCallback = new ProfileNotConnectedCallback(this);
 
-  Runnable serviceDisconnectedCallback = new BluetoothHeadset_4_2$3(this);
+  Runnable serviceDisconnectedCallback = new ProfileDisconnectedCallback(this);
 
   private BluetoothAdapter bluetoothAdapter;
 
@@ -127,7 +127,7 @@ public class BluetoothHeadset_4_2 {
         Proxy.newProxyInstance(
             getClass().getClassLoader(),
             new Class[] {serviceListenerClass},
-            new BluetoothHeadset_4_2$4(this));
+            new ProfileServiceListenerHandler(this));
 
     try {
       boolean res =

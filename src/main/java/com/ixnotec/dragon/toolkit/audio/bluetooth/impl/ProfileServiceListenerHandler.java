@@ -9,10 +9,10 @@ import java.lang.reflect.Method;
  * Handles every call on the runtime listener proxy by method name. Calls other than the two
  * callbacks do nothing and return null.
  */
-final class BluetoothHeadset_4_2$4 implements InvocationHandler {
+final class ProfileServiceListenerHandler implements InvocationHandler {
   final BluetoothHeadset_4_2 headset;
 
-  BluetoothHeadset_4_2$4(BluetoothHeadset_4_2 headset_4_) {
+  ProfileServiceListenerHandler(BluetoothHeadset_4_2 headset_4_) {
     headset = headset_4_;
   }
 
