@@ -107,7 +107,7 @@ final class BluetoothNativeImpl extends Bluetooth {
     // Created once and reused, so the instance that was registered is the one unregistered in
     // close.
     if (stateReceiver == null) {
-      stateReceiver = new BluetoothNativeImpl$2(this);
+      stateReceiver = new NativeStateReceiver(this);
     }
     return stateReceiver;
   }
@@ -117,7 +117,7 @@ final class BluetoothNativeImpl extends Bluetooth {
     Context mContext = this.mContext;
     // The service listener is kept across calls, but each call builds a new headset.
     if (serviceListener == null) {
-      serviceListener = new BluetoothNativeImpl$1(this);
+      serviceListener = new NativeServiceListener(this);
     }
     headset = new BluetoothHeadset(mContext, serviceListener);
   }

@@ -4,10 +4,10 @@ package com.ixnotec.dragon.toolkit.audio.bluetooth.impl;
  * Headset service callbacks of BluetoothNativeImpl: seeds the connection flag from the headset
  * once the service is up and tells the listener.
  */
-final class BluetoothNativeImpl$1 implements BluetoothHeadset.ServiceListener {
+final class NativeServiceListener implements BluetoothHeadset.ServiceListener {
     final BluetoothNativeImpl owner;
 
-    BluetoothNativeImpl$1(BluetoothNativeImpl owner) {
+    NativeServiceListener(BluetoothNativeImpl owner) {
         this.owner = owner;
     }
 

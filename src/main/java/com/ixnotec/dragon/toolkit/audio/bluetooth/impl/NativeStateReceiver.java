@@ -9,10 +9,10 @@ import android.media.AudioManager;
  * Headset connection broadcasts and the platform's SCO audio broadcasts for BluetoothNativeImpl;
  * the listener hears only real changes.
  */
-final class BluetoothNativeImpl$2 extends BroadcastReceiver {
+final class NativeStateReceiver extends BroadcastReceiver {
     final BluetoothNativeImpl owner;
 
-    BluetoothNativeImpl$2(BluetoothNativeImpl owner) {
+    NativeStateReceiver(BluetoothNativeImpl owner) {
         this.owner = owner;
     }
 
