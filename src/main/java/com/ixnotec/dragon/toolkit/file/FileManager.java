@@ -295,13 +295,13 @@ public class FileManager {
     }
 
     // Checks whether the expansion file can be mounted, without mounting it
-    public FileManager$ExpansionStatus getExpansionFileStatus(String fileName) {
+    public ExpansionStatus getExpansionFileStatus(String fileName) {
         Preconditions.checkNotEmpty("fileName", fileName);
-        FileManager$ExpansionStatus status = checkExpansionStatus(fileName);
-        if (status == FileManager$ExpansionStatus.OK) {
+        ExpansionStatus status = checkExpansionStatus(fileName);
+        if (status == ExpansionStatus.OK) {
             // The zip is opened only to validate it. The FileZip in the pair's first slot is
             // dropped and nothing is mounted.
-            status = (FileManager$ExpansionStatus) loadExpansionZip(fileName).second;
+            status = (ExpansionStatus) loadExpansionZip(fileName).second;
         }
         return status;
     }
@@ -313,7 +313,7 @@ public class FileManager {
      *        Path and name of the expansion file or zip file.
      * @return one of ExpansionStatus constants indicating the current status.
      */    
-    public FileManager$ExpansionStatus mountExpansionFile(String fileName) {
+    public ExpansionStatus mountExpansionFile(String fileName) {
         // An empty parentPath means the files sit at the root of the expansion file.
         return mountExpansionFile(fileName, "");
     }
@@ -331,7 +331,7 @@ public class FileManager {
      * @return one of ExpansionStatus constants indicating the current status.
      */
     @Deprecated
-    public FileManager$ExpansionStatus mountExpansionFile(String path, String fileName, String parentPath) {
+    public ExpansionStatus mountExpansionFile(String path, String fileName, String parentPath) {
         Preconditions.checkNotNull("path", path);
         Preconditions.checkNotEmpty("fileName", fileName);
         return mountExpansionFile(path + File.separator + fileName, parentPath);
@@ -347,20 +347,20 @@ public class FileManager {
      *
      * @return one of ExpansionStatus constants indicating the current status.
      */
-    public FileManager$ExpansionStatus mountExpansionFile(String fileName, String parentPath) {
+    public ExpansionStatus mountExpansionFile(String fileName, String parentPath) {
         Preconditions.checkNotEmpty("fileName", fileName);
         Preconditions.checkNotNull("subPath", parentPath);
-        FileManager$ExpansionStatus state = FileManager$ExpansionStatus.OK;
+        ExpansionStatus state = ExpansionStatus.OK;
         FileZip zip = null;
         state = checkExpansionStatus(fileName);
-        if (state == FileManager$ExpansionStatus.OK) {
+        if (state == ExpansionStatus.OK) {
             // The pair holds the opened FileZip first and the status second. The zip is null
             // unless the status is OK.
             Pair packageStatusPair = loadExpansionZip(fileName);
             zip = (FileZip) packageStatusPair.first;
-            state = (FileManager$ExpansionStatus) packageStatusPair.second;
+            state = (ExpansionStatus) packageStatusPair.second;
         }
-        if (state == FileManager$ExpansionStatus.OK) {
+        if (state == ExpansionStatus.OK) {
             // The key is the full file name. Mounting the same name again replaces the entry but
             // keeps its original position in the search order.
             expansionFiles.put(fileName, new MountEntry(this, zip, parentPath));
@@ -492,11 +492,11 @@ public class FileManager {
      * file matching the pattern was found or in case of failure
      */
     public String[] findFiles(String pattern) {
-        return searchFiles(new FileManager$1(this, pattern));
+        return searchFiles(new RegexFilenameFilter(this, pattern));
     }
 
     public String[] findFiles(Pattern pattern) {
-        return searchFiles(new FileManager$2(this, pattern));
+        return searchFiles(new PatternFilenameFilter(this, pattern));
     }
 
     /**
@@ -892,41 +892,41 @@ public class FileManager {
         }
     }
 
-    private static FileManager$ExpansionStatus checkExpansionStatus(String fileName){
-        FileManager$ExpansionStatus state = FileManager$ExpansionStatus.UNKNOWN_ERROR;
+    private static ExpansionStatus checkExpansionStatus(String fileName){
+        ExpansionStatus state = ExpansionStatus.UNKNOWN_ERROR;
         // First test SDCard, if required
         if (fileName.contains(Environment.getExternalStorageDirectory().getPath()) &&
                 !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            state = FileManager$ExpansionStatus.SDCARD_ERROR;
+            state = ExpansionStatus.SDCARD_ERROR;
         // Then test the parent directory
         } else {
             // Only the parent folder is checked here. loadExpansionZip checks the file itself.
             File parentDir = new File(fileName).getParentFile();
             if (parentDir != null && parentDir.exists()) {
-                state = FileManager$ExpansionStatus.OK;
+                state = ExpansionStatus.OK;
             } else {
-                state = FileManager$ExpansionStatus.DIR_NOT_FOUND;
+                state = ExpansionStatus.DIR_NOT_FOUND;
             }                
         }
         return state;
     }
 
     private static Pair loadExpansionZip(String fileName) {
-        FileManager$ExpansionStatus state = FileManager$ExpansionStatus.UNKNOWN_ERROR;
+        ExpansionStatus state = ExpansionStatus.UNKNOWN_ERROR;
         FileZip zip = null;
         try{
             // A missing path or a directory gives FILE_NOT_FOUND. Any exception while opening
             // gives FILE_CORRUPTED with a null zip.
             if (new File(fileName).isFile()) {
                 zip = new FileZip(fileName);
-                state = FileManager$ExpansionStatus.OK;
+                state = ExpansionStatus.OK;
             } else {
-                state = FileManager$ExpansionStatus.FILE_NOT_FOUND;
+                state = ExpansionStatus.FILE_NOT_FOUND;
             }
         }catch (Exception re) {
             zip = null;
             Logger.warn(FileManager.class, "Unable to parse expansion files.");
-            state = FileManager$ExpansionStatus.FILE_CORRUPTED;
+            state = ExpansionStatus.FILE_CORRUPTED;
         }
         return new Pair(zip, state);
     }

@@ -3,7 +3,7 @@ package com.ixnotec.dragon.toolkit.file;
 /**
  * Result of checking or mounting an expansion file. Only OK makes mountExpansionFile register it.
  */
-public enum FileManager$ExpansionStatus{
+public enum ExpansionStatus{
     OK,                /* File was unpacked correctly */
     FILE_NOT_FOUND,    /* File can not be found, the parent directory exists */
     DIR_NOT_FOUND,     /* Parent directory doesn't exist */

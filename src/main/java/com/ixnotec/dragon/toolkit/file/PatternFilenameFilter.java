@@ -2,26 +2,27 @@ package com.ixnotec.dragon.toolkit.file;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.regex.Pattern;
 
 /**
- * Accepts the file names that match a regular expression given as text.
+ * Accepts the file names that match a compiled regular expression.
  */
-final class FileManager$1 implements FilenameFilter {
+final class PatternFilenameFilter implements FilenameFilter {
     final FileManager fileManager;
-    final String pattern;
+    final Pattern pattern;
 
-    FileManager$1(FileManager fileManager, String pattern) {
+    PatternFilenameFilter(FileManager fileManager, Pattern pattern) {
         this.fileManager = fileManager;
         this.pattern = pattern;
     }
 
     @Override
     public final boolean accept(File dir, String name) {
-        return name.matches(pattern);
+        return pattern.matcher(name).matches();
     }
 
     @Override
     public final String toString() {
-        return pattern;
+        return pattern.pattern();
     }
 }

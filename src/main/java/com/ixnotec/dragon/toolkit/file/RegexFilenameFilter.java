@@ -2,27 +2,26 @@ package com.ixnotec.dragon.toolkit.file;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.util.regex.Pattern;
 
 /**
- * Accepts the file names that match a compiled regular expression.
+ * Accepts the file names that match a regular expression given as text.
  */
-final class FileManager$2 implements FilenameFilter {
+final class RegexFilenameFilter implements FilenameFilter {
     final FileManager fileManager;
-    final Pattern pattern;
+    final String pattern;
 
-    FileManager$2(FileManager fileManager, Pattern pattern) {
+    RegexFilenameFilter(FileManager fileManager, String pattern) {
         this.fileManager = fileManager;
         this.pattern = pattern;
     }
 
     @Override
     public final boolean accept(File dir, String name) {
-        return pattern.matcher(name).matches();
+        return name.matches(pattern);
     }
 
     @Override
     public final String toString() {
-        return pattern.pattern();
+        return pattern;
     }
 }
