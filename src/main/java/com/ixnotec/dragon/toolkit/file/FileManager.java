@@ -529,7 +529,7 @@ public class FileManager {
                     // With subPath "voc", only entries under "voc/" are listed, and "voc/en.dat"
                     // is reported as "en.dat".
                     String baseDir = ((MountEntry) mountIndexes.get(i)).subPath.length() > 0 ? ((MountEntry) mountIndexes.get(i)).subPath + File.separator : "";
-                    FileZip$ZipEntryRO[] expansionFileList = mount.zip.getEntries(baseDir);
+                    ZipEntryRO[] expansionFileList = mount.zip.getEntries(baseDir);
                     if(expansionFileList != null) {
                         for (int j = 0; j < expansionFileList.length; ++j) {
                             String expFile = expansionFileList[j].mFileName.replace(baseDir,"");
@@ -610,7 +610,7 @@ public class FileManager {
             MountEntry mount = (MountEntry) mountIndexes.get(i);
             if(mount.zip != null){
                 String baseDir = ((MountEntry) mountIndexes.get(i)).subPath.length() > 0 ? ((MountEntry) mountIndexes.get(i)).subPath + File.separator : "";
-                FileZip$ZipEntryRO[] expansionFileList = mount.zip.getEntries(baseDir);
+                ZipEntryRO[] expansionFileList = mount.zip.getEntries(baseDir);
                 for(int j = 0 ; j < expansionFileList.length ; ++j){
                     if(expansionFileList[j].mFileName.equals(baseDir + fileName.replace(baseDir, "")))
                         return true;

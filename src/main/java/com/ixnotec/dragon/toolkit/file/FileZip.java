@@ -21,7 +21,7 @@ final class FileZip {
     private static final int STORED = 0;
 
     private final File zipFile;
-    private final LinkedHashMap<String, FileZip$ZipEntryRO> entries = new LinkedHashMap<String, FileZip$ZipEntryRO>();
+    private final LinkedHashMap<String, ZipEntryRO> entries = new LinkedHashMap<String, ZipEntryRO>();
 
     FileZip(String fileName) throws IOException {
         zipFile = new File(fileName);
@@ -68,25 +68,25 @@ final class FileZip {
             int commentLength = readShort(directory, pos + 32);
             long localOffset = readInt(directory, pos + 42) & 0xffffffffL;
             String name = new String(directory, pos + 46, nameLength, "UTF-8");
-            entries.put(name, new FileZip$ZipEntryRO(name, method, compressed, localOffset));
+            entries.put(name, new ZipEntryRO(name, method, compressed, localOffset));
             pos += 46 + nameLength + extraLength + commentLength;
         }
     }
 
     /** The entries whose names start with the given folder ("" for all). */
-    FileZip$ZipEntryRO[] getEntries(String dir) {
-        ArrayList<FileZip$ZipEntryRO> found = new ArrayList<FileZip$ZipEntryRO>();
-        for (FileZip$ZipEntryRO entry : entries.values()) {
+    ZipEntryRO[] getEntries(String dir) {
+        ArrayList<ZipEntryRO> found = new ArrayList<ZipEntryRO>();
+        for (ZipEntryRO entry : entries.values()) {
             if (entry.mFileName.startsWith(dir)) {
                 found.add(entry);
             }
         }
-        return found.toArray(new FileZip$ZipEntryRO[found.size()]);
+        return found.toArray(new ZipEntryRO[found.size()]);
     }
 
     /** A descriptor on the bytes of an uncompressed entry, or null. */
     AssetFileDescriptor getAssetFileDescriptor(String path) {
-        FileZip$ZipEntryRO entry = entries.get(path);
+        ZipEntryRO entry = entries.get(path);
         if (entry == null || entry.mMethod != STORED) {
             return null;
         }
