@@ -75,7 +75,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
     HashMap uploadsInProgress;
 
     /* Tracking current language */
-    GrammarDepot$GrammarEntry currentEntry;
+    GrammarEntry currentEntry;
 
     /* Content Manager Initialization */
     int initializedManagerCount;
@@ -92,7 +92,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
      * 
      * @param grammars
      * 
-     *            A list of {@link GrammarDepot$GrammarEntry}s containing {@link Grammar}s configured to be used with
+     *            A list of {@link GrammarEntry}s containing {@link Grammar}s configured to be used with
      *            the {@link Elvis} engines, {@link com.ixnotec.dragon.toolkit.vocon.Grammar}s configured to be used with
      *            Vocon engines, and {@link Scenario}s applicable for each configured {@link Language}.
      * 
@@ -110,13 +110,13 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
         this.entriesByLanguage = new HashMap();
         Iterator e = grammars.iterator();
         while (e.hasNext()) {
-            GrammarDepot$GrammarEntry ent = (GrammarDepot$GrammarEntry) e.next();
+            GrammarEntry ent = (GrammarEntry) e.next();
             // Keyed by the grammar-language string, the same key setLanguage looks up, so distinct
             // Language objects with equal strings match.
             this.entriesByLanguage.put(ent.language.getGrammarLanguage(), ent);
         }
         // The first entry is current until setLanguage picks another.
-        this.currentEntry = (GrammarDepot$GrammarEntry) grammars.get(0);
+        this.currentEntry = (GrammarEntry) grammars.get(0);
 
         this.contentManagers = null;
         this.fileManager = null;
@@ -138,7 +138,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
      * 
      * @param grammars
      * 
-     *            List of {@link GrammarDepot$GrammarEntry}s containing {@link Grammar}s configured to be used with the
+     *            List of {@link GrammarEntry}s containing {@link Grammar}s configured to be used with the
      *            {@link Elvis} engines, {@link com.ixnotec.dragon.toolkit.vocon.Grammar}s configured to be used with
      *            Vocon engines, and {@link Scenario}s applicable for each configured {@link Language}.
      * @param contentManagers
@@ -167,10 +167,10 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
         this.entriesByLanguage = new HashMap();
         Iterator e = grammars.iterator();
         while (e.hasNext()) {
-            GrammarDepot$GrammarEntry ent = (GrammarDepot$GrammarEntry) e.next();
+            GrammarEntry ent = (GrammarEntry) e.next();
             this.entriesByLanguage.put(ent.language.getGrammarLanguage(), ent);
         }
-        this.currentEntry = (GrammarDepot$GrammarEntry) grammars.get(0);
+        this.currentEntry = (GrammarEntry) grammars.get(0);
 
         this.contentManagers = new HashMap();
         Iterator ee = contentManagers.iterator();
@@ -188,7 +188,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             // initialization completes only after all managers report. With three managers, the
             // third onDone sets initialized.
             final int managerCount = contentManagers.size();
-            GrammarDepot$1 initListener = new GrammarDepot$1(this, managerCount);
+            ManagerInitListener initListener = new ManagerInitListener(this, managerCount);
             ent.manager.setInitListener("GrammarDepot", initListener);
             this.contentManagers.put(ent.name, ent.manager);
         }
@@ -209,7 +209,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
         List l = new ArrayList(this.grammarEntries.size());
         Iterator e = this.grammarEntries.iterator();
         while (e.hasNext()) {
-            GrammarDepot$GrammarEntry ent = (GrammarDepot$GrammarEntry) e.next();
+            GrammarEntry ent = (GrammarEntry) e.next();
             l.add(ent.language);
         }
         return l;
@@ -317,7 +317,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
     public void setLanguage(Language language) {
         // A null language throws here. An unconfigured one fails the precondition and leaves the
         // current entry unchanged.
-        GrammarDepot$GrammarEntry ent = (GrammarDepot$GrammarEntry) this.entriesByLanguage.get(language.getGrammarLanguage());
+        GrammarEntry ent = (GrammarEntry) this.entriesByLanguage.get(language.getGrammarLanguage());
         Preconditions.checkArgument("language", "a configured language", ent != null);
         this.currentEntry = ent;
     }
@@ -410,7 +410,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
      * @param listener
      *            A listener that will be notified when the upload starts/stops progress.
      */
-    public void uploadServerWordList(String name, CloudServices services, boolean overwrite, GrammarDepot$GrammarUploadListener listener) {
+    public void uploadServerWordList(String name, CloudServices services, boolean overwrite, GrammarUploadListener listener) {
         boolean startedUpload = false;
         // Only one upload runs per name. A second request is refused with code 4 instead of being
         // queued.
@@ -422,9 +422,9 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
         } else if (!this.initialized && this.contentManagers != null) {
             // Before every content manager has initialized, the request is queued and later
             // replayed with the same arguments.
-            this.pendingUploads.add(new GrammarDepot$PendingUpload(name, services, overwrite, listener));
+            this.pendingUploads.add(new PendingUpload(name, services, overwrite, listener));
         } else {
-            GrammarDepot$2 cDListener = new GrammarDepot$2(this, listener);
+            WordListUploadListener cDListener = new WordListUploadListener(this, listener);
 
             // Created lazily. Once it exists, batch uploads and clears are refused while it stays
             // set.
@@ -492,7 +492,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
      * <p>
      * 
      * @see #uploadServerWordLists(CloudServices, boolean,
-     *      com.ixnotec.dragon.toolkit.grammar.GrammarDepot$GrammarUploadListener)
+     *      com.ixnotec.dragon.toolkit.grammar.GrammarUploadListener)
      * 
      * @param services
      *            An instance of {@link CloudServices} configured for your application/user per the standard
@@ -500,7 +500,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
      * @param listener
      *            A listener that will be notified when the upload starts/stops progress.
      */
-    public void uploadServerWordLists(CloudServices services, GrammarDepot$GrammarUploadListener listener) {
+    public void uploadServerWordLists(CloudServices services, GrammarUploadListener listener) {
         uploadServerWordLists(services, false, listener);
     }
 
@@ -516,7 +516,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
      * @param listener
      *            A listener that will be notified when the upload starts/stops progress.
      */
-    public void uploadServerWordLists(CloudServices services, boolean overwrite, GrammarDepot$GrammarUploadListener listener) {
+    public void uploadServerWordLists(CloudServices services, boolean overwrite, GrammarUploadListener listener) {
         boolean uploadDone = true;
 
         // Any non-null map counts as busy, including one holding a single named upload or the
@@ -528,12 +528,12 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             }
         } else if (!this.initialized && this.contentManagers != null) {
             // A null name marks the queued request as a full batch when it is replayed.
-            this.pendingUploads.add(new GrammarDepot$PendingUpload(null, services, overwrite, listener));
+            this.pendingUploads.add(new PendingUpload(null, services, overwrite, listener));
         } else {
             final HashMap uploads = new HashMap();
 
             // Batch completion listener that informs the caller
-            GrammarDepot$3 cDListener = new GrammarDepot$3(this, uploads, listener);
+            AllWordListsUploadListener cDListener = new AllWordListsUploadListener(this, uploads, listener);
 
             // Iterate through the scenario map to collect the word lists to upload.
             ArrayList<String> names = new ArrayList<String>();
@@ -633,7 +633,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
      * @param listener
      *            A listener that will be notified when the deletion completes.
      */
-    public void clearServerWordLists(CloudServices services, final GrammarDepot$GrammarUploadListener listener) {
+    public void clearServerWordLists(CloudServices services, final GrammarUploadListener listener) {
         // While any upload or clear is active, this only logs a warning. The listener is not
         // called.
         if (null != this.uploadsInProgress) {
@@ -644,14 +644,14 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             final HashMap uploads = new HashMap(1);
             this.uploadsInProgress = uploads;
             CloudDataUploader uploader = new CloudDataUploader(services, this.uploaderConfig);
-            uploader.deleteAll(new GrammarDepot$4(this, uploads, listener));
+            uploader.deleteAll(new ClearWordListsListener(this, uploads, listener));
         }
     }
 
     /**
      * Cancels a server word list upload session.
      * 
-     * @see #uploadServerWordLists(CloudServices, com.ixnotec.dragon.toolkit.grammar.GrammarDepot$GrammarUploadListener)
+     * @see #uploadServerWordLists(CloudServices, com.ixnotec.dragon.toolkit.grammar.GrammarUploadListener)
      */
     public void cancelServerWordListsUpload() {
         if (null != this.uploadsInProgress) {
@@ -841,7 +841,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
         // Cancel first, because clearServerWordLists does nothing while any upload map is set. The
         // current entry is not changed here; only setLanguage changes it.
         this.cancelServerWordListsUpload();
-        this.clearServerWordLists((CloudServices) newLanguageContext, new GrammarDepot$5(this, listener));
+        this.clearServerWordLists((CloudServices) newLanguageContext, new LanguageChangeClearListener(this, listener));
     }
 
     /*
@@ -856,7 +856,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
 
         Iterator e = this.grammarEntries.iterator();
         while (e.hasNext()) {
-            GrammarDepot$GrammarEntry ent = (GrammarDepot$GrammarEntry) e.next();
+            GrammarEntry ent = (GrammarEntry) e.next();
 
             JsonObjectBuilder g = new JsonObjectBuilder();
             JsonObjectBuilder ss = new JsonObjectBuilder();
@@ -1041,7 +1041,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
                 throw new IllegalArgumentException("The following entries in contentManagers are not referenced by this GrammarDepot: " + missing);
             }
 
-            entries.add(new GrammarDepot$GrammarEntry(lang, scen, eg, vg));
+            entries.add(new GrammarEntry(lang, scen, eg, vg));
         }
         // A depot with managers needs both a file manager and a non-empty list. Passing one
         // without the other reaches the three-argument constructor and throws on its null checks.

@@ -48,7 +48,7 @@ public class GrammarDepotCloudUploadTest {
             new CloudConfig("upload-test", AudioType.SPEEX_WB, AudioType.SPEEX_WB));
     private String heard;
 
-    private final GrammarDepot$GrammarUploadListener uploads = new GrammarDepot$GrammarUploadListener() {
+    private final GrammarUploadListener uploads = new GrammarUploadListener() {
         public void onComplete(String name, int code) {
             events.add(name + " " + code);
         }

@@ -12,13 +12,13 @@ import java.util.Map;
  * The grammars and scenarios of one language. Scenarios are kept by name, in the given order; of
  * two with one name, the later is kept.
  */
-final class GrammarDepot$GrammarEntry {
+final class GrammarEntry {
     final Language language;
     final Map scenarios;
     final Grammar elvisGrammar;
     final com.ixnotec.dragon.toolkit.vocon.Grammar voconGrammar;
 
-    GrammarDepot$GrammarEntry(Language language, List scenarios, Grammar elvisGrammar,
+    GrammarEntry(Language language, List scenarios, Grammar elvisGrammar,
             com.ixnotec.dragon.toolkit.vocon.Grammar voconGrammar) {
         this.language = language;
         this.scenarios = new LinkedHashMap();
@@ -38,10 +38,10 @@ final class GrammarDepot$GrammarEntry {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof GrammarDepot$GrammarEntry)) {
+        if (!(o instanceof GrammarEntry)) {
             return false;
         }
-        GrammarDepot$GrammarEntry other = (GrammarDepot$GrammarEntry) o;
+        GrammarEntry other = (GrammarEntry) o;
         return language.equals(other.language) && scenarios.equals(other.scenarios)
                 && elvisGrammar.equals(other.elvisGrammar) && voconGrammar.equals(other.voconGrammar);
     }

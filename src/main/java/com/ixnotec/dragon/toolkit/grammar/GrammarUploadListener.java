@@ -6,6 +6,6 @@ package com.ixnotec.dragon.toolkit.grammar;
  * 0 done, 1 nothing to upload, 2 a word list could not be loaded, 3 the upload failed, 4 an
  * upload is already in progress.
  */
-public interface GrammarDepot$GrammarUploadListener {
+public interface GrammarUploadListener {
     void onComplete(String name, int code);
 }

@@ -4,12 +4,12 @@ import com.ixnotec.dragon.toolkit.grammar.content.ContentManager;
 
 import java.util.Iterator;
 
-final class GrammarDepot$1 implements ContentManager.SyncListener {
+final class ManagerInitListener implements ContentManager.SyncListener {
 
     final int managerCount;
     final GrammarDepot	depot;
 
-    GrammarDepot$1(GrammarDepot depot, int managerCount) {
+    ManagerInitListener(GrammarDepot depot, int managerCount) {
         this.depot = depot;
         this.managerCount = managerCount;
     }
@@ -24,7 +24,7 @@ final class GrammarDepot$1 implements ContentManager.SyncListener {
             this.depot.initialized = true;
             Iterator p = this.depot.pendingUploads.iterator();
             while (p.hasNext()) {
-                GrammarDepot$PendingUpload pu = (GrammarDepot$PendingUpload) p.next();
+                PendingUpload pu = (PendingUpload) p.next();
                 if (pu.name != null) {
                     this.depot.uploadServerWordList(pu.name, pu.services, pu.overwrite, pu.listener);
                 } else {

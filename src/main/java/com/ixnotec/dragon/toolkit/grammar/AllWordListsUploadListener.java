@@ -10,12 +10,12 @@ import java.util.HashMap;
  * failure cancels the rest of the batch and gives the failed list with code 3. Answers for a
  * batch that was cancelled or replaced are dropped.
  */
-final class GrammarDepot$3 implements CloudDataUploader.Listener {
+final class AllWordListsUploadListener implements CloudDataUploader.Listener {
     final GrammarDepot depot;
     final HashMap uploads;
-    final GrammarDepot$GrammarUploadListener listener;
+    final GrammarUploadListener listener;
 
-    GrammarDepot$3(GrammarDepot depot, HashMap uploads, GrammarDepot$GrammarUploadListener listener) {
+    AllWordListsUploadListener(GrammarDepot depot, HashMap uploads, GrammarUploadListener listener) {
         this.depot = depot;
         this.uploads = uploads;
         this.listener = listener;

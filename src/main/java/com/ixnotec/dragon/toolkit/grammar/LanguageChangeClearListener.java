@@ -5,11 +5,11 @@ import com.ixnotec.dragon.toolkit.language.LanguageEvent;
 /**
  * Tells a language change's listener whether clearing the server word lists worked.
  */
-final class GrammarDepot$5 implements GrammarDepot$GrammarUploadListener {
+final class LanguageChangeClearListener implements GrammarUploadListener {
     final GrammarDepot depot;
     final LanguageEvent.Listener listener;
 
-    GrammarDepot$5(GrammarDepot depot, LanguageEvent.Listener listener) {
+    LanguageChangeClearListener(GrammarDepot depot, LanguageEvent.Listener listener) {
         this.depot = depot;
         this.listener = listener;
     }

@@ -7,11 +7,11 @@ import com.ixnotec.dragon.toolkit.cloudservices.datauploader.CloudDataUploader;
  * Ends the upload of one named word list: the name leaves the uploads in progress (the depot
  * takes new uploads once none is left), then the caller gets code 0 or, on failure, 3.
  */
-final class GrammarDepot$2 implements CloudDataUploader.Listener {
+final class WordListUploadListener implements CloudDataUploader.Listener {
     final GrammarDepot depot;
-    final GrammarDepot$GrammarUploadListener listener;
+    final GrammarUploadListener listener;
 
-    GrammarDepot$2(GrammarDepot depot, GrammarDepot$GrammarUploadListener listener) {
+    WordListUploadListener(GrammarDepot depot, GrammarUploadListener listener) {
         this.depot = depot;
         this.listener = listener;
     }

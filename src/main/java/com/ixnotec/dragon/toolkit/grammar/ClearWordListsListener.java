@@ -9,12 +9,12 @@ import java.util.HashMap;
  * Ends the deletion of every server word list: the depot takes uploads again and the caller gets
  * ("all", 0), or 3 on failure.
  */
-final class GrammarDepot$4 implements CloudDataUploader.Listener {
+final class ClearWordListsListener implements CloudDataUploader.Listener {
     final GrammarDepot depot;
     final HashMap uploads;
-    final GrammarDepot$GrammarUploadListener listener;
+    final GrammarUploadListener listener;
 
-    GrammarDepot$4(GrammarDepot depot, HashMap uploads, GrammarDepot$GrammarUploadListener listener) {
+    ClearWordListsListener(GrammarDepot depot, HashMap uploads, GrammarUploadListener listener) {
         this.depot = depot;
         this.uploads = uploads;
         this.listener = listener;
