@@ -251,17 +251,17 @@ public class VariantContactManager extends ContentManager {
                                 seenHashes.add(displayName.hashCode());
                                 // Queue order here, display then given then family, is the order
                                 // in which the words come out.
-                                pendingVariants.add(new NameVariant(VariantContactManager.this, displayName, phoneticDisplayName != null && phoneticDisplayName.length() > 0 ? phoneticDisplayName : null, VariantContactManager$NameVariants.DISPLAY_NAME));
+                                pendingVariants.add(new NameVariant(VariantContactManager.this, displayName, phoneticDisplayName != null && phoneticDisplayName.length() > 0 ? phoneticDisplayName : null, NameVariants.DISPLAY_NAME));
                             }
 
                             if (givenName != null && givenName.length() > 0 && !seenHashes.contains(givenName.hashCode())) {
                                 seenHashes.add(givenName.hashCode());
-                                pendingVariants.add(new NameVariant(VariantContactManager.this, givenName, phoneticGivenName != null && phoneticGivenName.length() > 0 ? phoneticGivenName : null, VariantContactManager$NameVariants.GIVEN_NAME));
+                                pendingVariants.add(new NameVariant(VariantContactManager.this, givenName, phoneticGivenName != null && phoneticGivenName.length() > 0 ? phoneticGivenName : null, NameVariants.GIVEN_NAME));
                             }
 
                             if (familyName != null && familyName.length() > 0 && !seenHashes.contains(familyName.hashCode())) {
                                 seenHashes.add(familyName.hashCode());
-                                pendingVariants.add(new NameVariant(VariantContactManager.this, familyName, phoneticFamilyName != null && phoneticFamilyName.length() > 0 ? phoneticFamilyName : null, VariantContactManager$NameVariants.FAMILY_NAME));
+                                pendingVariants.add(new NameVariant(VariantContactManager.this, familyName, phoneticFamilyName != null && phoneticFamilyName.length() > 0 ? phoneticFamilyName : null, NameVariants.FAMILY_NAME));
                             }
 
                             // if any variants were produced, return one, and stop looping

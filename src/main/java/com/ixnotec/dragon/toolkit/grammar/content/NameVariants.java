@@ -1,6 +1,6 @@
 package com.ixnotec.dragon.toolkit.grammar.content;
 
-public final class VariantContactManager$NameVariants{
+public final class NameVariants{
     /**
      * The flags occupy the top two bits of a word id. getNameVariantFromId masks them back out.
      */
