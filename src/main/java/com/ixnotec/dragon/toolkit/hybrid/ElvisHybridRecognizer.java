@@ -23,7 +23,7 @@ import java.util.List;
 final class ElvisHybridRecognizer extends HybridRecognizer {
     final ElvisRecognizer elvisRecognizer;
     private final CloudServices cloudServices;
-    ElvisHybridRecognizer$RecognitionSession session;
+    RecognitionSession session;
     private DuplicatorPipe audioDuplicator;
     private SpeexEncoderPipe encoder;
     private AudioSource elvisAudio;
@@ -92,7 +92,7 @@ final class ElvisHybridRecognizer extends HybridRecognizer {
         Preconditions.checkAnyNotNull("Cloud recognition spec and Elvis constraints ", cloudRecogSpec, elvisConstraints);
         // Cancels the previous session first, so its pending callbacks find their session stale.
         this.cancel();
-        final ElvisHybridRecognizer$RecognitionSession session = new ElvisHybridRecognizer$RecognitionSession();
+        final RecognitionSession session = new RecognitionSession();
         // Null or empty constraints put Elvis in end-pointing mode, and the cloud supplies the
         // result.
         session.endpointOnly = (elvisConstraints == null || elvisConstraints.isEmpty());
@@ -106,7 +106,7 @@ final class ElvisHybridRecognizer extends HybridRecognizer {
         if (cloudRecogSpec != null) {
             session.cloudRecognizer = new CloudRecognizer(this.cloudServices);
             session.cloudRecognizer.startRecognition(cloudRecogSpec, this.cloudAudio,
-                    new ElvisHybridRecognizer$2(this, session, cloudInterpreter, combiner, listener));
+                    new ElvisHybridCloudListener(this, session, cloudInterpreter, combiner, listener));
         }
         // If this.session changed while the cloud recognizer was being started, this session is no
         // longer current and Elvis is not started.
@@ -117,12 +117,12 @@ final class ElvisHybridRecognizer extends HybridRecognizer {
             Logger.warn(this, "Elvis is only used for end-pointing in this recognition.");
             // Set before Elvis starts, so callbacks that arrive during the call are accepted.
             session.elvisPending = true;
-            this.elvisRecognizer.startSpeechDetection(this.elvisAudio, new ElvisHybridRecognizer$3(this, listener, session));
+            this.elvisRecognizer.startSpeechDetection(this.elvisAudio, new ElvisHybridEndpointListener(this, listener, session));
         }
         else {
             session.elvisPending = true;
-            this.elvisRecognizer.startRecognition(this.elvisAudio, (List)elvisConstraints, new ElvisHybridRecognizer$4(this, listener),
-                    new ElvisHybridRecognizer$5(this, session, localInterpreter, combiner, listener));
+            this.elvisRecognizer.startRecognition(this.elvisAudio, (List)elvisConstraints, new ElvisHybridSpeechListener(this, listener),
+                    new ElvisHybridResultListener(this, session, localInterpreter, combiner, listener));
         }
     }
 

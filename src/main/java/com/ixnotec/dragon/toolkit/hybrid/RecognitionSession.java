@@ -12,7 +12,7 @@ import java.util.List;
  * tell whether it is still current. A null cloudRecognizer means the cloud side has reported, was
  * dropped, or never existed. elvisPending stays true until Elvis reports.
  */
-final class ElvisHybridRecognizer$RecognitionSession {
+final class RecognitionSession {
     InterpretedRecognition elvisResult;
     InterpretedRecognition cloudResult;
     CloudRecognizer cloudRecognizer;

@@ -15,14 +15,14 @@ import java.util.Iterator;
 /**
  * Elvis result callbacks for a session that has Elvis constraints.
  */
-final class ElvisHybridRecognizer$5 implements ElvisRecognizer.ResultListener {
-    final ElvisHybridRecognizer$RecognitionSession session;
+final class ElvisHybridResultListener implements ElvisRecognizer.ResultListener {
+    final RecognitionSession session;
     final InterpretedRecognitionCombiner combiner;
     final HybridRecognizer$Listener listener;
     final RecognitionInterpreter interpreter;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridRecognizer$5(ElvisHybridRecognizer recognizer, ElvisHybridRecognizer$RecognitionSession session, RecognitionInterpreter interpreter, InterpretedRecognitionCombiner combiner, HybridRecognizer$Listener listener) {
+    ElvisHybridResultListener(ElvisHybridRecognizer recognizer, RecognitionSession session, RecognitionInterpreter interpreter, InterpretedRecognitionCombiner combiner, HybridRecognizer$Listener listener) {
         this.recognizer = recognizer;
         this.session = session;
         this.interpreter = interpreter;
@@ -68,7 +68,7 @@ final class ElvisHybridRecognizer$5 implements ElvisRecognizer.ResultListener {
             if(this.session.cloudRecognizer == null) {
                 this.recognizer.releasePipes();
                 if(this.session == theObject.session) {
-                    this.session.task = new ElvisHybridRecognizer$1(this.recognizer, this.session.elvisResult, 
+                    this.session.task = new ElvisHybridBuildTask(this.recognizer, this.session.elvisResult, 
                         this.session.cloudResult, this.combiner, this.session, this.listener);
                     theObject.taskRunner.execute(this.recognizer.session.task);
                 }

@@ -12,14 +12,14 @@ import com.ixnotec.dragon.toolkit.util.Logger;
  * Cloud recognizer callbacks for one session. Results are combined here only when the Elvis side
  * is done or is used only for end-pointing.
  */
-final class ElvisHybridRecognizer$2 implements CloudRecognizer.Listener {
-    final ElvisHybridRecognizer$RecognitionSession session;
+final class ElvisHybridCloudListener implements CloudRecognizer.Listener {
+    final RecognitionSession session;
     final InterpretedRecognitionCombiner combiner;
     final HybridRecognizer$Listener listener;
     final RecognitionInterpreter cloudInterpreter;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridRecognizer$2(ElvisHybridRecognizer recognizer, ElvisHybridRecognizer$RecognitionSession session, RecognitionInterpreter cloudInterpreter, InterpretedRecognitionCombiner combiner, HybridRecognizer$Listener listener) {
+    ElvisHybridCloudListener(ElvisHybridRecognizer recognizer, RecognitionSession session, RecognitionInterpreter cloudInterpreter, InterpretedRecognitionCombiner combiner, HybridRecognizer$Listener listener) {
         this.recognizer = recognizer;
         this.session = session;
         this.cloudInterpreter = cloudInterpreter;
@@ -52,7 +52,7 @@ final class ElvisHybridRecognizer$2 implements CloudRecognizer.Listener {
                 this.recognizer.releasePipes();
                 // A cancelled or replaced session gets no combine task.
                 if(this.session == theObject.session) {
-                    this.session.task = new ElvisHybridRecognizer$1(this.recognizer, this.session.elvisResult, 
+                    this.session.task = new ElvisHybridBuildTask(this.recognizer, this.session.elvisResult, 
                         this.session.cloudResult, this.combiner, this.session, this.listener);
                     theObject.taskRunner.execute(this.recognizer.session.task);
                 }
@@ -77,7 +77,7 @@ final class ElvisHybridRecognizer$2 implements CloudRecognizer.Listener {
                 // With an Elvis result, that result is combined alone with a null cloud result.
                 if(this.session.elvisResult != null) {
                     if(this.session == theObject.session) {
-                        this.session.task = new ElvisHybridRecognizer$1(this.recognizer, this.session.elvisResult, 
+                        this.session.task = new ElvisHybridBuildTask(this.recognizer, this.session.elvisResult, 
                             null, this.combiner, this.session, this.listener);
                         theObject.taskRunner.execute(this.recognizer.session.task);
                     }

@@ -6,11 +6,11 @@ import com.ixnotec.dragon.toolkit.audio.SpeechDetectionListener;
  * Speech detection during full Elvis recognition. End of speech stops capture and releases the
  * pipes; the results arrive through the result listener.
  */
-final class ElvisHybridRecognizer$4 implements SpeechDetectionListener {
+final class ElvisHybridSpeechListener implements SpeechDetectionListener {
     final HybridRecognizer$Listener listener;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridRecognizer$4(ElvisHybridRecognizer recognizer, HybridRecognizer$Listener listener) {
+    ElvisHybridSpeechListener(ElvisHybridRecognizer recognizer, HybridRecognizer$Listener listener) {
         this.recognizer = recognizer;
         this.listener = listener;
     }

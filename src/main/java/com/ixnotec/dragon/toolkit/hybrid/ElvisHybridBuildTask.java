@@ -10,15 +10,15 @@ import com.ixnotec.dragon.toolkit.util.internal.SerialExecutor;
 /**
  * Builds the combined hybrid result on the serial executor and delivers it in onPostExecute.
  */
-final class ElvisHybridRecognizer$1 extends SerialExecutor.Task {
+final class ElvisHybridBuildTask extends SerialExecutor.Task {
     final InterpretedRecognition elvisResult;
     final InterpretedRecognition cloudResult;
     final InterpretedRecognitionCombiner combiner;
-    final ElvisHybridRecognizer$RecognitionSession session;
+    final RecognitionSession session;
     final HybridRecognizer$Listener listener;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridRecognizer$1(ElvisHybridRecognizer recognizer, InterpretedRecognition elvisResult, InterpretedRecognition cloudResult, InterpretedRecognitionCombiner combiner, ElvisHybridRecognizer$RecognitionSession session, HybridRecognizer$Listener listener) {
+    ElvisHybridBuildTask(ElvisHybridRecognizer recognizer, InterpretedRecognition elvisResult, InterpretedRecognition cloudResult, InterpretedRecognitionCombiner combiner, RecognitionSession session, HybridRecognizer$Listener listener) {
         this.recognizer = recognizer;
         this.elvisResult = elvisResult;
         this.cloudResult = cloudResult;

@@ -8,12 +8,12 @@ import com.ixnotec.dragon.toolkit.util.Logger;
  * Speech detection used when there are no Elvis constraints. Elvis only finds the end of speech,
  * and the cloud supplies the result.
  */
-final class ElvisHybridRecognizer$3 implements SpeechDetectionListener {
-    final ElvisHybridRecognizer$RecognitionSession session;
+final class ElvisHybridEndpointListener implements SpeechDetectionListener {
+    final RecognitionSession session;
     final HybridRecognizer$Listener listener;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridRecognizer$3(ElvisHybridRecognizer recognizer, HybridRecognizer$Listener listener, ElvisHybridRecognizer$RecognitionSession session) {
+    ElvisHybridEndpointListener(ElvisHybridRecognizer recognizer, HybridRecognizer$Listener listener, RecognitionSession session) {
         this.recognizer = recognizer;
         this.listener = listener;
         this.session = session;
