@@ -20,9 +20,9 @@ final class CloudInterpretListener
     final RecognitionState state;
     final RecognitionInterpreter interpreter;
     final InterpretedRecognitionCombiner combiner;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
 
-    CloudInterpretListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, RecognitionInterpreter recognitioninterpreter, InterpretedRecognitionCombiner interpretedrecognitioncombiner, HybridRecognizer$Listener hybridrecognizer_listener)
+    CloudInterpretListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, RecognitionInterpreter recognitioninterpreter, InterpretedRecognitionCombiner interpretedrecognitioncombiner, HybridRecognizerListener hybridrecognizer_listener)
     {
         
         recognizer = hybridrecognizer2;

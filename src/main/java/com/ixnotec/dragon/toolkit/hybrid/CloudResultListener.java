@@ -15,9 +15,9 @@ final class CloudResultListener
 
     final HybridRecognizer2 recognizer;
     final RecognitionState state;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
 
-    CloudResultListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, HybridRecognizer$Listener hybridrecognizer_listener)
+    CloudResultListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, HybridRecognizerListener hybridrecognizer_listener)
     {
 
         recognizer = hybridrecognizer2;

@@ -19,10 +19,10 @@ final class CompositeBuildTask extends SerialExecutor.Task
     final CloudRecognitionError cloudError;
     final RecognitionState state;
     final boolean finished;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
 
     CompositeBuildTask(HybridRecognizer2 hybridrecognizer2, LocalRecognitionResult localrecognitionresult, List list, CloudRecognitionError cloudrecognitionerror, 
-            RecognitionState recognitionstate, boolean flag, HybridRecognizer$Listener hybridrecognizer_listener)
+            RecognitionState recognitionstate, boolean flag, HybridRecognizerListener hybridrecognizer_listener)
     {
         recognizer = hybridrecognizer2;
         localResult = localrecognitionresult;

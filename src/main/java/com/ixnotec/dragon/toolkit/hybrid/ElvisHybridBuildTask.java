@@ -15,10 +15,10 @@ final class ElvisHybridBuildTask extends SerialExecutor.Task {
     final InterpretedRecognition cloudResult;
     final InterpretedRecognitionCombiner combiner;
     final RecognitionSession session;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridBuildTask(ElvisHybridRecognizer recognizer, InterpretedRecognition elvisResult, InterpretedRecognition cloudResult, InterpretedRecognitionCombiner combiner, RecognitionSession session, HybridRecognizer$Listener listener) {
+    ElvisHybridBuildTask(ElvisHybridRecognizer recognizer, InterpretedRecognition elvisResult, InterpretedRecognition cloudResult, InterpretedRecognitionCombiner combiner, RecognitionSession session, HybridRecognizerListener listener) {
         this.recognizer = recognizer;
         this.elvisResult = elvisResult;
         this.cloudResult = cloudResult;

@@ -15,11 +15,11 @@ import com.ixnotec.dragon.toolkit.util.Logger;
 final class ElvisHybridCloudListener implements CloudRecognizer.Listener {
     final RecognitionSession session;
     final InterpretedRecognitionCombiner combiner;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
     final RecognitionInterpreter cloudInterpreter;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridCloudListener(ElvisHybridRecognizer recognizer, RecognitionSession session, RecognitionInterpreter cloudInterpreter, InterpretedRecognitionCombiner combiner, HybridRecognizer$Listener listener) {
+    ElvisHybridCloudListener(ElvisHybridRecognizer recognizer, RecognitionSession session, RecognitionInterpreter cloudInterpreter, InterpretedRecognitionCombiner combiner, HybridRecognizerListener listener) {
         this.recognizer = recognizer;
         this.session = session;
         this.cloudInterpreter = cloudInterpreter;

@@ -10,10 +10,10 @@ import com.ixnotec.dragon.toolkit.util.Logger;
  */
 final class ElvisHybridEndpointListener implements SpeechDetectionListener {
     final RecognitionSession session;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridEndpointListener(ElvisHybridRecognizer recognizer, HybridRecognizer$Listener listener, RecognitionSession session) {
+    ElvisHybridEndpointListener(ElvisHybridRecognizer recognizer, HybridRecognizerListener listener, RecognitionSession session) {
         this.recognizer = recognizer;
         this.listener = listener;
         this.session = session;

@@ -66,20 +66,20 @@ final class ElvisHybridRecognizer extends HybridRecognizer {
     }
 
     @Override
-    public final void startRecognition(final AudioSource audioSource, final Scenario scenario, final HybridRecognizer$Listener listener) {
+    public final void startRecognition(final AudioSource audioSource, final Scenario scenario, final HybridRecognizerListener listener) {
         this.startRecognition(audioSource, scenario, this.localInterpreter, this.cloudInterpreter, this.combiner,
                 listener);
     }
 
     @Override
-    public final void startRecognition(final AudioSource audioSource, final Scenario scenario, final RecognitionInterpreter localInterp, final HybridRecognizer$Listener listener) {
+    public final void startRecognition(final AudioSource audioSource, final Scenario scenario, final RecognitionInterpreter localInterp, final HybridRecognizerListener listener) {
         Logger.error(this, "Method is not supported. Use VoconHybridRecognizer instead.");
         throw new UnsupportedOperationException("Method is not supported. Use VoconHybridRecognizer instead.");
     }
 
     @Override
     public final void startRecognition(final AudioSource audioSource, final Scenario scenario, final RecognitionInterpreter localInterpreter,
-                                       final RecognitionInterpreter cloudInterpreter, final InterpretedRecognitionCombiner combiner, final HybridRecognizer$Listener listener) {
+                                       final RecognitionInterpreter cloudInterpreter, final InterpretedRecognitionCombiner combiner, final HybridRecognizerListener listener) {
         Preconditions.checkNotNull("audioSource", audioSource);
         Preconditions.checkNotNull("scenario", scenario);
         Preconditions.checkNotNull("localInterpreter", localInterpreter);

@@ -18,11 +18,11 @@ import java.util.Iterator;
 final class ElvisHybridResultListener implements ElvisRecognizer.ResultListener {
     final RecognitionSession session;
     final InterpretedRecognitionCombiner combiner;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
     final RecognitionInterpreter interpreter;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridResultListener(ElvisHybridRecognizer recognizer, RecognitionSession session, RecognitionInterpreter interpreter, InterpretedRecognitionCombiner combiner, HybridRecognizer$Listener listener) {
+    ElvisHybridResultListener(ElvisHybridRecognizer recognizer, RecognitionSession session, RecognitionInterpreter interpreter, InterpretedRecognitionCombiner combiner, HybridRecognizerListener listener) {
         this.recognizer = recognizer;
         this.session = session;
         this.interpreter = interpreter;

@@ -7,10 +7,10 @@ import com.ixnotec.dragon.toolkit.audio.SpeechDetectionListener;
  * pipes; the results arrive through the result listener.
  */
 final class ElvisHybridSpeechListener implements SpeechDetectionListener {
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
     final ElvisHybridRecognizer recognizer;
 
-    ElvisHybridSpeechListener(ElvisHybridRecognizer recognizer, HybridRecognizer$Listener listener) {
+    ElvisHybridSpeechListener(ElvisHybridRecognizer recognizer, HybridRecognizerListener listener) {
         this.recognizer = recognizer;
         this.listener = listener;
     }

@@ -16,9 +16,9 @@ final class HybridBuildTask extends SerialExecutor.Task
     final InterpretedRecognition cloudRecognition;
     final InterpretedRecognitionCombiner combiner;
     final RecognitionState state;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
 
-    HybridBuildTask(HybridRecognizer2 hybridrecognizer2, InterpretedRecognition interpretedrecognition, InterpretedRecognition interpretedrecognition1, InterpretedRecognitionCombiner interpretedrecognitioncombiner, RecognitionState recognitionstate, HybridRecognizer$Listener hybridrecognizer_listener)
+    HybridBuildTask(HybridRecognizer2 hybridrecognizer2, InterpretedRecognition interpretedrecognition, InterpretedRecognition interpretedrecognition1, InterpretedRecognitionCombiner interpretedrecognitioncombiner, RecognitionState recognitionstate, HybridRecognizerListener hybridrecognizer_listener)
     {
         recognizer = hybridrecognizer2;
         localRecognition = interpretedrecognition;

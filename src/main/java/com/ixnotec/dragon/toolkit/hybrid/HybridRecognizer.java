@@ -15,7 +15,7 @@ public abstract class HybridRecognizer {
     /**
      * @deprecated please use {@link #createHybridRecognizer(ElvisRecognizer, CloudServices)} and
      *             {@link #startRecognition(AudioSource, Scenario, RecognitionInterpreter,
-     *             RecognitionInterpreter, InterpretedRecognitionCombiner, HybridRecognizer$Listener)}
+     *             RecognitionInterpreter, InterpretedRecognitionCombiner, HybridRecognizerListener)}
      */
     @Deprecated
     public static HybridRecognizer createHybridRecognizer(
@@ -37,10 +37,10 @@ public abstract class HybridRecognizer {
     }
 
     public abstract void startRecognition(AudioSource audio, Scenario scenario2,
-            HybridRecognizer$Listener listener);
+            HybridRecognizerListener listener);
 
     public abstract void startRecognition(AudioSource audio, Scenario scenario2,
-            RecognitionInterpreter interpreter, HybridRecognizer$Listener listener);
+            RecognitionInterpreter interpreter, HybridRecognizerListener listener);
 
     /**
      * The interpreters and combiner given here apply to this recognition only.
@@ -48,7 +48,7 @@ public abstract class HybridRecognizer {
     public abstract void startRecognition(AudioSource audio,
             Scenario scenario2,
             RecognitionInterpreter localInterpreter, RecognitionInterpreter remoteInterpreter,
-            InterpretedRecognitionCombiner combiner, HybridRecognizer$Listener listener);
+            InterpretedRecognitionCombiner combiner, HybridRecognizerListener listener);
 
     public abstract void stopRecognition();
 

@@ -48,7 +48,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
      * is told of the error either way.
      */
     static void notifyError(HybridRecognizer2 recognizer, RecognitionState paramSession,
-            HybridRecognitionError paramError, HybridRecognizer$Listener paramListener) {
+            HybridRecognitionError paramError, HybridRecognizerListener paramListener) {
         if (paramSession == recognizer.session) {
             recognizer.session = null;
         }
@@ -57,7 +57,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
 
     static void dispatchCombinedResult(HybridRecognizer2 recognizer, RecognitionState paramSession,
             InterpretedRecognition paramLocalRecognition, InterpretedRecognition paramCloudRecognition,
-            InterpretedRecognitionCombiner paramCombiner, HybridRecognizer$Listener paramListener) {
+            InterpretedRecognitionCombiner paramCombiner, HybridRecognizerListener paramListener) {
         // Results of a session that is no longer current are dropped.
         if (paramSession == recognizer.session) {
             // The task is stored on the session before it is queued. Because of the check above,
@@ -70,7 +70,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
 
     static void dispatchLocalResult(HybridRecognizer2 recognizer, RecognitionState paramSession,
             LocalRecognitionResult paramLocalResult, List paramCloudResults, CloudRecognitionError paramCloudError,
-            boolean paramCloudRecognitionAttempted, HybridRecognizer$Listener paramListener) {
+            boolean paramCloudRecognitionAttempted, HybridRecognizerListener paramListener) {
         // Results of a session that is no longer current are dropped.
         if (paramSession == recognizer.session) {
             paramSession.task = new CompositeBuildTask(recognizer, paramLocalResult, paramCloudResults,
@@ -120,7 +120,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
     }
 
     @Override
-    public final void startRecognition(AudioSource paramAudioSource, Scenario paramScenario, HybridRecognizer$Listener paramListener) {
+    public final void startRecognition(AudioSource paramAudioSource, Scenario paramScenario, HybridRecognizerListener paramListener) {
         // This overload always throws; an interpreter must be passed through one of the other
         // overloads.
         Logger.error(this, "Method is not supported. See other startRecognition() methods.");
@@ -128,7 +128,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
     }
 
     @Override
-    public final void startRecognition(AudioSource paramAudioSource, Scenario paramScenario, RecognitionInterpreter paramRecognitionInterpreter, HybridRecognizer$Listener paramListener) {
+    public final void startRecognition(AudioSource paramAudioSource, Scenario paramScenario, RecognitionInterpreter paramRecognitionInterpreter, HybridRecognizerListener paramListener) {
         Preconditions.checkArgNotNull("audioSource", paramAudioSource);
         Preconditions.checkArgNotNull("scenario", paramScenario);
         Preconditions.checkArgNotNull("localArbitrationInterpreter", paramRecognitionInterpreter);
@@ -177,7 +177,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
     }
 
     @Override
-    public final void startRecognition(AudioSource paramAudioSource, Scenario paramScenario, RecognitionInterpreter paramRecognitionInterpreter1, RecognitionInterpreter paramRecognitionInterpreter2, InterpretedRecognitionCombiner paramInterpretedRecognitionCombiner, HybridRecognizer$Listener paramListener) {
+    public final void startRecognition(AudioSource paramAudioSource, Scenario paramScenario, RecognitionInterpreter paramRecognitionInterpreter1, RecognitionInterpreter paramRecognitionInterpreter2, InterpretedRecognitionCombiner paramInterpretedRecognitionCombiner, HybridRecognizerListener paramListener) {
         Preconditions.checkArgNotNull("audioSource", paramAudioSource);
         Preconditions.checkArgNotNull("scenario", paramScenario);
         Preconditions.checkArgNotNull("localInterpreter", paramRecognitionInterpreter1);

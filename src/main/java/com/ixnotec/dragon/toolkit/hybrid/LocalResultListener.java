@@ -25,9 +25,9 @@ final class LocalResultListener
     final RecognitionState state;
     final RecognitionInterpreter interpreter;
     final InterpretedRecognitionCombiner combiner;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
 
-    LocalResultListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, RecognitionInterpreter recognitioninterpreter, InterpretedRecognitionCombiner interpretedrecognitioncombiner, HybridRecognizer$Listener hybridrecognizer_listener)
+    LocalResultListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, RecognitionInterpreter recognitioninterpreter, InterpretedRecognitionCombiner interpretedrecognitioncombiner, HybridRecognizerListener hybridrecognizer_listener)
     {
         
         recognizer = hybridrecognizer2;

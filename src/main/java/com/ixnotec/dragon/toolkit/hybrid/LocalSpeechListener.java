@@ -10,10 +10,10 @@ final class LocalSpeechListener
     implements SpeechDetectionListener
 {
     final HybridRecognizer2 recognizer;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
     final RecognitionState state;
 
-    LocalSpeechListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizer$Listener hybridrecognizer_listener, RecognitionState recognitionstate)
+    LocalSpeechListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizerListener hybridrecognizer_listener, RecognitionState recognitionstate)
     {
         
         recognizer = hybridrecognizer2;

@@ -10,10 +10,10 @@ final class NBestSpeechListener
     implements SpeechDetectionListener
 {
     final HybridRecognizer2 recognizer;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
     final RecognitionState state;
 
-    NBestSpeechListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizer$Listener hybridrecognizer_listener, RecognitionState recognitionstate)
+    NBestSpeechListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizerListener hybridrecognizer_listener, RecognitionState recognitionstate)
     {
         
         recognizer = hybridrecognizer2;

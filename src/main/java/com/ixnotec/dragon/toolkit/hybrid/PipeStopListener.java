@@ -10,9 +10,9 @@ final class PipeStopListener
     implements SpeechDetectionListener
 {
     final HybridRecognizer2 recognizer;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
 
-    PipeStopListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizer$Listener hybridrecognizer_listener)
+    PipeStopListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizerListener hybridrecognizer_listener)
     {
         recognizer = hybridrecognizer2;
         listener = hybridrecognizer_listener;

@@ -23,10 +23,10 @@ final class VoconNBestListener
     final List voconResults;
     final int resultCount;
     final RecognitionInterpreter interpreter;
-    final HybridRecognizer$Listener listener;
+    final HybridRecognizerListener listener;
 
     VoconNBestListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, List list, int i, 
-            RecognitionInterpreter recognitioninterpreter, HybridRecognizer$Listener hybridrecognizer_listener)
+            RecognitionInterpreter recognitioninterpreter, HybridRecognizerListener hybridrecognizer_listener)
     {
         recognizer = hybridrecognizer2;
         state = recognitionstate;

@@ -66,7 +66,7 @@ public class ElvisHybridRecognizerTest {
         }
     }
 
-    private final HybridRecognizer$Listener listener = new HybridRecognizer$Listener() {
+    private final HybridRecognizerListener listener = new HybridRecognizerListener() {
         public void onStartOfSpeech() {
             events.add("start of speech");
         }

@@ -5,7 +5,7 @@ import com.ixnotec.dragon.toolkit.audio.SpeechDetectionListener;
 /**
  * Receives either a combined result or an error for a recognition.
  */
-public interface HybridRecognizer$Listener extends SpeechDetectionListener {
+public interface HybridRecognizerListener extends SpeechDetectionListener {
     void onResult(HybridRecognitionResult result);
 
     void onError(HybridRecognitionError error);
