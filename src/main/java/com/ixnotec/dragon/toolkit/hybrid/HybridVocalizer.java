@@ -25,7 +25,7 @@ public class HybridVocalizer {
      * The request being generated, or null when idle. processQueue starts the next request only
      * while this is null.
      */
-    HybridVocalizer$QueuedTts activeTts;
+    QueuedTts activeTts;
     /**
      * The pipes of the active request's audio chain. releasePipes drops both before a new chain is
      * built.
@@ -50,10 +50,10 @@ public class HybridVocalizer {
      * Returns at once. The caller's pipe is filled only when the request reaches the head of the
      * queue. A null listener is accepted.
      */
-    public AudioSource generateTts(HybridTtsSpec hybridTtsSpec, HybridVocalizer$Listener listener) {
+    public AudioSource generateTts(HybridTtsSpec hybridTtsSpec, HybridVocalizerListener listener) {
         Preconditions.checkNotNull("hybridTtsSpec", hybridTtsSpec);
         BufferingPipe bufferingPipe = new BufferingPipe(outputType);
-        pendingQueue.add(new HybridVocalizer$QueuedTts(hybridTtsSpec, bufferingPipe, listener));
+        pendingQueue.add(new QueuedTts(hybridTtsSpec, bufferingPipe, listener));
         processQueue();
 
         return bufferingPipe;
@@ -66,7 +66,7 @@ public class HybridVocalizer {
     final void processQueue() {
         if(activeTts == null) {
             if(!pendingQueue.isEmpty()) {
-                HybridVocalizer$QueuedTts activeTts = (HybridVocalizer$QueuedTts)pendingQueue.remove();
+                QueuedTts activeTts = (QueuedTts)pendingQueue.remove();
                 TtsSpec ttsSpec = activeTts.spec.getCloudSpec();
                 Data.Dictionary localSpec = activeTts.spec.getLocalSpec();
                 // Throws if both specs are null. The request has already been taken off the queue
@@ -75,8 +75,8 @@ public class HybridVocalizer {
                 // Buffers the cloud audio. It is typed from the cloud spec when one exists,
                 // otherwise from the local vocalizer.
                 BufferingPipe ttsListener = new BufferingPipe(ttsSpec != null?ttsSpec.getAudioType():this.localVocalizer.getAudioType());
-                HybridVocalizer$1 ttsListener1 = new HybridVocalizer$1(this);
-                CloudVocalizer.Listener cloudListener = new HybridVocalizer$2(this, ttsListener, localSpec, ttsListener1);
+                LocalTtsListener ttsListener1 = new LocalTtsListener(this);
+                CloudVocalizer.Listener cloudListener = new CloudTtsListener(this, ttsListener, localSpec, ttsListener1);
                 // Must be set before either engine is called, because both listeners ignore
                 // callbacks while activeTts is null.
                 this.activeTts = activeTts;
@@ -114,7 +114,7 @@ public class HybridVocalizer {
             this.activeTts = null;
         }
 
-        for(HybridVocalizer$QueuedTts hybridTts : (LinkedList<HybridVocalizer$QueuedTts>)this.pendingQueue) {
+        for(QueuedTts hybridTts : (LinkedList<QueuedTts>)this.pendingQueue) {
             hybridTts.pipe.disconnectAudioSource();
             if(hybridTts.listener != null) {
                 hybridTts.listener.onError(new HybridTtsError(null, true));

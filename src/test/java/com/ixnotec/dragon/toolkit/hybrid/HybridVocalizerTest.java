@@ -66,8 +66,8 @@ public class HybridVocalizerTest {
         }
     }
 
-    private HybridVocalizer$Listener listener(final String name) {
-        return new HybridVocalizer$Listener() {
+    private HybridVocalizerListener listener(final String name) {
+        return new HybridVocalizerListener() {
             public void onSuccess(boolean fromCloud) {
                 events.add(name + (fromCloud ? " from cloud" : " from local"));
             }

@@ -1,6 +1,6 @@
 package com.ixnotec.dragon.toolkit.hybrid;
 
-public interface HybridVocalizer$Listener {
+public interface HybridVocalizerListener {
     /**
      * fromCloud is true when the audio came from the cloud vocalizer and false when it came from
      * the local one.

@@ -12,13 +12,13 @@ import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer;
  * Cloud listener for one request. On success it decodes the cloud audio; on error it falls back to
  * the local spec when one exists.
  */
-final class HybridVocalizer$2 implements CloudVocalizer.Listener {
+final class CloudTtsListener implements CloudVocalizer.Listener {
     final HybridVocalizer vocalizer;
     final BufferingPipe pipe;
     final Data.Dictionary localSpec;
     final Vocalizer.TtsListener listener;
 
-    HybridVocalizer$2(HybridVocalizer vocalizer, BufferingPipe pipe, Data.Dictionary localSpec, Vocalizer.TtsListener listener) {
+    CloudTtsListener(HybridVocalizer vocalizer, BufferingPipe pipe, Data.Dictionary localSpec, Vocalizer.TtsListener listener) {
         this.vocalizer = vocalizer;
         this.pipe = pipe;
         this.localSpec = localSpec;
@@ -28,7 +28,7 @@ final class HybridVocalizer$2 implements CloudVocalizer.Listener {
     public final void onSuccess() {
         // A null activeTts means the request was cancelled, so the callback is ignored.
         if(this.vocalizer.activeTts != null) {
-            HybridVocalizer$Listener hybridListener = this.vocalizer.activeTts.listener;
+            HybridVocalizerListener hybridListener = this.vocalizer.activeTts.listener;
             // Chain: cloud buffer -> Speex decoder -> caller's pipe.
             this.vocalizer.releasePipes();
             this.vocalizer.decoderPipe = new SpeexDecoderPipe();
@@ -47,8 +47,8 @@ final class HybridVocalizer$2 implements CloudVocalizer.Listener {
 
     public final void onError(TransactionError transactionError) {
         if(this.vocalizer.activeTts != null) {
-            HybridVocalizer$Listener hybridListener = this.vocalizer.activeTts.listener;
-            // activeTts stays set here; the local listener ($1) finishes this request later.
+            HybridVocalizerListener hybridListener = this.vocalizer.activeTts.listener;
+            // activeTts stays set here; LocalTtsListener finishes this request later.
             if(this.localSpec != null) {
                 this.vocalizer.releasePipes();
                 this.vocalizer.resamplerPipe = new ResamplerPipe(this.vocalizer.outputType);

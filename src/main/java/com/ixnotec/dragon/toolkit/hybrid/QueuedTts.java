@@ -5,12 +5,12 @@ import com.ixnotec.dragon.toolkit.audio.AudioPipe;
 /**
  * One queued request: its spec, the pipe returned to the caller, and an optional listener.
  */
-final class HybridVocalizer$QueuedTts {
+final class QueuedTts {
     final HybridTtsSpec spec;
     final AudioPipe pipe;
-    final HybridVocalizer$Listener listener;
+    final HybridVocalizerListener listener;
 
-    public HybridVocalizer$QueuedTts(HybridTtsSpec spec, AudioPipe pipe, HybridVocalizer$Listener listener) {
+    public QueuedTts(HybridTtsSpec spec, AudioPipe pipe, HybridVocalizerListener listener) {
         this.spec = spec;
         this.pipe = pipe;
         this.listener = listener;

@@ -6,10 +6,10 @@ import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer;
  * Local vocalizer listener for the active request. It finishes the request, reporting
  * onSuccess(false), and then starts the next one.
  */
-final class HybridVocalizer$1 implements Vocalizer.TtsListener {
+final class LocalTtsListener implements Vocalizer.TtsListener {
     final HybridVocalizer vocalizer;
 
-    HybridVocalizer$1(HybridVocalizer vocalizer) {
+    LocalTtsListener(HybridVocalizer vocalizer) {
         this.vocalizer = vocalizer;
     }
 
@@ -20,7 +20,7 @@ final class HybridVocalizer$1 implements Vocalizer.TtsListener {
     public final void ttsGenerationFinished(String text, Object context, Vocalizer source, boolean success) {
         // activeTts is null after cancelTts, so late callbacks are ignored.
         if(this.vocalizer.activeTts != null) {
-            HybridVocalizer$Listener hybridListener = this.vocalizer.activeTts.listener;
+            HybridVocalizerListener hybridListener = this.vocalizer.activeTts.listener;
             if(success) {
                 if(hybridListener != null) {
                     hybridListener.onSuccess(false);
