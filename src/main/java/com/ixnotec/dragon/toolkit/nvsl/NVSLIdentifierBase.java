@@ -275,7 +275,7 @@ abstract class NVSLIdentifierBase extends NVSLIdentifier {
    * source's audio from its own thread and ends the pull by itself; the outcome goes to the
    * listeners on the main handler.
    */
-  static final class Task implements AudioSink, NativeNVSL$NVSLAudioListener, NativeNVSL$NVSLResultListener {
+  static final class Task implements AudioSink, NVSLAudioListener, NVSLResultListener {
     final NVSLIdentifierBase identifier;
     final NVSLIdentifier.ResultListener resultListener;
     final NVSLIdentifier.SignalListener signalListener;

@@ -35,7 +35,7 @@ interface NativeNVSL {
      *            the audio listener for the enrollment
      * @return true if the enrolling operation started successfully, false otherwise
      */
-    boolean startEnrolling(String userId, List files, int opts, NativeNVSL$NVSLAudioListener listener);
+    boolean startEnrolling(String userId, List files, int opts, NVSLAudioListener listener);
 
     /**
      * Starts adapting for this speaker.
@@ -50,7 +50,7 @@ interface NativeNVSL {
      *            the audio listener for the adapt process
      * @return true on successful start,otherwise false
      */
-    boolean startAdapting(String speakerId, String tag, int opts, NativeNVSL$NVSLAudioListener listener);
+    boolean startAdapting(String speakerId, String tag, int opts, NVSLAudioListener listener);
 
     /**
      * Starts a consistency check over the given audio files, providing any optional parameters.
@@ -63,7 +63,7 @@ interface NativeNVSL {
      *            the audio listener for the check
      * @return true if the consistency check started successfully, false otherwise.
      */
-    boolean startConsistencyCheck(List files, int opts, NativeNVSL$NVSLAudioListener listener);
+    boolean startConsistencyCheck(List files, int opts, NVSLAudioListener listener);
 
     /**
      * Identifies against a list of voiceprints, providing the voiceprint files and any optional parameters.
@@ -78,8 +78,8 @@ interface NativeNVSL {
      *            the results listener to get the identification results
      * @return true if the identification operation started successfully, false otherwise.
      */
-    boolean startIdentifying(List files, int opts, NativeNVSL$NVSLAudioListener audioListener,
-            NativeNVSL$NVSLResultListener resultListener);
+    boolean startIdentifying(List files, int opts, NVSLAudioListener audioListener,
+            NVSLResultListener resultListener);
 
     /**
      * Starts an audio check.
@@ -89,15 +89,15 @@ interface NativeNVSL {
      * @param listener
      * @return true if the audio check started successfully, false otherwise.
      */
-    boolean startAudioCheck(int targetSmpFrq, int opts, NativeNVSL$NVSLAudioListener listener);
+    boolean startAudioCheck(int targetSmpFrq, int opts, NVSLAudioListener listener);
 
     /**
      * Starts language detection operation.
      * 
      * @return true if the detection operation started successfully, false otherwise.
      */
-    boolean startLanguageDetection(int opts, NativeNVSL$NVSLAudioListener audioListener,
-            NativeNVSL$NVSLResultListener resultListener);
+    boolean startLanguageDetection(int opts, NVSLAudioListener audioListener,
+            NVSLResultListener resultListener);
 
     /**
      * Control the verboseness of logging from the native library.

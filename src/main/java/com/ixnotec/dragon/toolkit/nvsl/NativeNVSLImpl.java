@@ -99,7 +99,7 @@ class NativeNVSLImpl implements NativeNVSL {
 	}
 
 	@Override
-	public final boolean startEnrolling(String userId, List files, int opts, NativeNVSL$NVSLAudioListener listener) {
+	public final boolean startEnrolling(String userId, List files, int opts, NVSLAudioListener listener) {
 		boolean bOk = false;
 		if (nativeHandle == 0)
 			Logger.error(this, "Error starting nvsl enrollment: native NVSL does not exist.");
@@ -129,7 +129,7 @@ class NativeNVSLImpl implements NativeNVSL {
 	}
 
 	@Override
-	public final boolean startAdapting(String spkId, String vpTag, int opts, NativeNVSL$NVSLAudioListener listener) {
+	public final boolean startAdapting(String spkId, String vpTag, int opts, NVSLAudioListener listener) {
 		boolean bOk = false;
 		if (nativeHandle == 0) {
 			Logger.error(this, "Error starting nvsl enrollment: native NVSL does not exist.");
@@ -145,8 +145,8 @@ class NativeNVSLImpl implements NativeNVSL {
 	}
 
 	@Override
-	public final boolean startIdentifying(List files, int opts, NativeNVSL$NVSLAudioListener audioListener,
-			NativeNVSL$NVSLResultListener resultListener) {
+	public final boolean startIdentifying(List files, int opts, NVSLAudioListener audioListener,
+			NVSLResultListener resultListener) {
 		boolean bOk = false;
 		if (nativeHandle == 0)
 			Logger.error(this, "Error starting nvsl enrollment: native NVSL does not exist.");
@@ -170,8 +170,8 @@ class NativeNVSLImpl implements NativeNVSL {
 	}
 
 	@Override
-	public final boolean startLanguageDetection(int opts, NativeNVSL$NVSLAudioListener audioListener,
-			NativeNVSL$NVSLResultListener resultListener) {
+	public final boolean startLanguageDetection(int opts, NVSLAudioListener audioListener,
+			NVSLResultListener resultListener) {
 		boolean bOk = false;
 		if (nativeHandle == 0)
 			Logger.error(this, "Error starting nvsl language detection: native NVSL does not exist.");
@@ -199,7 +199,7 @@ class NativeNVSLImpl implements NativeNVSL {
 	}
 
 	@Override
-	public final boolean startConsistencyCheck(List files, int opts, NativeNVSL$NVSLAudioListener listener) {
+	public final boolean startConsistencyCheck(List files, int opts, NVSLAudioListener listener) {
 		boolean bOk = false;
 		if (nativeHandle == 0)
 			Logger.error(this, "Error starting nvsl consistency check: native NVSL does not exist.");
@@ -227,7 +227,7 @@ class NativeNVSLImpl implements NativeNVSL {
 	}
 
 	@Override
-	public final boolean startAudioCheck(int targetSmpFrq, int opts, NativeNVSL$NVSLAudioListener listener) {
+	public final boolean startAudioCheck(int targetSmpFrq, int opts, NVSLAudioListener listener) {
 		boolean bOk = false;
 		if (nativeHandle == 0)
 			Logger.error(this, "Error starting nvsl audio check: native NVSL does not exist.");
@@ -274,8 +274,8 @@ class NativeNVSLImpl implements NativeNVSL {
 	 * These fields are read at callback time, so replacing them redirects callbacks from the
 	 * native instance that is already running.
 	 */
-	NativeNVSL$NVSLAudioListener audioListener;
-	NativeNVSL$NVSLResultListener resultListener;
+	NVSLAudioListener audioListener;
+	NVSLResultListener resultListener;
 
 	static {
 		try {

@@ -6,7 +6,7 @@ import com.ixnotec.dragon.toolkit.audio.AudioChunk;
  * Receives events for the current native operation; NativeNVSLImpl forwards each native callback
  * here.
  */
-public interface NativeNVSL$NVSLAudioListener
+public interface NVSLAudioListener
 {
   public abstract void onStartAudioPull(String paramString);
 
