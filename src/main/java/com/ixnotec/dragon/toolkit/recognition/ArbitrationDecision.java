@@ -3,7 +3,7 @@ package com.ixnotec.dragon.toolkit.recognition;
 /**
  * These are the arbitration outcomes matching the labels chosen in processForCloud.
  */
-public enum VoconArbitrationInterpreter$Decision
+public enum ArbitrationDecision
 {
     LOCAL,
     OPEN_SPEECH,
