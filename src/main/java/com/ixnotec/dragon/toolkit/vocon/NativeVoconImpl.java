@@ -236,7 +236,7 @@ class NativeVoconImpl implements NativeVocon {
         // Resources are released while the instance handle is still valid, before it is destroyed.
         // Word classes and fuzzy match tables are not touched here.
         for (Entry<String, Long> e : this.resources.entrySet()) {
-            voconReleaseResource(this.nativeVocon, ((Long) e.getValue()).longValue());
+            voconReleaseResource(this.nativeVocon, e.getValue().longValue());
         }
         this.resources.clear();
         voconDestroy(this.nativeVocon);
@@ -254,7 +254,7 @@ class NativeVoconImpl implements NativeVocon {
         } else {
             long[] contextHandles = new long[contexts.size()];
             for (int i = 0; i < contexts.size(); i++) {
-                Long contextHandle = ((VoconContext) contexts.get(i)).getHandle();
+                Long contextHandle = contexts.get(i).getHandle();
                 if (contextHandle == null) {
                     Logger.error(this, "Error starting vocon recognition: context does not exist.");
                     return false;
@@ -263,8 +263,8 @@ class NativeVoconImpl implements NativeVocon {
             }
             if (params != null && params.size() > 0) {
                 for (Entry<VoconParam, Integer> e : params.entrySet()) {
-                    VoconParam voconParam = (VoconParam) e.getKey();
-                    Integer value = (Integer) params.get(voconParam);
+                    VoconParam voconParam = e.getKey();
+                    Integer value = params.get(voconParam);
                     // Only scope 0 (instance-wide) parameters are applied here. The first one that
                     // fails aborts the start, and the parameters set before it stay in effect.
                     if (voconParam.scope.intValue() == 0 && voconSetFxParam(this.nativeVocon, voconParam.id.intValue(), value.intValue(), voconParam.stringValue) != 0) {
@@ -291,8 +291,8 @@ class NativeVoconImpl implements NativeVocon {
         }
         if (params != null && params.size() > 0) {
             for (Entry<VoconParam, Integer> e : params.entrySet()) {
-                VoconParam voconParam = (VoconParam) e.getKey();
-                Integer value = (Integer) params.get(voconParam);
+                VoconParam voconParam = e.getKey();
+                Integer value = params.get(voconParam);
                 if (voconParam.scope.intValue() == 0 && voconSetFxParam(this.nativeVocon, voconParam.id.intValue(), value.intValue(), voconParam.stringValue) != 0) {
                     Logger.error(this, "Error starting vocon recognition: unable to set parameter (" + Integer.toHexString(voconParam.id.intValue()) + ", " + value + ") ");
                     return false;
@@ -345,7 +345,7 @@ class NativeVoconImpl implements NativeVocon {
                 // Every slot id must already have a word class in wordClasses, from
                 // createWordClass or loadState; an absent entry fails on unboxing before the
                 // native call.
-                if (voconAttachWordClass(nativeContextHandle, qualifySlotName(qualifiedContextId, slotId), ((Long) this.wordClasses.get(slotId)).longValue()) != 0) {
+                if (voconAttachWordClass(nativeContextHandle, qualifySlotName(qualifiedContextId, slotId), this.wordClasses.get(slotId).longValue()) != 0) {
                     Logger.error(this, "Create ASR context: Unable to attach slot " + slotId);
                     err = true;
                     break;
@@ -410,10 +410,10 @@ class NativeVoconImpl implements NativeVocon {
                     break;
                 }
                 Entry<VoconParam, Integer> p = (Entry) paramIterator.next();
-                VoconParam voconParam = (VoconParam) p.getKey();
+                VoconParam voconParam = p.getKey();
                 // Only scope 1 parameters apply to a context here; scope 0 parameters go to the
                 // whole instance through voconSetFxParam when recognition starts.
-                if (voconParam.scope.intValue() == 1 && voconSetCtxParam(nativeContextHandle, voconParam.id.intValue(), ((Integer) params.get(voconParam)).intValue(), voconParam.stringValue) != 0) {
+                if (voconParam.scope.intValue() == 1 && voconSetCtxParam(nativeContextHandle, voconParam.id.intValue(), params.get(voconParam).intValue(), voconParam.stringValue) != 0) {
                     Logger.error(this, "Create ASR context: Unable to set parameter " + p);
                     err = true;
                     break;
@@ -451,8 +451,8 @@ class NativeVoconImpl implements NativeVocon {
                     break;
                 }
                 Entry<VoconParam, Integer> p = (Entry) paramIterator.next();
-                VoconParam voconParam = (VoconParam) p.getKey();
-                if (voconParam.scope.intValue() == 1 && voconSetCtxParam(handle, voconParam.id.intValue(), ((Integer) params.get(voconParam)).intValue(), voconParam.stringValue) != 0) {
+                VoconParam voconParam = p.getKey();
+                if (voconParam.scope.intValue() == 1 && voconSetCtxParam(handle, voconParam.id.intValue(), params.get(voconParam).intValue(), voconParam.stringValue) != 0) {
                     Logger.error(this, "Create ASR context: Unable to set parameter " + p);
                     err = true;
                     break;
@@ -477,7 +477,7 @@ class NativeVoconImpl implements NativeVocon {
                 for (String name : slots) {
                     // Every slot of the context must still have a word class in wordClasses when
                     // detaching, so destroyWordClass must not run first for those slots.
-                    long wordClassHandle = ((Long) this.wordClasses.get(name)).longValue();
+                    long wordClassHandle = this.wordClasses.get(name).longValue();
                     String slotName = qualifySlotName(context.getId(), name);
                     voconDetachWordClass(context.getHandle(), slotName, wordClassHandle);
                 }
@@ -505,7 +505,7 @@ class NativeVoconImpl implements NativeVocon {
 
     @Override
     public final void destroyWordClass(String slotName) {
-        Long wordClassHandle = (Long) this.wordClasses.get(slotName);
+        Long wordClassHandle = this.wordClasses.get(slotName);
         if (wordClassHandle != null) {
             // The entry is removed before the native destroy, so the map never holds a destroyed
             // handle.
@@ -525,7 +525,7 @@ class NativeVoconImpl implements NativeVocon {
     @Override
     public final boolean addWordEntry(String slotName, int wordType, String value, String pronunciation) {
         if (this.nativeVocon != 0) {
-            Long wordClassHandle = (Long) this.wordClasses.get(slotName);
+            Long wordClassHandle = this.wordClasses.get(slotName);
             if (wordClassHandle != null) {
                 return voconAddWord(this.nativeVocon, wordClassHandle.longValue(), wordType, value, pronunciation) == 0;
             }
@@ -536,7 +536,7 @@ class NativeVoconImpl implements NativeVocon {
     @Override
     public final boolean removeWordEntry(String slotName, int paramType, String utf8Str) {
         boolean result = true;
-        Long wordClassHandle = (Long) this.wordClasses.get(slotName);
+        Long wordClassHandle = this.wordClasses.get(slotName);
         if (wordClassHandle != null) {
             // Removes a word from the slot's word class. It returns false when the slot has no
             // word class or when the native call reports an error.
@@ -554,7 +554,7 @@ class NativeVoconImpl implements NativeVocon {
     @Override
     public final boolean commitWordClass(String slotName) {
         boolean result = false;
-        Long wordClassHandle = (Long) this.wordClasses.get(slotName);
+        Long wordClassHandle = this.wordClasses.get(slotName);
         if (wordClassHandle != null) {
             // The word class is committed natively. It returns false when the slot has no word
             // class.
@@ -582,7 +582,7 @@ class NativeVoconImpl implements NativeVocon {
     public final int createFuzzyMatchColumn(String itemId, String columnHeader, int type) {
         // itemId must have a table registered by createFuzzyMatchTable; an absent key fails on unboxing. It
         // returns the native column id, and -1 means no column.
-        long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
+        long fuzzyTableHandle = this.fuzzyMatchTables.get(itemId).longValue();
         if (fuzzyTableHandle != 0) {
             return voconCreateFuzzyMatchColumn(fuzzyTableHandle, columnHeader, type);
         }
@@ -591,7 +591,7 @@ class NativeVoconImpl implements NativeVocon {
 
     @Override
     public final boolean addIntegerToColumn(String itemId, int columnId, int value) {
-        long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
+        long fuzzyTableHandle = this.fuzzyMatchTables.get(itemId).longValue();
         // -1 is the "no column" value that createFuzzyMatchColumn returns.
         if (fuzzyTableHandle == 0 || columnId == -1) {
             return false;
@@ -601,7 +601,7 @@ class NativeVoconImpl implements NativeVocon {
 
     @Override
     public final boolean addStringsToColumn(String itemId, int columnId, String utf8Str) {
-        long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
+        long fuzzyTableHandle = this.fuzzyMatchTables.get(itemId).longValue();
         if (fuzzyTableHandle == 0 || columnId == -1) {
             return false;
         }
@@ -612,7 +612,7 @@ class NativeVoconImpl implements NativeVocon {
 
     @Override
     public final boolean addSpeakablesToColumn(String itemId, int columnId, String row) {
-        Long fuzzyTableHandle = (Long) this.fuzzyMatchTables.get(itemId);
+        Long fuzzyTableHandle = this.fuzzyMatchTables.get(itemId);
         // An unregistered itemId fails on unboxing here as well, since the null check covers only
         // the native instance.
         if (this.nativeVocon == 0 || fuzzyTableHandle.longValue() == 0 || columnId == -1) {
@@ -623,7 +623,7 @@ class NativeVoconImpl implements NativeVocon {
 
     @Override
     public final boolean commitFuzzyMatchRow(String itemId) {
-        long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
+        long fuzzyTableHandle = this.fuzzyMatchTables.get(itemId).longValue();
         if (fuzzyTableHandle != 0) {
             // Commits the row built by the column calls above.
             return voconCommitFuzzyMatchRow(fuzzyTableHandle) == 0;
@@ -633,7 +633,7 @@ class NativeVoconImpl implements NativeVocon {
 
     @Override
     public final boolean destroyFuzzyMatchTable(String itemId) {
-        long fuzzyTableHandle = ((Long) this.fuzzyMatchTables.get(itemId)).longValue();
+        long fuzzyTableHandle = this.fuzzyMatchTables.get(itemId).longValue();
         boolean result = false;
         if (fuzzyTableHandle != 0) {
             result = voconDestroyFuzzyMatchTable(fuzzyTableHandle) == 0;
@@ -726,8 +726,8 @@ class NativeVoconImpl implements NativeVocon {
             // uses the same naming as loadState uses for loading. If the status file cannot be
             // opened, the word classes are still saved.
             for (Entry<String, Long> entry : this.wordClasses.entrySet()) {
-                String slotId = (String) entry.getKey();
-                Long wordClassHandle = (Long) entry.getValue();
+                String slotId = entry.getKey();
+                Long wordClassHandle = entry.getValue();
                 if (wordClassHandle != null) {
                     String slotName = buildWordClassName(name, slotId);
                     int status = voconSaveWordClass(this.nativeVocon, wordClassHandle, slotName);
@@ -771,7 +771,7 @@ class NativeVoconImpl implements NativeVocon {
         if (this.nativeVocon != 0) {
             // The entry is removed whether or not the instance exists, but the native release
             // happens only while it does.
-            Long resource = (Long) this.resources.remove(lmName);
+            Long resource = this.resources.remove(lmName);
             if (resource != null) {
                 voconReleaseResource(this.nativeVocon, resource.longValue());
             } else {
