@@ -272,7 +272,7 @@ public abstract class Data implements JSONCompliant, Serializable {
             final Data value = this.get(s);
             Data data = null;
             if (value != null) {
-                data = (Data)(value.type == 4 ? value : null);
+                data = value.type == 4 ? value : null;
             }
             return (Data.Bytes)data;
         }
@@ -318,7 +318,7 @@ public abstract class Data implements JSONCompliant, Serializable {
             final Data value = this.get(s);
             Data data = null;
             if (value != null) {
-                data = (Data)(value.type == 224 ? value : null);
+                data = value.type == 224 ? value : null;
             }
             return (Data.Dictionary)data;
         }
