@@ -587,12 +587,12 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             }
 
             for (int index = 0; index < names.size(); index++) {
-                String name = (String) names.get(index);
+                String name = names.get(index);
                 if (uploads.containsKey(name)) {
                     continue;
                 }
-                String wordListType = (String) types.get(index);
-                String wordListCategory = (String) categories.get(index);
+                String wordListType = types.get(index);
+                String wordListCategory = categories.get(index);
                 WordList rwl = this.loadWordList(name, false);
                 if (rwl == null) {
                     Logger.error((Object) this, "Upload failed.  Cannot load word list:" + name);
