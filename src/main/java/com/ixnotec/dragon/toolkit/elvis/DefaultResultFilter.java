@@ -25,7 +25,7 @@ public class DefaultResultFilter implements ElvisResultFilter {
             ArrayList filteredResults = new ArrayList(nbest.size());
             filteredResults.add(nbest.get(0));
             for (int nbestIndex = 1; nbestIndex < nbest.size(); nbestIndex++) {
-                ElvisNbestList.Entry candidate = (ElvisNbestList.Entry) nbest.get(nbestIndex);
+                ElvisNbestList.Entry candidate = nbest.get(nbestIndex);
                 for (int wordListIndex = 0; wordListIndex < filteredResults.size(); wordListIndex++) {
                     ElvisNbestList.Entry n = (ElvisNbestList.Entry) filteredResults.get(wordListIndex);
                     if (isDuplicate(n, candidate)) {

@@ -165,7 +165,7 @@ public class Grammar implements JSONCompliant
         boolean returnValue = true;
         // Attaches to the stored copy, not to a WordSlot the caller passed in when the grammar was
         // created.
-        WordSlot slot = (WordSlot) this.slots.get(id);
+        WordSlot slot = this.slots.get(id);
         if(slot == null)
         {
             returnValue = false;
@@ -226,7 +226,7 @@ public class Grammar implements JSONCompliant
      */
     public WordSlot getWordSlotByName(String name)
     {
-        return (WordSlot) this.slots.get(name);
+        return this.slots.get(name);
     }
 
     /**
@@ -281,7 +281,7 @@ public class Grammar implements JSONCompliant
      */
     public Constraint getConstraintByName(String name)
     {
-        return (Constraint) this.constraints.get(name);
+        return this.constraints.get(name);
     }
 
     /**
