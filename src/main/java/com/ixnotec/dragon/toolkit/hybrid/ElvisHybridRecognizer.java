@@ -121,7 +121,7 @@ final class ElvisHybridRecognizer extends HybridRecognizer {
         }
         else {
             session.elvisPending = true;
-            this.elvisRecognizer.startRecognition(this.elvisAudio, (List)elvisConstraints, new ElvisHybridSpeechListener(this, listener),
+            this.elvisRecognizer.startRecognition(this.elvisAudio, elvisConstraints, new ElvisHybridSpeechListener(this, listener),
                     new ElvisHybridResultListener(this, session, localInterpreter, combiner, listener));
         }
     }
