@@ -180,7 +180,7 @@ public class GrammarManager {
                 words.add(new Word(str));
             }
         }
-        return (Word[]) words.toArray(new Word[words.size()]);
+        return words.toArray(new Word[words.size()]);
     }
 
     /**
@@ -208,7 +208,7 @@ public class GrammarManager {
         phrases.addAll(Arrays.asList(res.getStringArray(R.array.prompt_match_read_it_to_me)));
         phrases.addAll(Arrays.asList(res.getStringArray(R.array.commands_incoming_call)));
         phrases.addAll(Arrays.asList(new String[]{res.getString(R.string.spotter_call).toLowerCase(Locale.getDefault())}));
-        return (String[]) phrases.toArray(new String[0]);
+        return phrases.toArray(new String[0]);
     }
 
     /**
