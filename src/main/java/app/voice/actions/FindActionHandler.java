@@ -74,7 +74,7 @@ public class FindActionHandler extends BaseCommand {
         if (intentMap.size() > 0) {
             commands.addAll(intentMap.keySet());
         }
-        return (String[]) commands.toArray(new String[commands.size()]);
+        return commands.toArray(new String[commands.size()]);
     }
 
     public FindActionHandler(Context context) {
