@@ -117,7 +117,7 @@ public class CommandMatcher extends BaseNotificationParser {
         boolean isSms = false;
         boolean isMms = false;
         // Build a summary from the Inbox style lines
-        for (CharSequence inboxLine : (ArrayList<CharSequence>) info.inboxLines) {
+        for (CharSequence inboxLine : info.inboxLines) {
             // A null entry ends the list, and any lines after it are ignored.
             if (inboxLine == null) {
                 break;
@@ -238,7 +238,7 @@ public class CommandMatcher extends BaseNotificationParser {
         StringBuilder summarySenders = new StringBuilder();
         StringBuilder summaryBuilder = new StringBuilder();
         // Build a summary from the Inbox style lines
-        for (CharSequence inboxLine : (ArrayList<CharSequence>) info.inboxLines) {
+        for (CharSequence inboxLine : info.inboxLines) {
             if (inboxLine == null) {
                 break;
             }
