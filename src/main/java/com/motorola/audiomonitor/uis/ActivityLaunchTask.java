@@ -6,8 +6,6 @@ import android.util.Log;
 import com.motorola.audiomonitor.utils.TransitionAnimator;
 import com.motorola.audiomonitor.utils.TransitionType;
 
-import java.util.List;
-
 /**
  * Launches the pending activity only once no monitor callback is attached, first releasing every
  * queued completion callback.
@@ -25,7 +23,7 @@ class ActivityLaunchTask implements Runnable {
             this.controller.paused = false;
             // Each callback runs once; clearing the list afterwards keeps a later run from
             // repeating them.
-            for (CompletionCallback onComplete : (List<CompletionCallback>) this.controller.listeners) {
+            for (CompletionCallback onComplete : this.controller.listeners) {
                 onComplete.onComplete();
             }
             this.controller.listeners.clear();
@@ -37,7 +35,7 @@ class ActivityLaunchTask implements Runnable {
                     // A missing target activity is reported to every non-null listener through
                     // onError.
                     Log.e("AMonitor", e.toString());
-                    for (ActionListener listener : (List<ActionListener>) SpeakNowAdapter.instances) {
+                    for (ActionListener listener : SpeakNowAdapter.instances) {
                         if (listener != null) {
                             listener.onError();
                         }

@@ -17,10 +17,10 @@ class GoogleSttStartTask implements Runnable {
         // Recognition starts only when use_google_stt_only is false.
         if (!this.activity.getResources().getBoolean(R.bool.use_google_stt_only)) {
             // The helper is built on the first run and reused for every later start.
-            if (((TTMBaseActivity) this.activity).recognizerController == null) {
-                ((TTMBaseActivity) this.activity).recognizerController = SttHelperFactory.getInstance().createHelper(SttType.GOOGLE_STT, this.activity.getApplicationContext(), this.activity);
+            if (this.activity.recognizerController == null) {
+                this.activity.recognizerController = SttHelperFactory.getInstance().createHelper(SttType.GOOGLE_STT, this.activity.getApplicationContext(), this.activity);
             }
-            ((TTMBaseActivity) this.activity).recognizerController.start("com.motorola.audiomonitor");
+            this.activity.recognizerController.start("com.motorola.audiomonitor");
         }
     }
 }

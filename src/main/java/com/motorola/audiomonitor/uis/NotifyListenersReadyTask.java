@@ -1,7 +1,5 @@
 package com.motorola.audiomonitor.uis;
 
-import java.util.List;
-
 class NotifyListenersReadyTask implements Runnable {
     final SpeakNowAdapter controller;
 
@@ -12,7 +10,7 @@ class NotifyListenersReadyTask implements Runnable {
     @Override
     public void run() {
         // Walks the shared static listener list; null entries are skipped, not removed.
-        for (ActionListener listener : (List<ActionListener>) SpeakNowAdapter.instances) {
+        for (ActionListener listener : SpeakNowAdapter.instances) {
             if (listener != null) {
                 listener.onReady();
             }
