@@ -32,7 +32,7 @@ class NoiseReceiver extends BroadcastReceiver {
                 }
                 Iterator<NoiseListener> iterator = monitor.listeners.iterator();
                 while (iterator.hasNext()) {
-                    NoiseListener listener = (NoiseListener) iterator.next();
+                    NoiseListener listener = iterator.next();
                     if (listener == null) {
                         Log.w(NoiseEstimateMonitor.logTag, "invalid listener");
                     } else {
