@@ -40,7 +40,7 @@ public class SpeechRecognizerEngine extends SttHelper {
     }
 
     @Override
-    public void startListening() {
+    public void destroy() {
         if (EulaManager.enabled) {
             Log.d(TAG, "Destroying speech helper");
         }
@@ -50,7 +50,7 @@ public class SpeechRecognizerEngine extends SttHelper {
     }
 
     @Override
-    public void stopListening() {
+    public void cancel() {
         if (EulaManager.enabled) {
             Log.d(TAG, "Cancelling recognition");
         }

@@ -16,9 +16,9 @@ public abstract class SttHelper
         this.listener = listener;
     }
 
-    public abstract void startListening();
+    public abstract void destroy();
 
-    public abstract void stopListening();
+    public abstract void cancel();
 
     public abstract boolean start(String s);
 }

@@ -215,8 +215,8 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 
 	protected synchronized void stopRecognizer() {
 		if (recognizerController != null) {
-			recognizerController.stopListening();
-			recognizerController.startListening();
+			recognizerController.cancel();
+			recognizerController.destroy();
 			recognizerController = null;
 		}
 	}
