@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Forwards platform recognizer events to the owner's listener under different names: speech start
  * calls onSpeechDetected, audio buffers call onRecognitionError with an amplitude, errors call
- * onProgress, and RMS changes call onRmsChanged.
+ * onError, and RMS changes call onRmsChanged.
  */
 class RecognitionCallback implements RecognitionListener {
     final SpeechRecognizerEngine owner;
@@ -45,13 +45,13 @@ class RecognitionCallback implements RecognitionListener {
     public void onError(int error) {
         Log.e(SpeechRecognizerEngine.TAG, "onError " + error);
         // ERROR_NO_MATCH starts listening again through start(). Any other code is passed to
-        // onProgress.
+        // the listener's onError.
         if (error == SpeechRecognizer.ERROR_NO_MATCH) {
             // No match: start listening again.
             owner.start("com.motorola.audiomonitor");
         } else {
             // Forward the error
-            owner.listener.onProgress(error);
+            owner.listener.onError(error);
         }
     }
     @Override

@@ -26,5 +26,5 @@ public interface SttListener
 
     public abstract void onEndOfSpeech();
 
-    public abstract void onProgress(int i);
+    public abstract void onError(int i);
 }

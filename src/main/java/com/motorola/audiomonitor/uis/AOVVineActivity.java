@@ -217,7 +217,7 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
         // Null or empty results are routed to the error path with code 3, which starts listening
         // again. Any real result only cancels the reply timeout here; subclasses act on the text.
         if (resultsBuffer == null || resultsBuffer.isEmpty()) {
-            onProgress(3);
+            onError(3);
             return;
         } else {
             bestMatch = (String) resultsBuffer.get(0);
@@ -232,9 +232,9 @@ public class AOVVineActivity extends TTMActivity implements ProgressCallback {
     }
 
     @Override
-    public void onProgress(int progressCode) {
+    public void onError(int error) {
         // The error path has no attempt limit. Each error starts listening again.
-        Log.e(logTag, "entered recognition error " + progressCode);
+        Log.e(logTag, "entered recognition error " + error);
         startPhoneListening();
         runOnUiThread(new StateOneAltRunnable(this));
     }

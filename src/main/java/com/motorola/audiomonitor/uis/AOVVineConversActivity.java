@@ -60,12 +60,12 @@ public class AOVVineConversActivity extends AOVVineActivity {
             Log.e(logTag3, "onPartialResults ::" + bestMatch);
             getNameView().setText("" + bestMatch);
         } else {
-            onProgress(3);
+            onError(3);
         }
     }
 
     @Override
-    public void onProgress(int progressCode) {
-        super.onProgress(progressCode);
+    public void onError(int error) {
+        super.onError(error);
     }
 }

@@ -167,7 +167,7 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 	}
 
 	@Override
-	public void onProgress(int percent) {
+	public void onError(int error) {
 
 	}
 

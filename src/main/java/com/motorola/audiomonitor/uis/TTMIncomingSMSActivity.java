@@ -300,7 +300,7 @@ public class TTMIncomingSMSActivity extends TTMActivity{
         } else {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             retryCount++;
-            // retryCount is shared by every state and by onProgress. It is reset to 0 on each
+            // retryCount is shared by every state and by onError. It is reset to 0 on each
             // positive advance. The first unclear answer re-prompts and the second ends with the
             // generic error.
             if (retryCount < 2) {
@@ -441,15 +441,15 @@ public class TTMIncomingSMSActivity extends TTMActivity{
     }
 
     @Override
-    public void onProgress(int p) {
-        super.onProgress(p);
+    public void onError(int error) {
+        super.onError(error);
 
         // Code 6 ends the flow straight away. Code 7 counts as a failed attempt against the same
         // retryCount used for spoken answers.
-        if (p == 6) {
+        if (error == 6) {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             finishWithDelay(1500);
-        } else if (p == 7) {
+        } else if (error == 7) {
             retryCount++;
 
             TonePlayer.getInstance().play(R.string.tone_no_input);

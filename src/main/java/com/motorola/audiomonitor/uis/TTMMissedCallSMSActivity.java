@@ -411,17 +411,17 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
     }
 
     /**
-     * State 6 ends the flow after a tone. State 7 counts a retry and re-prompts once, then reports
-     * a recognizer error. Neither state runs without a prompt handler.
+     * Code 6 ends the flow after a tone. Code 7 counts a retry and re-prompts once, then reports
+     * a recognizer error. Neither code runs without a prompt handler.
      */
     @Override
-    public void onProgress(int state)
+    public void onError(int error)
     {
-        super.onProgress(state);
-        if (state == 6) {
+        super.onError(error);
+        if (error == 6) {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             finishWithDelay(1500);
-        } else if (state == 7) {
+        } else if (error == 7) {
             retryCount++;
             TonePlayer.getInstance().play(R.string.tone_no_input);
             Handler handler = getPromptHandler();
