@@ -148,12 +148,12 @@ public class PinUnlockController implements VoiceTrigger, CompletionCallback {
     }
 
     @Override
-    public void onTriggered() {
+    public void show() {
         handler.post(new ShowRunnable(this));
     }
 
     @Override
-    public void start() {
+    public void hide() {
         handler.post(new StartRunnable(this));
     }
 
@@ -263,7 +263,7 @@ public class PinUnlockController implements VoiceTrigger, CompletionCallback {
 
     @Override
     public void onComplete() {
-        start();
+        hide();
     }
 
     final void registerScreenReceiver() {
@@ -392,14 +392,14 @@ public class PinUnlockController implements VoiceTrigger, CompletionCallback {
     }
 
     /**
-     * start is posted only once a handler has been set. The spotter is released only when
+     * hide is posted only once a handler has been set. The spotter is released only when
      * shutdownSpotter is true.
      */
     public void cleanUp(boolean shutdownSpotter) {
         if (EulaManager.enabled) Log.d(LOG_TAG, "cleanUp");
 
         if (handler != null) {
-            start();
+            hide();
         }
         releaseSpotter(shutdownSpotter);
     }

@@ -83,7 +83,7 @@ public class PromptDialog implements VoiceTrigger {
      * no otherwise. A timer still running from the previous prompt goes on.
      */
     @Override
-    public void onTriggered() {
+    public void show() {
         List actions = (command != null) ? command.getActions() : null;
         int state = multipleMatches ? 9 : (actions != null && actions.size() == 1) ? 8 : 0;
         SpeakNowAdapter adapter = SpeakNowAdapter.getInstance();
@@ -100,7 +100,7 @@ public class PromptDialog implements VoiceTrigger {
      * Hides the prompt: touches no longer answer it.
      */
     @Override
-    public void start() {
+    public void hide() {
         cancelTimer();
         SpeakNowAdapter adapter = SpeakNowAdapter.getInstance();
         if (adapter != null) {
@@ -117,7 +117,7 @@ public class PromptDialog implements VoiceTrigger {
 
     @Override
     public void release() {
-        start();
+        hide();
     }
 
     public void cancelTimer() {

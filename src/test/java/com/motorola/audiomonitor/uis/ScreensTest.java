@@ -106,7 +106,7 @@ public class ScreensTest {
                     answers.add(result);
                 }
             });
-            dialog.onTriggered();
+            dialog.show();
             idle();
 
             TextView name = (TextView) screen.findViewById(R.id.call_item_name);

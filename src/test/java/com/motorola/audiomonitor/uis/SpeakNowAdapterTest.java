@@ -189,13 +189,13 @@ public class SpeakNowAdapterTest {
         SpeakNowAdapter.finishResponse(true);
         assertTrue("no prompt shown yet", answers.isEmpty());
 
-        dialog.onTriggered();
+        dialog.show();
         SpeakNowAdapter.finishResponse(true);
         assertEquals(1, answers.size());
         assertTrue(answers.get(0));
         assertTrue(dialog.isUserResponded());
 
-        dialog.start();
+        dialog.hide();
         SpeakNowAdapter.finishResponse(false);
         assertEquals("a hidden prompt takes no answer", 1, answers.size());
     }

@@ -115,13 +115,13 @@ public class VoicePrompter implements AudioListener, ControlListener {
             speakCallback = callback;
             if (promptView != null) {
                 promptView.setHandler(handler);
-                // The view gets the handler and the reply callback before onTriggered, so it can
+                // The view gets the handler and the reply callback before show, so it can
                 // answer straight away.
                 promptView.setCallback(userResponseListener);
                 if (promptView.isActive()) {
                     promptView.setValueSupplier(sampleRateProvider);
                 }
-                promptView.onTriggered();
+                promptView.show();
             }
             PowerManager.WakeLock prompt = null;
             PowerManager pm = (PowerManager) context
@@ -247,7 +247,7 @@ public class VoicePrompter implements AudioListener, ControlListener {
     final Runnable hideRunnable = new UserTimeoutRunnable(this);
 
     /**
-     * Both callers hold promptLock. ABORT_WAIT releases the view. Other replies restart it only
+     * Both callers hold promptLock. ABORT_WAIT releases the view. Other replies hide it only
      * for a non-zero category. The stored response is what prompt() returns.
      */
     void finishPrompt(ResponseType response) {
@@ -261,7 +261,7 @@ public class VoicePrompter implements AudioListener, ControlListener {
                     if (EulaManager.enabled) {
                         Log.d(TAG, "hide");
                     }
-                    promptView.start();
+                    promptView.hide();
                 }
             }
         }
@@ -365,7 +365,7 @@ public class VoicePrompter implements AudioListener, ControlListener {
      */
     public void release() {
         if (promptView != null) {
-            promptView.start();
+            promptView.hide();
             if (promptView != null && promptView.isActive()) {
                 promptView.setValueSupplier(null);
             }

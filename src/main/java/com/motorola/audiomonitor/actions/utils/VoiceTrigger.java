@@ -19,9 +19,9 @@ public interface VoiceTrigger {
      */
     void release();
     /**
-     * Start request for trigger.
+     * Hide request for trigger.
      */
-    void start();
+    void hide();
     /**
      * Stop request from trigger.
      */
@@ -31,7 +31,7 @@ public interface VoiceTrigger {
      */
     boolean isActive();
 
-    void onTriggered();
+    void show();
 
     void setValueSupplier(ValueSupplier currentValueSupplier);
     
