@@ -17,22 +17,22 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class DspFirmwareUpdater {
     static final String TAG = ("AMonitor." + DspFirmwareUpdater.class.getSimpleName());
     private static final String[] FIRMWARE_FILES = {"aonvr1.bin", "aonvr2.bin", "VRGain.bin"};
-    static final AtomicBoolean updating = new AtomicBoolean(false);
+    static final AtomicBoolean updateFinished = new AtomicBoolean(false);
     private static DspFirmwareUpdater instance = null;
     final Context context;
     private Map cachedHashes;
     final DspUpdateThread updateThread;
 
-    public static boolean isUpdating() {
-        return updating.get();
+    public static boolean isUpdateFinished() {
+        return updateFinished.get();
     }
 
     /**
-     * Waits up to timeout ms for a live update thread, but returns at once if isUpdating is
-     * already true. An interrupt just ends the wait. Returns isUpdating afterwards.
+     * Waits up to timeout ms for a live update thread, but returns at once if isUpdateFinished is
+     * already true. An interrupt just ends the wait. Returns isUpdateFinished afterwards.
      */
     public static boolean waitForUpdate(long timeout) {
-        if (!isUpdating()) {
+        if (!isUpdateFinished()) {
             Thread thread = getUpdateThread();
             if (thread != null && thread.isAlive()) {
                 try {
@@ -44,7 +44,7 @@ public class DspFirmwareUpdater {
                 }
             }
         }
-        return isUpdating();
+        return isUpdateFinished();
     }
 
     /**

@@ -45,7 +45,7 @@ class DspUpdateThread extends Thread implements Handler.Callback {
         }
         // Always reached. clearInstance lets startUpdate begin a new update.
         this.dspControl.destroy();
-        DspFirmwareUpdater.updating.set(true);
+        DspFirmwareUpdater.updateFinished.set(true);
         DspFirmwareUpdater.clearInstance();
     }
 

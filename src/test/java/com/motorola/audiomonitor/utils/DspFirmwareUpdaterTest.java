@@ -39,7 +39,7 @@ public class DspFirmwareUpdaterTest {
         // The check the application started connected to the DSP, stopped recognition, found the
         // firmware files current and released the DSP before the initialization finished.
         assertNull(ReflectionHelpers.getStaticField(DspFirmwareUpdater.class, "instance"));
-        assertTrue(DspFirmwareUpdater.isUpdating());
+        assertTrue(DspFirmwareUpdater.isUpdateFinished());
 
         // No update without a context; one at a time, and once one has ended another may start.
         assertFalse(DspFirmwareUpdater.startUpdate(null));
