@@ -60,7 +60,7 @@ public class VipContactList extends DataUpdater {
             running = false;
             handler.removeCallbacksAndMessages(null);
         }
-        notifyListeners(list);
+        queryVipContacts(list);
     }
 
     private boolean isValidName(String name) {
@@ -74,7 +74,7 @@ public class VipContactList extends DataUpdater {
         return true;
     }
 
-    private void notifyListeners(List list) {
+    private void queryVipContacts(List list) {
         final String uriStr = "content://com.motorola.context.provider/context_list_vip";
         String limitStr = " " + limitKey + " " + maxResults;
         Uri uri = Uri.parse(uriStr);
