@@ -38,8 +38,8 @@ public class AudioRecognizer {
     final VoconContext grammarManager;
     final String instanceName;
     final VoconGrammarListener grammarListener = new VoconGrammarListener(this);
-    final VoconInitListener timeout = new VoconInitListener(this);
-    final VoconReleaseListener releaseMode = new VoconReleaseListener(this);
+    final VoconInitListener initListener = new VoconInitListener(this);
+    final VoconReleaseListener releaseListener = new VoconReleaseListener(this);
     final AtomicBoolean rebuilding = new AtomicBoolean(false);
     final AtomicBoolean reinitRequested = new AtomicBoolean(false);
     volatile boolean grammarReady = false;

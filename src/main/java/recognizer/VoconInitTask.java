@@ -21,6 +21,6 @@ class VoconInitTask
         engine.recognizer = VoconRecognizer.createVoconRecognizer(AudioRecognizer.fileManager, AudioRecognizer.recognizerHandler);
         if(Config.debug)
             engine.recognizer.enableVerboseAndroidLogging(true);
-        engine.recognizer.initialize(new VoconConfig(LanguageMap.getCurrentLanguage()), engine.instanceName, engine.timeout);
+        engine.recognizer.initialize(new VoconConfig(LanguageMap.getCurrentLanguage()), engine.instanceName, engine.initListener);
     }
 }

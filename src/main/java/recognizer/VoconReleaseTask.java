@@ -17,7 +17,7 @@ class VoconReleaseTask
         engine.grammarReady = false;
         if(engine.recognizer != null)
         {
-            engine.recognizer.release(engine.releaseMode);
+            engine.recognizer.release(engine.releaseListener);
             engine.recognizer = null;
         }
     }
