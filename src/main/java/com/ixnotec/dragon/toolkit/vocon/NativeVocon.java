@@ -62,7 +62,7 @@ interface NativeVocon {
 
     void release();
 
-    void setEnabled(boolean enabled);
+    void setVerboseLogging(boolean enabled);
 
     ContextError loadContext(VoconContext context);
 

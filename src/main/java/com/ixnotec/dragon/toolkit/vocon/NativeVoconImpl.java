@@ -781,7 +781,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setVerboseLogging(boolean enabled) {
         voconEnableVerboseLogging(enabled);
     }
 

@@ -154,7 +154,7 @@ abstract class VoconRecognizerBase extends VoconRecognizer {
      */
     @Override
     public void enableVerboseAndroidLogging(boolean enabled) {
-        nativeVocon.setEnabled(enabled);
+        nativeVocon.setVerboseLogging(enabled);
     }
 
     /**
