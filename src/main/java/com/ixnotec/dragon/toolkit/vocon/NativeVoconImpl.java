@@ -78,7 +78,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean listModels(List<NativeModelInfo> installedContexts) {
+    public final boolean listModels(List<NativeModelInfo> models) {
         // Scans the installed acoustic model files and adds one entry per file whose language and
         // rate can be parsed. Names must match the whole pattern. When no file list is available,
         // the method returns true and adds nothing.
@@ -93,7 +93,7 @@ class NativeVoconImpl implements NativeVocon {
                 String language = VoconLanguages.getAcousticModelLanguage(matcher);
                 String rate = VoconLanguages.getAcousticModelRate(matcher);
                 if (!(language == null || rate == null)) {
-                    installedContexts.add(new NativeModelInfo(language, Integer.parseInt(rate)));
+                    models.add(new NativeModelInfo(language, Integer.parseInt(rate)));
                 }
             }
         }
@@ -101,7 +101,7 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean listModelVariants(List<NativeModelVariant> contexts) {
+    public final boolean listModelVariants(List<NativeModelVariant> variants) {
         String[] files;
         // Lists the installed files matching the pattern and adds one entry per file whose
         // language and channel can be parsed. It returns true and adds nothing when no file list
@@ -117,7 +117,7 @@ class NativeVoconImpl implements NativeVocon {
                 String language = VoconLanguages.getClcLanguage(matcher);
                 String channel = VoconLanguages.getClcChannel(matcher);
                 if (!(language == null || channel == null)) {
-                    contexts.add(new NativeModelVariant(language, channel));
+                    variants.add(new NativeModelVariant(language, channel));
                 }
             }
         }
@@ -534,13 +534,13 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean removeWordEntry(String slotName, int paramType, String utf8Str) {
+    public final boolean removeWordEntry(String slotName, int wordType, String value) {
         boolean result = true;
         Long wordClassHandle = this.wordClasses.get(slotName);
         if (wordClassHandle != null) {
             // Removes a word from the slot's word class. It returns false when the slot has no
             // word class or when the native call reports an error.
-            int res = voconRemoveWord(wordClassHandle.longValue(), paramType, utf8Str, 1);
+            int res = voconRemoveWord(wordClassHandle.longValue(), wordType, value, 1);
             if (res != 0) {
                 Logger.error(this, "removeWordClassMember: voconAttachWordClass error!");
                 result = false;
@@ -565,13 +565,13 @@ class NativeVoconImpl implements NativeVocon {
     }
 
     @Override
-    public final boolean createFuzzyMatchTable(String utf8Str, String slotName) {
+    public final boolean createFuzzyMatchTable(String definition, String tableId) {
         if (this.nativeVocon != 0) {
-            long fuzzyTableHandle = voconCreateFuzzyMatchTable(this.nativeVocon, utf8Str);
+            long fuzzyTableHandle = voconCreateFuzzyMatchTable(this.nativeVocon, definition);
             if (fuzzyTableHandle != 0) {
-                // The table is registered under slotName, which the fuzzy match methods below take
+                // The table is registered under tableId, which the fuzzy match methods below take
                 // as itemId.
-                this.fuzzyMatchTables.put(slotName, Long.valueOf(fuzzyTableHandle));
+                this.fuzzyMatchTables.put(tableId, Long.valueOf(fuzzyTableHandle));
                 return true;
             }
         }
