@@ -14,10 +14,10 @@ class CallStateListener implements CallStateCallback {
     }
 
     /**
-     * Only the end of a call is acted on; the reset runs on the controller's work handler.
+     * Only a ringing call is acted on; the reset runs on the controller's work handler.
      */
     @Override
-    public void onCallEnded() {
+    public void onCallRinging() {
         controller.workHandler.post(new CallStateTask(this));
     }
 }

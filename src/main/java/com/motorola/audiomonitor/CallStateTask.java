@@ -16,7 +16,7 @@ class CallStateTask implements Runnable {
             Log.d(RecogController.logTag, "onCallStateChanged state="
                             + owner.controller.state);
         }
-        // Any ended call resets recognition to PHRASE_DETECT, whatever state was logged above.
+        // Any ringing call resets recognition to PHRASE_DETECT, whatever state was logged above.
         owner.controller.setState(RecogState.PHRASE_DETECT);
     }
 }

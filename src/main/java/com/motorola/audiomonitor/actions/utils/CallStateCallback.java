@@ -9,5 +9,5 @@ public interface CallStateCallback {
 	/**
 	 * Invoked when the call state changes to ringing.
 	 */
-	public void onCallEnded();
+	public void onCallRinging();
 }

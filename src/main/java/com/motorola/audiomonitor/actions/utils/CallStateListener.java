@@ -40,7 +40,7 @@ class CallStateListener extends PhoneStateListener {
 					.iterator();
 			while (it.hasNext()) {
 				CallStateCallback callback = it.next();
-				callback.onCallEnded();
+				callback.onCallRinging();
 			}
 		}
 	}

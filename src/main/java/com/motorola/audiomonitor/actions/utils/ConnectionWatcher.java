@@ -35,6 +35,6 @@ public class ConnectionWatcher implements CallStateCallback {
     }
 
     @Override
-    public void onCallEnded() {
+    public void onCallRinging() {
     }
 }
