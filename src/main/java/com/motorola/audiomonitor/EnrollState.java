@@ -535,7 +535,7 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
             if (owner.noiseMonitor.getPendingResult() > 0) {
                 owner.log("ERROR: too noisy during enrollment");
                 owner.reportError(7);
-                MetricsUploader.getInstance().recordCancelByNoise(owner.noiseMonitor.getPendingResult(), owner.noiseMonitor.getPendingCount());
+                MetricsUploader.getInstance().recordCancelByNoise(owner.noiseMonitor.getPendingResult(), owner.noiseMonitor.getPendingDb());
                 owner.stateListener.onStatusChanged(2, 7);
                 sampleName = (new StringBuilder()).append(sampleName).append("_noisy").toString();
                 keepListening = false;

@@ -29,9 +29,9 @@ public class NoiseEstimateMonitor {
      * -1 means no result yet, and reset puts the pending fields back to -1 and 0.
      */
     int lastResult = -1;
-    int resultCount = 0;
+    int lastDb = 0;
     int pendingResult = -1;
-    int pendingCount = 0;
+    int pendingDb = 0;
     final Runnable pollRunnable = new ScheduledCallback(this);
 
     public NoiseEstimateMonitor(Context context) {
@@ -106,8 +106,8 @@ public class NoiseEstimateMonitor {
         return this.lastResult;
     }
 
-    public int getResultCount() {
-        return this.resultCount;
+    public int getLastDb() {
+        return this.lastDb;
     }
 
     /**
@@ -115,14 +115,14 @@ public class NoiseEstimateMonitor {
      */
     public void resetPending() {
         this.pendingResult = -1;
-        this.pendingCount = 0;
+        this.pendingDb = 0;
     }
 
     public int getPendingResult() {
         return this.pendingResult;
     }
 
-    public int getPendingCount() {
-        return this.pendingCount;
+    public int getPendingDb() {
+        return this.pendingDb;
     }
 }

@@ -42,7 +42,7 @@ class NoiseReceiver extends BroadcastReceiver {
 
 
                 monitor.lastResult = noiseEstimate;
-                monitor.resultCount = noiseDb;
+                monitor.lastDb = noiseDb;
 
                 int iResult = noiseEstimate;
 
@@ -51,12 +51,12 @@ class NoiseReceiver extends BroadcastReceiver {
                     monitor.pendingResult = iResult;
                 }
 
-                // pendingCount keeps the largest dB value seen, with 0 meaning none yet. Example:
+                // pendingDb keeps the largest dB value seen, with 0 meaning none yet. Example:
                 // with 40 stored, 35 is ignored and 45 replaces it.
-                if ((monitor.pendingCount != 0) && (noiseDb <= monitor.pendingCount)) {
+                if ((monitor.pendingDb != 0) && (noiseDb <= monitor.pendingDb)) {
                     return;
                 }
-                monitor.pendingCount = noiseDb;
+                monitor.pendingDb = noiseDb;
             }
         }
     }

@@ -819,7 +819,7 @@ public class TrainingTriggerRecordingActivity extends ActivityWithGaTracker {
             // 0. Otherwise the generic error screen follows.
             if ((errorCode == 7) && shouldShowNoiseMeter()) {
                 setStage(14);
-                showNoiseMeter(audioLevelMonitor.getLastResult(), audioLevelMonitor.getResultCount(),false);
+                showNoiseMeter(audioLevelMonitor.getLastResult(), audioLevelMonitor.getLastDb(),false);
             } else {
                 // Stages 15 and 16 only adjust the buttons, and the error text below is still
                 // shown.
@@ -1141,7 +1141,7 @@ public class TrainingTriggerRecordingActivity extends ActivityWithGaTracker {
     }
 
     private boolean shouldShowNoiseMeter() {
-        return isStrengthAboveMinimum(audioLevelMonitor.getLastResult(), audioLevelMonitor.getResultCount());
+        return isStrengthAboveMinimum(audioLevelMonitor.getLastResult(), audioLevelMonitor.getLastDb());
     }
 
     /**
