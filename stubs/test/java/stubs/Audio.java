@@ -16,7 +16,7 @@ final class Audio {
     }
 
     static int rate(ProtectedByteBuffer buffer) {
-        int rate = buffer.getAffinityData();
+        int rate = buffer.getSampleRate();
         return (rate < 8000 || rate > 48000) ? 16000 : rate;
     }
 

@@ -18,7 +18,7 @@ public class ShadowTrainingAudioChecker {
     }
 
     @Implementation
-    protected static int checkNative(ProtectedByteBuffer[] audio, int size, int affinity) {
+    protected static int checkNative(ProtectedByteBuffer[] audio, int size, int sampleRate) {
         long ms = 0;
         int clipped = 0;
         int samples = 0;

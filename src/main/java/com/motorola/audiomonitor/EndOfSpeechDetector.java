@@ -178,7 +178,7 @@ public class EndOfSpeechDetector extends Thread implements AudioListener, Record
                 resetPending = false;
             }
             // 1 marks beginning of speech and 2 end of speech; any other result causes no action.
-            int st = process(buffer, buffer.getAffinityData());
+            int st = process(buffer, buffer.getSampleRate());
             if(st==2) {  //ENDOFSPEECH
                 if (EulaManager.enabled) {
                     Log.d(logTag, "end of speech");

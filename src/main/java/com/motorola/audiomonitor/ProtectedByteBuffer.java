@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Wraps a ByteBuffer with an int tag that copies carry over. Reads rewind first and use
+ * Wraps a ByteBuffer with its sample rate, which copies carry over. Reads rewind first and use
  * little-endian order.
  */
 public class ProtectedByteBuffer {
@@ -14,27 +14,27 @@ public class ProtectedByteBuffer {
     // ----------------------------- Variables
 
     private final ByteBuffer mByteBuffer;
-    private final int mAffinityData;
+    private final int mSampleRate;
 
     // ------------------------ Constructors
 
-    public ProtectedByteBuffer(int bytes, int affinityData) {
+    public ProtectedByteBuffer(int bytes, int sampleRate) {
         mByteBuffer = ByteBuffer.allocateDirect(bytes);
-        this.mAffinityData = affinityData;
+        this.mSampleRate = sampleRate;
     }
 
-    public ProtectedByteBuffer(ByteBuffer byteBuffer, int affinityData) {
+    public ProtectedByteBuffer(ByteBuffer byteBuffer, int sampleRate) {
         // The given buffer is used as is, not copied. Only its position is reset to 0.
         mByteBuffer = byteBuffer;
         mByteBuffer.rewind();
-        this.mAffinityData = affinityData;
+        this.mSampleRate = sampleRate;
     }
 
-    public ProtectedByteBuffer(byte[] bytes, int affinityData) {
+    public ProtectedByteBuffer(byte[] bytes, int sampleRate) {
         mByteBuffer = ByteBuffer.allocateDirect(bytes.length);
         mByteBuffer.put(bytes);
         mByteBuffer.rewind();
-        this.mAffinityData = affinityData;
+        this.mSampleRate = sampleRate;
     }
 
     public ProtectedByteBuffer(ProtectedByteBuffer protectedByteBuffer, int offset) {
@@ -47,7 +47,7 @@ public class ProtectedByteBuffer {
         mByteBuffer.put(protectedByteBuffer.slice(offset, length));
         mByteBuffer.rewind();
 
-        mAffinityData = protectedByteBuffer.mAffinityData;
+        mSampleRate = protectedByteBuffer.mSampleRate;
     }
 
     // ----------------------------- Public methods
@@ -96,8 +96,8 @@ public class ProtectedByteBuffer {
         return shortArray;
     }
 
-    public int getAffinityData() {
-        return mAffinityData;
+    public int getSampleRate() {
+        return mSampleRate;
     }
 
 }

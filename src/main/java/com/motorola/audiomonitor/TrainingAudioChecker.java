@@ -12,7 +12,7 @@ public class TrainingAudioChecker {
     private static final String TAG;
     private int lastResult = 0;
 
-    private static native int checkNative(ProtectedByteBuffer[] audio, int size, int affinity);
+    private static native int checkNative(ProtectedByteBuffer[] audio, int size, int sampleRate);
 
     private static native void initNative();
 
@@ -31,8 +31,8 @@ public class TrainingAudioChecker {
         lastResult = 0;
 
         if (audio != null && audio.length >= 1) {
-            // Affinity is read from the first buffer only.
-            int affinity = audio[0].getAffinityData();
+            // The sample rate is read from the first buffer only.
+            int sampleRate = audio[0].getSampleRate();
             int totalBytes = 0;
 
             for (ProtectedByteBuffer b : audio) {
@@ -40,7 +40,7 @@ public class TrainingAudioChecker {
                 totalBytes += b.capacity();
             }
 
-            lastResult = checkNative(audio, totalBytes, affinity);
+            lastResult = checkNative(audio, totalBytes, sampleRate);
             result = mapErrorToCode(lastResult);
         }
 

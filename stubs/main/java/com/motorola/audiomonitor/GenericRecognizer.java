@@ -245,7 +245,7 @@ public class GenericRecognizer {
     }
 
     private static long durationMs(ProtectedByteBuffer buffer) {
-        int rate = buffer.getAffinityData();
+        int rate = buffer.getSampleRate();
         if (rate < 8000 || rate > 48000) {
             rate = 16000;
         }

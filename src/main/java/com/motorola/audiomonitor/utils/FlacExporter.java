@@ -111,8 +111,8 @@ public class FlacExporter {
 		RandomAccessFile buffAssoc = null;
 
 		// The encoder is set up from the first buffer only, so job.buffers must not be empty.
-		int affinityData = ((ProtectedByteBuffer) job.buffers.get(0)).getAffinityData();
-		FlacEncoder encoder = new FlacEncoder(affinityData, 1);
+		int sampleRate = ((ProtectedByteBuffer) job.buffers.get(0)).getSampleRate();
+		FlacEncoder encoder = new FlacEncoder(sampleRate, 1);
 		try {
 			String toOpen = outputDir + File.separator + job.fileName;
 			flacFileStream = new FileOutputStream(toOpen);
