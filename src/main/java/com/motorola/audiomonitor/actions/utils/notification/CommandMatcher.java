@@ -29,11 +29,11 @@ public class CommandMatcher extends BaseNotificationParser {
     public NotificationItem parse(String action, ParsedNotificationInfo info) {
 
         List<String> summaryLines = new ArrayList<String>();
-        String senderNameOrNumber = info.time;
+        String time = info.time;
         Context context = getContext();
         // The hour is passed as the quantity to getQuantityString throughout, so the hour of day
         // selects the plural variant of each prompt.
-        int hour = AovUtils.getHourOfDay(context, senderNameOrNumber);
+        int hour = AovUtils.getHourOfDay(context, time);
         String title = info.title.toString();
         String titleFormatted = formatPhoneNumber((CharSequence) title);
         String text = "";
@@ -47,9 +47,9 @@ public class CommandMatcher extends BaseNotificationParser {
         if (isKeyguardSecureLocked()) {
             if (singleSender) {
                 title = context.getString(R.string.prompt_message_secure_title);
-                summaryLines.add(buildSingleSenderText(context, info, senderNameOrNumber, hour));
+                summaryLines.add(buildSingleSenderText(context, info, time, hour));
             } else {
-                summaryLines.add(buildSecureMultiSenderText(context, info, senderNameOrNumber, hour));
+                summaryLines.add(buildSecureMultiSenderText(context, info, time, hour));
             }
         } else {
             // Add the prompt based on the type of message
@@ -61,14 +61,14 @@ public class CommandMatcher extends BaseNotificationParser {
                 } else if (!info.text.toString().equalsIgnoreCase(context.getString(R.string.none))) {
                     text = info.text.toString();
                 }
-                String summaryMultipleLines = buildSingleSenderSummary(context, text, titleFormatted, senderNameOrNumber, hour);
+                String summaryMultipleLines = buildSingleSenderSummary(context, text, titleFormatted, time, hour);
                 // Each newline-separated part of the summary becomes its own entry in
                 // summaryLines.
                 for (String line: summaryMultipleLines.split("[\n]")) {
                     summaryLines.add(line);
                 }
             } else {
-                String summaryMultipleLines = buildMultiSenderText(context, info, senderNameOrNumber, hour);
+                String summaryMultipleLines = buildMultiSenderText(context, info, time, hour);
                 for (String line: summaryMultipleLines.split("[\n]")) {
                     summaryLines.add(line);
                 }
@@ -78,14 +78,14 @@ public class CommandMatcher extends BaseNotificationParser {
             }
         }
 
-        return new NotificationItem(summaryLines, bitmap, title, text, senderNameOrNumber);
+        return new NotificationItem(summaryLines, bitmap, title, text, time);
     }
 
     /**
      * Secure single-sender prompt. The message body is only used to decide between the MMS, SMS
      * and multi-address wording and never appears in the result.
      */
-    private String buildSingleSenderText(Context context, ParsedNotificationInfo info, String senderName, int hourOfDay) {
+    private String buildSingleSenderText(Context context, ParsedNotificationInfo info, String time, int hourOfDay) {
         String summary = "";
         Resources res = context.getResources();
 
@@ -98,12 +98,12 @@ public class CommandMatcher extends BaseNotificationParser {
 
         // A body with a newline after its first character counts as several addresses.
         if (hasMultipleAddresses(summary)) {
-            summary = buildMultiRecipientSecureText(context, summary, senderName, hourOfDay);
+            summary = buildMultiRecipientSecureText(context, summary, time, hourOfDay);
         } else {
             if (isMmsAddress(context, summary)) {
-                summary = res.getQuantityString(R.plurals.prompt_single_mms_secure, hourOfDay, senderName);
+                summary = res.getQuantityString(R.plurals.prompt_single_mms_secure, hourOfDay, time);
             } else {
-                summary = res.getQuantityString(R.plurals.prompt_single_sms_secure, hourOfDay, senderName);
+                summary = res.getQuantityString(R.plurals.prompt_single_sms_secure, hourOfDay, time);
             }
         }
         return summary;
@@ -113,7 +113,7 @@ public class CommandMatcher extends BaseNotificationParser {
      * The MMS-only string is chosen only when every inbox line's address is an MMS marker. A mix
      * of lines, or no lines at all, gets the SMS plural.
      */
-    private String buildSecureMultiSenderText(Context context, ParsedNotificationInfo info, String senderName, int hourOfDay) {
+    private String buildSecureMultiSenderText(Context context, ParsedNotificationInfo info, String time, int hourOfDay) {
         boolean isSms = false;
         boolean isMms = false;
         // Build a summary from the Inbox style lines
@@ -141,7 +141,7 @@ public class CommandMatcher extends BaseNotificationParser {
             result = context.getString(R.string.prompt_multi_mms_multisender_secure);
         } else {
             Resources res = context.getResources();
-            result = res.getQuantityString(R.plurals.prompt_multi_sms_multisender_secure, hourOfDay, senderName);
+            result = res.getQuantityString(R.plurals.prompt_multi_sms_multisender_secure, hourOfDay, time);
         }
 
         return result;
@@ -150,18 +150,18 @@ public class CommandMatcher extends BaseNotificationParser {
     /**
      * Unlocked single-sender prompt. Only the SMS variant includes the message body itself.
      */
-    private String buildSingleSenderSummary(Context context, String singleInboxLine, String titleFormatted, String senderName, int hourOfDay) {
+    private String buildSingleSenderSummary(Context context, String singleInboxLine, String titleFormatted, String time, int hourOfDay) {
 
         Resources res = context.getResources();
         String summary;
         if (hasMultipleAddresses(singleInboxLine)) {
-            summary = buildMultiRecipientText(context, singleInboxLine, titleFormatted, senderName, hourOfDay, res);
+            summary = buildMultiRecipientText(context, singleInboxLine, titleFormatted, time, hourOfDay, res);
         } else {
             if (isMmsAddress(context, singleInboxLine)) {
-                summary = res.getQuantityString(R.plurals.prompt_single_mms, hourOfDay, formatSenderName(titleFormatted), senderName);
+                summary = res.getQuantityString(R.plurals.prompt_single_mms, hourOfDay, formatSenderName(titleFormatted), time);
             } else {
                 summary = res.getQuantityString(R.plurals.prompt_single_sms, hourOfDay, formatSenderName(titleFormatted),
-                                    senderName, singleInboxLine);
+                                    time, singleInboxLine);
             }
         }
         return summary;
@@ -172,7 +172,7 @@ public class CommandMatcher extends BaseNotificationParser {
      * generic MMS line and other parts are copied verbatim.
      */
     private String buildMultiRecipientText(Context context, String singleInboxLine, String titleFormatted,
-                                           String senderName, int hourOfDay, Resources res) {
+                                           String time, int hourOfDay, Resources res) {
 
         String summary;
         boolean isSms = false;
@@ -206,9 +206,9 @@ public class CommandMatcher extends BaseNotificationParser {
 
     /**
      * Secure counterpart of buildMultiRecipientText. It only counts MMS and SMS parts, and the
-     * third argument is the name passed into the plural.
+     * third argument is the time passed into the plural.
      */
-    private String buildMultiRecipientSecureText(Context context, String singleInboxLine, String titleFormatted, int hourOfDay) {
+    private String buildMultiRecipientSecureText(Context context, String singleInboxLine, String time, int hourOfDay) {
         String summary;
         boolean isSms = false;
         boolean isMms = false;
@@ -224,7 +224,7 @@ public class CommandMatcher extends BaseNotificationParser {
             summary = context.getString(R.string.prompt_multi_mms_secure);
         } else {
             Resources res = context.getResources();
-            summary = res.getQuantityString(R.plurals.prompt_multi_sms_secure, hourOfDay, titleFormatted);
+            summary = res.getQuantityString(R.plurals.prompt_multi_sms_secure, hourOfDay, time);
         }
         return summary;
     }
@@ -232,7 +232,7 @@ public class CommandMatcher extends BaseNotificationParser {
     /**
      * Unlocked multi-sender prompt: a header line followed by one line per inbox entry.
      */
-    private String buildMultiSenderText(Context context, ParsedNotificationInfo info, String senderNameOrNumber, int hourOfDay) {
+    private String buildMultiSenderText(Context context, ParsedNotificationInfo info, String time, int hourOfDay) {
 
         boolean isMms = false;
         StringBuilder summarySenders = new StringBuilder();

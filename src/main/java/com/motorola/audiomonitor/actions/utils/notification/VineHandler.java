@@ -20,13 +20,13 @@ public class VineHandler extends BaseNotificationParser {
     public NotificationItem parse(String action, ParsedNotificationInfo info) {
           String title = info.title.toString();
           String text = info.text.toString();
-          String senderNameOrNumber = info.time;
+          String time = info.time;
           Context context = getContext();
-          int hour = AovUtils.getHourOfDay(context, senderNameOrNumber);
+          int hour = AovUtils.getHourOfDay(context, time);
           String summary = context.getResources().getQuantityString(R.plurals.prompt_voicemail, hour,
-                        senderNameOrNumber);
+                        time);
           return new NotificationItem(summary, info.bigPicture, title, text,
-                    senderNameOrNumber);
+                    time);
     }
 
 }
