@@ -72,7 +72,7 @@ public class NotificationFragment extends Fragment {
           .findViewById(R.id.notification_title);
       TextView detailText = (TextView) rootView
           .findViewById(R.id.notification_content);
-      TextView appNameText = (TextView) rootView
+      TextView timeText = (TextView) rootView
           .findViewById(R.id.notification_when);
       ImageView avatarView = (ImageView) rootView
           .findViewById(R.id.notification_picture);
@@ -85,7 +85,7 @@ public class NotificationFragment extends Fragment {
       } else {
         detailText.setVisibility(View.GONE);
       }
-      appNameText.setText(notification.actionLabel);
+      timeText.setText(notification.time);
       // Without an avatar the whole picture frame is hidden. With one, the bitmap is set as the
       // background, so it is stretched to the view's bounds.
       if (notification.avatar != null) {

@@ -18,30 +18,30 @@ public class NotificationItem
   public PendingIntent contentIntent;
   public String detail;
   public String displayName;
-  public String actionLabel;
+  public String time;
   public List names;
 
   /**
    * Keeps the given names list as passed.
    */
-  public NotificationItem(List names, Bitmap avatar, String displayName, String detail, String actionLabel)
+  public NotificationItem(List names, Bitmap avatar, String displayName, String detail, String time)
   {
     this.names = names;
     this.avatar = avatar;
     this.displayName = displayName;
     this.detail = detail;
-    this.actionLabel = actionLabel;
+    this.time = time;
   }
 
   /**
    * Single-name form: wraps name in a new one-element list.
    */
-  public NotificationItem(String name, Bitmap avatar, String displayName, String detail, String actionLabel){
+  public NotificationItem(String name, Bitmap avatar, String displayName, String detail, String time){
   this.names = new ArrayList();
   this.names.add(name);
   this.avatar = avatar;
   this.displayName = displayName;
   this.detail = detail;
-  this.actionLabel = actionLabel;
+  this.time = time;
   }
 }

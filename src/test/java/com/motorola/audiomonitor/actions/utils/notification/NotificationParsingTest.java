@@ -138,7 +138,7 @@ public class NotificationParsingTest {
         ParsedNotificationInfo voicemail = info("com.example.news", "New voicemail", "from 5551234");
         NotificationItem item = registry.parse(voicemail.packageName, voicemail);
         assertEquals("New voicemail", item.displayName);
-        assertSame(voicemail.time, item.actionLabel);
+        assertSame(voicemail.time, item.time);
         assertFalse(spoken(item).contains("News"));
     }
 }
