@@ -18,7 +18,7 @@ public class CalendarFormatter extends BaseNotificationParser {
     }
 
     @Override
-    public NotificationItem parse(String packageName, ParsedNotificationInfo notificationInfo) {
+    public NotificationItem parse(String appName, ParsedNotificationInfo notificationInfo) {
         Context context = getContext();
         String message = "";
         String eventTitle = "";

@@ -26,7 +26,7 @@ public class CommandMatcher extends BaseNotificationParser {
     }
 
     @Override
-    public NotificationItem parse(String action, ParsedNotificationInfo info) {
+    public NotificationItem parse(String appName, ParsedNotificationInfo info) {
 
         List<String> summaryLines = new ArrayList<String>();
         String time = info.time;

@@ -14,7 +14,7 @@ public class EmailFormatter extends BaseNotificationParser {
     }
 
     @Override
-    public NotificationItem parse(String packageName, ParsedNotificationInfo notificationInfo) {
+    public NotificationItem parse(String appName, ParsedNotificationInfo notificationInfo) {
         String message = "";
         String when = notificationInfo.time;
         Context context = getContext();

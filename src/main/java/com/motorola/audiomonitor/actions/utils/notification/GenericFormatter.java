@@ -22,7 +22,7 @@ public class GenericFormatter extends BaseNotificationParser {
     }
 
     @Override
-    public NotificationItem parse(String packageName, ParsedNotificationInfo notificationInfo) {
+    public NotificationItem parse(String appName, ParsedNotificationInfo notificationInfo) {
         String message = "";
         String body = "";
         String when = notificationInfo.time;
@@ -34,19 +34,19 @@ public class GenericFormatter extends BaseNotificationParser {
         if (ctx.getString(R.string.none).equalsIgnoreCase(notificationInfo.text.toString())) {
             notificationInfo.text = "";
         }
-        String title = ctx.getString(R.string.prompt_generic_title,packageName);
+        String title = ctx.getString(R.string.prompt_generic_title,appName);
 
         if (isKeyguardSecureLocked()) {
-            message = ctx.getResources().getQuantityString(R.plurals.prompt_generic_secure,hour, packageName, when);
+            message = ctx.getResources().getQuantityString(R.plurals.prompt_generic_secure,hour, appName, when);
         } else {
             bg = notificationInfo.bigPicture;
             body = notificationInfo.text.toString();
             // groupBySender sets this on merged entries. They get a count-style prompt without the
             // text.
             if (notificationInfo.isDismissable) {
-                message = ctx.getResources().getQuantityString(R.plurals.prompt_generic_multiple,hour, packageName, when);
+                message = ctx.getResources().getQuantityString(R.plurals.prompt_generic_multiple,hour, appName, when);
             } else {
-                message = ctx.getResources().getQuantityString(R.plurals.prompt_generic,hour,packageName, when,
+                message = ctx.getResources().getQuantityString(R.plurals.prompt_generic,hour,appName, when,
                         notificationInfo.text);
             }
         }

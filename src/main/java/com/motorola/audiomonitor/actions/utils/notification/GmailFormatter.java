@@ -17,7 +17,7 @@ public class GmailFormatter  extends BaseNotificationParser {
      * Same shape as the email prompt, but with the Gmail strings.
      */
     @Override
-    public NotificationItem parse(String packageName, ParsedNotificationInfo notificationInfo) {
+    public NotificationItem parse(String appName, ParsedNotificationInfo notificationInfo) {
         String message = "";
         String when = notificationInfo.time;
         Context context = getContext();

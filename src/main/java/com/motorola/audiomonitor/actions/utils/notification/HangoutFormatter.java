@@ -19,7 +19,7 @@ public class HangoutFormatter extends BaseNotificationParser {
     }
 
     @Override
-    public NotificationItem parse(String packageName, ParsedNotificationInfo notificationInfo) {
+    public NotificationItem parse(String appName, ParsedNotificationInfo notificationInfo) {
         String when = notificationInfo.time;
         Context context = getContext();
         int hour = AovUtils.getHourOfDay(context, when);

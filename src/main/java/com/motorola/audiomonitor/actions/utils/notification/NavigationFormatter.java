@@ -17,7 +17,7 @@ public class NavigationFormatter extends BaseNotificationParser {
      * is not filtered.
      */
     @Override
-    public NotificationItem parse(String packageName, ParsedNotificationInfo notificationInfo) {
+    public NotificationItem parse(String appName, ParsedNotificationInfo notificationInfo) {
         String when = notificationInfo.time;
         String destination = notificationInfo.title.toString();
         String distance = notificationInfo.text.toString();

@@ -17,7 +17,7 @@ public class VineHandler extends BaseNotificationParser {
     }
 
     @Override
-    public NotificationItem parse(String action, ParsedNotificationInfo info) {
+    public NotificationItem parse(String appName, ParsedNotificationInfo info) {
           String title = info.title.toString();
           String text = info.text.toString();
           String time = info.time;
