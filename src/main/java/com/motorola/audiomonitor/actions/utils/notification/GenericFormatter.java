@@ -43,7 +43,7 @@ public class GenericFormatter extends BaseNotificationParser {
             body = notificationInfo.text.toString();
             // groupBySender sets this on merged entries. They get a count-style prompt without the
             // text.
-            if (notificationInfo.isDismissable) {
+            if (notificationInfo.isMerged) {
                 message = ctx.getResources().getQuantityString(R.plurals.prompt_generic_multiple,hour, appName, when);
             } else {
                 message = ctx.getResources().getQuantityString(R.plurals.prompt_generic,hour,appName, when,
@@ -58,7 +58,7 @@ public class GenericFormatter extends BaseNotificationParser {
      * Walks the list in order and keeps entries from allowed packages, stopping after limit
      * entries. A limit of 0 or less still yields one. For unknown packages, later entries with the
      * same app name (ignoring case) are removed from the passed list. The last of them stands in
-     * for the group, marked dismissable.
+     * for the group, marked merged.
      */
     public List groupBySender(ParserRegistry pr, List list, int limit) {
      List retList = new ArrayList();
@@ -74,14 +74,14 @@ public class GenericFormatter extends BaseNotificationParser {
                     String appName = pr.getAppName(pkg);
 
                     for (int d = iteratorInner + 1; d < list.size(); d++) {
-                        String dismissiblePackage = ((ParsedNotificationInfo) list.get(d)).packageName;
-                        if (pr.isUnknownPackage(dismissiblePackage)) {
-                            String dismissibleApp = pr.getAppName(dismissiblePackage);
-                            if (appName.equalsIgnoreCase(dismissibleApp)) {
+                        String laterPackage = ((ParsedNotificationInfo) list.get(d)).packageName;
+                        if (pr.isUnknownPackage(laterPackage)) {
+                            String laterApp = pr.getAppName(laterPackage);
+                            if (appName.equalsIgnoreCase(laterApp)) {
                                 // Each later match replaces the earlier one, so the last match
                                 // wins.
                                 info = ((ParsedNotificationInfo) list.get(d));
-                                info.isDismissable = true;
+                                info.isMerged = true;
                                 list.remove(d);
                                 // Step back so the element shifted into this index after the
                                 // removal is still checked.

@@ -252,7 +252,7 @@ public class NotificationManager2 {
 			}
 		}
 
-		parseInfo.isDismissable = false;
+		parseInfo.isMerged = false;
 
 		// Every text field and the time end non-null, so consumers can call toString on them
 		// without a check.

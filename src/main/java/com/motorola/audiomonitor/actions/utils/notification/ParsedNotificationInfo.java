@@ -22,7 +22,7 @@ public class ParsedNotificationInfo {
 	public String time;
 	public Bitmap bigPicture;
 
-	public boolean isDismissable;
+	public boolean isMerged;
 
 	// big view information
 	public ArrayList<CharSequence> inboxLines;

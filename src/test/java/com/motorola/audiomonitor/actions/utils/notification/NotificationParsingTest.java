@@ -80,8 +80,8 @@ public class NotificationParsingTest {
 
         List grouped = new GenericFormatter(context).groupBySender(registry, list, 10);
         assertEquals(Arrays.asList(chat2, news, sms), grouped);
-        assertTrue(chat2.isDismissable);
-        assertFalse(news.isDismissable);
+        assertTrue(chat2.isMerged);
+        assertFalse(news.isMerged);
 
         assertEquals(2, new GenericFormatter(context).groupBySender(registry,
                 new ArrayList(Arrays.asList(news, sms, chat1)), 2).size());
@@ -91,7 +91,7 @@ public class NotificationParsingTest {
     public void mergedEntriesAreSummarizedWithoutTheirText() {
         ParsedNotificationInfo single = info("com.example.news", "Today", "headline");
         ParsedNotificationInfo merged = info("com.example.chat", "Bob", "yo");
-        merged.isDismissable = true;
+        merged.isMerged = true;
 
         String singleLine = spoken(registry.parse(single.packageName, single));
         String mergedLine = spoken(registry.parse(merged.packageName, merged));
