@@ -402,7 +402,7 @@ public class MonitorService extends Service {
 
                         // The flag marks a plugin session, whose metrics the uploader drops; Stats
                         // run only with the DSP controller.
-                        MetricsUploader.getInstance().setUploadEnabled(pluginService != null);
+                        MetricsUploader.getInstance().setUploadDisabled(pluginService != null);
                         MetricsUploader.getInstance().start();
                         Stats.setEnabled(pluginService == null);
                         logSettings(getApplicationContext(), true);

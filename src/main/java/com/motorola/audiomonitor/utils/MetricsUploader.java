@@ -40,7 +40,7 @@ public class MetricsUploader {
     /** Set by setContext, under the app's files dir. */
     static String QUEUE_FILE_PATH = null;
     public static String BLOBS_PATH = null;
-    static boolean uploadEnabled = false;
+    static boolean uploadDisabled = false;
 
     private static MetricsUploader instance = null;
 
@@ -83,8 +83,8 @@ public class MetricsUploader {
         }
     }
 
-    public void setUploadEnabled(boolean enabled) {
-        uploadEnabled = enabled;
+    public void setUploadDisabled(boolean disabled) {
+        uploadDisabled = disabled;
     }
 
     /** The metrics server address, or null when it is not set. */

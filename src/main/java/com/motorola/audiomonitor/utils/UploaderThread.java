@@ -37,7 +37,7 @@ class UploaderThread extends Thread {
                 if (EulaManager.enabled) {
                     Log.d(this.logTag, "Upload thread after wait:" + getName());
                 }
-                if (!MetricsUploader.uploadEnabled) {
+                if (!MetricsUploader.uploadDisabled) {
                     int counter = 0;
                     while (counter < 3) {
                         // Thread.interrupted() clears the flag, so an interrupt caught here ends

@@ -68,7 +68,7 @@ public class MetricsUploaderTest {
     @Test
     public void queuedEventsReachTheServer() throws Exception {
         server.install(app);
-        uploader.setUploadEnabled(false);
+        uploader.setUploadDisabled(false);
         uploader.start();
         uploader.recordSpot(0.8f);
         uploader.recordLocalCommandMatch(1, new float[] {0.9f}, new String[] {"call"});
@@ -108,7 +108,7 @@ public class MetricsUploaderTest {
     public void pluginSessionDropsTheQueue() throws Exception {
         server.install(app);
         // The monitor marks a plugin session so.
-        uploader.setUploadEnabled(true);
+        uploader.setUploadDisabled(true);
         uploader.start();
         uploader.recordStart();
         assertTrue(uploader.hasPendingData());
