@@ -19,14 +19,14 @@ class ScoreComparator implements Comparator {
     }
 
     /**
-     * Contacts with the same display name are ordered by the ranker's value for their phone type,
+     * Contacts with the same lookup key are ordered by the ranker's value for their phone type,
      * higher first; otherwise by score, higher first.
      */
     public int compareScores(com.motorola.audiomonitor.actions.utils.NumberedContact a, com.motorola.audiomonitor.actions.utils.NumberedContact b) {
         PhoneTypeMap ranker = ContactResolver.getRanker(utterance.owner.context);
         if (a == null || b == null) {
             return -1;
-        } else if (a.getDisplayName().equals(b.getDisplayName())) {
+        } else if (a.getLookupKey().equals(b.getLookupKey())) {
             return ranker.getPriority(b.getType()) - ranker.getPriority(a.getType());
         } else {
             // Each score is cast to int before subtracting, so only the cast values decide the

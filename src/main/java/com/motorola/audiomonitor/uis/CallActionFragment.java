@@ -34,8 +34,8 @@ public class CallActionFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.call_item_number)).setText(
                     PhoneNumberUtils.formatNumber(contact.getNumber()) + " "
                     + ContactResolver.getContactTypeLabel(getActivity(), contact));
-            Bitmap photo = TextUtils.isEmpty(contact.getDisplayName()) ? null
-                    : ContactResolver.loadContactPhoto(getActivity(), contact.getDisplayName());
+            Bitmap photo = TextUtils.isEmpty(contact.getLookupKey()) ? null
+                    : ContactResolver.loadContactPhoto(getActivity(), contact.getLookupKey());
             ImageView icon = (ImageView) rootView.findViewById(R.id.contact_icon);
             if (photo != null) {
                 icon.setImageBitmap(photo);

@@ -97,12 +97,12 @@ class ContactListAdapter extends BaseAdapter {
     convertView.setContentDescription(contentDescription);
 
     Bitmap photo = null;
-    // A photo is only looked up for a non-empty display name. Otherwise, or when nothing loads,
+    // A photo is only looked up for a non-empty lookup key. Otherwise, or when nothing loads,
     // the default avatar is shown.
-    if (!TextUtils.isEmpty(c.getDisplayName())) {
+    if (!TextUtils.isEmpty(c.getLookupKey())) {
       photo =
           ContactResolver.loadContactPhoto(context,
-              c.getDisplayName());
+              c.getLookupKey());
     }
     if (photo != null) {
       holder.contactIcon.setImageBitmap(photo);

@@ -21,11 +21,11 @@ class ContactOpenClickListener implements View.OnClickListener {
   public void onClick(View v) {
     ContactMatchesFragment.expanded = true;
     SpeakNowAdapter.finishResponse(false);
-    // Opens the contact card through the lookup URI, with the display name appended.
-    // String.valueOf turns a null name into "null".
+    // Opens the contact card through the lookup URI, with the lookup key appended.
+    // String.valueOf turns a null key into "null".
     Intent intent = new Intent(Intent.ACTION_VIEW);
     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI,
-        String.valueOf(contact.getDisplayName()));
+        String.valueOf(contact.getLookupKey()));
     intent.setData(uri);
     // setFlags replaces any flags first, then CLEAR_TOP is added on top of NEW_TASK.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -216,7 +216,7 @@ public class ContactResolver {
 
                 while (foundIterator.hasNext()) {
                     NumberedContact contact = (NumberedContact) foundIterator.next();
-                    if (contact.getDisplayName().equals(key1)) {
+                    if (contact.getLookupKey().equals(key1)) {
                         numberedContactsPrimary.add(contact);
                     }
                 }
@@ -372,7 +372,7 @@ public class ContactResolver {
         if (contact.getType() != 0) {
             result = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(ctx.getResources(), contact.getType(), "");
         } else {
-            result = getDataLabel(ctx, contact.getDisplayName(), contact.getNumber());
+            result = getDataLabel(ctx, contact.getLookupKey(), contact.getNumber());
             if (result == null) {
                 result = "";
             }

@@ -13,14 +13,14 @@ public class NumberedContact implements Serializable {
     private final float threshold;
 
     /**
-     * The name becomes the contact key and id is stored in the score slot as a float. A null name
+     * The lookup key becomes the contact key and score is stored as a float. A null lookup key
      * or label makes InternalContact throw.
      */
-    public NumberedContact(String contactName, int id , String label, int type, String number, 
+    public NumberedContact(String lookupKey, int score , String label, int type, String number, 
             boolean starred, float weight, float threshold) {
         super();
 
-        this.contact = new InternalContact(contactName, label, type, id);
+        this.contact = new InternalContact(lookupKey, label, type, score);
         this.number = number;
         this.starred = starred;
         this.weight = weight;
@@ -57,9 +57,9 @@ public class NumberedContact implements Serializable {
     }
 
     /**
-     * The display name is the contact key.
+     * The lookup key is the contact key.
      */
-    public String getDisplayName() {
+    public String getLookupKey() {
         return contact.key;
     }
 
