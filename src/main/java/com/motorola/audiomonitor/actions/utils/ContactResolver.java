@@ -148,7 +148,7 @@ public class ContactResolver {
                     uniqueKeys.add(confidence.getKey());
                 }
 
-                // Type -1 means no phone type was asked for. A starred row wins outright;
+                // Type -1 means no phone type was asked for. A primary row wins outright;
                 // otherwise every row sharing the highest ranker priority is kept.
                 if (confidence.getType() == -1) {
                     List<NumberedContact> numberedContactsPrimary1 = new ArrayList();
@@ -160,8 +160,8 @@ public class ContactResolver {
 
                     while (candidateIterator.hasNext()) {
                         NumberedContact cn = (NumberedContact) candidateIterator.next();
-                        if (cn.isStarred()) {
-                            //if the contact starred, this is the top candidate for sure
+                        if (cn.isPrimary()) {
+                            //if the number is primary, this is the top candidate for sure
                             found = true;
                             numberedContactsPrimary1.clear();
                             numberedContactsPrimary1.add(cn);

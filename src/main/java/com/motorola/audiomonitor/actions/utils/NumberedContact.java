@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class NumberedContact implements Serializable {
     private final InternalContact contact;
     private final String number;
-    private final boolean starred;
+    private final boolean primary;
     private final float weight;
     private final float threshold;
 
@@ -17,12 +17,12 @@ public class NumberedContact implements Serializable {
      * or label makes InternalContact throw.
      */
     public NumberedContact(String lookupKey, int score , String label, int type, String number, 
-            boolean starred, float weight, float threshold) {
+            boolean primary, float weight, float threshold) {
         super();
 
         this.contact = new InternalContact(lookupKey, label, type, score);
         this.number = number;
-        this.starred = starred;
+        this.primary = primary;
         this.weight = weight;
         this.threshold = threshold;
     }
@@ -32,7 +32,7 @@ public class NumberedContact implements Serializable {
      * contact or empty number throws.
      */
     public NumberedContact(InternalContact aContact, String label, int type, String number, 
-            boolean starred, float weight, float threshold) {
+            boolean primary, float weight, float threshold) {
         super();
 
         if (null == aContact) {
@@ -46,7 +46,7 @@ public class NumberedContact implements Serializable {
         // A new InternalContact, so a later setScore on aContact does not change this one.
         this.contact = new InternalContact(aContact.getKey(), label, type, aContact.getScore());
         this.number = number;
-        this.starred = starred;
+        this.primary = primary;
         this.weight = weight;
         this.threshold = threshold;
     }
@@ -75,8 +75,8 @@ public class NumberedContact implements Serializable {
         return contact.getType();
     }
 
-    public boolean isStarred() {
-        return this.starred;
+    public boolean isPrimary() {
+        return this.primary;
     }
 
     public String getNumber() {
