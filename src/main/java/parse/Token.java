@@ -2,30 +2,30 @@ package parse;
 
 public class Token {
     private final String text;
-    private final int start;
-    private final int end;
+    private final int type;
+    private final int confidence;
     
-    public Token(String text, int start, int end) {
+    public Token(String text, int type, int confidence) {
         this.text = text;
-        this.start = start;
-        this.end = end;
+        this.type = type;
+        this.confidence = confidence;
     }
     
     public String getText() {
         return text;
     }
     
-    public int getStart() {
-        return start;
+    public int getType() {
+        return type;
     }
     
-    public int getEnd() {
-        return end;
+    public int getConfidence() {
+        return confidence;
     }
     
     @Override
     public String toString() {
-        // Prints end before text, and adds start in parentheses only when start is not -1.
-        return "[" + end + "]" + text + (start != -1 ? "(" + start + ")" : "");
+        // Prints confidence before text, and adds type in parentheses only when type is not -1.
+        return "[" + confidence + "]" + text + (type != -1 ? "(" + type + ")" : "");
     }
 }

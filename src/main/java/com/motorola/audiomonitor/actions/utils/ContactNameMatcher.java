@@ -54,7 +54,7 @@ public class ContactNameMatcher implements DataUpdateListener {
 
     /**
      * Returns null after release. Otherwise returns a list, possibly empty, with one entry per
-     * indexed contact per matching token, carrying that token's start and end.
+     * indexed contact per matching token, carrying that token's type and confidence.
      */
     public List match(CommandContext ctx) {
         synchronized (lock) {
@@ -69,7 +69,7 @@ public class ContactNameMatcher implements DataUpdateListener {
                 if (result != null) {
                     for (InternalContact r : (List<InternalContact>) result) {
                         rv.add(new InternalContact(r.getKey(), r.getLabel(),
-                                item.getStart(), item.getEnd()));
+                                item.getType(), item.getConfidence()));
                     }
                 }
             }
