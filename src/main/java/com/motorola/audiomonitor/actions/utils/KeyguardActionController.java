@@ -38,7 +38,7 @@ public class KeyguardActionController {
 
     VoicePrompter audioSession;
     ScoResultListener callback;
-    boolean keyguardLocked;
+    boolean trusted;
     final Object lock = new Object();
 
     /**
@@ -73,9 +73,9 @@ public class KeyguardActionController {
      * Posts the request to the worker thread.
      * @param callback receives the result of the keyguard action
      */
-    public void performAsync(boolean connected, ScoResultListener callback) {
+    public void performAsync(boolean trusted, ScoResultListener callback) {
         // Requests run one at a time, in posting order, on the worker thread.
-        workHandler.post(new ScoRequestTask(this, connected, callback));
+        workHandler.post(new ScoRequestTask(this, trusted, callback));
     }
 
     /**
@@ -101,7 +101,7 @@ public class KeyguardActionController {
             Log.d(logTag, "performKeyguardAction");
         }
         MetricsUploader.getInstance().recordStandalone();
-        UnlockResult result = KeyguardUnlocker.getInstance().unlockWithKeyguard(keyguardLocked, audioSession);
+        UnlockResult result = KeyguardUnlocker.getInstance().unlockWithKeyguard(trusted, audioSession);
         if (EulaManager.enabled) {
             Log.d(logTag, "abandonAudioFocus");
         }

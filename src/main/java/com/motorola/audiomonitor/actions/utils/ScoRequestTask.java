@@ -8,16 +8,16 @@ import com.motorola.audiomonitor.AppConfig;
 class ScoRequestTask implements Runnable {
 
     /*package*/ final KeyguardActionController controller;
-    /*package*/ final boolean useSco;
+    /*package*/ final boolean trusted;
     /*package*/ final ScoResultListener callback;
 
     /*package*/ ScoRequestTask(
             KeyguardActionController owner,
-            boolean requestSco,
+            boolean trusted,
             ScoResultListener asyncListener) {
 
         controller = owner;
-        useSco = requestSco;
+        this.trusted = trusted;
         callback = asyncListener;
     }
 
@@ -25,7 +25,7 @@ class ScoRequestTask implements Runnable {
     public void run() {
         // The request is stored before any SCO work starts, so tasks posted later by the receiver
         // see this callback.
-        controller.keyguardLocked = useSco;
+        controller.trusted = trusted;
         controller.callback = callback;
 
         // In adaptive mode the receiver is registered and the delayed run scheduled before
