@@ -82,7 +82,7 @@ public class KeyguardActionController {
      * Audio focus is taken first and abandoned before the result is reported. The 300 ms sleep
      * holds lock, so cleanUp on another thread waits for it.
      */
-    final void performKeyguardAction(int timeout) {
+    final void performKeyguardAction(int sampleRate) {
         if (EulaManager.enabled) {
             Log.d(logTag, "performKeyguardAction requestAudioFocus");
         }
@@ -91,7 +91,7 @@ public class KeyguardActionController {
             recorder = new AudioRecorder(false);
             recorder.addControlListener(focusListener);
             audioSession = new VoicePrompter(appContext, mainHandler, new AudioRequestListener(this));
-            audioSession.setSampleRate(timeout);
+            audioSession.setSampleRate(sampleRate);
             try {
                 Thread.sleep(300);
             } catch (InterruptedException ignored) {
