@@ -32,7 +32,7 @@ public class AppConfig {
     /**
      * When true, start proceeds even without an installed custom phrase.
      */
-    public static boolean customPhraseEnabled = false;
+    public static boolean retailModeEnabled = false;
     public static boolean voiceTriggerEnabled = true;
     public static boolean notifyEnabled = true;
     public static boolean vibrateEnabled = true;

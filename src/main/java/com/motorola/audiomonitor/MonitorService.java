@@ -127,9 +127,9 @@ public class MonitorService extends Service {
             return;
         }
 
-        // The checks depend on the flag. When customPhraseEnabled is false, the custom phrase and
+        // The checks depend on the flag. When retailModeEnabled is false, the custom phrase and
         // the DSP models are required. When it is true, only the hellomoto models are required.
-        if (!AppConfig.customPhraseEnabled) {
+        if (!AppConfig.retailModeEnabled) {
             // Custom phrase must be installed
             if (!AovUtils.isPhraseInstalled(this.getApplicationContext(), "customphrase")) {
                 // The same status 1 is sent for a missing custom phrase and for missing models.
@@ -333,7 +333,7 @@ public class MonitorService extends Service {
         // Check if option is enabled
         // If we are in retail mode, ignore this check
         if (MotorolaSettingsHelper.isAlwaysOnVoiceEnabled(getApplicationContext())
-                || AppConfig.customPhraseEnabled) {
+                || AppConfig.retailModeEnabled) {
 
             keepAlive = true;
 
@@ -456,7 +456,7 @@ public class MonitorService extends Service {
             stopSelf();
         }
 
-        // START_STICKY is returned only when always-on voice or customPhraseEnabled is set.
+        // START_STICKY is returned only when always-on voice or retailModeEnabled is set.
         // Otherwise the service has already asked to stop.
         return (keepAlive ? Service.START_STICKY : Service.START_STICKY_COMPATIBILITY);
     }

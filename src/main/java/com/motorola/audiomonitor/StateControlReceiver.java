@@ -50,7 +50,7 @@ public class StateControlReceiver extends BroadcastReceiver {
             if (MotorolaSettingsHelper.isAlwaysOnVoiceEnabled(c)) {
                 if (!AppConfig.monitorRunning) {
                     if (AovUtils.isLocaleSupported(Locale.getDefault()) &&
-                            (AovUtils.isPhraseInstalled(c, "customphrase") || AppConfig.customPhraseEnabled)) {
+                            (AovUtils.isPhraseInstalled(c, "customphrase") || AppConfig.retailModeEnabled)) {
                         sendServiceCommand(c, false);
                     } else {
                         openSettings(c);

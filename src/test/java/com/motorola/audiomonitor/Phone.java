@@ -376,7 +376,7 @@ public final class Phone {
                 .set(false);
         LoadTrainingModelsService.setModelsLoaded(false);
         AppConfig.monitorRunning = false;
-        AppConfig.customPhraseEnabled = false;
+        AppConfig.retailModeEnabled = false;
         AppConfig.phraseSpotEnabled = false;
         AppConfig.sessionState = 0;
         // The lock screen settings as MonitorService finds them unset (voice PIN, lock bypass).

@@ -27,7 +27,7 @@ public class RetailModeReceiver extends BroadcastReceiver {
         if (action != null && action.equals("com.motorola.audiomonitor.action.RETAILMODE")) {
             // A missing "state" extra counts as false; the monitor service is then restarted after
             // the flag changes.
-            AppConfig.customPhraseEnabled = intent.getBooleanExtra("state", false);
+            AppConfig.retailModeEnabled = intent.getBooleanExtra("state", false);
             Intent restart = new Intent(context, MonitorService.class);
             restart.putExtra("MONITOR_STATE", "restart");
             context.startService(restart);

@@ -63,8 +63,8 @@ public class AudioMonitorController implements RecordingLifecycle, AudioEventLis
 
     @Override
     public void onCompleted2() {
-        // startRecognition receives the inverse of customPhraseEnabled.
-        if (AppConfig.customPhraseEnabled) {
+        // startRecognition receives the inverse of retailModeEnabled.
+        if (AppConfig.retailModeEnabled) {
             registry.startRecognition(false);
         } else {
             registry.startRecognition(true);

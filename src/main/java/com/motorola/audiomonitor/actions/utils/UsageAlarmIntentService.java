@@ -45,7 +45,7 @@ public class UsageAlarmIntentService extends IntentService {
         .set("monitor_state", AppConfig.retryCount)
         .set("opt_out",
                 AovUtils.getBooleanPref(ctx, "opt_out", true))
-        .set("retail_mode", AppConfig.customPhraseEnabled)
+        .set("retail_mode", AppConfig.retailModeEnabled)
         .set("com_bypass", AppConfig.notifyEnabled)
         .set("auto_speakerphone", true)
         .set("call_confirm", "0")
