@@ -75,8 +75,8 @@ public class MonitorService extends Service {
 
         AppConfig.notifyEnabled = settings.getBoolean(
                 "lock_bypass", AppConfig.notifyEnabled);
-        AppConfig.vibrateEnabled = settings.getBoolean(
-                "read_notification", AppConfig.vibrateEnabled);
+        AppConfig.readNotificationEnabled = settings.getBoolean(
+                "read_notification", AppConfig.readNotificationEnabled);
 
         if (EulaManager.enabled) {
             // These values are stored as strings. A stored value that is not an integer makes

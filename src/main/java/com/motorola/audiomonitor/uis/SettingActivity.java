@@ -140,7 +140,7 @@ public class SettingActivity extends ActivityWithGaTracker implements SharedPref
 		if (TextUtils.equals("read_notification", key)) {
             // Unlike the keys above, the fallback here is the readnotification resource, not the
             // previous flag value.
-            AppConfig.vibrateEnabled = sharedPreferences.getBoolean(key, getResources().getBoolean(R.bool.readnotification));
+            AppConfig.readNotificationEnabled = sharedPreferences.getBoolean(key, getResources().getBoolean(R.bool.readnotification));
         }
         // Runs for every changed key, including keys none of the branches above handle.
         refreshFragment();

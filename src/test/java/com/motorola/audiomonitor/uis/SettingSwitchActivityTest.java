@@ -128,7 +128,7 @@ public class SettingSwitchActivityTest {
 
         boolean reading = checkBox(settings, "read_notification").isChecked();
         touch(settings, "read_notification");
-        assertEquals(!reading, AppConfig.vibrateEnabled);
+        assertEquals(!reading, AppConfig.readNotificationEnabled);
 
         // Personalization trains another phrase.
         touch(settings, "personalization");

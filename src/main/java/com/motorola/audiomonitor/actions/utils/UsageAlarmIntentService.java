@@ -51,7 +51,7 @@ public class UsageAlarmIntentService extends IntentService {
         .set("call_confirm", "0")
         .set("vpin", AppConfig.voiceTriggerEnabled)
         .set("gn_bypass", GoogleNowPolicy.getInstance(ctx).isGoogleNowBypassEnabled())
-        .set("not_bypass", AppConfig.vibrateEnabled)
+        .set("not_bypass", AppConfig.readNotificationEnabled)
         .set("beep_pmpt", true)
         .report(ctx);
     }

@@ -20,8 +20,8 @@ public abstract class BaseNotificationParser {
 	private final Context mContext;
 
 	public Boolean isKeyguardSecureLocked() {
-		// With vibrateEnabled set, the keyguard is always treated as not locked.
-		if (AppConfig.vibrateEnabled)
+		// With readNotificationEnabled set, the keyguard is always treated as not locked.
+		if (AppConfig.readNotificationEnabled)
 			return false;
 		KeyguardManager keyguard = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
 		return keyguard.isKeyguardLocked() && keyguard.isKeyguardSecure();

@@ -44,7 +44,7 @@ public class NotificationParsingTest {
 
     @After
     public void tearDown() {
-        AppConfig.vibrateEnabled = true;
+        AppConfig.readNotificationEnabled = true;
     }
 
     private void install(String packageName, String label) {
@@ -102,7 +102,7 @@ public class NotificationParsingTest {
 
     @Test
     public void aSecureLockHidesTheMessageText() {
-        AppConfig.vibrateEnabled = false;
+        AppConfig.readNotificationEnabled = false;
         KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setIsKeyguardSecure(true);
         shadowOf(keyguard).setKeyguardLocked(true);
