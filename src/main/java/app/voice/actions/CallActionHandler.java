@@ -257,7 +257,7 @@ public class CallActionHandler extends BaseCommand {
      */
     private ActionResult placeCall(VoiceCommand action, NumberedContact choice) {
         boolean unlockGoogleNow;
-        if (DeviceStateCheck.isDeviceReady(getContext()) && AppConfig.notifyEnabled) {
+        if (DeviceStateCheck.isDeviceReady(getContext()) && AppConfig.lockBypassEnabled) {
             unlockGoogleNow = true;
         } else {
             unlockGoogleNow = false;

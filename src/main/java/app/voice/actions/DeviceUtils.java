@@ -30,7 +30,7 @@ public class DeviceUtils extends BaseCommand {
 
     @Override
     public ActionResult handle(CommandContext parse, VoiceCommand action) {
-        boolean trusted = DeviceStateCheck.isDeviceReady(getContext()) && AppConfig.notifyEnabled;
+        boolean trusted = DeviceStateCheck.isDeviceReady(getContext()) && AppConfig.lockBypassEnabled;
         if (UnlockResult.NOT_UNLOCKED == KeyguardUnlocker.getInstance().unlockForAction(trusted, action)) {
             return ActionResult.ABORTED;
         }

@@ -36,7 +36,7 @@ public class VoicemailCommand extends BaseCommand {
 
     @Override
     public ActionResult handle(CommandContext parse, VoiceCommand action) {
-        boolean trusted = DeviceStateCheck.isDeviceReady(getContext()) && AppConfig.notifyEnabled;
+        boolean trusted = DeviceStateCheck.isDeviceReady(getContext()) && AppConfig.lockBypassEnabled;
         if (UnlockResult.NOT_UNLOCKED == KeyguardUnlocker.getInstance().unlockForAction(trusted, action)
                 || AudioCallMonitor.getInstance().isInCall() || AudioCallMonitor.getInstance().isRinging()) {
             if (EulaManager.enabled) {

@@ -34,7 +34,7 @@ public class AppConfig {
      */
     public static boolean retailModeEnabled = false;
     public static boolean voiceTriggerEnabled = true;
-    public static boolean notifyEnabled = true;
+    public static boolean lockBypassEnabled = true;
     public static boolean readNotificationEnabled = true;
     public static String localeTag = "en_US";
     public static boolean lockScreenEnabled = true;

@@ -73,8 +73,8 @@ public class MonitorService extends Service {
         AppConfig.voiceTriggerEnabled = settings.getBoolean(
                 "lock_voice_pin", AppConfig.voiceTriggerEnabled);
 
-        AppConfig.notifyEnabled = settings.getBoolean(
-                "lock_bypass", AppConfig.notifyEnabled);
+        AppConfig.lockBypassEnabled = settings.getBoolean(
+                "lock_bypass", AppConfig.lockBypassEnabled);
         AppConfig.readNotificationEnabled = settings.getBoolean(
                 "read_notification", AppConfig.readNotificationEnabled);
 
@@ -541,9 +541,9 @@ public class MonitorService extends Service {
 
     private static void logSettings(Context context, boolean status) {
         Vector<KeyValue> keyVals = new Vector<KeyValue>();
-        // aov_enabled comes from the caller, not from AppConfig. com_bypass reports notifyEnabled.
+        // aov_enabled comes from the caller, not from AppConfig. com_bypass reports lockBypassEnabled.
         keyVals.add(new KeyValue("aov_enabled", status + ""));
-        keyVals.add(new KeyValue("com_bypass", AppConfig.notifyEnabled + ""));
+        keyVals.add(new KeyValue("com_bypass", AppConfig.lockBypassEnabled + ""));
         CheckIn.publish(context, "AOV", "SETTINGS", "1.2", keyVals.iterator());
     }
 

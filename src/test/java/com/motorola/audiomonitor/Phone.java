@@ -381,7 +381,7 @@ public final class Phone {
         AppConfig.sessionState = 0;
         // The lock screen settings as MonitorService finds them unset (voice PIN, lock bypass).
         AppConfig.voiceTriggerEnabled = true;
-        AppConfig.notifyEnabled = true;
+        AppConfig.lockBypassEnabled = true;
         ReflectionHelpers.<Map<?, ?>>getStaticField(MotorolaSettings.class, "store").clear();
         ReflectionHelpers.setStaticField(MotorolaSettingsHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(XClockTrigger.class, "triggerArmed", false);

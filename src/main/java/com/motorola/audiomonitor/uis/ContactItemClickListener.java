@@ -22,11 +22,11 @@ class ContactItemClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // When collapsed, the tap unlocks only if notifications are enabled and the device is ready,
+    // When collapsed, the tap unlocks only if lock bypass is enabled and the device is ready,
     // and the call follows later from UnlockedCallback. When expanded, it records the choice and
     // ends the response.
     if (ContactMatchesFragment.collapsed) {
-      boolean unlock = AppConfig.notifyEnabled;
+      boolean unlock = AppConfig.lockBypassEnabled;
       if (!DeviceStateCheck.isDeviceReady(adapter.context)) {
         unlock = false;
       }

@@ -123,7 +123,7 @@ public class SettingActivity extends ActivityWithGaTracker implements SharedPref
 
         if (TextUtils.equals("lock_bypass", key)) {
 
-            AppConfig.notifyEnabled = sharedPreferences.getBoolean(key, AppConfig.notifyEnabled);
+            AppConfig.lockBypassEnabled = sharedPreferences.getBoolean(key, AppConfig.lockBypassEnabled);
         }
 
         if(TextUtils.equals("lock_bypass_google_now", key)){

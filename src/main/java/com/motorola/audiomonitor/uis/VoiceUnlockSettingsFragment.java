@@ -210,7 +210,7 @@ public class VoiceUnlockSettingsFragment extends PreferenceFragment {
         if (lockBypass != null) {
             lockBypass.setEnabled(isEnabled);
             boolean bypassSetting = getPreferenceManager().getSharedPreferences().getBoolean(
-                    LOCK_BYPASS_PREF, AppConfig.notifyEnabled);
+                    LOCK_BYPASS_PREF, AppConfig.lockBypassEnabled);
             lockBypass.setChecked(bypassSetting);
         }
 

@@ -124,7 +124,7 @@ public class SettingSwitchActivityTest {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         phone.idle(100);
         assertTrue(checkBox(settings, "lock_bypass").isChecked());
-        assertTrue(AppConfig.notifyEnabled);
+        assertTrue(AppConfig.lockBypassEnabled);
 
         boolean reading = checkBox(settings, "read_notification").isChecked();
         touch(settings, "read_notification");

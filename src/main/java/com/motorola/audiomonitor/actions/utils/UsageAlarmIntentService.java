@@ -46,7 +46,7 @@ public class UsageAlarmIntentService extends IntentService {
         .set("opt_out",
                 AovUtils.getBooleanPref(ctx, "opt_out", true))
         .set("retail_mode", AppConfig.retailModeEnabled)
-        .set("com_bypass", AppConfig.notifyEnabled)
+        .set("com_bypass", AppConfig.lockBypassEnabled)
         .set("auto_speakerphone", true)
         .set("call_confirm", "0")
         .set("vpin", AppConfig.voiceTriggerEnabled)
