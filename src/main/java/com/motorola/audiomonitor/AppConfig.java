@@ -33,7 +33,7 @@ public class AppConfig {
      * When true, start proceeds even without an installed custom phrase.
      */
     public static boolean retailModeEnabled = false;
-    public static boolean voiceTriggerEnabled = true;
+    public static boolean voicePinEnabled = true;
     public static boolean lockBypassEnabled = true;
     public static boolean readNotificationEnabled = true;
     public static String localeTag = "en_US";

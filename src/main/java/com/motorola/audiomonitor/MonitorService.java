@@ -70,8 +70,8 @@ public class MonitorService extends Service {
 
         // Each flag falls back to its current AppConfig value, so a missing key leaves the setting
         // in memory unchanged.
-        AppConfig.voiceTriggerEnabled = settings.getBoolean(
-                "lock_voice_pin", AppConfig.voiceTriggerEnabled);
+        AppConfig.voicePinEnabled = settings.getBoolean(
+                "lock_voice_pin", AppConfig.voicePinEnabled);
 
         AppConfig.lockBypassEnabled = settings.getBoolean(
                 "lock_bypass", AppConfig.lockBypassEnabled);

@@ -380,7 +380,7 @@ public final class Phone {
         AppConfig.phraseSpotEnabled = false;
         AppConfig.sessionState = 0;
         // The lock screen settings as MonitorService finds them unset (voice PIN, lock bypass).
-        AppConfig.voiceTriggerEnabled = true;
+        AppConfig.voicePinEnabled = true;
         AppConfig.lockBypassEnabled = true;
         ReflectionHelpers.<Map<?, ?>>getStaticField(MotorolaSettings.class, "store").clear();
         ReflectionHelpers.setStaticField(MotorolaSettingsHelper.class, "instance", null);

@@ -118,7 +118,7 @@ public class SettingActivity extends ActivityWithGaTracker implements SharedPref
 
         if (TextUtils.equals("lock_voice_pin", key)) {
             // The fallback is the current flag value, so a missing key leaves the flag unchanged.
-            AppConfig.voiceTriggerEnabled = sharedPreferences.getBoolean(key, AppConfig.voiceTriggerEnabled);
+            AppConfig.voicePinEnabled = sharedPreferences.getBoolean(key, AppConfig.voicePinEnabled);
         }
 
         if (TextUtils.equals("lock_bypass", key)) {

@@ -202,7 +202,7 @@ public class VoiceUnlockSettingsFragment extends PreferenceFragment {
             voicePin.setSummary(pinSetup ? R.string.lock_voice_pin_enable_summary
                     : R.string.lock_voice_pin_disable_summary);
             boolean enablePinSetting = getPreferenceManager().getSharedPreferences().getBoolean(
-                    "lock_voice_pin", AppConfig.voiceTriggerEnabled);
+                    "lock_voice_pin", AppConfig.voicePinEnabled);
             voicePin.setChecked(enablePinSetting);
         }
 

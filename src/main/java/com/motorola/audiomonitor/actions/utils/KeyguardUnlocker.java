@@ -143,7 +143,7 @@ public class KeyguardUnlocker {
             .setSecure(keyguardSecure)
             .setEnableCancel(
                     keyguardSecure && !AudioCallMonitor.isVoiceSourceActive())
-            .setEnableVoicePin(keyguardSecure && AppConfig.voiceTriggerEnabled
+            .setEnableVoicePin(keyguardSecure && AppConfig.voicePinEnabled
                 && (passwordQuality == DevicePolicyManager.PASSWORD_QUALITY_NUMERIC)
                 && !AudioCallMonitor.isVoiceSourceActive())
             .build();

@@ -49,7 +49,7 @@ public class UsageAlarmIntentService extends IntentService {
         .set("com_bypass", AppConfig.lockBypassEnabled)
         .set("auto_speakerphone", true)
         .set("call_confirm", "0")
-        .set("vpin", AppConfig.voiceTriggerEnabled)
+        .set("vpin", AppConfig.voicePinEnabled)
         .set("gn_bypass", GoogleNowPolicy.getInstance(ctx).isGoogleNowBypassEnabled())
         .set("not_bypass", AppConfig.readNotificationEnabled)
         .set("beep_pmpt", true)
