@@ -21,7 +21,7 @@ public class AppConfig {
     public static long maxRecordMs = 120000L;
 
     public static int sessionState = 0;
-    public static int retryCount = 3;
+    public static int monitorStatus = 3;
 
     /**
      * Gates StateControlReceiver: start is skipped while this is true, and stop is skipped while

@@ -951,12 +951,12 @@ public class AovUtils {
     }
 
     /**
-     * The status is also stored in AppConfig.retryCount before sending. The broadcast is sticky,
+     * The status is also stored in AppConfig.monitorStatus before sending. The broadcast is sticky,
      * so a receiver registered later still gets the last status along with the help tips and
      * supported locales.
      */
     public static void broadcastMonitorStatus(Context context, int monitor_status) {
-        AppConfig.retryCount = monitor_status;
+        AppConfig.monitorStatus = monitor_status;
 
         Intent broadIntent = new Intent("com.motorola.audiomonitor.AOV_UPDATE");
 

@@ -42,7 +42,7 @@ public class UsageAlarmIntentService extends IntentService {
         .set("service_state", AppConfig.sessionState)
         .set("monitor_status",
                 AovUtils.getBooleanPref(ctx, "monitor_status", false))
-        .set("monitor_state", AppConfig.retryCount)
+        .set("monitor_state", AppConfig.monitorStatus)
         .set("opt_out",
                 AovUtils.getBooleanPref(ctx, "opt_out", true))
         .set("retail_mode", AppConfig.retailModeEnabled)
