@@ -11,7 +11,7 @@ public class AppConfig {
      */
     public static final String buildType = AovUtils.getSystemProperty("ro.build.type", "user");
     public static boolean trainingEnabled;
-    public static boolean adaptiveEnabled;
+    public static boolean bluetoothTriggered;
     public static String modelPath = null;
 
     public static long shortTimeoutMs = 15000L;

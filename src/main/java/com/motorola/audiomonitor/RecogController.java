@@ -499,22 +499,22 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
                                 promptListener, AovUtils.isScreenOn2(appContext));
                     }
 
-                    // AppConfig.adaptiveEnabled is global and rewritten on every accepted trigger.
+                    // AppConfig.bluetoothTriggered is global and rewritten on every accepted trigger.
                     // It is true only for the Bluetooth source.
                     if (currentTrigger == bluetoothTrigger) {
-                        AppConfig.adaptiveEnabled = true;
+                        AppConfig.bluetoothTriggered = true;
                         MetricsUploader.getInstance().recordBtTrigger();
                         Stats.increment(context, "bt_triggers");
                     } else if (currentTrigger == wiredTrigger) {
-                        AppConfig.adaptiveEnabled = false;
+                        AppConfig.bluetoothTriggered = false;
                         MetricsUploader.getInstance().recordWiredHsTrigger();
                         Stats.increment(context, "wired_triggers");
                     } else if (currentTrigger == motoTrigger) {
-                        AppConfig.adaptiveEnabled = false;
+                        AppConfig.bluetoothTriggered = false;
                         MetricsUploader.getInstance().recordMotoTrigger();
                         Stats.increment(context, "moto_triggers");
                     } else {
-                        AppConfig.adaptiveEnabled = false;
+                        AppConfig.bluetoothTriggered = false;
                         Stats.increment(context, "dsp_triggers");
                     }
                 } else {

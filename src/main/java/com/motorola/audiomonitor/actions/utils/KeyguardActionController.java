@@ -57,7 +57,7 @@ public class KeyguardActionController {
     private final ControlListener focusListener = new RecordingStopCallback(this);
 
     /**
-     * cleanUp unregisters this receiver when AppConfig.adaptiveEnabled is set, so it must be
+     * cleanUp unregisters this receiver when AppConfig.bluetoothTriggered is set, so it must be
      * registered by then. Unregistering a receiver that was never registered throws.
      */
     final void registerBluetoothReceiver() {
@@ -138,7 +138,7 @@ public class KeyguardActionController {
             if (callback != null) {
                 callback = null;
             }
-            if (AppConfig.adaptiveEnabled) {
+            if (AppConfig.bluetoothTriggered) {
                 AudioManager am = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
                 am.stopBluetoothSco();
                 delayedRunner.cancel();

@@ -28,11 +28,11 @@ class ScoRequestTask implements Runnable {
         controller.trusted = trusted;
         controller.callback = callback;
 
-        // In adaptive mode the receiver is registered and the delayed run scheduled before
+        // After a Bluetooth trigger the receiver is registered and the delayed run scheduled before
         // startBluetoothSco. This way an early state broadcast is caught and a connection that
         // never comes still ends in the delayed run.
-        if (AppConfig.adaptiveEnabled) {
-            // adaptive mode
+        if (AppConfig.bluetoothTriggered) {
+            // Bluetooth trigger
             controller.registerBluetoothReceiver();
             controller.delayedRunner.schedule(6000L);
 

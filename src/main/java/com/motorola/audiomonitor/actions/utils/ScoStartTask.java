@@ -11,7 +11,7 @@ class ScoStartTask implements Runnable {
     @Override
     public void run() {
         // Runs on the work handler once SCO audio connects, with the same 16000 as the
-        // non-adaptive path.
+        // non-Bluetooth path.
         receiver.controller.performKeyguardAction(16000);
     }
 }
