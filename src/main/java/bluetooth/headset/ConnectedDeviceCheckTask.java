@@ -55,7 +55,7 @@ class ConnectedDeviceCheckTask implements Runnable {
                     manager.context, manager, ScoEnabler.aovProfile);
           }
         }
-        // Training is turned on by the first wearable headset in the list, whichever device got
+        // The flag is set by the first wearable headset in the list, whichever device got
         // SPP. Null entries are skipped.
         for (BluetoothDevice bluetoothDevice : devices) {
           if (bluetoothDevice == null) {
@@ -64,7 +64,7 @@ class ConnectedDeviceCheckTask implements Runnable {
           BluetoothClass bluetoothClass = bluetoothDevice.getBluetoothClass();
           if (bluetoothClass != null
               && bluetoothClass.getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
-            AppConfig.trainingEnabled = true;
+            AppConfig.btHeadsetConnected = true;
             BtTriggerNagActivity.showNotification(this.manager.context);
             break;
           }
@@ -72,7 +72,7 @@ class ConnectedDeviceCheckTask implements Runnable {
         if (EulaManager.enabled) {
           Log.d(
               ScoEnabler.TAG,
-              "BT Headset Connected. (WEARABLE_HEADSET=" + AppConfig.trainingEnabled + ")");
+              "BT Headset Connected. (WEARABLE_HEADSET=" + AppConfig.btHeadsetConnected + ")");
         }
         manager.notifyScoState(true);
         // Returning here keeps the disconnect steps below from running while any device is
@@ -96,7 +96,7 @@ class ConnectedDeviceCheckTask implements Runnable {
         Log.d(ScoEnabler.TAG, "xEar SPP connection disconnected.");
       }
     }
-    AppConfig.trainingEnabled = false;
+    AppConfig.btHeadsetConnected = false;
     manager.notifyScoState(false);
   }
 }

@@ -10,7 +10,7 @@ public class AppConfig {
      * Read once, when the class is initialized.
      */
     public static final String buildType = AovUtils.getSystemProperty("ro.build.type", "user");
-    public static boolean trainingEnabled;
+    public static boolean btHeadsetConnected;
     public static boolean bluetoothTriggered;
     public static String modelPath = null;
 

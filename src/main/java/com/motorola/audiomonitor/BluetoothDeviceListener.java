@@ -15,10 +15,10 @@ class BluetoothDeviceListener implements BluetoothEventListener {
     @Override
     public void onBluetoothEvent(Context context, Intent intent) {
         // Every bluetooth event is logged as an error, but result 36 is posted only when
-        // AppConfig.trainingEnabled is set.
+        // AppConfig.btHeadsetConnected is set.
         Log.e(EnrollmentThread.logTag,
                         "ERROR: BTDevice active during training enrollment");
-        if (AppConfig.trainingEnabled) {
+        if (AppConfig.btHeadsetConnected) {
             owner.postEnrollmentResult(false,
                             36);
         }

@@ -422,13 +422,13 @@ public class EnrollmentThread extends HandlerThread {
      */
     final int checkEnrollmentConditions() {
         // Only the first matching condition is returned, in this order: wired headset 25,
-        // AppConfig.trainingEnabled 36, music 29, call 30, system stream 31.
+        // AppConfig.btHeadsetConnected 36, music 29, call 30, system stream 31.
         int errorCode = 0;
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.isWiredHeadsetOn()) {
             Log.d(logTag, "ERROR: Headset present during enrollment");
             errorCode = 25;
-        } else if (AppConfig.trainingEnabled) {
+        } else if (AppConfig.btHeadsetConnected) {
             Log.e(logTag, "ERROR : bluetooth hs is connected during enrollment.");
             errorCode = 36;
         } else if (audioManager.isMusicActive()) {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Forwards every broadcast with a non-empty action to the registered listeners. It also keeps
- * AppConfig.trainingEnabled in step with headset state and starts discovery when a headset
+ * AppConfig.btHeadsetConnected in step with headset state and starts discovery when a headset
  * advertising the SPP UUID connects.
  */
 public class BluetoothStateReceiver extends BroadcastReceiver {
@@ -49,11 +49,11 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
         if (intent.hasExtra(BluetoothHeadset.EXTRA_STATE)) {
             int connectedState = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
             if(EulaManager.enabled) Log.d(logTag, "BTHeadset connected state =" + connectedState);
-            AppConfig.trainingEnabled = (connectedState == BluetoothProfile.STATE_CONNECTED
+            AppConfig.btHeadsetConnected = (connectedState == BluetoothProfile.STATE_CONNECTED
                     || connectedState == BluetoothProfile.STATE_CONNECTING) ? true : false;
         }
 
-        // Listeners run after trainingEnabled has been updated and before the connection handling
+        // Listeners run after btHeadsetConnected has been updated and before the connection handling
         // below.
         for (BluetoothEventListener bl : mListeners) {
             if (bl != null) {
@@ -95,8 +95,8 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
     }
 
     private void notifyHeadsetConnected(Context context) {
-        // Discovery starts only when no custom phrase is installed and training is enabled.
-        if (!AovUtils.isPhraseInstalled(context, "customphrase") && AppConfig.trainingEnabled) {
+        // Discovery starts only when no custom phrase is installed and a headset is connected.
+        if (!AovUtils.isPhraseInstalled(context, "customphrase") && AppConfig.btHeadsetConnected) {
             if(EulaManager.enabled) Log.d(logTag, "User trigger data not avaialbe");
             Intent intent = new Intent(context, DiscoveryIntentService.class);
             intent.putExtra("com.motorola.audiomonitor.extra.DISCOVERY_ACTION",

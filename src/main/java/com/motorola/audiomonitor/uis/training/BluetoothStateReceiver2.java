@@ -18,7 +18,7 @@ class BluetoothStateReceiver2 implements BluetoothEventListener {
 
     @Override
     public void onBluetoothEvent(Context context, Intent intent) {
-        if (AppConfig.trainingEnabled) {
+        if (AppConfig.btHeadsetConnected) {
             this.activity.lastError = 36;
             this.activity.handleError(36);
         } else if (this.activity.stage == 15 && this.activity.lastError == 36) {

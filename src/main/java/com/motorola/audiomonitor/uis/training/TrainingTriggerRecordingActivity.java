@@ -733,8 +733,8 @@ public class TrainingTriggerRecordingActivity extends ActivityWithGaTracker {
                 if (EulaManager.enabled) {
                     Log.d(logTag, "stage: FLAG_EXTERNAL_HEADSET");
                 }
-                // Record is enabled only when AppConfig.trainingEnabled is false.
-                setRecordButtonState((!AppConfig.trainingEnabled) ? true : false);
+                // Record is enabled only when AppConfig.btHeadsetConnected is false.
+                setRecordButtonState((!AppConfig.btHeadsetConnected) ? true : false);
                 setRetryButtonState(false, false);
                 break;
 
