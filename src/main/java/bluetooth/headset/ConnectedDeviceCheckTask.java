@@ -88,7 +88,7 @@ class ConnectedDeviceCheckTask implements Runnable {
     if (EulaManager.enabled) {
       Log.d(ScoEnabler.TAG, "BT Headset Disconnected.");
     }
-    AppConfig.verboseLogging = false;
+    AppConfig.headsetAovEnabled = false;
 
     if (ScoEnabler.aovProfile != null) {
       ScoEnabler.aovProfile.shutdown();

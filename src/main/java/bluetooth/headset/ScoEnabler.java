@@ -152,13 +152,13 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
                 // The packet is sent before shutdown() because write() needs the live connection
                 // that shutdown() ends. The flag is then cleared, so this runs once until it is
                 // set again.
-                if (AppConfig.verboseLogging && (aovProfile != null))
+                if (AppConfig.headsetAovEnabled && (aovProfile != null))
                 {
                     sendBytes(PacketBuilder.buildPacket((byte) 29, (byte) 4, (byte) 0));
                     aovProfile.shutdown();
                     if (EulaManager.enabled)
                         Log.d(TAG, "xEar SPP connection disconnected.");
-                    AppConfig.verboseLogging = false;
+                    AppConfig.headsetAovEnabled = false;
                 }
                 adapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
             }
@@ -398,8 +398,8 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
 
     final void notifyDiscovery()
     {
-        // Clears the discovery notification only when AppConfig.verboseLogging is set.
-        if (AppConfig.verboseLogging)
+        // Clears the discovery notification only when AppConfig.headsetAovEnabled is set.
+        if (AppConfig.headsetAovEnabled)
         {
             DiscoveryManager.getInstance(context).cancelNotification();
         }

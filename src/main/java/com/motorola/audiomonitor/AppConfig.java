@@ -41,7 +41,7 @@ public class AppConfig {
     public static boolean ambientEnabled = true;
 
     public static String versionName = "unknown";
-    public static boolean verboseLogging = false;
+    public static boolean headsetAovEnabled = false;
     public static int errorCount = 0;
 
     public static boolean resultPending = false;

@@ -18,7 +18,7 @@ class CancelPhraseTask implements Runnable {
         if (controller.currentTrigger == trigger  || trigger == controller.wiredTrigger) {
             if (controller.bluetoothTrigger != null
                     && trigger == controller.bluetoothTrigger
-                    && AppConfig.verboseLogging) {
+                    && AppConfig.headsetAovEnabled) {
                 TonePlayer.getInstance().play(R.string.tone_error);
                 controller.bluetoothTrigger.sendCommand((byte) 2);
             }

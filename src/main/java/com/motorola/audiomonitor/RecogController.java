@@ -387,7 +387,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
                 phraseRecognizer.submit(speechDetector.getPendingBuffers(), sampleRate, phraseDuration);
                 setState(RecogState.ACTION_PROGRESS);
 
-                if (AppConfig.verboseLogging) {
+                if (AppConfig.headsetAovEnabled) {
                     bluetoothTrigger.sendCommand((byte) 0);
                 }
             }
@@ -436,7 +436,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
             Stats.increment(context, "ignored_dsp_triggers");
             resetTrigger(src);
 
-        } else if (AppConfig.verboseLogging &&
+        } else if (AppConfig.headsetAovEnabled &&
                 src instanceof AudioMonitorController) {
             if (EulaManager.enabled) {
                 Log.d(logTag, "Recognizer :: DspKeyPhraseRecognizer && xEar is connected, return back");
@@ -936,10 +936,10 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
 
     /**
      * Returns 700 plus the value from TonePlayer.play; for example, a play result of 300 gives
-     * 1000. verboseLogging forces the standard prompt tone.
+     * 1000. headsetAovEnabled forces the standard prompt tone.
      */
     private long computePromptDelay(boolean external) {
-        if (AppConfig.verboseLogging) {
+        if (AppConfig.headsetAovEnabled) {
             external = false;
         }
 

@@ -20,9 +20,9 @@ class RecognitionTimeoutTask implements Runnable {
             Log.d(RecogController.logTag, "handler timeout");
         }
 
-        // With verboseLogging and a Bluetooth source present, the no-input tone and command 1 are
+        // With headsetAovEnabled and a Bluetooth source present, the no-input tone and command 1 are
         // sent first.
-        if (controller.bluetoothTrigger != null && AppConfig.verboseLogging) {
+        if (controller.bluetoothTrigger != null && AppConfig.headsetAovEnabled) {
             TonePlayer.getInstance().play(R.string.tone_no_input);
             controller.bluetoothTrigger.sendCommand((byte) 1);
         }

@@ -52,8 +52,8 @@ public class AudioMonitorController implements RecordingLifecycle, AudioEventLis
 
     @Override
     public void onCompleted() {
-        // The notification is shown only when a headset is connected and verbose logging is off.
-        if (AppConfig.btHeadsetConnected && !AppConfig.verboseLogging) {
+        // The notification is shown only when a headset is connected and headset AoV is off.
+        if (AppConfig.btHeadsetConnected && !AppConfig.headsetAovEnabled) {
             BtTriggerNagActivity.showNotification(context);
         }
         if (listener != null) {

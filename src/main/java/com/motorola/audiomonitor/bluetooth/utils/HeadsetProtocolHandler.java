@@ -213,7 +213,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
 	    if (EulaManager.enabled) {
 	       Log.d(logTag, "HS AoV is enabled");
 	    }
-	    AppConfig.verboseLogging = true;
+	    AppConfig.headsetAovEnabled = true;
 
 	    switch (value) {
 	     case 3:

@@ -53,7 +53,7 @@ public class HeadsetProtocolHandlerTest {
     public void tearDown() {
         HeadsetProtocolHandler.maxPacketSize = 256;
         HeadsetProtocolHandler.payloadSize = 256 - 7;
-        AppConfig.verboseLogging = false;
+        AppConfig.headsetAovEnabled = false;
     }
 
     @Test
@@ -94,7 +94,7 @@ public class HeadsetProtocolHandlerTest {
 
         // AoV on in the headset: the phone's own trigger gives way to it
         handler.handleResponse(packet(30, 4, 3));
-        assertTrue(AppConfig.verboseLogging);
+        assertTrue(AppConfig.headsetAovEnabled);
         assertArrayEquals(PacketBuilder.buildPacket((byte) 10, (byte) 16), read(sent));
         profile.stop();
     }
