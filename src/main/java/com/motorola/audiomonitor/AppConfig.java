@@ -28,7 +28,7 @@ public class AppConfig {
      * it is false.
      */
     public static boolean monitorRunning = false;
-    public static boolean phraseSpotEnabled = false;
+    public static boolean trainingActive = false;
     /**
      * When true, start proceeds even without an installed custom phrase.
      */

@@ -225,7 +225,7 @@ public class MonitorService extends Service {
                     phrase, trainingListener, audioService);
             trainingSession.beginEnrollment();
         }
-        AppConfig.phraseSpotEnabled = true;
+        AppConfig.trainingActive = true;
         notifyTrainingMode(1);
     }
 
@@ -247,7 +247,7 @@ public class MonitorService extends Service {
             trainingSession = null;
         }
 
-        AppConfig.phraseSpotEnabled = false;
+        AppConfig.trainingActive = false;
         notifyTrainingMode(0);
     }
 

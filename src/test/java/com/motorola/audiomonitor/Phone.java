@@ -377,7 +377,7 @@ public final class Phone {
         LoadTrainingModelsService.setModelsLoaded(false);
         AppConfig.monitorRunning = false;
         AppConfig.retailModeEnabled = false;
-        AppConfig.phraseSpotEnabled = false;
+        AppConfig.trainingActive = false;
         AppConfig.sessionState = 0;
         // The lock screen settings as MonitorService finds them unset (voice PIN, lock bypass).
         AppConfig.voicePinEnabled = true;

@@ -63,7 +63,7 @@ public class SettingSwitchActivity extends ActivityWithGaTracker {
 				finish();
 				// Returns without starting anything and without the START transition.
 				return;
-			} else if (AppConfig.phraseSpotEnabled) {
+			} else if (AppConfig.trainingActive) {
 				nextActivity = new Intent(this,
 						TrainingTriggerRecordingActivity.class);
 			} else if (!AovUtils.isPhraseInstalled(getApplicationContext(),
