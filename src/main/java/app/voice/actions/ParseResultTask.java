@@ -80,9 +80,9 @@ final class ParseResultTask extends RecognitionSource {
             }
         } else {
             List contacts = owner.contactFinder.match(command);
-            // VIP lookup runs only when ambient is enabled; otherwise the empty result falls
+            // VIP lookup runs only when the context engine is enabled; otherwise the empty result falls
             // through to the local lookup.
-            if (AppConfig.ambientEnabled) {
+            if (AppConfig.contextEngineEnabled) {
                 result = VipContactLoader.getVipContacts(owner.context, contacts);
             } else if (EulaManager.enabled) {
                 Log.d(RecognitionThread.logTag, "Context Engine disabled");

@@ -38,7 +38,7 @@ public class AppConfig {
     public static boolean readNotificationEnabled = true;
     public static String localeTag = "en_US";
     public static boolean lockScreenEnabled = true;
-    public static boolean ambientEnabled = true;
+    public static boolean contextEngineEnabled = true;
 
     public static String versionName = "unknown";
     public static boolean headsetAovEnabled = false;

@@ -138,13 +138,13 @@ public class MonitorApplication extends Application {
                         }
                     } else if ((mask & ActivityInfo.CONFIG_MCC) != 0) {
                         boolean contextState = ContactResolver.isNotInNoCeMccs(this);
-                        if (AppConfig.ambientEnabled != contextState) {
-                            AppConfig.ambientEnabled = contextState;
+                        if (AppConfig.contextEngineEnabled != contextState) {
+                            AppConfig.contextEngineEnabled = contextState;
                             if (AppConfig.monitorRunning) {
                                 sendMonitorState("restart");
                             }
                             if (EulaManager.enabled) {
-                                Log.d(logTag, "context engine state change: " + AppConfig.ambientEnabled);
+                                Log.d(logTag, "context engine state change: " + AppConfig.contextEngineEnabled);
                             }
                         }
                     }
