@@ -40,7 +40,7 @@ class UpdateTask implements Runnable {
             } else {
                 // The timing rules apply only in state NONE. In any other state the method returns
                 // at once after at most one VIP update, skipping the release log.
-                if (AppConfig.monitorState.equals(UpdateState.NONE)) {
+                if (AppConfig.vipUpdateState.equals(UpdateState.NONE)) {
                     if (EulaManager.enabled) {
                         Log.d(VoiceCommandParser.LOG_TAG, "evaluating if time for update...");
                     }
@@ -70,10 +70,10 @@ class UpdateTask implements Runnable {
                         }
                     }
                 } else {
-                    if (AppConfig.monitorState.equals(UpdateState.GOT_VIP_UPDATE)) {
+                    if (AppConfig.vipUpdateState.equals(UpdateState.GOT_VIP_UPDATE)) {
                         monitor.setVipList(contacts);
                         // Advancing the state means a GOT_VIP_UPDATE is applied only once.
-                        AppConfig.monitorState = UpdateState.LAST_UPDATE_MADE;
+                        AppConfig.vipUpdateState = UpdateState.LAST_UPDATE_MADE;
                         Log.i(VoiceCommandParser.LOG_TAG, "executed vip update");
                     }
                     return;

@@ -45,7 +45,7 @@ public class AppConfig {
     public static int errorCount = 0;
 
     public static boolean resultPending = false;
-    public static UpdateState monitorState = UpdateState.NONE;
+    public static UpdateState vipUpdateState = UpdateState.NONE;
 
     public static boolean isDebugBuild() {
         if (buildType != null && buildType.equals("user") == false) {

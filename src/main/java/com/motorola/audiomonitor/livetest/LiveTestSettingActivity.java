@@ -100,11 +100,11 @@ public class LiveTestSettingActivity extends ActivityWithGaTracker implements
             if (TextUtils.equals("livetestvipcount", changedKey)) {
                 VipContactList.maxResults = shared.getString(changedKey,
                         LiveTestConstants.DEFAULT_CONTACT_NUMBER);
-                // The contact count can be applied only once. The first change moves monitorState
+                // The contact count can be applied only once. The first change moves vipUpdateState
                 // from NONE to GOT_VIP_UPDATE and broadcasts. Any later change throws an Error,
                 // which nothing here catches.
-                if (AppConfig.monitorState == UpdateState.NONE) {
-                    AppConfig.monitorState = UpdateState.GOT_VIP_UPDATE;
+                if (AppConfig.vipUpdateState == UpdateState.NONE) {
+                    AppConfig.vipUpdateState = UpdateState.GOT_VIP_UPDATE;
                     Intent intent = new Intent("com.motorola.context.CONTEXT_CHANGE");
                     intent.setType("context/com.motorola.context.publisher.vip");
                     logDebug("Context Intent being broadcasted " + intent.toUri(0));

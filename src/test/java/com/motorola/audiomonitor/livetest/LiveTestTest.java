@@ -62,7 +62,7 @@ public class LiveTestTest {
         LiveTestState.liveTestMode = false;
         LiveTestState.colorMode = false;
         EulaManager.enabled = eula;
-        AppConfig.monitorState = UpdateState.NONE;
+        AppConfig.vipUpdateState = UpdateState.NONE;
         VipContactList.maxResults = LiveTestConstants.DEFAULT_CONTACT_NUMBER;
     }
 
