@@ -3,7 +3,7 @@ package com.motorola.audiomonitor.uis.training;
 import android.animation.TimeAnimator;
 
 /**
- * Pulses the shadow and the reactive ring around the mic with the recording level (retryCount,
+ * Pulses the shadow and the reactive ring around the mic with the recording level (peakLevel,
  * the peak the service reported), as AOVMicFragment's PulseAnimationListener does.
  */
 class RecordingAnimationListener implements TimeAnimator.TimeListener {
@@ -16,7 +16,7 @@ class RecordingAnimationListener implements TimeAnimator.TimeListener {
     @Override
     public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
         for (int index = 0; index < TrainingTriggerRecordingActivity.noiseLevelSteps.length; index++) {
-            if (activity.retryCount > TrainingTriggerRecordingActivity.noiseLevelSteps[index]
+            if (activity.peakLevel > TrainingTriggerRecordingActivity.noiseLevelSteps[index]
                     && activity.maxMeterLevel < TrainingTriggerRecordingActivity.volumeSteps[index]) {
                 activity.maxMeterLevel = TrainingTriggerRecordingActivity.volumeSteps[index];
                 activity.minMeterLevel = TrainingTriggerRecordingActivity.strengthScoreSteps[index];
@@ -40,6 +40,6 @@ class RecordingAnimationListener implements TimeAnimator.TimeListener {
         // The rings shrink frame by frame, the reactive one faster.
         activity.maxMeterLevel = Math.max(0, activity.maxMeterLevel - 1);
         activity.minMeterLevel = Math.max(0, activity.minMeterLevel - 3);
-        activity.retryCount = 0;
+        activity.peakLevel = 0;
     }
 }

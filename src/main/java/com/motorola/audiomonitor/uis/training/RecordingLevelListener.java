@@ -34,14 +34,14 @@ class RecordingLevelListener extends MonitorListener {
     }
 
     /**
-     * Keeps the largest magnitude seen, so retryCount never goes down. For example, -2 then 1
+     * Keeps the largest magnitude seen, so peakLevel never goes down. For example, -2 then 1
      * leaves 2.
      */
     @Override // com.motorola.audiomonitor.MonitorListener
     public void onStatusChanged(int error) {
-        int retry = Math.abs(error);
-        if (retry > this.activity.retryCount) {
-            this.activity.retryCount = retry;
+        int level = Math.abs(error);
+        if (level > this.activity.peakLevel) {
+            this.activity.peakLevel = level;
         }
     }
 }

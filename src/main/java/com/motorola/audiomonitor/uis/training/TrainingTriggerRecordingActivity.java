@@ -72,7 +72,7 @@ public class TrainingTriggerRecordingActivity extends ActivityWithGaTracker {
     private int triggerStrength = -1;
     int noiseSampleIndex = 0;
     int voiceSampleIndex = 0;
-    int retryCount = 0;
+    int peakLevel = 0;
     private boolean customPhrase;
     String trainingPhrase;
 
