@@ -65,7 +65,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
      */
     public List getAvailableModels() {
         ArrayList words = new ArrayList();
-        this.engine.addWords(words);
+        this.engine.listBinFiles(words);
         ArrayList<ElvisModelInfo> result = new ArrayList(words.size());
         while (true) {
             Iterator n = words.iterator();
@@ -614,7 +614,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
      * on the engine, otherwise the status becomes 4.
      */
     void updateLoggingStatus() {
-        int engineStatus = engine.getStatus();
+        int engineStatus = engine.getRecognitionLoggingStatus();
         // An unchanged status returns without touching the engine.
         if (recognitionState != engineStatus) {
             if (engineStatus == 3) {
@@ -623,7 +623,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
                     recognitionState = 4;
                     return;
                 }
-                if (!engine.setProperty(stateDirectory, sessionId)) {
+                if (!engine.copyDumpFiles(stateDirectory, sessionId)) {
                     // Cleared after a failed enable, so later updates report 4 without retrying
                     // until the directory is set again.
                     stateDirectory = null;
@@ -671,10 +671,10 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
 
         @Override
         public void run() {
-            final boolean success = recognizer.engine.addSlotWord(config.language, config.samplingRate, config.binFile);
+            final boolean success = recognizer.engine.createElvis(config.language, config.samplingRate, config.binFile);
             if (success) {
                 recognizer.stateFileName = stateFileName;
-                recognizer.engine.deactivateGrammar(stateFileName);
+                recognizer.engine.loadAdaptation(stateFileName);
             }
             if (listener != null) {
                 recognizer.mainHandler.post(new Runnable() {
@@ -706,7 +706,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
 
         @Override
         public void run() {
-            if (recognizer.engine.removeSlotWord(logFileSuffix, moduleNames, options)) {
+            if (recognizer.engine.enableRecognitionLogging(logFileSuffix, moduleNames, options)) {
                 recognizer.stateDirectory = baseLogFileName;
                 recognizer.sessionId = logFileSuffix;
             }
@@ -751,7 +751,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         public void run() {
             if (recognizer.adaptationActive) {
                 recognizer.adaptationActive = false;
-                recognizer.engine.addSlotWordAdaptation(recognizer.stateFileName, true);
+                recognizer.engine.endAdaptationSession(recognizer.stateFileName, true);
             }
         }
     }
@@ -767,7 +767,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
 
         @Override
         public void run() {
-            recognizer.engine.reset();
+            recognizer.engine.destroyElvis();
             recognizer.released = true;
             if (listener != null) {
                 recognizer.mainHandler.post(new Runnable() {
@@ -794,7 +794,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
 
         @Override
         public void run() {
-            final boolean success = recognizer.engine.addGrammar(recognizer.stateFileName, grammar);
+            final boolean success = recognizer.engine.saveGrammar(recognizer.stateFileName, grammar);
             if (listener != null) {
                 recognizer.mainHandler.post(new Runnable() {
                     @Override
@@ -827,8 +827,8 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         @Override
         public void run() {
             recognizer.engine.isReady();
-            final Grammar loaded = recognizer.engine.loadGrammar2(recognizer.stateFileName);
-            recognizer.engine.deactivateGrammar(recognizer.stateFileName);
+            final Grammar loaded = recognizer.engine.loadGrammar(recognizer.stateFileName);
+            recognizer.engine.loadAdaptation(recognizer.stateFileName);
             if (loaded != null) {
                 recognizer.grammar.addSlots(loaded.getSlots());
                 recognizer.grammar.addConstraints(loaded.getConstraints());
@@ -863,7 +863,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
 
         @Override
         public void run() {
-            final boolean success = recognizer.engine.isActive();
+            final boolean success = recognizer.engine.clearConstraints();
             recognizer.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -896,7 +896,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
 
         @Override
         public void run() {
-            final boolean success = recognizer.engine.setGrammarEnabled(recognizer.stateFileName, allModels);
+            final boolean success = recognizer.engine.clearAdaptation(recognizer.stateFileName, allModels);
             if (listener != null) {
                 recognizer.mainHandler.post(new Runnable() {
                     @Override
@@ -920,7 +920,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         @Override
         public void run() {
             for (Object word : words) {
-                if (recognizer.engine.addWord((Word) word) != 0) {
+                if (recognizer.engine.addExternalPronunciation((Word) word) != 0) {
                     Logger.warn(recognizer, "No pronunciation added for " + word);
                 }
             }
@@ -938,7 +938,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
 
         @Override
         public void run() {
-            final boolean adapted = recognizer.engine.unloadGrammar(recognizer.stateFileName);
+            final boolean adapted = recognizer.engine.checkAdaptationStatus(recognizer.stateFileName);
             recognizer.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -964,7 +964,7 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         public void run() {
             final List<String> spottable = new ArrayList<String>();
             for (Object phrase : phrases) {
-                if (recognizer.engine.isGrammarActive((String) phrase)) {
+                if (recognizer.engine.checkWakeupPhrase((String) phrase)) {
                     spottable.add((String) phrase);
                 }
             }

@@ -9,86 +9,86 @@ import java.util.List;
  * reported either as a boolean or as an int code, depending on the method.
  */
 interface ElvisRecognizer2 {
-    int addWord(Word word);
+    int addExternalPronunciation(Word word);
 
-    boolean addWordToLexicon(String name, Word word);
+    boolean removeWordClassMember(String name, Word word);
 
-    int addWordToSlot(String slot, Word word, boolean flag);
+    int addWordClassMember(String slot, Word word, boolean flag);
 
-    int addWordSlot(WordSlot slot);
+    int addWordClass(WordSlot slot);
 
-    boolean addGrammar(String name, Grammar grammar);
+    boolean saveGrammar(String name, Grammar grammar);
 
-    boolean setGrammarEnabled(String name, boolean enabled);
+    boolean clearAdaptation(String name, boolean enabled);
 
-    Grammar loadGrammar2(String name);
+    Grammar loadGrammar(String name);
 
-    boolean removeGrammar(String name);
+    boolean deleteConstraint(String name);
 
-    boolean unloadGrammar(String name);
+    boolean checkAdaptationStatus(String name);
 
-    boolean activateGrammar(String name);
+    boolean startAdaptation(String name);
 
-    boolean deactivateGrammar(String name);
+    boolean loadAdaptation(String name);
 
-    boolean isGrammarActive(String name);
+    boolean checkWakeupPhrase(String name);
 
-    boolean addWords(List<BinFileEntry> words);
+    boolean listBinFiles(List<BinFileEntry> words);
 
-    boolean addWordsInRange(List<String> words, int start, int end);
+    boolean startWakeupMode(List<String> words, int start, int end);
 
-    boolean removeWords(List<String> words);
+    boolean startRecognizing(List<String> words);
 
-    boolean commit();
+    boolean processAdaptation();
 
-    int recordSamples(short[] samples);
+    int processAudio(short[] samples);
 
-    int recordSamplesAt(short[] samples, long timestamp);
+    int processWakeupAudio(short[] samples, long timestamp);
 
-    int processSamples(short[] samples);
+    int processEndpointingAudio(short[] samples);
 
-    boolean setListening(boolean listening);
+    boolean stopRecognizing(boolean listening);
 
-    void reset();
+    void destroyElvis();
 
-    int startRecognition(String name, int first, int second, boolean firstFlag, boolean secondFlag);
+    int addConstraint(String name, int first, int second, boolean firstFlag, boolean secondFlag);
 
     /**
      * This can yield a result without hypotheses, so callers should check the n-best list before
      * using it.
      */
-    ElvisResult recognize(Grammar grammar);
+    ElvisResult getResult(Grammar grammar);
 
     /**
      * This may return null; the stub always does.
      */
-    ElvisResult waitForResult(boolean wait);
+    ElvisResult getWakeupResult(boolean wait);
 
-    boolean setOption(int option, int value, boolean flag, String text);
+    boolean startEndpointing(int option, int value, boolean flag, String text);
 
-    int addTranscription(String first, String second, String third, int value);
+    int addTransition(String first, String second, String third, int value);
 
-    boolean addSlotWord(String slot, int id, String word);
+    boolean createElvis(String slot, int id, String word);
 
-    int getSlotCount();
+    int getSoundLevel();
 
-    boolean removeSlotWord(String slot, int id, String word);
+    boolean enableRecognitionLogging(String slot, int id, String word);
 
-    boolean addSlotWordAdaptation(String name, boolean enabled);
+    boolean endAdaptationSession(String name, boolean enabled);
 
-    boolean isActive();
+    boolean clearConstraints();
 
-    boolean isInitialized();
+    boolean stopEndpointing();
 
     boolean isReady();
 
-    boolean isLoaded();
+    boolean stopWakeupMode();
 
     void setVerbose(boolean verbose);
 
-    boolean setProperty(String key, String value);
+    boolean copyDumpFiles(String key, String value);
 
-    void release();
+    void releaseUnusedMemory();
 
-    int getStatus();
+    int getRecognitionLoggingStatus();
 }

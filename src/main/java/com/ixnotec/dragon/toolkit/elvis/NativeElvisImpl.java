@@ -30,8 +30,9 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	private int sample_rate;
 	private String initialized_bin_file;
 	/**
-	 * Set by loadGrammar2, startRecognition, addWordSlot and addWord. While it is true, isReady
-	 * destroys and recreates the native instance, and only a successful addSlotWord clears it.
+	 * Set by loadGrammar, addConstraint, addWordClass and addExternalPronunciation. While it is
+	 * true, isReady destroys and recreates the native instance, and only a successful createElvis
+	 * clears it.
 	 */
 	private boolean bin_file_dirty;
 	/**
@@ -61,7 +62,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 
 	// Collects all installed bin files named <language>_<quality>_<id>_<rate>k.bin
 	@Override
-	public final boolean addWords(List<BinFileEntry> voicetag_vocs_list) {
+	public final boolean listBinFiles(List<BinFileEntry> voicetag_vocs_list) {
 		// Matches names such as "en_hi_x1_16k.bin", whose last group is "16". Names that do not
 		// match are skipped.
 		Pattern bin_file_files_regex = Pattern.compile("([a-z]+)_([a-z]+)_([a-z0-9]+)_(\\d+)k\\.bin");
@@ -92,10 +93,10 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean addSlotWord(String language, int sample_rate, String binFile) {
+	public final boolean createElvis(String language, int sample_rate, String binFile) {
 		boolean ret = false;
 		// The method refuses to build a second instance over a live one. isReady and
-		// setGrammarEnabled destroy the handle and set it to 0 before calling here.
+		// clearAdaptation destroy the handle and set it to 0 before calling here.
 		if (HElvis != 0) {
 			Logger.error(this, "createElvis: native Elvis already exists.");
 		} else {
@@ -170,13 +171,13 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 				elvisDestroy(HElvis);
 				HElvis = 0;
 			}
-			return addSlotWord(acoustic_model, sample_rate, initialized_bin_file);
+			return createElvis(acoustic_model, sample_rate, initialized_bin_file);
 		}
 		return HElvis != 0;
 	}
 
 	@Override
-	public final void reset() {
+	public final void destroyElvis() {
 		if (HElvis == 0) {
 			Logger.error(this, "destroyElvis: native Elvis does not exist!");
 			return;
@@ -187,7 +188,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final Grammar loadGrammar2(String constraint) {
+	public final Grammar loadGrammar(String constraint) {
 		Grammar grammar = null;
 		// File names are constraint + model + rate + extension. For example, "cmd", "en" and 16000
 		// give "cmden16000.psa".
@@ -233,7 +234,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean addGrammar(String constraint, Grammar grammar) {
+	public final boolean saveGrammar(String constraint, Grammar grammar) {
 		boolean ret = false;
 		final String binFile = constraint + acoustic_model + sample_rate + ".psa";
 		final String realConstraint = constraint + acoustic_model + sample_rate + ".grm";
@@ -273,7 +274,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final int startRecognition(String constraintID, int userID, int priority, boolean buffer, boolean verbose) {
+	public final int addConstraint(String constraintID, int userID, int priority, boolean buffer, boolean verbose) {
 		if (HElvis == 0) {
 			Logger.error(this, "addConstraint (" + constraintID + "): native Elvis does not exist!");
 			return 2;
@@ -286,7 +287,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean removeGrammar(String constraintID) {
+	public final boolean deleteConstraint(String constraintID) {
 		if (HElvis == 0) {
 			Logger.error(this, "deleteConstraint (" + constraintID + "): native Elvis does not exist!");
 			return false;
@@ -297,7 +298,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean isActive() {
+	public final boolean clearConstraints() {
 		if (HElvis == 0) {
 			Logger.error(this, "clearConstraints: native Elvis does not exist!");
 			return false;
@@ -313,7 +314,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final int addWordSlot(WordSlot word_slot) {
+	public final int addWordClass(WordSlot word_slot) {
 		final String class_name;
 		int ret = 2;
 
@@ -345,7 +346,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final int addWordToSlot(String constraint, Word word, boolean is_copy) {
+	public final int addWordClassMember(String constraint, Word word, boolean is_copy) {
 		int ret = 2;
 
 		if (HElvis == 0) {
@@ -380,7 +381,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean addWordToLexicon(String constraint, Word word) {
+	public final boolean removeWordClassMember(String constraint, Word word) {
 		if (HElvis == 0) {
 			Logger.error(this, "removeWordClassMember (Class " + constraint + "): native Elvis does not exist!");
 			return false;
@@ -396,7 +397,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final int addWord(Word entry) {
+	public final int addExternalPronunciation(Word entry) {
 		int ret = 2;
 		if (entry == null) {
 			Logger.error(this, "addExternalPronunciation (): invalid word!");
@@ -427,7 +428,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final int addTranscription(String constraintID, String mod_from, String mod_to, int mod_prob) {
+	public final int addTransition(String constraintID, String mod_from, String mod_to, int mod_prob) {
 		// Any failure returns 1, and success returns 0.
 		int ret = 1;
 
@@ -457,7 +458,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean removeWords(List<String> constraint_list) {
+	public final boolean startRecognizing(List<String> constraint_list) {
 		boolean ret = false;
 
 		if (HElvis == 0) {
@@ -490,7 +491,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean addWordsInRange(List<String> phraseList, int halflife, int offset) {
+	public final boolean startWakeupMode(List<String> phraseList, int halflife, int offset) {
 		boolean ret = false;
 
 		if (HElvis == 0) {
@@ -511,7 +512,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 			count++;
 		}
 
-		// Cleared before the native start, so the next non-null batch in recordSamplesAt becomes
+		// Cleared before the native start, so the next non-null batch in processWakeupAudio becomes
 		// the time reference.
 		wakeup_timebase = -1;
 		final int ec = elvisStartWakeupMode(HElvis, phrases, halflife, offset);
@@ -523,7 +524,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean setListening(boolean listening) {
+	public final boolean stopRecognizing(boolean listening) {
 		boolean ret = false;
 		if (HElvis == 0) {
 			return ret;
@@ -537,14 +538,14 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean isLoaded() {
+	public final boolean stopWakeupMode() {
 		// Calling this stops wakeup mode as a side effect. The result is true unless the native
 		// stop returns 3.
 		return (HElvis != 0) && (3 != elvisStopWakeupMode(HElvis));
 	}
 
 	@Override
-	public final boolean setOption(int initial_timer, int continuous_timer, boolean multiple_results, String pcm_source) {
+	public final boolean startEndpointing(int initial_timer, int continuous_timer, boolean multiple_results, String pcm_source) {
 		boolean ret = false;
 
 		if (HElvis == 0) {
@@ -560,7 +561,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final int processSamples(short[] audioSamples) {
+	public final int processEndpointingAudio(short[] audioSamples) {
 		// Returns 3 when there is no instance. A null batch returns 0 without reaching native
 		// code.
 		int ret = 3;
@@ -580,14 +581,14 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean isInitialized() {
+	public final boolean stopEndpointing() {
 		// Calling this stops endpointing as a side effect. The result is true only when the native
 		// stop returns 0.
 		return (HElvis != 0) && (0 == elvisStopEndpointing(HElvis));
 	}
 
 	@Override
-	public final boolean activateGrammar(String phrase) {
+	public final boolean startAdaptation(String phrase) {
 		boolean ret = false;
 
 		if (HElvis == 0) {
@@ -609,7 +610,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean commit() {
+	public final boolean processAdaptation() {
 		if (HElvis == 0) {
 			return false;
 		}
@@ -623,7 +624,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean deactivateGrammar(String pname) {
+	public final boolean loadAdaptation(String pname) {
 		boolean ret = false;
 		final String fname = pname + acoustic_model + sample_rate + ".adp";
 		if (HElvis == 0) {
@@ -647,7 +648,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean addSlotWordAdaptation(String filename, boolean kill_flag) {
+	public final boolean endAdaptationSession(String filename, boolean kill_flag) {
 		boolean ret = false;
 
 		final String filenameWithExtension =
@@ -667,7 +668,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean unloadGrammar(String filename) {
+	public final boolean checkAdaptationStatus(String filename) {
 		boolean ret = false;
 
 		if (HElvis == 0) {
@@ -692,7 +693,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	 * rebuilding fails, the handle stays 0 and false is returned, with the files already deleted.
 	 */
 	@Override
-	public final boolean setGrammarEnabled(String filename, boolean reset_flag) {
+	public final boolean clearAdaptation(String filename, boolean reset_flag) {
 		boolean ret = false;
 
 		if (HElvis == 0) {
@@ -723,14 +724,14 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 		}
 
 		// Recreate Elvis with the stored settings
-		if (addSlotWord(acoustic_model, sample_rate, initialized_bin_file)) {
+		if (createElvis(acoustic_model, sample_rate, initialized_bin_file)) {
 			ret = true;
 		}
 		return ret;
 	}
 
 	@Override
-	public final int recordSamples(short[] samples) {
+	public final int processAudio(short[] samples) {
 		int ret = 3;
 
 		if (HElvis == 0) {
@@ -748,7 +749,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final int recordSamplesAt(short[] samples, long timestampOfSamples) {
+	public final int processWakeupAudio(short[] samples, long timestampOfSamples) {
 		int ret = 3;
 		if (HElvis == 0) {
 			Logger.error(this, "processWakeupAudio: native Elvis does not exist.");
@@ -756,7 +757,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 		}
 
 		if (samples != null) {
-			// Only the first batch after addWordsInRange fixes the timebase. Later batches keep
+			// Only the first batch after startWakeupMode fixes the timebase. Later batches keep
 			// it, and null batches never set it.
 			if (wakeup_timebase == -1) {
 				wakeup_timebase = timestampOfSamples;
@@ -770,7 +771,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final int getSlotCount() {
+	public final int getSoundLevel() {
 		// Returns -1 when there is no instance.
 		int ret = -1;
 		if (HElvis == 0) {
@@ -782,7 +783,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final ElvisResult recognize(Grammar grammar) {
+	public final ElvisResult getResult(Grammar grammar) {
 		ElvisResult ret = null;
 		int nbest;
 		String misc_logging;
@@ -838,7 +839,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final ElvisResult waitForResult(boolean more_to_come) {
+	public final ElvisResult getWakeupResult(boolean more_to_come) {
 		ElvisResult ret = null;
 		if (HElvis == 0) {
 			Logger.error(this, "getWakeupResult: native Elvis does not exist.");
@@ -879,7 +880,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean isGrammarActive(String phrase) {
+	public final boolean checkWakeupPhrase(String phrase) {
 		boolean ret = false;
 		if (HElvis == 0) {
 			Logger.error(this, "Error checking wakeup phrase: native Elvis does not exist.");
@@ -891,7 +892,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final void release() {
+	public final void releaseUnusedMemory() {
 		if (HElvis == 0) {
 			Logger.error(this, "Error releasing unused memory: native Elvis does not exist.");
 			return;
@@ -906,7 +907,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final boolean removeSlotWord(String logFileName, int logConfig, String logControl) {
+	public final boolean enableRecognitionLogging(String logFileName, int logConfig, String logControl) {
 		boolean ret = false;
 		if (HElvis == 0) {
 			Logger.error(this, "Error enabling recognition logging: native Elvis does not exist.");
@@ -921,7 +922,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 	}
 
 	@Override
-	public final int getStatus() {
+	public final int getRecognitionLoggingStatus() {
 		if (HElvis == 0) {
 			Logger.error(this, "Error getting logging status: native Elvis does not exist.");
 			// Returns 4 when there is no instance. Otherwise the native logging status is returned
@@ -934,7 +935,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 
 	// Copies the Elvis dump files into the destination folder.
 	@Override
-	public final boolean setProperty(String destination, String prefix) {
+	public final boolean copyDumpFiles(String destination, String prefix) {
 		boolean ret = false;
 		final String psaSrc = prefix + "elvisdump.psa";
 		// Each destination is destination + separator + prefixed name. For example, prefix "a_"

@@ -45,17 +45,17 @@ final class RebuildTask implements Runnable {
         ElvisRecognizer2 engine = recognizer.engine;
         final List<ElvisRecognizer.RebuildListener.SkippedWord> skipped =
                 new ArrayList<ElvisRecognizer.RebuildListener.SkippedWord>();
-        boolean ok = engine.isReady() && engine.isActive();
+        boolean ok = engine.isReady() && engine.clearConstraints();
         for (WordSlot slot : newGrammar.getSlots()) {
             if (!ok || cancelled) {
                 break;
             }
-            ok = engine.addWordSlot(slot) != 2;
+            ok = engine.addWordClass(slot) != 2;
             DynamicSlot.WordIterator words = slot.getWords(true);
             while (ok && words.hasNext()) {
                 WordAction action = words.getNext();
                 if (action.isAdded()) {
-                    int code = engine.addWordToSlot(slot.getId(), action.getWord(), false);
+                    int code = engine.addWordClassMember(slot.getId(), action.getWord(), false);
                     if (code == 1) {
                         skipped.add(new ElvisRecognizer.RebuildListener.SkippedWord(slot.getId(), action.getWord()));
                     }
@@ -68,10 +68,10 @@ final class RebuildTask implements Runnable {
             if (!ok || cancelled) {
                 break;
             }
-            ok = engine.startRecognition(constraint.getId(), 0, 0, false, false) == 0;
+            ok = engine.addConstraint(constraint.getId(), 0, 0, false, false) == 0;
             for (Object t : constraint.getTransitions()) {
                 Transition transition = (Transition) t;
-                ok = ok && engine.addTranscription(constraint.getId(), transition.fromSlot, transition.toSlot,
+                ok = ok && engine.addTransition(constraint.getId(), transition.fromSlot, transition.toSlot,
                         transition.penalty) == 0;
             }
         }

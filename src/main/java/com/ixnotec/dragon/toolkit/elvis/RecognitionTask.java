@@ -65,7 +65,7 @@ final class RecognitionTask implements AudioSink {
         start(audioSource, new Runnable() {
             @Override
             public void run() {
-                if (!recognizer.engine.removeWords(constraints)) {
+                if (!recognizer.engine.startRecognizing(constraints)) {
                     fail(ElvisError.START_FAILED, "Unable to start recognition");
                 }
             }
@@ -80,7 +80,7 @@ final class RecognitionTask implements AudioSink {
         start(audioSource, new Runnable() {
             @Override
             public void run() {
-                if (!recognizer.engine.addWordsInRange(phrases, wakeupPenalty, pauseDurationMs)) {
+                if (!recognizer.engine.startWakeupMode(phrases, wakeupPenalty, pauseDurationMs)) {
                     fail(ElvisError.START_FAILED, "Unable to start wakeup mode");
                 }
             }
@@ -94,7 +94,7 @@ final class RecognitionTask implements AudioSink {
         start(audioSource, new Runnable() {
             @Override
             public void run() {
-                recognizer.adaptationActive = recognizer.engine.activateGrammar(referenceText);
+                recognizer.adaptationActive = recognizer.engine.startAdaptation(referenceText);
                 if (!recognizer.adaptationActive) {
                     fail(ElvisError.START_FAILED, "Unable to start adaptation");
                 }
@@ -108,7 +108,7 @@ final class RecognitionTask implements AudioSink {
         start(audioSource, new Runnable() {
             @Override
             public void run() {
-                if (!recognizer.engine.setOption(ignoreDurationMs, silenceDurationMs, !endOfSilence, null)) {
+                if (!recognizer.engine.startEndpointing(ignoreDurationMs, silenceDurationMs, !endOfSilence, null)) {
                     fail(ElvisError.START_FAILED, "Unable to start speech detection");
                 }
             }
@@ -180,14 +180,14 @@ final class RecognitionTask implements AudioSink {
         while (!finished && (chunk = source.getAudioChunkForSink(this)) != null) {
             int status;
             if (mode == MODE_WAKEUP) {
-                status = recognizer.engine.recordSamplesAt(chunk.audioShorts, chunk.audioTimestamp);
+                status = recognizer.engine.processWakeupAudio(chunk.audioShorts, chunk.audioTimestamp);
             } else if (mode == MODE_DETECTION) {
-                status = recognizer.engine.processSamples(chunk.audioShorts);
+                status = recognizer.engine.processEndpointingAudio(chunk.audioShorts);
             } else {
-                status = recognizer.engine.recordSamples(chunk.audioShorts);
+                status = recognizer.engine.processAudio(chunk.audioShorts);
             }
             if (energyListener != null) {
-                final float level = recognizer.engine.getSlotCount();
+                final float level = recognizer.engine.getSoundLevel();
                 recognizer.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -229,12 +229,12 @@ final class RecognitionTask implements AudioSink {
     /** Runs on the worker: the outcome of the utterance heard. */
     private void complete() {
         if (mode == MODE_ADAPTATION) {
-            final boolean success = recognizer.engine.commit();
+            final boolean success = recognizer.engine.processAdaptation();
             if (stopOnRecognition || !success) {
                 finish();
                 stopEngine(!success);
             } else {
-                recognizer.engine.activateGrammar(referenceText);
+                recognizer.engine.startAdaptation(referenceText);
             }
             if (stepListener != null) {
                 recognizer.mainHandler.post(new Runnable() {
@@ -249,14 +249,14 @@ final class RecognitionTask implements AudioSink {
         finish();
         ElvisResult result = null;
         if (mode == MODE_RECOGNITION) {
-            recognizer.engine.setListening(false);
-            result = recognizer.engine.recognize(grammar);
+            recognizer.engine.stopRecognizing(false);
+            result = recognizer.engine.getResult(grammar);
             recognizer.updateLoggingStatus();
         } else if (mode == MODE_WAKEUP) {
-            result = recognizer.engine.waitForResult(seamless);
-            recognizer.engine.isLoaded();
+            result = recognizer.engine.getWakeupResult(seamless);
+            recognizer.engine.stopWakeupMode();
         } else {
-            recognizer.engine.isInitialized();
+            recognizer.engine.stopEndpointing();
             return;
         }
         final ElvisResult outcome = result;
@@ -308,14 +308,14 @@ final class RecognitionTask implements AudioSink {
     /** Runs on the worker: leaves the engine's current mode; an adaptation is saved unless discarded. */
     private void stopEngine(boolean discard) {
         if (mode == MODE_RECOGNITION) {
-            recognizer.engine.setListening(false);
+            recognizer.engine.stopRecognizing(false);
         } else if (mode == MODE_WAKEUP) {
-            recognizer.engine.isLoaded();
+            recognizer.engine.stopWakeupMode();
         } else if (mode == MODE_DETECTION) {
-            recognizer.engine.isInitialized();
+            recognizer.engine.stopEndpointing();
         } else if (recognizer.adaptationActive) {
             recognizer.adaptationActive = false;
-            recognizer.engine.addSlotWordAdaptation(recognizer.stateFileName, discard);
+            recognizer.engine.endAdaptationSession(recognizer.stateFileName, discard);
         }
     }
 }
