@@ -11,33 +11,33 @@ import java.util.List;
 interface ElvisRecognizer2 {
     int addExternalPronunciation(Word word);
 
-    boolean removeWordClassMember(String name, Word word);
+    boolean removeWordClassMember(String className, Word word);
 
-    int addWordClassMember(String slot, Word word, boolean flag);
+    int addWordClassMember(String className, Word word, boolean isCopy);
 
     int addWordClass(WordSlot slot);
 
     boolean saveGrammar(String name, Grammar grammar);
 
-    boolean clearAdaptation(String name, boolean enabled);
+    boolean clearAdaptation(String fileName, boolean resetFlag);
 
     Grammar loadGrammar(String name);
 
     boolean deleteConstraint(String name);
 
-    boolean checkAdaptationStatus(String name);
+    boolean checkAdaptationStatus(String fileName);
 
-    boolean startAdaptation(String name);
+    boolean startAdaptation(String phrase);
 
     boolean loadAdaptation(String name);
 
-    boolean checkWakeupPhrase(String name);
+    boolean checkWakeupPhrase(String phrase);
 
-    boolean listBinFiles(List<BinFileEntry> words);
+    boolean listBinFiles(List<BinFileEntry> binFiles);
 
-    boolean startWakeupMode(List<String> words, int start, int end);
+    boolean startWakeupMode(List<String> phrases, int halflife, int offset);
 
-    boolean startRecognizing(List<String> words);
+    boolean startRecognizing(List<String> constraints);
 
     boolean processAdaptation();
 
@@ -51,7 +51,7 @@ interface ElvisRecognizer2 {
 
     void destroyElvis();
 
-    int addConstraint(String name, int first, int second, boolean firstFlag, boolean secondFlag);
+    int addConstraint(String constraintId, int userId, int priority, boolean buffer, boolean verbose);
 
     /**
      * This can yield a result without hypotheses, so callers should check the n-best list before
@@ -62,19 +62,19 @@ interface ElvisRecognizer2 {
     /**
      * This may return null; the stub always does.
      */
-    ElvisResult getWakeupResult(boolean wait);
+    ElvisResult getWakeupResult(boolean moreToCome);
 
-    boolean startEndpointing(int option, int value, boolean flag, String text);
+    boolean startEndpointing(int initialTimer, int continuousTimer, boolean multipleResults, String pcmSource);
 
-    int addTransition(String first, String second, String third, int value);
+    int addTransition(String constraintId, String fromSlot, String toSlot, int probability);
 
-    boolean createElvis(String slot, int id, String word);
+    boolean createElvis(String language, int sampleRate, String binFile);
 
     int getSoundLevel();
 
-    boolean enableRecognitionLogging(String slot, int id, String word);
+    boolean enableRecognitionLogging(String logFileName, int logConfig, String logControl);
 
-    boolean endAdaptationSession(String name, boolean enabled);
+    boolean endAdaptationSession(String fileName, boolean killFlag);
 
     boolean clearConstraints();
 
@@ -86,7 +86,7 @@ interface ElvisRecognizer2 {
 
     void setVerbose(boolean verbose);
 
-    boolean copyDumpFiles(String key, String value);
+    boolean copyDumpFiles(String destination, String prefix);
 
     void releaseUnusedMemory();
 

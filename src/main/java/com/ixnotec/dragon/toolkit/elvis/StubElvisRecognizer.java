@@ -21,12 +21,12 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final boolean removeWordClassMember(String name, Word word) {
+    public final boolean removeWordClassMember(String className, Word word) {
         return true;
     }
 
     @Override
-    public final int addWordClassMember(String slot, Word word, boolean flag) {
+    public final int addWordClassMember(String className, Word word, boolean isCopy) {
         return 0;
     }
 
@@ -41,7 +41,7 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final boolean clearAdaptation(String name, boolean enabled) {
+    public final boolean clearAdaptation(String fileName, boolean resetFlag) {
         return false;
     }
 
@@ -57,12 +57,12 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final boolean checkAdaptationStatus(String name) {
+    public final boolean checkAdaptationStatus(String fileName) {
         return false;
     }
 
     @Override
-    public final boolean startAdaptation(String name) {
+    public final boolean startAdaptation(String phrase) {
         // Setting the flag here makes later processAudio calls return 1.
         this.listening = true;
         return true;
@@ -74,22 +74,22 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final boolean checkWakeupPhrase(String name) {
+    public final boolean checkWakeupPhrase(String phrase) {
         return false;
     }
 
     @Override
-    public final boolean listBinFiles(List<BinFileEntry> words) {
+    public final boolean listBinFiles(List<BinFileEntry> binFiles) {
         return true;
     }
 
     @Override
-    public final boolean startWakeupMode(List<String> words, int start, int end) {
+    public final boolean startWakeupMode(List<String> phrases, int halflife, int offset) {
         return true;
     }
 
     @Override
-    public final boolean startRecognizing(List<String> words) {
+    public final boolean startRecognizing(List<String> constraints) {
         // Sets the same flag as startAdaptation.
         this.listening = true;
         return true;
@@ -131,7 +131,7 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final int addConstraint(String name, int first, int second, boolean firstFlag, boolean secondFlag) {
+    public final int addConstraint(String constraintId, int userId, int priority, boolean buffer, boolean verbose) {
         return 0;
     }
 
@@ -143,23 +143,23 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final ElvisResult getWakeupResult(boolean wait) {
+    public final ElvisResult getWakeupResult(boolean moreToCome) {
         // Always null, so callers need a null check.
         return null;
     }
 
     @Override
-    public final boolean startEndpointing(int option, int value, boolean flag, String text) {
+    public final boolean startEndpointing(int initialTimer, int continuousTimer, boolean multipleResults, String pcmSource) {
         return true;
     }
 
     @Override
-    public final int addTransition(String first, String second, String third, int value) {
+    public final int addTransition(String constraintId, String fromSlot, String toSlot, int probability) {
         return 0;
     }
 
     @Override
-    public final boolean createElvis(String slot, int id, String word) {
+    public final boolean createElvis(String language, int sampleRate, String binFile) {
         return true;
     }
 
@@ -169,12 +169,12 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final boolean enableRecognitionLogging(String slot, int id, String word) {
+    public final boolean enableRecognitionLogging(String logFileName, int logConfig, String logControl) {
         return false;
     }
 
     @Override
-    public final boolean endAdaptationSession(String name, boolean enabled) {
+    public final boolean endAdaptationSession(String fileName, boolean killFlag) {
         return true;
     }
 
@@ -203,7 +203,7 @@ final class StubElvisRecognizer implements ElvisRecognizer2 {
     }
 
     @Override
-    public final boolean copyDumpFiles(String key, String value) {
+    public final boolean copyDumpFiles(String destination, String prefix) {
         return false;
     }
 
