@@ -4,7 +4,7 @@ package recognizer;
  * Mutable global settings. prepareGrammar overwrites debug on every call.
  */
 public class Config {
-    public static int audioSource = 0;
+    public static int initErrorCount = 0;
     public static boolean debug = false;
     public static String defaultLocale = "en_US";
     public static int sampleRate = 16000;

@@ -17,7 +17,7 @@ class VoconInitListener
     }
 
     /**
-     * Config.audioSource counts consecutive init failures here and is logged as errorCount. The
+     * Config.initErrorCount counts consecutive init failures here and is logged as errorCount. The
      * third failure in a row resets it and reports FAILURE_CODE. Earlier failures restart the
      * recognizer.
      */
@@ -25,21 +25,21 @@ class VoconInitListener
     {
         if(!flag)
         {
-            Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Init failure ").append(engine.instanceName).append(" errorCount:").append(Config.audioSource).toString());
-            if(Config.audioSource >= 2)
+            Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Init failure ").append(engine.instanceName).append(" errorCount:").append(Config.initErrorCount).toString());
+            if(Config.initErrorCount >= 2)
             {
-                Config.audioSource = 0;
+                Config.initErrorCount = 0;
                 AudioRecognizer.failureHandler.onFailure(AudioRecognizer.FAILURE_CODE);
             } else
             {
-                Config.audioSource = 1 + Config.audioSource;
+                Config.initErrorCount = 1 + Config.initErrorCount;
                 engine.restartRecognizer();
             }
         } else
         {
             if(Config.debug)
                 Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("Init Success ").append(engine.instanceName).toString());
-            Config.audioSource = 0;
+            Config.initErrorCount = 0;
             if(engine.recognizer != null)
             {
                 if(AudioRecognizer.grammar == null)
