@@ -51,7 +51,7 @@ import app.voice.actions.CallContactTest;
 import stubs.SaidWords;
 
 /**
- * Job 10: "send a message to bob on whatsapp" starts the WhatsApp conversation (wa-p.xml): the
+ * "send a message to bob on whatsapp" starts the WhatsApp conversation (wa-p.xml): the
  * accessibility service finds Bob in the app's screen, the question screen asks for the message
  * and the confirmation, and the message is pasted into the chat and sent; with the app not
  * installed the user is told so.

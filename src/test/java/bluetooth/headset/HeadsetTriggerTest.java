@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 15, headset triggers: with the monitor listening, the Bluetooth headset's voice key (the
+ * Headset triggers: with the monitor listening, the Bluetooth headset's voice key (the
  * platform's VOICE_COMMAND, taken by HeadsetStubActivity) brings the headset's audio (SCO) up and
  * opens a voice-command session, in which the command said reaches its handler, and which ends
  * when the headset's audio goes down; the wired

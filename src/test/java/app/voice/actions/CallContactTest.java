@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 /**
- * Job 4, call a contact: "call" and a name or a number said after the trigger; one match is
+ * Call a contact: "call" and a name or a number said after the trigger; one match is
  * confirmed aloud and called on the speaker, several are read out one by one until the user says
  * "call" at one.
  */

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8, help: "help" said after the trigger opens the voice tips, which list the suggested
+ * Help: "help" said after the trigger opens the voice tips, which list the suggested
  * commands as text; Done closes them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 
 /**
- * Job 7: a launch command starts the app its intent resolves to, a zap command sends its
+ * A launch command starts the app its intent resolves to, a zap command sends its
  * broadcast, and "check voicemail" calls the voicemail box; a launch command whose app is not
  * installed starts nothing.
  */

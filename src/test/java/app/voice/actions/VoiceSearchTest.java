@@ -24,7 +24,7 @@ import java.io.InputStream;
 import stubs.Voice;
 
 /**
- * Job 9, voice search: what the command grammar does not know is handed to the search app as the
+ * Voice search: what the command grammar does not know is handed to the search app as the
  * recorded audio, which the search app reads from the app's audio provider.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 
 /**
- * Job 5, what's up: the notifications the listener service was handed are read aloud after
+ * What's up: the notifications the listener service was handed are read aloud after
  * "what's up", and a touch on the card being read opens it; with none, the user hears so.
  */
 @RunWith(RobolectricTestRunner.class)

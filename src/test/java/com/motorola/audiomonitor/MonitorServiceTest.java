@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Locale;
 
 /**
- * Jobs 1 and 2: the app's start and boot, and always-on listening, from the boot broadcast and the
+ * The app's start and boot, and always-on listening, from the boot broadcast and the
  * state-control broadcasts to a DSP armed for the trained phrase, and back down.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -368,7 +368,7 @@ public final class Phone {
         reset();
     }
 
-    /** The app's process-wide state as a new process has it, as far as the jobs' starts need. */
+    /** The app's process-wide state as a new process has it, as far as the tests' starts need. */
     public static void reset() {
         SaidWords.clear();
         ReflectionHelpers.setStaticField(MonitorApplication.class, "initialized", false);

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: the privacy opt-in/opt-out broadcast (actions/utils/PrivacyPrefChangeReceiver) and the
+ * The privacy opt-in/opt-out broadcast (actions/utils/PrivacyPrefChangeReceiver) and the
  * device-management kill switch (FeatureControlReceiver).
  */
 @RunWith(RobolectricTestRunner.class)

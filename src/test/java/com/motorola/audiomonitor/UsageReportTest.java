@@ -22,7 +22,7 @@ import java.util.Map;
 import report.CheckInReport;
 
 /**
- * Job 20: the daily usage alarm set at start reports the day's counters and settings through the
+ * The daily usage alarm set at start reports the day's counters and settings through the
  * platform's check-in (stand-in), and the counters start again from zero.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 /**
- * Job 3, the voice-command session: the trigger phrase said while the monitor listens opens the
+ * The voice-command session: the trigger phrase said while the monitor listens opens the
  * speak-now screen, the command said next reaches its handler, and the session goes back to
  * listening; silence times out, leaving the screen cancels, and a call keeps triggers out.
  */

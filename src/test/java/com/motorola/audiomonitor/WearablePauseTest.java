@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.SaidWords;
 
 /**
- * Job 22: a wearable pauses the phone's trigger (xclock/XClockTrigger, verified through
+ * A wearable pauses the phone's trigger (xclock/XClockTrigger, verified through
  * app/mimenia/intent) and resumes it; a pause from any other app is dropped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.lang.reflect.Field;
 
 /**
- * Job 17: a discovery notification scheduled by the app comes up from its alarm, leads to the
+ * A discovery notification scheduled by the app comes up from its alarm, leads to the
  * what's-new screen, and stops coming once the user has taken it up or seen it enough.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.io.File;
 import stubs.MetricsServer;
 
 /**
- * Job 18: a tester joins the beta and sets the live test up; a voice session then colours the
+ * A tester joins the beta and sets the live test up; a voice session then colours the
  * speak-now screen by speech stage, and its audio is exported under the test's name and reported
  * to the metrics server. Junk initials are replaced in that name.
  */

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 16, the input plugin service: an outside app binds it and registers as the monitor's trigger
+ * The input plugin service: an outside app binds it and registers as the monitor's trigger
  * and audio source; the monitor arms it, and on its trigger asks it to record; it feeds the words
  * said and ends the speech, gets the parse result back, and is armed again.
  */

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.SaidWords;
 
 /**
- * Job 14, talk to me: the assistant's drive mode turns the call and SMS receivers on; then an
+ * Talk to me: the assistant's drive mode turns the call and SMS receivers on; then an
  * incoming call is announced and answered by voice, an incoming SMS is read aloud and answered by
  * dictation, and a missed call from a contact (not from a stranger) is texted back.
  */

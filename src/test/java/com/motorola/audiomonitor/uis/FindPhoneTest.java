@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6, find my phone: after "find my phone" the phone rings (its video on the alarm stream at
+ * Find my phone: after "find my phone" the phone rings (its video on the alarm stream at
  * full volume) until it is shaken, then puts the volume back; left alone, it gives up in time.
  */
 @RunWith(RobolectricTestRunner.class)

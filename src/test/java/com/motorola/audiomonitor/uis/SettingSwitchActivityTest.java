@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Locale;
 
 /**
- * Job 13: the launcher leads a new user through the welcome and its sample to choosing a phrase,
+ * The launcher leads a new user through the welcome and its sample to choosing a phrase,
  * and a trained user to the settings, whose switches reach the monitor and its options. An
  * unsupported language or a user who has not opted in gets no further. Location and Bluetooth
  * notices open their screens.

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 21: the DSP firmware check the application starts (against the DSP stand-in) ends before
+ * The DSP firmware check the application starts (against the DSP stand-in) ends before
  * the app's initialization goes on. (SystemConfigUpdater runs at the same start; its
  * GoogleNowPolicy calls find no vendor methods on this host's DevicePolicyManager and do nothing.)
  */

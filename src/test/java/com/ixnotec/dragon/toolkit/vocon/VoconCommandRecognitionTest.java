@@ -34,7 +34,7 @@ import recognizer.LanguageMap;
 import stubs.SaidWords;
 
 /**
- * Job 3: the command grammar built as the app builds it (GrammarManager over grammardepot.json,
+ * The command grammar built as the app builds it (GrammarManager over grammardepot.json,
  * the app's command words and a contact list) is loaded into the local recognizer, and a said
  * command comes back as the engine's n-best result with the command's rule and its slots.
  */

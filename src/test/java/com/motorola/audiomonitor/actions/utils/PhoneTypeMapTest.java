@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Contact ranking (job 4) prefers mobile over home over work numbers, by spoken label. */
+/** Contact ranking prefers mobile over home over work numbers, by spoken label. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PhoneTypeMapTest {

@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 11, unlock: a call asked for while the phone is locked with a secure lock screen goes
+ * Unlock: a call asked for while the phone is locked with a secure lock screen goes
  * through when the lock may be bypassed; otherwise the call waits until the user unlocks, by hand
  * or, with a PIN lock, by saying the PIN.
  */

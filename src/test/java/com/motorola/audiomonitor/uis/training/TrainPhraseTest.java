@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 12: the user chooses an own launch phrase and says it three times; the monitor service's
+ * The user chooses an own launch phrase and says it three times; the monitor service's
  * enrollment turns the takes into the phrase's models, and the monitor listens for it. A headset
  * plugged in during a take holds the training until it is unplugged.
  */
