@@ -110,28 +110,28 @@ public class GrammarManager {
         locationManager.forceRefresh();
         try {
             JSONObject contentDefinition = JSONUtils.readFromStream(context.getAssets().open("grammardepot.json"));
-            FileManager createFileManager = new FileManager(context, "vocon_file_lists");
+            FileManager fileManager = new FileManager(context, "vocon_file_lists");
             // The array size must equal the number of entries filled below. Each entry's first
             // argument is the name the depot uses for that manager.
-            GrammarDepot.ContentManagerEntry[] contentManagerEntryArr2 = new GrammarDepot.ContentManagerEntry[11];
-            contentManagerEntryArr2[0] = new GrammarDepot.ContentManagerEntry("ref_notifications", notificationManager);
-            contentManagerEntryArr2[1] = new GrammarDepot.ContentManagerEntry("ref_calldial", callDialManager);
-            contentManagerEntryArr2[2] = new GrammarDepot.ContentManagerEntry("ref_google", googleManager);
-            contentManagerEntryArr2[3] = new GrammarDepot.ContentManagerEntry("ref_voicemail", voicemailManager);
-            contentManagerEntryArr2[4] = new GrammarDepot.ContentManagerEntry("ref_find", findManager);
-            contentManagerEntryArr2[5] = new GrammarDepot.ContentManagerEntry("ref_zapintent", zapIntentManager);
-            contentManagerEntryArr2[6] = new GrammarDepot.ContentManagerEntry("ref_launchintent", launchIntentManager);
-            contentManagerEntryArr2[7] = new GrammarDepot.ContentManagerEntry("ref_help", helpManager);
-            contentManagerEntryArr2[8] = new GrammarDepot.ContentManagerEntry("ref_callcancel", callCancelManager);
-            contentManagerEntryArr2[9] = new GrammarDepot.ContentManagerEntry("name", nameManager);
-            contentManagerEntryArr2[10] = new GrammarDepot.ContentManagerEntry("location", locationManager);
-            depot = GrammarDepot.createFromJSON(contentDefinition, createFileManager, contentManagerEntryArr2);
+            GrammarDepot.ContentManagerEntry[] managerEntries = new GrammarDepot.ContentManagerEntry[11];
+            managerEntries[0] = new GrammarDepot.ContentManagerEntry("ref_notifications", notificationManager);
+            managerEntries[1] = new GrammarDepot.ContentManagerEntry("ref_calldial", callDialManager);
+            managerEntries[2] = new GrammarDepot.ContentManagerEntry("ref_google", googleManager);
+            managerEntries[3] = new GrammarDepot.ContentManagerEntry("ref_voicemail", voicemailManager);
+            managerEntries[4] = new GrammarDepot.ContentManagerEntry("ref_find", findManager);
+            managerEntries[5] = new GrammarDepot.ContentManagerEntry("ref_zapintent", zapIntentManager);
+            managerEntries[6] = new GrammarDepot.ContentManagerEntry("ref_launchintent", launchIntentManager);
+            managerEntries[7] = new GrammarDepot.ContentManagerEntry("ref_help", helpManager);
+            managerEntries[8] = new GrammarDepot.ContentManagerEntry("ref_callcancel", callCancelManager);
+            managerEntries[9] = new GrammarDepot.ContentManagerEntry("name", nameManager);
+            managerEntries[10] = new GrammarDepot.ContentManagerEntry("location", locationManager);
+            depot = GrammarDepot.createFromJSON(contentDefinition, fileManager, managerEntries);
             // The language is applied only after the depot exists.
             depot.setLanguage(lang);
         } catch (IOException e) {
             Log.e(tag, "Error reading GrammarDepot file  grammardepot.json : " + e.toString());
-        } catch (JSONException e2) {
-            Log.e(tag, "Error loading GrammarDepot file grammardepot.json: " + e2.toString());
+        } catch (JSONException e) {
+            Log.e(tag, "Error loading GrammarDepot file grammardepot.json: " + e.toString());
         }
     }
 

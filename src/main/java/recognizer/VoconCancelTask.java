@@ -6,9 +6,9 @@ class VoconCancelTask
 
     final AudioRecognizer engine;
 
-    VoconCancelTask(AudioRecognizer audiorecognizer)
+    VoconCancelTask(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
     public void run()

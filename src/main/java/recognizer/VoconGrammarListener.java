@@ -14,18 +14,18 @@ class VoconGrammarListener
 
     final AudioRecognizer engine;
 
-    VoconGrammarListener(AudioRecognizer audiorecognizer)
+    VoconGrammarListener(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
-    public void onComplete(Grammar grammar, List list)
+    public void onComplete(Grammar grammar, List skippedWords)
     {
         if(Config.debug)
         {
             Log.d(AudioRecognizer.TAG, "Rebuild completed");
-            String s = engine.describeSkipped(list);
-            Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("skipped words : ").append(s).toString());
+            String skipped = engine.describeSkipped(skippedWords);
+            Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("skipped words : ").append(skipped).toString());
         }
         // Set before the listener is told, so onStateChanged(true) already sees the grammar as ready.
         // rebuilding is cleared last on both paths, and grammarReady is left unchanged on error.
@@ -34,9 +34,9 @@ class VoconGrammarListener
         engine.rebuilding.set(false);
     }
 
-    public void onError(VoconError vocoerror)
+    public void onError(VoconError error)
     {
-        Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Failed to build the grammar: ").append(vocoerror.getReason()).toString());
+        Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Failed to build the grammar: ").append(error.getReason()).toString());
         engine.listener.onStateChanged(engine, false);
         engine.rebuilding.set(false);
     }

@@ -11,9 +11,9 @@ class VoconInitListener
 
     final AudioRecognizer engine;
 
-    VoconInitListener(AudioRecognizer audiorecognizer)
+    VoconInitListener(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
     /**
@@ -21,9 +21,9 @@ class VoconInitListener
      * third failure in a row resets it and reports FAILURE_CODE. Earlier failures restart the
      * recognizer.
      */
-    public void onLoaded(VoconRecognizer voconrecognizer, boolean flag)
+    public void onLoaded(VoconRecognizer recognizer, boolean success)
     {
-        if(!flag)
+        if(!success)
         {
             Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Init failure ").append(engine.instanceName).append(" errorCount:").append(Config.initErrorCount).toString());
             if(Config.initErrorCount >= 2)

@@ -9,9 +9,9 @@ class VoconInitTask
 
     final AudioRecognizer engine;
 
-    VoconInitTask(AudioRecognizer audiorecognizer)
+    VoconInitTask(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
     public void run()

@@ -11,12 +11,12 @@ class VoconReleaseListener
 
     final AudioRecognizer engine;
 
-    VoconReleaseListener(AudioRecognizer audiorecognizer)
+    VoconReleaseListener(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
-    public void onReleased(VoconRecognizer voconrecognizer)
+    public void onReleased(VoconRecognizer recognizer)
     {
         if(Config.debug)
             Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("Recognizer released: ").append(engine.instanceName).toString());

@@ -6,9 +6,9 @@ class VoconReleaseTask
 
     final AudioRecognizer engine;
 
-    VoconReleaseTask(AudioRecognizer audiorecognizer)
+    VoconReleaseTask(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
     public void run()

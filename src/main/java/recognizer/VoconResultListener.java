@@ -12,28 +12,28 @@ class VoconResultListener
 
     final AudioRecognizer engine;
 
-    VoconResultListener(AudioRecognizer audiorecognizer)
+    VoconResultListener(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
-    public void onResult(VoconResult voconresult)
+    public void onResult(VoconResult result)
     {
         // Results are dropped when no listener is attached.
         if(engine.listener != null)
         {
             if(Config.debug)
-                Log.d(AudioRecognizer.TAG, (new StringBuilder()).append(" Vocon Result -> ").append(voconresult.toJSON().toString()).toString());
-            engine.listener.onResult(voconresult.getConfidence(), voconresult.toJSON());
+                Log.d(AudioRecognizer.TAG, (new StringBuilder()).append(" Vocon Result -> ").append(result.toJSON().toString()).toString());
+            engine.listener.onResult(result.getConfidence(), result.toJSON());
         }
     }
 
-    public void onError(VoconError vocoerror)
+    public void onError(VoconError error)
     {
-        Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Recognition result failure : ").append(vocoerror.getReason()).toString());
+        Log.e(AudioRecognizer.TAG, (new StringBuilder()).append("Recognition result failure : ").append(error.getReason()).toString());
         // Reason code 0 is treated as a cancellation and forwarded to the listener without a
         // restart. Any other code restarts the recognizer without notifying the listener.
-        if(vocoerror.getReasonCode() != 0)
+        if(error.getReasonCode() != 0)
         {
             Log.w(AudioRecognizer.TAG, (new StringBuilder()).append("::Recognition result not cancel : Restarting Vocon Recognizer ").append(engine.instanceName).toString());
             engine.restartRecognizer();
@@ -41,7 +41,7 @@ class VoconResultListener
         {
             Log.w(AudioRecognizer.TAG, (new StringBuilder()).append("::Recognition result cancel : ignore cancel").append(engine.instanceName).toString());
             if(engine.listener != null)
-                engine.listener.onText(vocoerror.getReason());
+                engine.listener.onText(error.getReason());
         }
     }
 }

@@ -14,20 +14,20 @@ class VoconSignalListener
 
     final AudioRecognizer engine;
 
-    VoconSignalListener(AudioRecognizer audiorecognizer)
+    VoconSignalListener(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
-    public void onWarning(VoconWarning voconwarning)
+    public void onWarning(VoconWarning warning)
     {
         if(Config.debug)
-            Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("Vocon warning : ").append(voconwarning.toString()).toString());
+            Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("Vocon warning : ").append(warning.toString()).toString());
     }
 
-    public void onUpdate(float f)
+    public void onUpdate(float soundLevel)
     {
         if(Config.debug)
-            Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("SNR update : ").append(f).toString());
+            Log.d(AudioRecognizer.TAG, (new StringBuilder()).append("SNR update : ").append(soundLevel).toString());
     }
 }

@@ -14,9 +14,9 @@ class VoconSpeechListener
 
     final AudioRecognizer engine;
 
-    VoconSpeechListener(AudioRecognizer audiorecognizer)
+    VoconSpeechListener(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
     public void onStartOfSpeech()

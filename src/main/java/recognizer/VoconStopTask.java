@@ -6,9 +6,9 @@ class VoconStopTask
 
     final AudioRecognizer engine;
 
-    VoconStopTask(AudioRecognizer audiorecognizer)
+    VoconStopTask(AudioRecognizer audioRecognizer)
     {
-        engine = audiorecognizer;
+        engine = audioRecognizer;
     }
 
     public void run()
