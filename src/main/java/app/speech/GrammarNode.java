@@ -50,14 +50,14 @@ public class GrammarNode
         return nameNode;
     }
 
-    public void setNameNode(boolean flag)
+    public void setNameNode(boolean nameNode)
     {
-        nameNode = flag;
+        this.nameNode = nameNode;
     }
 
-    public void setOptional(boolean flag)
+    public void setOptional(boolean optional)
     {
-        optional = flag;
+        this.optional = optional;
     }
 
     public ArrayList getWords()
@@ -70,83 +70,83 @@ public class GrammarNode
         return key;
     }
 
-    public void setParent(GrammarNode grammarnode)
+    public void setParent(GrammarNode parent)
     {
-        parent = grammarnode;
+        this.parent = parent;
     }
 
     /**
-     * flag true prepends, which the backward pass uses. text follows the same order.
+     * prepend puts the word first, which the backward pass uses. text follows the same order.
      */
-    public void addWord(String s, boolean flag)
+    public void addWord(String word, boolean prepend)
     {
-        if(flag)
-            words.add(0, s);
+        if(prepend)
+            words.add(0, word);
         else
-            words.add(s);
-        if(flag)
-            text.insert(0, s);
+            words.add(word);
+        if(prepend)
+            text.insert(0, word);
         else
-            text.append(s);
+            text.append(word);
         wordCount = 1 + wordCount;
     }
 
     // Counts the characters of s that are found in the key after the last matched position.
     private int countMatches(String s)
     {
-        char ac[] = s.toCharArray();
-        int i = 0;
-        int j = -1;
-        for(int k = 0; k < ac.length; k++)
+        char chars[] = s.toCharArray();
+        int count = 0;
+        int lastMatch = -1;
+        for(int k = 0; k < chars.length; k++)
         {
-            if(key.substring(j + 1, key.length()).indexOf(ac[k] + "") < 0)
+            if(key.substring(lastMatch + 1, key.length()).indexOf(chars[k] + "") < 0)
                 continue;
-            j = key.indexOf(ac[k] + "", j + 1);
-            i++;
+            lastMatch = key.indexOf(chars[k] + "", lastMatch + 1);
+            count++;
         }
 
-        return i;
+        return count;
     }
 
-    private int[] computeDistances(String s, boolean flag)
+    private int[] computeDistances(String word, boolean prepend)
     {
-        // The new word goes before the existing text when flag is set, otherwise after it.
-        String s1 = flag ? s.toLowerCase(Locale.getDefault()) + text.toString().toLowerCase(Locale.getDefault()) : text.toString().toLowerCase(Locale.getDefault()) + s.toLowerCase(Locale.getDefault());
-        // The pair is [mismatch, length gap]. Example: key "call", empty text, s "cal" gives [1,
+        // The new word goes before the existing text when prepend is set, otherwise after it.
+        String candidate = prepend ? word.toLowerCase(Locale.getDefault()) + text.toString().toLowerCase(Locale.getDefault()) : text.toString().toLowerCase(Locale.getDefault()) + word.toLowerCase(Locale.getDefault());
+        // The pair is [mismatch, length gap]. Example: key "call", empty text, word "cal" gives [1,
         // 1].
         return (new int[] {
-            Math.abs(countMatches(s1) - key.length()), Math.abs(s1.length() - key.length())
+            Math.abs(countMatches(candidate) - key.length()), Math.abs(candidate.length() - key.length())
         });
     }
 
     /**
      * Ordinary nodes accept only while both distances strictly shrink, and record the new best. A
-     * name node stops once it has three words, or has a word and s resembles its parent's key, in
-     * both cases only when s is within 2 characters of the parent key's length.
+     * name node stops once it has three words, or has a word and word resembles its parent's key, in
+     * both cases only when word is within 2 characters of the parent key's length.
      */
-    public boolean matches(String s, boolean flag)
+    public boolean matches(String word, boolean prepend)
     {
-        boolean flag1 = true;
+        boolean accepted = true;
         if(optional)
-            flag1 = SttComponentExtractor.sharedWords != null && SttComponentExtractor.sharedWords.contains(s);
+            accepted = SttComponentExtractor.sharedWords != null && SttComponentExtractor.sharedWords.contains(word);
         else
         {
-            int ai[] = computeDistances(s, flag);
-            boolean flag2 = ai[0] < bestMismatch && ai[1] < bestLength;
+            int distances[] = computeDistances(word, prepend);
+            boolean closer = distances[0] < bestMismatch && distances[1] < bestLength;
             if(nameNode)
             {
-                if((wordCount >= 1 && parent.countMatches(s) > 0.5D * (double)parent.key.length() || wordCount >= 3) && Math.abs(s.length() - parent.getKey().length()) <= 2)
-                    flag1 = false;
+                if((wordCount >= 1 && parent.countMatches(word) > 0.5D * (double)parent.key.length() || wordCount >= 3) && Math.abs(word.length() - parent.getKey().length()) <= 2)
+                    accepted = false;
             } else
             {
-                if(flag2)
+                if(closer)
                 {
-                    bestMismatch = ai[0];
-                    bestLength = ai[1];
+                    bestMismatch = distances[0];
+                    bestLength = distances[1];
                 }
-                flag1 = flag2;
+                accepted = closer;
             }
         }
-        return flag1;
+        return accepted;
     }
 }

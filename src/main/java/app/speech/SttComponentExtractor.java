@@ -32,62 +32,62 @@ public class SttComponentExtractor
         loadNodes(items);
     }
 
-    private boolean containsWord(String s, ArrayList arraylist)
+    private boolean containsWord(String word, ArrayList words)
     {
-        boolean flag = false;
-        for(int i = 0; i < arraylist.size(); i++)
-            if(((String)arraylist.get(i)).equalsIgnoreCase(s))
+        boolean found = false;
+        for(int i = 0; i < words.size(); i++)
+            if(((String)words.get(i)).equalsIgnoreCase(word))
             {
-                flag = true;
+                found = true;
                 break;
             }
 
-        return flag;
+        return found;
     }
 
-    private void loadNodes(ArrayList arraylist)
+    private void loadNodes(ArrayList items)
     {
-        for(int i = 0; i < arraylist.size(); i++)
+        for(int i = 0; i < items.size(); i++)
         {
-            boolean flag = false;
-            GrammarNode grammarnode = new GrammarNode((String)arraylist.get(i));
+            boolean duplicateWildcard = false;
+            GrammarNode node = new GrammarNode((String)items.get(i));
             // A repeated "?" item is dropped, so the wildcard index always points at the first
             // "?".
-            if(indexByName != null && indexByName.get(grammarnode.getKey()) != null && grammarnode.getKey().equalsIgnoreCase("?"))
-                flag = true;
+            if(indexByName != null && indexByName.get(node.getKey()) != null && node.getKey().equalsIgnoreCase("?"))
+                duplicateWildcard = true;
             if(nodes.size() != 0)
             {
                 // A name node gets the following node as its parent. GrammarNode.matches reads the
                 // parent's key to stop the name from growing.
-                GrammarNode grammarnode1 = (GrammarNode)nodes.get(-1 + nodes.size());
-                if(grammarnode1 != null && ((GrammarNode)nodes.get(-1 + nodes.size())).isNameNode())
-                    grammarnode1.setParent(grammarnode);
+                GrammarNode previous = (GrammarNode)nodes.get(-1 + nodes.size());
+                if(previous != null && ((GrammarNode)nodes.get(-1 + nodes.size())).isNameNode())
+                    previous.setParent(node);
             }
             // Optional nodes accept only words from sharedWords. "epsilon" is optional even when
             // it is not in that list.
-            if(sharedWords != null && containsWord(grammarnode.getKey(), sharedWords) || grammarnode.getKey().equalsIgnoreCase("epsilon"))
-                grammarnode.setOptional(true);
-            if(grammarnode.getKey().equalsIgnoreCase("name"))
-                grammarnode.setNameNode(true);
-            if(!flag)
+            if(sharedWords != null && containsWord(node.getKey(), sharedWords) || node.getKey().equalsIgnoreCase("epsilon"))
+                node.setOptional(true);
+            if(node.getKey().equalsIgnoreCase("name"))
+                node.setNameNode(true);
+            if(!duplicateWildcard)
             {
-                nodes.add(grammarnode);
+                nodes.add(node);
                 // Other duplicate keys are all added, and the index keeps the last one added.
-                indexByName.put(grammarnode.getKey(), Integer.valueOf(nodes.indexOf(grammarnode)));
+                indexByName.put(node.getKey(), Integer.valueOf(nodes.indexOf(node)));
             }
         }
 
     }
 
     /**
-     * Matches s1, then returns the words of the node keyed s, joined by spaces. Example: [turn,
-     * on] gives "[turn, on]", then "[turn on]", then "turn on". An empty list gives "".
+     * Matches utterance, then returns the words of the node keyed name, joined by spaces. Example:
+     * [turn, on] gives "[turn, on]", then "[turn on]", then "turn on". An empty list gives "".
      */
-    public String lookup(String s, String s1)
+    public String lookup(String name, String utterance)
     {
-        matchTokens(s1);
-        int i = ((Integer)indexByName.get(s)).intValue();
-        if(i == -1)
+        matchTokens(utterance);
+        int nodeIndex = ((Integer)indexByName.get(name)).intValue();
+        if(nodeIndex == -1)
             throw new NoSuchElementException();
         if(LogUtil.DEBUG) {
             for (int index = 0; index < nodes.size(); index++) {
@@ -96,10 +96,10 @@ public class SttComponentExtractor
                 LogUtil.debug("STTComponentExtractor",debugStr);
             }
         }
-        String s2 = "";
-        if(((GrammarNode)nodes.get(i)).getWords() != null)
-            s2 = ((GrammarNode)nodes.get(i)).getWords().toString().replaceAll(", ", " ");
-        return s2.substring(1, -1 + s2.length());
+        String words = "";
+        if(((GrammarNode)nodes.get(nodeIndex)).getWords() != null)
+            words = ((GrammarNode)nodes.get(nodeIndex)).getWords().toString().replaceAll(", ", " ");
+        return words.substring(1, -1 + words.length());
     }
 
     /**
@@ -120,20 +120,20 @@ public class SttComponentExtractor
 
     // Fills nodes from the front and from the back up to the wildcard node;
     // the tokens left in between go to the wildcard node.
-    private void matchTokens(String s)
+    private void matchTokens(String utterance)
     {
         // Needs a "?" item, because its index is unboxed on every loop test.
         frontIndex = 0;
         backIndex = -1 + nodes.size();
-        String as[] = s.split(" ");
+        String tokens[] = utterance.split(" ");
         int i = 0;
         // On a mismatch the node advances and the same token is retried (i--). The pass stops when
         // it reaches the wildcard node.
-        for(; i < as.length && frontIndex != ((Integer)indexByName.get("?")).intValue(); i++)
+        for(; i < tokens.length && frontIndex != ((Integer)indexByName.get("?")).intValue(); i++)
         {
-            GrammarNode grammarnode2 = (GrammarNode)nodes.get(frontIndex);
-            if(grammarnode2.matches(as[i], false))
-                grammarnode2.addWord(as[i], false);
+            GrammarNode node = (GrammarNode)nodes.get(frontIndex);
+            if(node.matches(tokens[i], false))
+                node.addWord(tokens[i], false);
             else
             {
                 frontIndex = 1 + frontIndex;
@@ -144,11 +144,11 @@ public class SttComponentExtractor
         int k;
         // Works backwards from the last token and never takes tokens the front pass consumed (k >=
         // i). The true flag prepends, so words stay in spoken order.
-        for(k = as.length - 1; k >= i && backIndex != ((Integer)indexByName.get("?")).intValue(); k--)
+        for(k = tokens.length - 1; k >= i && backIndex != ((Integer)indexByName.get("?")).intValue(); k--)
         {
-            GrammarNode grammarnode1 = (GrammarNode)nodes.get(backIndex);
-            if(grammarnode1.matches(as[k], true))
-                grammarnode1.addWord(as[k], true);
+            GrammarNode node = (GrammarNode)nodes.get(backIndex);
+            if(node.matches(tokens[k], true))
+                node.addWord(tokens[k], true);
             else
             {
                 backIndex = -1 + backIndex;
@@ -157,11 +157,11 @@ public class SttComponentExtractor
         }
 
         // Tokens i..k inclusive go to the wildcard, but only when the front pass ended on it.
-        GrammarNode grammarnode = (GrammarNode)nodes.get(frontIndex);
-        if(grammarnode.isWildcard())
+        GrammarNode wildcard = (GrammarNode)nodes.get(frontIndex);
+        if(wildcard.isWildcard())
             while(i <= k)
             {
-                grammarnode.addWord(as[i], false);
+                wildcard.addWord(tokens[i], false);
                 i++;
             }
     }

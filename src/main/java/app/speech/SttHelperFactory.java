@@ -29,23 +29,23 @@ public class SttHelperFactory
      * Returns null for any type without a case, so callers must check the result. Creation is
      * logged only when EulaManager.enabled is set.
      */
-    public SttHelper createHelper(SttType stttype, Context context, SttListener listener)
+    public SttHelper createHelper(SttType type, Context context, SttListener listener)
     {
         if(EulaManager.enabled)
-            Log.d(TAG, (new StringBuilder()).append("Create STT helper for: ").append(stttype).toString());
-        SpeechRecognizerEngine obj = null;
-        switch(stttype)
+            Log.d(TAG, (new StringBuilder()).append("Create STT helper for: ").append(type).toString());
+        SpeechRecognizerEngine helper = null;
+        switch(type)
         {
         case GOOGLE_STT:
-            obj = new SpeechRecognizerEngine(context, listener);
+            helper = new SpeechRecognizerEngine(context, listener);
             break;
 
         default:
-            Log.e(TAG, (new StringBuilder()).append("Invalid STT type: ").append(stttype).toString());
-            obj = null;
+            Log.e(TAG, (new StringBuilder()).append("Invalid STT type: ").append(type).toString());
+            helper = null;
             break;
         }
-        return obj;
+        return helper;
     }
 
     static 

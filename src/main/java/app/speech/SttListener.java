@@ -8,23 +8,23 @@ import java.util.ArrayList;
  */
 public interface SttListener
 {
-    public abstract void onBufferReceived(byte abyte0[]);
+    public abstract void onBufferReceived(byte buffer[]);
 
-    public abstract void onRmsChanged(float f);
+    public abstract void onRmsChanged(float rmsDb);
 
     public abstract void onSpeechDetected();
 
-    public abstract void onRecognitionError(int i);
+    public abstract void onRecognitionError(int errorCode);
 
-    public abstract void onPartialResults(ArrayList<String> arraylist);
+    public abstract void onPartialResults(ArrayList<String> hints);
 
-    public abstract void onResults(ArrayList<String> arraylist);
+    public abstract void onResults(ArrayList<String> results);
 
-    public abstract void onRecognitionSuccess(ArrayList<String> arraylist);
+    public abstract void onRecognitionSuccess(ArrayList<String> results);
 
     public abstract void onRecognitionStarted();
 
     public abstract void onEndOfSpeech();
 
-    public abstract void onError(int i);
+    public abstract void onError(int error);
 }

@@ -236,8 +236,8 @@ public class CallActionHandler extends BaseCommand {
             }
             ResponseType result;
             MetricsUploader.getInstance().recordPromptTime();
-            PromptDialog contactMatchesAdaptor2 = new PromptDialog(getContext(), action, 3000, false, true);
-            result = action.dispatch(PromptType.EOS_DISMISS_BY_CONFIRM_CALL, 4000L, contactMatchesAdaptor2, Arrays.asList(new String[]{prompt.toString()}));
+            PromptDialog confirmDialog = new PromptDialog(getContext(), action, 3000, false, true);
+            result = action.dispatch(PromptType.EOS_DISMISS_BY_CONFIRM_CALL, 4000L, confirmDialog, Arrays.asList(new String[]{prompt.toString()}));
             if (result == ResponseType.RESPONSE_POSITIVE) {
                 return placeCall(action, contact);
             } else if (result == ResponseType.RESPONSE_TIMEOUT) {

@@ -157,11 +157,11 @@ public class RecognitionThread extends HandlerThread {
      */
     private boolean handleSttTest(CommandContext result, List testPhoneList,
                                   String strategy, String subStrategy, String subContent) {
-        boolean result1;
+        boolean handled;
         // Test mode applies only when the plugin name starts with "SttTest".
         if (null == pluginHost || null == pluginHost.host || null == pluginHost.host.getPluginName() ||
                 !pluginHost.host.getPluginName().startsWith("SttTest")) {
-            result1 = false;
+            handled = false;
         } else {
             // Resolver info is reported before the parser result.
             notifySubInfo(strategy, subStrategy, subContent);
@@ -174,9 +174,9 @@ public class RecognitionThread extends HandlerThread {
             } else {
                 pluginHost.host.notifyInfo("parser:" + "RECOGNITION FAILURE");
             }
-            result1 = true;
+            handled = true;
         }
-        return result1;
+        return handled;
     }
 
     /**
@@ -212,8 +212,8 @@ public class RecognitionThread extends HandlerThread {
                 pluginHost.host.notifyInfo("contact: not found");
             }
             pluginHost.host.notifyInfo(j_model.toString());
-        } catch (JSONException e1) {
-            Log.e(logTag, "notifyContactInfo", e1);
+        } catch (JSONException e) {
+            Log.e(logTag, "notifyContactInfo", e);
         }
     }
 
@@ -232,8 +232,8 @@ public class RecognitionThread extends HandlerThread {
             j_resolvers.put("command", content);
             j_resolvers.put("contact", number);
             j_model.put("resolvers", j_resolvers);
-        } catch (JSONException e1) {
-            Log.e(logTag, "notifySubInfo", e1);
+        } catch (JSONException e) {
+            Log.e(logTag, "notifySubInfo", e);
         }
         // Sent even if building the JSON failed part way.
         pluginHost.host.notifyInfo(j_model.toString());
