@@ -70,7 +70,7 @@ public class CheckIn {
                     putField(segment, entry.getKey(), entry.getValue());
                 }
                 return segment;
-            } catch (IllegalArgumentException e2) {
+            } catch (IllegalArgumentException e) {
                 Log.e(tag, "Unable to set segment due to invalid parameters.");
             }
         }

@@ -32,11 +32,11 @@ public class Stats {
     public static synchronized boolean incrementBy(Context context, String stat, long amount) {
         boolean rc = false;
         if (enabled) {
-            String[] strArr = statKeys;
-            int length = strArr.length;
+            String[] keys = statKeys;
+            int length = keys.length;
             int i = 0;
             while (i < length) {
-                if (strArr[i].equals(stat)) {
+                if (keys[i].equals(stat)) {
                     rc = true;
                     break;
                 } else {
@@ -64,18 +64,18 @@ public class Stats {
             Log.d(tag, "Report");
         }
         Vector stats = new Vector();
-        String[] strArr = statKeys;
+        String[] keys = statKeys;
         int i = 0;
-        int length = strArr.length;
+        int length = keys.length;
         while (i < length) {
-            String stat = strArr[i];
-            String str = "stats_" + stat;
-            long value = AovUtils.getLongPref(context, str, 0L);
+            String stat = keys[i];
+            String key = "stats_" + stat;
+            long value = AovUtils.getLongPref(context, key, 0L);
             stats.add(new KeyValue(stat, Long.toString(value)));
             if (EulaManager.enabled) {
                 Log.d(tag, stat + "=" + value);
             }
-            AovUtils.putLongPref(context, str, 0L);
+            AovUtils.putLongPref(context, key, 0L);
             i++;
         }
         // Unlike incrementBy, this runs even while enabled is false.

@@ -141,9 +141,9 @@ public class AudioRecognizer implements AudioListener {
             {
             }
 
-            String status2 = root.getString("_isSpeech");
+            String speechStatus = root.getString("_isSpeech");
 
-            if(status2 == "yes")
+            if(speechStatus == "yes")
             {
             }
 

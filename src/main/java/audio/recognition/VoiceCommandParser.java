@@ -299,16 +299,16 @@ public class VoiceCommandParser
             firstWord = secondLevelSubItems.getJSONObject(0);
             filledSlot = firstWord.getString("_orthography");
             if (this.digitalNumberRules.containsKey(filledSlot)) {
-              String[] ruleArr = (String[])this.digitalNumberRules.get(filledSlot);
-              if ((ruleArr == null) || (ruleArr.length != 2)) {
+              String[] digitRule = (String[])this.digitalNumberRules.get(filledSlot);
+              if ((digitRule == null) || (digitRule.length != 2)) {
                 isCallDial = false;
               }
               else
               {
                 // The numeric form is appended to what has been built so far, and the regexp is
                 // then tested against the whole accumulated string, not only this slot.
-                sb.append(ruleArr[0]);
-                if (!sb.toString().matches(ruleArr[1])) {
+                sb.append(digitRule[0]);
+                if (!sb.toString().matches(digitRule[1])) {
                   isCallDial = false;
                 }
               }

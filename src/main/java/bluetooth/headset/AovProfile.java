@@ -17,14 +17,14 @@ import java.util.UUID;
  */
 public class AovProfile extends RfcommBase implements BluetoothConstants
 {
-    private static final String TAG3 = "AMonitor." + AovProfile.class.getSimpleName();
-    private final Context context2;
+    private static final String TAG = "AMonitor." + AovProfile.class.getSimpleName();
+    private final Context context;
     private static AovProfile instance;
 
     private AovProfile(Context context, UUID uuid)
     {
         super(context, uuid, "AoV Service Profile", false);
-        this.context2 = context;
+        this.context = context;
     }
 
     /**
@@ -59,20 +59,20 @@ public class AovProfile extends RfcommBase implements BluetoothConstants
             }
             catch (UnsupportedOperationException error)
             {
-                Log.e(TAG3, "" + error);
+                Log.e(TAG, "" + error);
             }
             catch (IllegalStateException error)
             {
                 // An IllegalStateException leads to the system prompt asking the user to turn
                 // Bluetooth on.
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                context2.startActivity(intent);
+                context.startActivity(intent);
             }
         }
         else
         {
             if (EulaManager.enabled)
-                Log.d(TAG3, "Device is already connected mode.");
+                Log.d(TAG, "Device is already connected mode.");
         }
         return success;
     }
