@@ -139,7 +139,7 @@ public abstract class Data implements JSONCompliant, Serializable {
          * ignored.
          */
         @Override
-        public final java.lang.String toString(final java.lang.String s) {
+        public final java.lang.String toString(final java.lang.String indent) {
             final StringBuilder sb = new StringBuilder();
             sb.append("0x");
             final byte[] value = this.value;
@@ -163,20 +163,20 @@ public abstract class Data implements JSONCompliant, Serializable {
 
         /**
          * Bytes are written as signed decimals joined by commas, e.g. {-1, 16} gives "-1,16". The flag
-         * b keeps the comma off the first byte.
+         * first keeps the comma off the first byte.
          */
         @Override
         protected final void putInJSON(final JSONObject jsonObject) throws JSONException {
             final StringBuilder sb = new StringBuilder();
-            byte b = 1;
+            byte first = 1;
             final byte[] value = this.value;
             for (int length = value.length, i = 0; i < length; ++i) {
-                final byte b2 = value[i];
-                if (b == 0) {
+                final byte byteValue = value[i];
+                if (first == 0) {
                     sb.append(',');
                 }
-                sb.append((int)b2);
-                b = 0;
+                sb.append((int)byteValue);
+                first = 0;
             }
             jsonObject.put("value", (Object)sb.toString());
         }
@@ -226,24 +226,24 @@ public abstract class Data implements JSONCompliant, Serializable {
          * The key must be non-null. A repeated key replaces the earlier value and keeps that key's
          * original position.
          */
-        public final void put(final java.lang.String s, final Data data) {
-            Preconditions.checkNotNull("key", (Object) s);
-            this.entries.put(s, data);
+        public final void put(final java.lang.String key, final Data data) {
+            Preconditions.checkNotNull("key", (Object) key);
+            this.entries.put(key, data);
         }
 
-        public final void put(final java.lang.String s, final java.lang.String s2) {
-            Preconditions.checkNotNull("key", (Object) s);
-            this.entries.put(s, new Data.String(s2));
+        public final void put(final java.lang.String key, final java.lang.String value) {
+            Preconditions.checkNotNull("key", (Object) key);
+            this.entries.put(key, new Data.String(value));
         }
 
-        public final void put(final java.lang.String s, final int n) {
-            Preconditions.checkNotNull("key", (Object) s);
-            this.entries.put(s, new Data.Integer(n));
+        public final void put(final java.lang.String key, final int value) {
+            Preconditions.checkNotNull("key", (Object) key);
+            this.entries.put(key, new Data.Integer(value));
         }
 
-        public final void put(final java.lang.String s, final byte[] array) {
-            Preconditions.checkNotNull("key", (Object) s);
-            this.entries.put(s, new Data.Bytes(array));
+        public final void put(final java.lang.String key, final byte[] value) {
+            Preconditions.checkNotNull("key", (Object) key);
+            this.entries.put(key, new Data.Bytes(value));
         }
 
         /**
@@ -261,15 +261,15 @@ public abstract class Data implements JSONCompliant, Serializable {
             return this.entries.entrySet();
         }
 
-        public final Data get(final java.lang.String s) {
-            return (Data)this.entries.get(s);
+        public final Data get(final java.lang.String key) {
+            return (Data)this.entries.get(key);
         }
 
         /**
          * Null both when the key is absent and when its value has another type.
          */
-        public final Data.Bytes getBytes(final java.lang.String s) {
-            final Data value = this.get(s);
+        public final Data.Bytes getBytes(final java.lang.String key) {
+            final Data value = this.get(key);
             Data data = null;
             if (value != null) {
                 data = value.type == 4 ? value : null;
@@ -277,8 +277,8 @@ public abstract class Data implements JSONCompliant, Serializable {
             return (Data.Bytes)data;
         }
 
-        public final Data.Integer getInt(final java.lang.String s) {
-            final Data value = this.get(s);
+        public final Data.Integer getInt(final java.lang.String key) {
+            final Data value = this.get(key);
             Data.Integer instance;
             if (value != null && value.type == 192) {
                 instance = (Data.Integer)value;
@@ -289,8 +289,8 @@ public abstract class Data implements JSONCompliant, Serializable {
             return instance;
         }
 
-        public final Data.String getString(final java.lang.String s) {
-            final Data value = this.get(s);
+        public final Data.String getString(final java.lang.String key) {
+            final Data value = this.get(key);
             Data.String instance;
             // Tag 193 also matches TYPE_UTF8 values.
             if (value != null && value.type == 193) {
@@ -302,8 +302,8 @@ public abstract class Data implements JSONCompliant, Serializable {
             return instance;
         }
 
-        public final Data.Sequence getSequence(final java.lang.String s) {
-            final Data value = this.get(s);
+        public final Data.Sequence getSequence(final java.lang.String key) {
+            final Data value = this.get(key);
             Data.Sequence instance;
             if (value != null && value.type == 16) {
                 instance = (Data.Sequence)value;
@@ -314,8 +314,8 @@ public abstract class Data implements JSONCompliant, Serializable {
             return instance;
         }
 
-        public final Data.Dictionary getDictionary(final java.lang.String s) {
-            final Data value = this.get(s);
+        public final Data.Dictionary getDictionary(final java.lang.String key) {
+            final Data value = this.get(key);
             Data data = null;
             if (value != null) {
                 data = value.type == 224 ? value : null;
@@ -324,20 +324,20 @@ public abstract class Data implements JSONCompliant, Serializable {
         }
 
         @Override
-        protected final java.lang.String toString(final java.lang.String s) {
+        protected final java.lang.String toString(final java.lang.String indent) {
             final StringBuilder sb = new StringBuilder();
             sb.append("{\n");
-            final java.lang.String string = s + "  ";
+            final java.lang.String keyIndent = indent + "  ";
             // Values are indented two spaces deeper than their key, e.g. top-level keys get "  " and
             // their nested contents "    ".
             for (final Map.Entry entry : (Set<Map.Entry>) this.entries.entrySet()) {
-                sb.append(string);
+                sb.append(keyIndent);
                 sb.append((java.lang.String) entry.getKey());
                 sb.append(" : ");
-                sb.append(((Data)entry.getValue()).toString(string + "  "));
+                sb.append(((Data)entry.getValue()).toString(keyIndent + "  "));
                 sb.append(",\n");
             }
-            sb.append(s).append("}");
+            sb.append(indent).append("}");
             return sb.toString();
         }
 
@@ -350,56 +350,56 @@ public abstract class Data implements JSONCompliant, Serializable {
         @Override
         public final boolean equals(final Object o) {
             final boolean b = false;
-            boolean b2;
+            boolean equal;
             if (this == o) {
-                b2 = true;
+                equal = true;
             }
             else if (!super.equals(o)) {
-                b2 = b;
+                equal = b;
             }
             else if (this.getClass() != o.getClass()) {
-                b2 = b;
+                equal = b;
             }
             else {
                 final Data.Dictionary dictionary = (Data.Dictionary)o;
                 if (this.entries == null) {
-                    b2 = b;
+                    equal = b;
                     if (dictionary.entries != null) {
-                        return b2;
+                        return equal;
                     }
                 }
                 else if (!this.entries.equals(dictionary.entries)) {
-                    b2 = b;
-                    return b2;
+                    equal = b;
+                    return equal;
                 }
-                b2 = true;
+                equal = true;
             }
-            return b2;
+            return equal;
         }
 
         @Override
         protected final void putInJSON(final JSONObject jsonObject) {
-            final JSONObject jsonObject2 = new JSONObject();
+            final JSONObject members = new JSONObject();
             try {
                 for (final Map.Entry entry : (Set<Map.Entry>) this.entries.entrySet()) {
-                    jsonObject2.put((java.lang.String) entry.getKey(), ((Data)entry.getValue()).toJSON());
+                    members.put((java.lang.String) entry.getKey(), ((Data)entry.getValue()).toJSON());
                 }
-                jsonObject.put("value", (Object)jsonObject2);
+                jsonObject.put("value", (Object)members);
             }
             catch (JSONException ex) {}
         }
 
         public static Data.Dictionary createFromJSON(final JSONObject jsonObject) throws JSONException {
             Preconditions.checkNotNull("o", jsonObject);
-            final JSONObject jsonObject2 = jsonObject.getJSONObject("value");
-            final JSONArray names = jsonObject2.names();
+            final JSONObject members = jsonObject.getJSONObject("value");
+            final JSONArray names = members.names();
             final Data.Dictionary dictionary = new Data.Dictionary();
             // names() is null for an empty object
             if (names != null) {
                 for (int i = 0; i < names.length(); ++i) {
                     final java.lang.String string = names.getString(i);
                     // Each member must itself be an object with a "type", or getJSONObject throws.
-                    dictionary.put(string, Data.createFromJSON(jsonObject2.getJSONObject(string)));
+                    dictionary.put(string, Data.createFromJSON(members.getJSONObject(string)));
                 }
             }
             return dictionary;
@@ -419,7 +419,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         }
 
         @Override
-        public final java.lang.String toString(final java.lang.String s) {
+        public final java.lang.String toString(final java.lang.String indent) {
             return java.lang.String.valueOf(this.value);
         }
 
@@ -456,7 +456,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         }
 
         @Override
-        public final java.lang.String toString(final java.lang.String s) {
+        public final java.lang.String toString(final java.lang.String indent) {
             return "[null]";
         }
 
@@ -490,16 +490,16 @@ public abstract class Data implements JSONCompliant, Serializable {
             this.items.add(data);
         }
 
-        public final void add(final java.lang.String s) {
-            this.items.add(new Data.String(s));
+        public final void add(final java.lang.String value) {
+            this.items.add(new Data.String(value));
         }
 
-        public final void add(final int n) {
-            this.items.add(new Data.Integer(n));
+        public final void add(final int value) {
+            this.items.add(new Data.Integer(value));
         }
 
-        public final void add(final byte[] array) {
-            this.items.add(new Data.Bytes(array));
+        public final void add(final byte[] value) {
+            this.items.add(new Data.Bytes(value));
         }
 
         /**
@@ -509,8 +509,8 @@ public abstract class Data implements JSONCompliant, Serializable {
             return this.items;
         }
 
-        public final Data get(final int n) {
-            return (Data) this.items.get(n);
+        public final Data get(final int index) {
+            return (Data) this.items.get(index);
         }
 
         /**
@@ -519,11 +519,11 @@ public abstract class Data implements JSONCompliant, Serializable {
          */
         public final Data.Bytes getBytes(final int index) {
             final Data data = (Data) this.items.get(index);
-            Data data2 = null;
+            Data match = null;
             if (data.type == 4) {
-                data2 = data;
+                match = data;
             }
-            return (Data.Bytes)data2;
+            return (Data.Bytes)match;
         }
 
         public final Data.Integer getInt(final int index) {
@@ -565,11 +565,11 @@ public abstract class Data implements JSONCompliant, Serializable {
 
         public final Data.Dictionary getDictionary(final int index) {
             final Data data = (Data) this.items.get(index);
-            Data data2 = null;
+            Data match = null;
             if (data.type == 224) {
-                data2 = data;
+                match = data;
             }
-            return (Data.Dictionary)data2;
+            return (Data.Dictionary)match;
         }
 
         public final int size() {
@@ -577,17 +577,17 @@ public abstract class Data implements JSONCompliant, Serializable {
         }
 
         @Override
-        public final java.lang.String toString(final java.lang.String s) {
+        public final java.lang.String toString(final java.lang.String indent) {
             final StringBuilder sb = new StringBuilder();
             sb.append("[\n");
-            final java.lang.String string = s + "  ";
+            final java.lang.String itemIndent = indent + "  ";
             // Items are indented one level deeper than the enclosing brackets.
             for (final Data data : (List<Data>) this.items) {
-                sb.append(string);
-                sb.append(data.toString(string));
+                sb.append(itemIndent);
+                sb.append(data.toString(itemIndent));
                 sb.append(",\n");
             }
-            sb.append(s).append("]");
+            sb.append(indent).append("]");
             return sb.toString();
         }
 
@@ -599,31 +599,31 @@ public abstract class Data implements JSONCompliant, Serializable {
         @Override
         public final boolean equals(final Object o) {
             final boolean b = false;
-            boolean b2;
+            boolean equal;
             if (this == o) {
-                b2 = true;
+                equal = true;
             }
             else if (!super.equals(o)) {
-                b2 = b;
+                equal = b;
             }
             else if (this.getClass() != o.getClass()) {
-                b2 = b;
+                equal = b;
             }
             else {
                 final Data.Sequence sequence = (Data.Sequence)o;
                 if (this.items == null) {
-                    b2 = b;
+                    equal = b;
                     if (sequence.items != null) {
-                        return b2;
+                        return equal;
                     }
                 }
                 else if (!this.items.equals(sequence.items)) {
-                    b2 = b;
-                    return b2;
+                    equal = b;
+                    return equal;
                 }
-                b2 = true;
+                equal = true;
             }
-            return b2;
+            return equal;
         }
 
         @Override
@@ -665,7 +665,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         }
 
         @Override
-        public final java.lang.String toString(final java.lang.String s) {
+        public final java.lang.String toString(final java.lang.String indent) {
             // Returns the raw text without quotes, so "5" prints the same as Integer 5.
             return this.value;
         }
@@ -678,31 +678,31 @@ public abstract class Data implements JSONCompliant, Serializable {
         @Override
         public final boolean equals(final Object o) {
             final boolean b = false;
-            boolean b2;
+            boolean equal;
             if (this == o) {
-                b2 = true;
+                equal = true;
             }
             else if (!super.equals(o)) {
-                b2 = b;
+                equal = b;
             }
             else if (this.getClass() != o.getClass()) {
-                b2 = b;
+                equal = b;
             }
             else {
                 final Data.String s = (Data.String)o;
                 if (this.value == null) {
-                    b2 = b;
+                    equal = b;
                     if (s.value != null) {
-                        return b2;
+                        return equal;
                     }
                 }
                 else if (!this.value.equals(s.value)) {
-                    b2 = b;
-                    return b2;
+                    equal = b;
+                    return equal;
                 }
-                b2 = true;
+                equal = true;
             }
-            return b2;
+            return equal;
         }
 
         @Override

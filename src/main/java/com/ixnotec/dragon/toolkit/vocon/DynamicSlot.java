@@ -56,12 +56,12 @@ public class DynamicSlot implements JSONCompliant {
         /**
          * The full flag picks each list's full iterator instead of its modified-only iterator.
          */
-        private WordIterator(List words2, List wordLists, boolean full) {
+        private WordIterator(List words, List wordLists, boolean full) {
             this.words = new LinkedList<>();
             this.iterators = new LinkedList<>();
             this.finishedIterators = new LinkedList<>();
-            if (words2 != null) {
-                this.words.addAll(words2);
+            if (words != null) {
+                this.words.addAll(words);
             }
             if (wordLists != null) {
                 for (WordList list : (List<WordList>) wordLists) {
@@ -135,22 +135,22 @@ public class DynamicSlot implements JSONCompliant {
     private final List wordLists;
     private final List words;
 
-    public DynamicSlot(String id2) {
+    public DynamicSlot(String id) {
         // Uses domain "normal" and rebuild mode 2, skip existing.
-        this(id2, "normal", 2);
+        this(id, "normal", 2);
     }
 
-    public DynamicSlot(String id2, String domain2) {
-        this(id2, domain2, 2);
+    public DynamicSlot(String id, String domain) {
+        this(id, domain, 2);
     }
 
-    public DynamicSlot(String id2, String domain2, int rebuildType) {
-        Preconditions.checkStrings("id", new String[]{id2});
-        Preconditions.checkStrings("domain", new String[]{domain2});
-        this.id = id2;
+    public DynamicSlot(String id, String domain, int rebuildType) {
+        Preconditions.checkStrings("id", new String[]{id});
+        Preconditions.checkStrings("domain", new String[]{domain});
+        this.id = id;
         this.words = new ArrayList();
         this.wordLists = new ArrayList();
-        this.domain = domain2;
+        this.domain = domain;
         this.rebuildtype = rebuildType;
     }
 
@@ -204,36 +204,36 @@ public class DynamicSlot implements JSONCompliant {
         if (getClass() != other.getClass()) {
             return false;
         }
-        DynamicSlot other2 = (DynamicSlot) other;
+        DynamicSlot otherSlot = (DynamicSlot) other;
         if (this.domain == null) {
-            if (other2.domain != null) {
+            if (otherSlot.domain != null) {
                 return false;
             }
-        } else if (!this.domain.equals(other2.domain)) {
+        } else if (!this.domain.equals(otherSlot.domain)) {
             return false;
         }
         if (this.id == null) {
-            if (other2.id != null) {
+            if (otherSlot.id != null) {
                 return false;
             }
-        } else if (!this.id.equals(other2.id)) {
+        } else if (!this.id.equals(otherSlot.id)) {
             return false;
         }
-        if (this.rebuildtype != other2.rebuildtype) {
+        if (this.rebuildtype != otherSlot.rebuildtype) {
             return false;
         }
         if (this.wordLists == null) {
-            if (other2.wordLists != null) {
+            if (otherSlot.wordLists != null) {
                 return false;
             }
-        } else if (!this.wordLists.equals(other2.wordLists)) {
+        } else if (!this.wordLists.equals(otherSlot.wordLists)) {
             return false;
         }
         if (this.words == null) {
-            if (other2.words != null) {
+            if (otherSlot.words != null) {
                 return false;
             }
-        } else if (!this.words.equals(other2.words)) {
+        } else if (!this.words.equals(otherSlot.words)) {
             return false;
         }
         return true;
@@ -292,9 +292,9 @@ public class DynamicSlot implements JSONCompliant {
     /**
      * Duplicate words are kept. The elements themselves are not null-checked here, unlike addWord.
      */
-    public void addWords(Iterable words2) {
-        Preconditions.checkNotNull("words", words2);
-        for (Word w : (Iterable<Word>) words2) {
+    public void addWords(Iterable words) {
+        Preconditions.checkNotNull("words", words);
+        for (Word w : (Iterable<Word>) words) {
             this.words.add(w);
         }
     }
@@ -303,9 +303,9 @@ public class DynamicSlot implements JSONCompliant {
      * Removes only the first matching occurrence of each given word. Words not present are
      * ignored.
      */
-    public void removeWords(Iterable words2) {
-        Preconditions.checkNotNull("words", words2);
-        for (Word w : (Iterable<Word>) words2) {
+    public void removeWords(Iterable words) {
+        Preconditions.checkNotNull("words", words);
+        for (Word w : (Iterable<Word>) words) {
             this.words.remove(w);
         }
     }
@@ -339,12 +339,12 @@ public class DynamicSlot implements JSONCompliant {
      * taken as stored, without a range check.
      */
     public static DynamicSlot createFromJSON(JSONObject json) throws JSONException {
-        String id2 = json.getString("id");
-        DynamicSlot ret = new DynamicSlot(id2, json.getString("domain"), json.getInt("rebuildmode"));
-        JSONArray jsonarray = json.getJSONArray("words");
-        int length = jsonarray.length();
+        String id = json.getString("id");
+        DynamicSlot ret = new DynamicSlot(id, json.getString("domain"), json.getInt("rebuildmode"));
+        JSONArray jsonWords = json.getJSONArray("words");
+        int length = jsonWords.length();
         for (int x = 0; x < length; x++) {
-            ret.addWord(Word.createFromJSON(jsonarray.getJSONObject(x)));
+            ret.addWord(Word.createFromJSON(jsonWords.getJSONObject(x)));
         }
         return ret;
     }

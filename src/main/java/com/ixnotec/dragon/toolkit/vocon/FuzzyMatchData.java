@@ -25,11 +25,11 @@ public class FuzzyMatchData {
          */
         final int weight;
 
-        Entry(FuzzyMatchData owner2, ValueType type2, Object value2, int weight2) {
-            this.owner = owner2;
-            this.type = type2;
-            this.value = value2;
-            this.weight = weight2;
+        Entry(FuzzyMatchData owner, ValueType type, Object value, int weight) {
+            this.owner = owner;
+            this.type = type;
+            this.value = value;
+            this.weight = weight;
         }
     }
 
@@ -44,8 +44,8 @@ public class FuzzyMatchData {
         public static final int SPEAKABLE = 1;
         final FuzzyMatchData owner;
 
-        public Flags(FuzzyMatchData owner2) {
-            this.owner = owner2;
+        public Flags(FuzzyMatchData owner) {
+            this.owner = owner;
         }
     }
 

@@ -70,20 +70,20 @@ public class Grammar implements JSONCompliant {
      * Requires at least one context. A duplicate id in either list is logged and yields null
      * rather than an exception. A null slot list gives a grammar with no slots.
      */
-    public static Grammar createGrammar(List contexts2, List dynamicSlots2) {
-        boolean valid = contexts2 != null && !contexts2.isEmpty();
+    public static Grammar createGrammar(List contexts, List dynamicSlots) {
+        boolean valid = contexts != null && !contexts.isEmpty();
         Preconditions.checkArgument("contexts", "not null or empty", valid);
         Grammar grammar = new Grammar();
-        for (VoconContext ctx : (List<VoconContext>) contexts2) {
+        for (VoconContext ctx : (List<VoconContext>) contexts) {
             if (grammar.contexts.put(ctx.getId(), ctx.copy()) != null) {
                 Logger.error(grammar, "Duplicate VoconContext ID in slots: " + ctx.getId());
                 return null;
             }
         }
-        if (dynamicSlots2 == null) {
+        if (dynamicSlots == null) {
             return grammar;
         }
-        Iterator iterator = dynamicSlots2.iterator();
+        Iterator iterator = dynamicSlots.iterator();
         while (iterator.hasNext()) {
             DynamicSlot slot = (DynamicSlot) iterator.next();
             if (grammar.dynamicSlots.put(slot.getId(), slot.copy()) != null) {
@@ -120,9 +120,9 @@ public class Grammar implements JSONCompliant {
         }
     }
 
-    final void addContexts(List<VoconContext> contexts2) {
-        if (contexts2 != null) {
-            for (VoconContext cur : contexts2) {
+    final void addContexts(List<VoconContext> contexts) {
+        if (contexts != null) {
+            for (VoconContext cur : contexts) {
                 this.contexts.put(cur.getId(), cur.copy());
             }
         }
@@ -143,16 +143,16 @@ public class Grammar implements JSONCompliant {
         return keys;
     }
 
-    public boolean attachWordList(WordList wordlist, String slotName) {
-        return attachWordList(wordlist, slotName, "normal");
+    public boolean attachWordList(WordList wordList, String slotName) {
+        return attachWordList(wordList, slotName, "normal");
     }
 
     /**
      * Creates the slot on first use with the given domain and rebuild mode 2. For an existing slot
      * the domain argument is ignored. Always returns true.
      */
-    public boolean attachWordList(WordList wordlist, String slotName, String domain) {
-        Preconditions.checkNotNull("wordList", wordlist);
+    public boolean attachWordList(WordList wordList, String slotName, String domain) {
+        Preconditions.checkNotNull("wordList", wordList);
         Preconditions.checkString("id", slotName);
         Preconditions.checkString("domain", domain);
         DynamicSlot slot = (DynamicSlot) this.dynamicSlots.get(slotName);
@@ -160,7 +160,7 @@ public class Grammar implements JSONCompliant {
             slot = new DynamicSlot(slotName, domain);
             this.dynamicSlots.put(slotName, slot);
         }
-        slot.attachWordList(wordlist);
+        slot.attachWordList(wordList);
         return true;
     }
 
@@ -214,16 +214,16 @@ public class Grammar implements JSONCompliant {
      */
     public static Grammar createFromJSON(JSONObject json) throws JSONException {
         JSONArray jgrammar = json.getJSONArray("contexts");
-        List<VoconContext> contexts2 = new ArrayList<>(jgrammar.length());
+        List<VoconContext> contexts = new ArrayList<>(jgrammar.length());
         for (int counter = 0; counter < jgrammar.length(); counter++) {
-            contexts2.add(VoconContext.createFromJSON(jgrammar.getJSONObject(counter)));
+            contexts.add(VoconContext.createFromJSON(jgrammar.getJSONObject(counter)));
         }
         JSONArray jslot = json.getJSONArray("dynmslot");
         List<DynamicSlot> slots = new ArrayList<>(jslot.length());
-        for (int counter2 = 0; counter2 < jslot.length(); counter2++) {
-            slots.add(DynamicSlot.createFromJSON(jslot.getJSONObject(counter2)));
+        for (int counter = 0; counter < jslot.length(); counter++) {
+            slots.add(DynamicSlot.createFromJSON(jslot.getJSONObject(counter)));
         }
-        Grammar ingrammar = createGrammar(contexts2, slots);
+        Grammar ingrammar = createGrammar(contexts, slots);
         if (ingrammar != null) {
             return ingrammar;
         }

@@ -126,7 +126,7 @@ class NativeVoconImpl implements NativeVocon {
 
     @Override
     public final boolean create(String language, String channel) {
-        boolean z = true;
+        boolean created = true;
         // Any existing native instance and its loaded resources are torn down before the arguments
         // are checked, so a call with a null language still leaves no instance.
         release();
@@ -220,11 +220,11 @@ class NativeVoconImpl implements NativeVocon {
         // instance" for nativeVocon everywhere else.
         if (status != 0 || handles[0] == 0) {
             Logger.error(this, "Unable to create native Vocon (error status = " + status + ").");
-            z = false;
+            created = false;
         } else {
             this.nativeVocon = handles[0];
         }
-        return z;
+        return created;
     }
 
     @Override
@@ -744,7 +744,7 @@ class NativeVoconImpl implements NativeVocon {
 
     @Override
     public final boolean loadResource(String lmName) {
-        boolean z = true;
+        boolean loaded = true;
         // Each resource name can be loaded only once, so a repeated load returns false with a
         // warning and does not load a second copy.
         if (this.resources.containsKey(lmName)) {
@@ -758,11 +758,11 @@ class NativeVoconImpl implements NativeVocon {
             // A zero resource handle is treated as failure, like a non-zero status.
             if (status == 0 && res[0] != 0) {
                 this.resources.put(lmName, Long.valueOf(res[0]));
-                return z;
+                return loaded;
             }
             Logger.warn(this, "Unable to load resource (error status = " + status + ").");
-            z = false;
-            return z;
+            loaded = false;
+            return loaded;
         }
     }
 
