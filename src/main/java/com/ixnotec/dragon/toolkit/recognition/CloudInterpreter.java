@@ -17,8 +17,8 @@ public class CloudInterpreter implements RecognitionInterpreter<CloudRecognition
     public static final String KEY_SCORE = "score";
     private final DataSpec dataSpec;
 
-    public CloudInterpreter(DataSpec dataspec) {
-        this.dataSpec = dataspec;
+    public CloudInterpreter(DataSpec dataSpec) {
+        this.dataSpec = dataSpec;
     }
 
     public InterpretedRecognition getInterpretedResult(CloudRecognitionResult cloudRecognition) throws InterpretException {

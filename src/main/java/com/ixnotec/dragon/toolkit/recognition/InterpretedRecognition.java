@@ -132,12 +132,12 @@ public final class InterpretedRecognition implements JSONCompliant {
 
     @Override
     public final boolean equals(Object obj) {
-        boolean z = true;
+        boolean equal = true;
         if (this != obj) {
             if (obj == null) {
-                z = false;
+                equal = false;
             } else if (getClass() != obj.getClass()) {
-                z = false;
+                equal = false;
             } else {
                 InterpretedRecognition other = (InterpretedRecognition) obj;
                 if (this.choices == null) {
@@ -148,17 +148,17 @@ public final class InterpretedRecognition implements JSONCompliant {
                     return false;
                 }
                 if (this.gateConfidence != other.gateConfidence) {
-                    z = false;
+                    equal = false;
                 } else if (this.prompt == null) {
                     if (other.prompt != null) {
-                        z = false;
+                        equal = false;
                     }
                 } else if (!this.prompt.equals(other.prompt)) {
-                    z = false;
+                    equal = false;
                 }
             }
         }
-        return z;
+        return equal;
     }
 
     @Override
@@ -539,12 +539,12 @@ public final class InterpretedRecognition implements JSONCompliant {
 
         @Override
         public final boolean equals(Object obj) {
-            boolean z = true;
+            boolean equal = true;
             if (this != obj) {
                 if (obj == null) {
-                    z = false;
+                    equal = false;
                 } else if (getClass() != obj.getClass()) {
-                    z = false;
+                    equal = false;
                 } else {
                     Phrase other = (Phrase) obj;
                     if (this.dictationResult == null) {
@@ -581,7 +581,7 @@ public final class InterpretedRecognition implements JSONCompliant {
                     return this.words == null ? other.words == null : this.words.equals(other.words);
                 }
             }
-            return z;
+            return equal;
         }
 
         @Override
@@ -706,16 +706,16 @@ public final class InterpretedRecognition implements JSONCompliant {
 
         @Override
         public final boolean equals(Object obj) {
-            boolean z = true;
+            boolean equal = true;
             if (this != obj) {
                 if (obj == null) {
-                    z = false;
+                    equal = false;
                 } else if (getClass() != obj.getClass()) {
-                    z = false;
+                    equal = false;
                 } else {
                     Word other = (Word) obj;
                     if (this.endTime != other.endTime) {
-                        z = false;
+                        equal = false;
                     } else if (this.fullText == null) {
                         if (other.fullText != null) {
                             return false;
@@ -731,17 +731,17 @@ public final class InterpretedRecognition implements JSONCompliant {
                         return false;
                     }
                     if (this.startTime != other.startTime) {
-                        z = false;
+                        equal = false;
                     } else if (this.text == null) {
                         if (other.text != null) {
-                            z = false;
+                            equal = false;
                         }
                     } else if (!this.text.equals(other.text)) {
-                        z = false;
+                        equal = false;
                     }
                 }
             }
-            return z;
+            return equal;
         }
     }
 }

@@ -70,37 +70,37 @@ public class VoconArbitrationInterpreter implements RecognitionInterpreter
     public boolean processForCloud(LocalRecognitionResult localResult, List updateResults)
     {
         Preconditions.checkArgument("voconResult", "instanceof VoconResult", localResult instanceof VoconResult);
-        String decoisionMsg;
-        boolean localResult2 = false;
+        String decisionMsg;
+        boolean sendToCloud = false;
 
         VoconResult voconResult = (VoconResult) localResult;
         // The checks run in priority order: out-of-grammar before noise, noise before open speech.
         // Only the first match decides.
         if (voconResult.isOutOfGrammar())
         {
-            decoisionMsg = _isDecoyGrammar ? "decoy-grammar" : "out-of-grammar";
-            localResult2 = true;
+            decisionMsg = _isDecoyGrammar ? "decoy-grammar" : "out-of-grammar";
+            sendToCloud = true;
         }
         else if (voconResult.isSpeech() && voconResult.getChoiceCount() == 0)
         {
             // Speech with zero choices is labelled noise and still sent to the cloud.
-            decoisionMsg = "noise";
-            localResult2 = true;
+            decisionMsg = "noise";
+            sendToCloud = true;
         }
         else if (voconResult.hasGenericSpeech(0))
         {
-            decoisionMsg = "open-speech";
-            localResult2 = true;
+            decisionMsg = "open-speech";
+            sendToCloud = true;
         }
         else
         {
             // Only the local decision keeps the result on the device, so false is returned.
-            decoisionMsg = "local";
+            decisionMsg = "local";
         }
 
-        new StringBuilder("\"vocon_decision\" = \"").append(decoisionMsg).append("\"");
+        new StringBuilder("\"vocon_decision\" = \"").append(decisionMsg).append("\"");
 
-        return localResult2;
+        return sendToCloud;
     }
 
     /**

@@ -118,19 +118,19 @@ final class AlterChoicesImpl implements AlterChoices {
         // With zero or one choice there is nothing to remove, and the flag stays false.
         if(size <= 1) return;
 
-        final ArrayList newChoices1 = new ArrayList();
-        final ArrayList newChoices2 = new ArrayList();
+        final ArrayList keptChoices = new ArrayList();
+        final ArrayList keptTexts = new ArrayList();
 
-        newChoices1.add(this.choices.get(0));
-        newChoices2.add(((AlterChoice)this.choices.get(0)).toString());
+        keptChoices.add(this.choices.get(0));
+        keptTexts.add(((AlterChoice)this.choices.get(0)).toString());
         for(int i = 1; i < size; i += 1) {
             final AlterChoice choice = (AlterChoice)this.choices.get(i);
-            final String str = choice.toString();
-            if(!newChoices2.contains(str)) {
-                newChoices1.add(choice);
-                newChoices2.add(choice.toString());
+            final String text = choice.toString();
+            if(!keptTexts.contains(text)) {
+                keptChoices.add(choice);
+                keptTexts.add(choice.toString());
             }
-        } this.choices = newChoices1;
+        } this.choices = keptChoices;
 
         this.deduplicated = true;
     }

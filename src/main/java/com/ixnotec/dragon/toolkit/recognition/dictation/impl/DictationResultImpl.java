@@ -82,45 +82,45 @@ public final class DictationResultImpl extends DictationResult
         if (this.extraInfo == null) {
             this.extraInfo = new HashMap();
         }
-        final String s = (String) this.extraInfo.get("utterance-length");
-        final String s2 = (String) map.get("utterance-length");
-        if (s != null & s2 != null) {
-            this.extraInfo.put("utterance-length", (Object)Integer.valueOf(Integer.parseInt(s) + Integer.parseInt(s2)).toString());
+        final String currentLength = (String) this.extraInfo.get("utterance-length");
+        final String incomingLength = (String) map.get("utterance-length");
+        if (currentLength != null & incomingLength != null) {
+            this.extraInfo.put("utterance-length", (Object)Integer.valueOf(Integer.parseInt(currentLength) + Integer.parseInt(incomingLength)).toString());
         }
-        final String s3 = (String) this.extraInfo.get("processed-audio-frame-count");
-        final String s4 = (String) map.get("processed-audio-frame-count");
-        if (s3 != null & s4 != null) {
-            this.extraInfo.put("processed-audio-frame-count", (Object)Integer.valueOf(Integer.parseInt(s3) + Integer.parseInt(s4)).toString());
+        final String currentFrames = (String) this.extraInfo.get("processed-audio-frame-count");
+        final String incomingFrames = (String) map.get("processed-audio-frame-count");
+        if (currentFrames != null & incomingFrames != null) {
+            this.extraInfo.put("processed-audio-frame-count", (Object)Integer.valueOf(Integer.parseInt(currentFrames) + Integer.parseInt(incomingFrames)).toString());
         }
-        final String s5 = (String) map.get("InputAudioLength");
-        if (s5 != null) {
-            this.extraInfo.put("InputAudioLength", (Object)s5);
+        final String inputAudioLength = (String) map.get("InputAudioLength");
+        if (inputAudioLength != null) {
+            this.extraInfo.put("InputAudioLength", (Object)inputAudioLength);
         }
     }
     
     /**
-     * Requires 0 <= n <= n2 <= the latest sentence end. Each sentence merges with the same-index
-     * incoming sentence, or with null when the incoming result has fewer. The incoming result must
-     * be a DictationResultImpl.
+     * Requires 0 <= timingBegin <= timingEnd <= the latest sentence end. Each sentence merges with
+     * the same-index incoming sentence, or with null when the incoming result has fewer. The
+     * incoming result must be a DictationResultImpl.
      */
     @Override
-    public final void merge(final DictationResult dictationResult, final long n, final long n2) {
-        if (n < 0L) {
+    public final void merge(final DictationResult dictationResult, final long timingBegin, final long timingEnd) {
+        if (timingBegin < 0L) {
             throw new IllegalArgumentException("Timings cannot be negative");
         }
-        if (n > n2) {
+        if (timingBegin > timingEnd) {
             throw new IllegalArgumentException("The timings are corrupted, the timingBegin is greater than the timingEnd");
         }
         long max = 0L;
         for (int i = 0; i < this.size(); ++i) {
             max = Math.max(max, this.getSentence(i).getEndTime());
         }
-        if (n2 > max) {
+        if (timingEnd > max) {
             throw new IllegalArgumentException("timingEnd is greater than maximum time");
         }
-        long max2 = 0L;
+        long incomingEnd = 0L;
         for (int j = 0; j < dictationResult.size(); ++j) {
-            max2 = Math.max(max2, ((SentenceImpl)dictationResult.sentenceAt(j)).getEndTime());
+            incomingEnd = Math.max(incomingEnd, ((SentenceImpl)dictationResult.sentenceAt(j)).getEndTime());
         }
         for (int k = 0; k < this.size(); ++k) {
             SentenceImpl sentence;
@@ -130,12 +130,13 @@ public final class DictationResultImpl extends DictationResult
             else {
                 sentence = null;
             }
-            this.getSentence(k).mergeSentence(sentence, n, n2, max2);
+            this.getSentence(k).mergeSentence(sentence, timingBegin, timingEnd, incomingEnd);
         }
         for (int l = this.size(); l < dictationResult.size(); ++l) {
-            // Incoming sentences beyond this result's count are copied and shifted to start at n.
+            // Incoming sentences beyond this result's count are copied and shifted to start at
+            // timingBegin.
             final SentenceImpl sentenceImpl = (SentenceImpl)((SentenceImpl)dictationResult.sentenceAt(l)).copy();
-            sentenceImpl.shift(n, 0);
+            sentenceImpl.shift(timingBegin, 0);
             this.sentences.add(sentenceImpl);
         }
         this.mergeExtraInfo(dictationResult.getExtraInformation());
@@ -173,44 +174,44 @@ public final class DictationResultImpl extends DictationResult
     }
     
     /**
-     * Returns null, not an empty set, when n2 is negative or below n, when n is at or past the
-     * latest end, or when no sentence has words in the range.
+     * Returns null, not an empty set, when timingEnd is negative or below timingBegin, when
+     * timingBegin is at or past the latest end, or when no sentence has words in the range.
      */
     @Override
-    public final Alternatives getAlternatives(final long n, final long n2) {
+    public final Alternatives getAlternatives(final long timingBegin, final long timingEnd) {
         long max = 0L;
-        new StringBuilder("Getting alternatives of at times [").append(n).append(", ").append(n2).append("]");
-        if (n2 < 0L || n2 < n) {
+        new StringBuilder("Getting alternatives of at times [").append(timingBegin).append(", ").append(timingEnd).append("]");
+        if (timingEnd < 0L || timingEnd < timingBegin) {
             return null;
         }
         for (int i = 0; i < this.size(); ++i) {
             max = Math.max(max, this.getSentence(i).getEndTime());
         }
-        if (n >= max) {
+        if (timingBegin >= max) {
             return null;
         }
-        final ArrayList<AlternativeImpl> list = new ArrayList<AlternativeImpl>();
-        final ArrayList<String> list2 = new ArrayList<String>();
+        final ArrayList<AlternativeImpl> alternatives = new ArrayList<AlternativeImpl>();
+        final ArrayList<String> texts = new ArrayList<String>();
         for (int j = 0; j < this.sentences.size(); ++j) {
-            final AlternativeImpl alternativeImpl = new AlternativeImpl(((SentenceImpl) this.sentences.get(j)).wordsBetween(n, n2));
+            final AlternativeImpl alternativeImpl = new AlternativeImpl(((SentenceImpl) this.sentences.get(j)).wordsBetween(timingBegin, timingEnd));
             new StringBuilder("Got alternative [").append(alternativeImpl).append("] for sentence at index ").append(j);
             if (alternativeImpl.size() == 0) {
                 new StringBuilder("Got no alternative for sentence at index ").append(j);
             }
             else {
-                final String string = alternativeImpl.toString();
+                final String text = alternativeImpl.toString();
                 // Alternatives are deduplicated by text, keeping the one from the lowest sentence
                 // index.
-                if (!list2.contains(string)) {
-                    list.add(alternativeImpl);
-                    list2.add(string);
+                if (!texts.contains(text)) {
+                    alternatives.add(alternativeImpl);
+                    texts.add(text);
                 }
             }
         }
-        if (list.size() == 0) {
+        if (alternatives.size() == 0) {
             return null;
         }
-        return new AlternativesImpl(list);
+        return new AlternativesImpl(alternatives);
     }
     
     @Override

@@ -45,207 +45,207 @@ public final class EditBuffer implements DictationEditBuffer
     }
     
     @Override
-    public final AlterChoices getChoices(final long n, final long n2) {
-        // The range is half-open [n, n2), and either end may equal length().
-        if (n >= n2) {
+    public final AlterChoices getChoices(final long start, final long end) {
+        // The range is half-open [start, end), and either end may equal length().
+        if (start >= end) {
             throw new IllegalArgumentException("The indicated range is invalid. The range is treated as [start, end), therefore start cannot be greater or equal to end.");
         }
-        if (n < 0L || n > this.length() || n2 < 0L || n2 > this.length()) {
+        if (start < 0L || start > this.length() || end < 0L || end > this.length()) {
             throw new IndexOutOfBoundsException("Indicated position is out of bounds.");
         }
-        return this.buildChoices(n, n2);
+        return this.buildChoices(start, end);
     }
     
     @Override
-    public final void insert(final long n, final char c) {
-        if (n < 0L || n > this.length()) {
+    public final void insert(final long position, final char c) {
+        if (position < 0L || position > this.length()) {
             throw new IndexOutOfBoundsException("Indicated position is out of bounds.");
         }
-        this.insert(n, Character.toString(c));
+        this.insert(position, Character.toString(c));
     }
     
     @Override
-    public final void insert(final long n, final String s) {
+    public final void insert(final long position, final String text) {
         // Null or empty text returns before the version is bumped, so outstanding choices stay
         // current.
-        if (s == null || s.length() == 0) {
+        if (text == null || text.length() == 0) {
             return;
         }
         // The version is bumped before positionAt can throw, so even a rejected position makes
         // earlier choices stale.
         this.bumpVersion();
-        final Cursor2 positionAt = this.positionAt(n);
-        int n2 = positionAt.start;
-        String substring;
+        final Cursor2 cursor = this.positionAt(position);
+        int firstIndex = cursor.start;
+        String newText;
         // A nonzero offset means the position is inside an item. That item is rebuilt as a WORD
         // whatever its type was. For example, inserting "x" at offset 1 of "cat" gives "cxat".
-        if (positionAt.end != 0) {
+        if (cursor.end != 0) {
             // inserting inside an item: the item is rebuilt from its prefix, the new text and its suffix
-            final String string = this.items.get(positionAt.start).toString();
-            substring = (string.substring(0, positionAt.end) + s) + string.substring(positionAt.end);
-            this.items.remove(positionAt.start);
+            final String itemText = this.items.get(cursor.start).toString();
+            newText = (itemText.substring(0, cursor.end) + text) + itemText.substring(cursor.end);
+            this.items.remove(cursor.start);
         }
         else {
-            substring = s;
+            newText = text;
         }
         // Each space becomes its own WHITE_SPACE item and each run between spaces a WORD. For
         // example, "a b" gives [a][ ][b]. Adjacent spaces give two WHITE_SPACE items and never an
         // empty WORD.
-        final int index = substring.indexOf(" ");
-        int index2 = 0;
-        int n3 = n2;
-        int n4 = index;
-        while (n4 != -1) {
-            if (n4 == index2) {
+        final int firstSpace = newText.indexOf(" ");
+        int pieceStart = 0;
+        int insertAt = firstIndex;
+        int space = firstSpace;
+        while (space != -1) {
+            if (space == pieceStart) {
                 final ArrayList list = this.items;
-                final int n5 = n3 + 1;
-                list.add(n3, new TextItem(" ", Type.WHITE_SPACE));
-                n3 = n5;
+                final int nextIndex = insertAt + 1;
+                list.add(insertAt, new TextItem(" ", Type.WHITE_SPACE));
+                insertAt = nextIndex;
             }
-            else if (n4 > index2) {
+            else if (space > pieceStart) {
                 final ArrayList list2 = this.items;
-                final int n6 = n3 + 1;
-                list2.add(n3, new TextItem(substring.substring(index2, n4), Type.WORD));
+                final int spaceIndex = insertAt + 1;
+                list2.add(insertAt, new TextItem(newText.substring(pieceStart, space), Type.WORD));
                 final ArrayList list3 = this.items;
-                n3 = n6 + 1;
-                list3.add(n6, new TextItem(" ", Type.WHITE_SPACE));
+                insertAt = spaceIndex + 1;
+                list3.add(spaceIndex, new TextItem(" ", Type.WHITE_SPACE));
             }
-            index2 = n4 + 1;
-            n4 = substring.indexOf(" ", index2);
+            pieceStart = space + 1;
+            space = newText.indexOf(" ", pieceStart);
         }
         // Text ending in a space leaves no trailing WORD.
-        if (index2 < substring.length()) {
-            this.items.add(n3, new TextItem(substring.substring(index2), Type.WORD));
+        if (pieceStart < newText.length()) {
+            this.items.add(insertAt, new TextItem(newText.substring(pieceStart), Type.WORD));
         }
     }
     
     @Override
-    public final void delete(final long n) {
-        // Deletes one character as the range [n, n+1).
-        this.delete(n, 1L + n);
+    public final void delete(final long position) {
+        // Deletes one character as the range [position, position+1).
+        this.delete(position, 1L + position);
     }
     
     @Override
-    public final void delete(final long n, final long n2) {
-        if (n >= n2) {
+    public final void delete(final long start, final long end) {
+        if (start >= end) {
             throw new IllegalArgumentException("The indicated range is invalid. The range is treated as [start, end), therefore start cannot be greater or equal to end.");
         }
         // The version is bumped before spanOf validates the range.
         this.bumpVersion();
-        final Selection2 spanOf = this.spanOf(n, n2);
-        if (spanOf.first.start == this.items.size()) {
+        final Selection2 span = this.spanOf(start, end);
+        if (span.first.start == this.items.size()) {
             throw new IndexOutOfBoundsException("Index out of bounds!");
         }
         // Both ends are in the same item, so the middle is cut and the rest is kept as one WORD.
         // For example, "hello" with offsets 1 and 3 gives "hlo".
-        if (spanOf.second.start == spanOf.first.start) {
-            final String string = this.items.get(spanOf.second.start).toString();
-            this.items.set(spanOf.second.start, new TextItem(string.substring(0, spanOf.first.end) + string.substring(spanOf.second.end), Type.WORD));
+        if (span.second.start == span.first.start) {
+            final String itemText = this.items.get(span.second.start).toString();
+            this.items.set(span.second.start, new TextItem(itemText.substring(0, span.first.end) + itemText.substring(span.second.end), Type.WORD));
         }
         else {
-            int n3 = spanOf.first.start;
-            int n4 = spanOf.second.start;
-            final EditorItem editorItem = (EditorItem) this.items.get(spanOf.first.start);
+            int removeFrom = span.first.start;
+            int removeTo = span.second.start;
+            final EditorItem firstItem = (EditorItem) this.items.get(span.first.start);
             // A start inside an item keeps its prefix and excludes that item from removal. A start
             // on a boundary removes the item whole.
-            if (spanOf.first.end != 0) {
-                final String string2 = editorItem.toString();
-                this.items.set(spanOf.first.start, new TextItem(string2.substring(0, spanOf.first.end), Type.WORD));
-                ++n3;
+            if (span.first.end != 0) {
+                final String firstText = firstItem.toString();
+                this.items.set(span.first.start, new TextItem(firstText.substring(0, span.first.end), Type.WORD));
+                ++removeFrom;
             }
             // An end at the buffer end has no item to trim. An end offset of 0 leaves that item
             // untouched, because the end is exclusive.
-            if (spanOf.second.start != this.items.size()) {
-                final EditorItem editorItem2 = (EditorItem) this.items.get(spanOf.second.start);
-                if (spanOf.second.end != 0) {
-                    final String string3 = editorItem2.toString();
-                    this.items.set(spanOf.second.start, new TextItem(string3.substring(spanOf.second.end), Type.WORD));
+            if (span.second.start != this.items.size()) {
+                final EditorItem lastItem = (EditorItem) this.items.get(span.second.start);
+                if (span.second.end != 0) {
+                    final String lastText = lastItem.toString();
+                    this.items.set(span.second.start, new TextItem(lastText.substring(span.second.end), Type.WORD));
                 }
             }
             // Only items strictly between the two cut points are dropped. The bounds are equal
             // when a trimmed start item is directly followed by the end item.
-            if (n3 < n4) {
-                this.items.subList(n3, n4).clear();
+            if (removeFrom < removeTo) {
+                this.items.subList(removeFrom, removeTo).clear();
             }
         }
     }
     
     @Override
-    public final void replace(final long n, final long n2, final String s) {
+    public final void replace(final long start, final long end, final String text) {
         final long length = this.length();
         // Bounds are checked here because insert(String) does not check them. An empty range still
         // passes this check but is rejected by delete.
-        if (n < 0L || n > length || n2 < 0L || n2 > length) {
+        if (start < 0L || start > length || end < 0L || end > length) {
             throw new IndexOutOfBoundsException("Indicated position is out of bounds.");
         }
         // delete and insert bump the version again, so one replace advances it by two or three.
         this.bumpVersion();
-        this.delete(n, n2);
-        this.insert(n, s);
+        this.delete(start, end);
+        this.insert(start, text);
     }
     
     @Override
-    public final void update(final String s) {
-        if (s == null) {
+    public final void update(final String text) {
+        if (text == null) {
             throw new IllegalArgumentException("text cannot be null.");
         }
         this.bumpVersion();
         // Applies only the differing middle of the two strings, found by their common prefix and
         // common suffix, as one delete, insert or replace.
-        final CharSequence charSequence = this.toString().subSequence(0, this.toString().length());
-        final CharSequence charSequence2 = s.subSequence(0, s.length());
-        final int n = charSequence.length();
-        final int n2 = charSequence2.length();
-        int n3;
-        if (n > n2) {
-            n3 = n2;
+        final CharSequence current = this.toString().subSequence(0, this.toString().length());
+        final CharSequence updated = text.subSequence(0, text.length());
+        final int currentLength = current.length();
+        final int newLength = updated.length();
+        int minLength;
+        if (currentLength > newLength) {
+            minLength = newLength;
         }
         else {
-            n3 = n;
+            minLength = currentLength;
         }
         // length of the common prefix
-        int index;
-        for (index = 0; index < n3 && charSequence.charAt(index) == charSequence2.charAt(index); ++index) {
+        int prefixLength;
+        for (prefixLength = 0; prefixLength < minLength && current.charAt(prefixLength) == updated.charAt(prefixLength); ++prefixLength) {
         }
         // length of the common suffix
-        int n4;
+        int suffixLength;
         // The suffix scan is bounded by the shorter length, not by what remains after the prefix,
         // so prefix and suffix can overlap.
-        for (n4 = 0; n4 < n3 && charSequence.charAt(n - n4 - 1) == charSequence2.charAt(n2 - n4 - 1); ++n4) {
+        for (suffixLength = 0; suffixLength < minLength && current.charAt(currentLength - suffixLength - 1) == updated.charAt(newLength - suffixLength - 1); ++suffixLength) {
         }
-        final int n5 = n2 - n4 - 1;
+        final int lastChangedIndex = newLength - suffixLength - 1;
         // number of characters removed from the current text
-        int n7 = n - n4 - 1 - index + 1;
-        if (n7 < 0) {
-            n7 = 0;
+        int removeCount = currentLength - suffixLength - 1 - prefixLength + 1;
+        if (removeCount < 0) {
+            removeCount = 0;
         }
         // number of characters inserted from the new text
-        int n8 = n5 - index + 1;
-        if (n8 < 0) {
-            n8 = 0;
+        int insertCount = lastChangedIndex - prefixLength + 1;
+        if (insertCount < 0) {
+            insertCount = 0;
         }
         // When they overlap, the clamped counts no longer match the length change and are reset to
         // it. For example, "aa" to "aaa" has prefix 2 and suffix 2, both counts clamp to 0, and
         // the insert count becomes 1, inserting "a" at 2.
-        if (n2 != n - n7 + n8) {
-            if (n > n2) {
-                n7 = n - n2;
+        if (newLength != currentLength - removeCount + insertCount) {
+            if (currentLength > newLength) {
+                removeCount = currentLength - newLength;
             }
             else {
-                n8 = n2 - n;
+                insertCount = newLength - currentLength;
             }
         }
         // Identical text changes no items but has already bumped the version.
-        if (n7 != 0 || n8 != 0) {
-            if (n8 == 0) {
-                this.delete(index, index + n7);
+        if (removeCount != 0 || insertCount != 0) {
+            if (insertCount == 0) {
+                this.delete(prefixLength, prefixLength + removeCount);
                 return;
             }
-            if (n7 == 0) {
-                this.insert(index, s.substring(index, n8 + index));
+            if (removeCount == 0) {
+                this.insert(prefixLength, text.substring(prefixLength, insertCount + prefixLength));
                 return;
             }
-            this.replace(index, index + n7, s.substring(index, n8 + index));
+            this.replace(prefixLength, prefixLength + removeCount, text.substring(prefixLength, insertCount + prefixLength));
         }
     }
     
@@ -268,67 +268,67 @@ public final class EditBuffer implements DictationEditBuffer
     }
     
     @Override
-    public final void merge(final byte[] array, final long n, final long n2) {
-        // Replaces [n, n2) with the words of the result decoded from array. Unlike the other
+    public final void merge(final byte[] buffer, final long start, final long end) {
+        // Replaces [start, end) with the words of the result decoded from buffer. Unlike the other
         // edits, bad bounds here raise IllegalArgumentException.
-        if (n < 0L || n2 > this.length() || n >= n2) {
+        if (start < 0L || end > this.length() || start >= end) {
             throw new IllegalArgumentException("Invalid start or end position");
         }
         this.bumpVersion();
         // The time span must be read before delete removes the tokens that define it.
-        final TimeSpan timeRangeAt = this.timeRangeAt(n, n2);
-        this.delete(n, n2);
-        final DictationResult dictationResult = DictationResultManager.createDictationResult(array);
+        final TimeSpan timeSpan = this.timeRangeAt(start, end);
+        this.delete(start, end);
+        final DictationResult dictationResult = DictationResultManager.createDictationResult(buffer);
         if (dictationResult.size() > 0) {
-            final long startTime = timeRangeAt.startTime;
+            final long startTime = timeSpan.startTime;
             // Times in the new result are relative, so they are offset by the span start. For
             // example, start 1200 and an end time of 800 select words in [1200, 2000].
-            final long long1 = timeRangeAt.startTime + dictationResult.sentenceAt(0).getEndTime();
-            this.result.merge(dictationResult, timeRangeAt.startTime, timeRangeAt.endTime);
+            final long endTime = timeSpan.startTime + dictationResult.sentenceAt(0).getEndTime();
+            this.result.merge(dictationResult, timeSpan.startTime, timeSpan.endTime);
             final SentenceImpl sentenceImpl = (SentenceImpl)this.result.sentenceAt(0);
             if (sentenceImpl.size() > 0) {
-                final ArrayList wordsBetween = sentenceImpl.wordsBetween(startTime, long1);
+                final ArrayList wordsBetween = sentenceImpl.wordsBetween(startTime, endTime);
                 // Recomputed after delete because the item indices have shifted.
-                final int start = this.positionAt(n).start;
+                final int insertAt = this.positionAt(start).start;
                 // No leading space is added after whitespace or at the buffer start. After a WORD
                 // a space is added; after a TOKEN one is added unless that token has its
                 // no-space-after directive.
-                if (start > 0) {
-                    final EditorItem editorItem = (EditorItem) this.items.get(start - 1);
+                if (insertAt > 0) {
+                    final EditorItem editorItem = (EditorItem) this.items.get(insertAt - 1);
                     if (editorItem.getType() != Type.WHITE_SPACE) {
                         if (editorItem.getType() == Type.TOKEN) {
-                            this.insertTokens(start, wordsBetween, !((Token)editorItem).hasNoSpaceAfterDirective());
+                            this.insertTokens(insertAt, wordsBetween, !((Token)editorItem).hasNoSpaceAfterDirective());
                         }
                         else {
-                            this.insertTokens(start, wordsBetween, true);
+                            this.insertTokens(insertAt, wordsBetween, true);
                         }
                     }
                     else {
-                        this.insertTokens(start, wordsBetween, false);
+                        this.insertTokens(insertAt, wordsBetween, false);
                     }
                 }
                 else {
-                    this.insertTokens(start, wordsBetween, false);
+                    this.insertTokens(insertAt, wordsBetween, false);
                 }
             }
-            if (timeRangeAt.startTime == -1L) {
-                timeRangeAt.startTime = this.result.sentenceAt(0).getStartTime();
+            if (timeSpan.startTime == -1L) {
+                timeSpan.startTime = this.result.sentenceAt(0).getStartTime();
             }
-            if (timeRangeAt.endTime == -1L) {
-                timeRangeAt.endTime = this.result.sentenceAt(0).getEndTime();
+            if (timeSpan.endTime == -1L) {
+                timeSpan.endTime = this.result.sentenceAt(0).getEndTime();
             }
         }
         else {
-            timeRangeAt.startTime = 0L;
-            timeRangeAt.endTime = 0L;
+            timeSpan.startTime = 0L;
+            timeSpan.endTime = 0L;
         }
     }
     
     @Override
-    public final void append(final byte[] array) {
+    public final void append(final byte[] buffer) {
         this.bumpVersion();
         // An empty decoded result still bumps the version.
-        final DictationResult dictationResult = DictationResultManager.createDictationResult(array);
+        final DictationResult dictationResult = DictationResultManager.createDictationResult(buffer);
         if (dictationResult.size() > 0) {
             long endTime = 0L;
             if (this.result.size() > 0) {
@@ -360,170 +360,171 @@ public final class EditBuffer implements DictationEditBuffer
      * with offset 0, and length() maps to (size, 0). For example, with items "hi", " ", "yo": 3
      * gives (2,0), 4 gives (2,1) and 5 gives (3,0).
      */
-    private Cursor2 positionAt(final long n) {
-        if (n < 0L) {
+    private Cursor2 positionAt(final long position) {
+        if (position < 0L) {
             throw new IndexOutOfBoundsException("Position is less than 0!");
         }
-        final Cursor2 cursor2 = new Cursor2(this);
-        long n2 = 0L;
+        final Cursor2 cursor = new Cursor2(this);
+        long itemStart = 0L;
         for (int i = 0; i < this.items.size(); ++i) {
             final EditorItem editorItem = (EditorItem) this.items.get(i);
-            if (n >= n2 && n < editorItem.length() + n2) {
-                cursor2.start = i;
-                cursor2.end = (int)(n - n2);
-                return cursor2;
+            if (position >= itemStart && position < editorItem.length() + itemStart) {
+                cursor.start = i;
+                cursor.end = (int)(position - itemStart);
+                return cursor;
             }
-            n2 += editorItem.length();
+            itemStart += editorItem.length();
         }
-        if (n != n2) {
+        if (position != itemStart) {
             throw new IndexOutOfBoundsException("Position is greater than buffer length!");
         }
-        cursor2.start = this.items.size();
-        cursor2.end = 0;
-        return cursor2;
+        cursor.start = this.items.size();
+        cursor.end = 0;
+        return cursor;
     }
     
     /**
      * Locates both ends in one pass and returns once the exclusive end is found. Since end >=
      * start, the start is already set by then. An end equal to the length maps to (size, 0).
      */
-    private Selection2 spanOf(final long n, final long n2) {
-        long n3 = 0L;
-        if (n < 0L || n2 < n) {
+    private Selection2 spanOf(final long start, final long end) {
+        long itemStart = 0L;
+        if (start < 0L || end < start) {
             throw new IndexOutOfBoundsException("start is less than 0 or end is less than start!");
         }
-        final Selection2 selection2 = new Selection2(this);
+        final Selection2 selection = new Selection2(this);
         for (int i = 0; i < this.items.size(); ++i) {
             final EditorItem editorItem = (EditorItem) this.items.get(i);
-            if (n >= n3 && n < editorItem.length() + n3) {
-                selection2.first.start = i;
-                selection2.first.end = (int)(n - n3);
+            if (start >= itemStart && start < editorItem.length() + itemStart) {
+                selection.first.start = i;
+                selection.first.end = (int)(start - itemStart);
             }
-            if (n2 >= n3 && n2 < editorItem.length() + n3) {
-                selection2.second.start = i;
-                selection2.second.end = (int)(n2 - n3);
-                return selection2;
+            if (end >= itemStart && end < editorItem.length() + itemStart) {
+                selection.second.start = i;
+                selection.second.end = (int)(end - itemStart);
+                return selection;
             }
-            n3 += editorItem.length();
+            itemStart += editorItem.length();
         }
-        if (n == n3) {
-            selection2.first.start = this.items.size();
-            selection2.first.end = 0;
+        if (start == itemStart) {
+            selection.first.start = this.items.size();
+            selection.first.end = 0;
         }
-        if (n2 == n3) {
-            selection2.second.start = this.items.size();
-            selection2.second.end = 0;
+        if (end == itemStart) {
+            selection.second.start = this.items.size();
+            selection.second.end = 0;
         }
-        if (n2 > n3) {
+        if (end > itemStart) {
             throw new IndexOutOfBoundsException("end is greater than buffer length!");
         }
-        return selection2;
+        return selection;
     }
     
     /**
-     * Only TOKEN items carry times. The start is taken from the first token at or after n, else
-     * the end of the last token before n. The end is taken from the last token before n2, else the
-     * start of the first token at or after n2.
+     * Only TOKEN items carry times. The start is taken from the first token at or after start, else
+     * the end of the last token before start. The end is taken from the last token before end, else
+     * the start of the first token at or after end.
      */
-    private TimeSpan timeRangeAt(final long n, final long n2) {
-        long n3 = 0L;
-        if (n < 0L || n2 < n) {
+    private TimeSpan timeRangeAt(final long start, final long end) {
+        long itemStart = 0L;
+        if (start < 0L || end < start) {
             throw new IndexOutOfBoundsException("start is less than 0 or end is less than start!");
         }
         // last token before start, last token before end, first token at start, first token at end
-        Token token = null;
-        Token token2 = null;
-        Token token3 = null;
-        Token token4 = null;
+        Token lastBeforeStart = null;
+        Token lastBeforeEnd = null;
+        Token firstAtStart = null;
+        Token firstAtEnd = null;
         final TimeSpan timeSpan = new TimeSpan(this);
         for (int i = 0; i < this.items.size(); ++i) {
             final EditorItem editorItem = (EditorItem) this.items.get(i);
             if (editorItem.getType() == Type.TOKEN) {
-                if (n3 < n) {
-                    token = (Token)editorItem;
+                if (itemStart < start) {
+                    lastBeforeStart = (Token)editorItem;
                 }
-                if (n3 >= n && token3 == null) {
-                    token3 = (Token)editorItem;
+                if (itemStart >= start && firstAtStart == null) {
+                    firstAtStart = (Token)editorItem;
                 }
-                if (n3 < n2) {
-                    token2 = (Token)editorItem;
+                if (itemStart < end) {
+                    lastBeforeEnd = (Token)editorItem;
                 }
-                if (n3 >= n2) {
-                    token4 = (Token)editorItem;
-                    // After this break, n3 >= n2, so the length check below cannot fire falsely.
+                if (itemStart >= end) {
+                    firstAtEnd = (Token)editorItem;
+                    // After this break, itemStart >= end, so the length check below cannot fire
+                    // falsely.
                     break;
                 }
             }
-            n3 += editorItem.length();
+            itemStart += editorItem.length();
         }
-        if (n2 > n3) {
+        if (end > itemStart) {
             throw new IndexOutOfBoundsException("end is greater than buffer length!");
         }
-        if (token3 != null) {
-            timeSpan.startTime = token3.getStartTime();
+        if (firstAtStart != null) {
+            timeSpan.startTime = firstAtStart.getStartTime();
         }
-        else if (token != null) {
-            timeSpan.startTime = token.getEndTime();
+        else if (lastBeforeStart != null) {
+            timeSpan.startTime = lastBeforeStart.getEndTime();
         }
-        if (token2 != null) {
-            timeSpan.endTime = token2.getEndTime();
+        if (lastBeforeEnd != null) {
+            timeSpan.endTime = lastBeforeEnd.getEndTime();
         }
-        else if (token4 != null) {
-            timeSpan.endTime = token4.getStartTime();
+        else if (firstAtEnd != null) {
+            timeSpan.endTime = firstAtEnd.getStartTime();
         }
         return timeSpan;
     }
     
-    private void appendItems(final List list, final boolean b) {
-        this.insertTokens(this.items.size(), list, b);
+    private void appendItems(final List words, final boolean needSpace) {
+        this.insertTokens(this.items.size(), words, needSpace);
     }
     
     /**
-     * b says whether the preceding item needs a separating space. A space is skipped when the word
-     * has its no-space-before directive or the previous word had no-space-after.
+     * needSpace says whether the preceding item needs a separating space. A space is skipped when
+     * the word has its no-space-before directive or the previous word had no-space-after.
      */
-    private void insertTokens(int n, final List list, final boolean b) {
-        boolean b2 = !b;
-        if (list != null) {
-            for (int i = 0; i < list.size(); ++i) {
-                final SpacedWord spacedWord = (SpacedWord) list.get(i);
+    private void insertTokens(int index, final List words, final boolean needSpace) {
+        boolean noSpace = !needSpace;
+        if (words != null) {
+            for (int i = 0; i < words.size(); ++i) {
+                final SpacedWord spacedWord = (SpacedWord) words.get(i);
                 final boolean hasNoSpaceBeforeDirective = spacedWord.hasNoSpaceBeforeDirective();
                 // maxLength is compared per word. A longer word stops insertion, dropping it and
                 // all later words while keeping the earlier ones.
                 if (0L + spacedWord.length() > this.maxLength) {
                     return;
                 }
-                if (!hasNoSpaceBeforeDirective && !b2) {
-                    this.items.add(n, new TextItem(" ", Type.WHITE_SPACE));
-                    ++n;
+                if (!hasNoSpaceBeforeDirective && !noSpace) {
+                    this.items.add(index, new TextItem(" ", Type.WHITE_SPACE));
+                    ++index;
                 }
-                this.items.add(n, spacedWord);
-                ++n;
-                b2 = spacedWord.hasNoSpaceAfterDirective();
+                this.items.add(index, spacedWord);
+                ++index;
+                noSpace = spacedWord.hasNoSpaceAfterDirective();
             }
         }
     }
     
-    private void insertItems(final int n, final ArrayList list) {
-        this.items.addAll(n, list);
+    private void insertItems(final int index, final ArrayList newItems) {
+        this.items.addAll(index, newItems);
     }
     
-    public final void replaceWith(final long n, final long n2, final ArrayList list) {
+    public final void replaceWith(final long start, final long end, final ArrayList newItems) {
         // The position is captured before delete. If it fell inside an item, delete keeps that
         // item's prefix, so the new items go one slot after it. No separating whitespace is added.
-        final Cursor2 positionAt = this.positionAt(n);
-        final String original = (positionAt.end != 0) ? this.items.get(positionAt.start).toString() : null;
-        this.delete(n, n2);
-        if (positionAt.end == 0) {
-            this.insertItems(positionAt.start, list);
+        final Cursor2 cursor = this.positionAt(start);
+        final String original = (cursor.end != 0) ? this.items.get(cursor.start).toString() : null;
+        this.delete(start, end);
+        if (cursor.end == 0) {
+            this.insertItems(cursor.start, newItems);
             return;
         }
         // Both ends in one item: delete merged prefix and suffix, so split them again around the new items.
-        if (positionAt.end + (n2 - n) < original.length()) {
-            this.items.set(positionAt.start, new TextItem(original.substring(0, positionAt.end), Type.WORD));
-            this.items.add(positionAt.start + 1, new TextItem(original.substring((int)(positionAt.end + (n2 - n))), Type.WORD));
+        if (cursor.end + (end - start) < original.length()) {
+            this.items.set(cursor.start, new TextItem(original.substring(0, cursor.end), Type.WORD));
+            this.items.add(cursor.start + 1, new TextItem(original.substring((int)(cursor.end + (end - start))), Type.WORD));
         }
-        this.insertItems(positionAt.start + 1, list);
+        this.insertItems(cursor.start + 1, newItems);
     }
     
     private void bumpVersion() {
@@ -533,8 +534,8 @@ public final class EditBuffer implements DictationEditBuffer
     /**
      * Compared with the version that AlterChoicesImpl captured when it was built.
      */
-    public final boolean isCurrentVersion(final long n) {
-        return n == this.version;
+    public final boolean isCurrentVersion(final long builtVersion) {
+        return builtVersion == this.version;
     }
     
     /**
@@ -542,18 +543,18 @@ public final class EditBuffer implements DictationEditBuffer
      * TOKEN is expanded into the words of every sentence overlapping its time span, tagged with
      * that sentence index.
      */
-    private AlterChoices buildChoices(final long n, final long n2) {
-        final Cursor2 positionAt = this.positionAt(n);
-        final Cursor2 positionAt2 = this.positionAt(n2);
-        final AlterChoicesImpl alterChoicesImpl = new AlterChoicesImpl(this, this.result.size(), n, n2, this.version);
-        int n3 = positionAt.start;
-        if (positionAt.end != 0) {
-            final String first = this.items.get(positionAt.start).toString();
-            final String substring = (positionAt2.start == positionAt.start) ? first.substring(positionAt.end, positionAt2.end) : first.substring(positionAt.end);
-            n3 = positionAt.start + 1;
-            alterChoicesImpl.addItem(new TextItem(substring, Type.WORD));
+    private AlterChoices buildChoices(final long start, final long end) {
+        final Cursor2 startCursor = this.positionAt(start);
+        final Cursor2 endCursor = this.positionAt(end);
+        final AlterChoicesImpl alterChoicesImpl = new AlterChoicesImpl(this, this.result.size(), start, end, this.version);
+        int firstWhole = startCursor.start;
+        if (startCursor.end != 0) {
+            final String first = this.items.get(startCursor.start).toString();
+            final String firstPiece = (endCursor.start == startCursor.start) ? first.substring(startCursor.end, endCursor.end) : first.substring(startCursor.end);
+            firstWhole = startCursor.start + 1;
+            alterChoicesImpl.addItem(new TextItem(firstPiece, Type.WORD));
         }
-        for (int i = n3; i <= positionAt2.start - 1; ++i) {
+        for (int i = firstWhole; i <= endCursor.start - 1; ++i) {
             switch (((EditorItem) this.items.get(i)).getType()) {
                 case TOKEN: {
                     final Token token = (Token)this.items.get(i);
@@ -578,9 +579,9 @@ public final class EditBuffer implements DictationEditBuffer
                 }
             }
         }
-        if (positionAt2.end != 0 && n3 <= positionAt2.start) {
-            final String substring2 = this.items.get(positionAt2.start).toString().substring(0, positionAt2.end);
-            alterChoicesImpl.addItem(new TextItem(substring2, Type.WORD));
+        if (endCursor.end != 0 && firstWhole <= endCursor.start) {
+            final String lastPiece = this.items.get(endCursor.start).toString().substring(0, endCursor.end);
+            alterChoicesImpl.addItem(new TextItem(lastPiece, Type.WORD));
         }
         alterChoicesImpl.removeDuplicates();
         return alterChoicesImpl;
