@@ -166,8 +166,8 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
         Preconditions.checkState(this, initialized);
         // The reference is read now, so the save uses this grammar object even if the field is
         // reassigned before the worker runs.
-        final Grammar grammar2 = this.grammar;
-        workerHandler.post(new SaveTask(this, grammar2, saveListener));
+        final Grammar savedGrammar = this.grammar;
+        workerHandler.post(new SaveTask(this, savedGrammar, saveListener));
     }
 
     public void saveState() {
@@ -231,8 +231,8 @@ abstract class AbstractElvisRecognizer extends ElvisRecognizer {
     /**
      * Posted without any state checks.
      */
-    public void clearAdaptation(boolean z, final AdaptationStepListener adaptationStepListener) {
-        workerHandler.post(new ClearAdaptationTask(this, adaptationStepListener, z));
+    public void clearAdaptation(boolean allModels, final AdaptationStepListener adaptationStepListener) {
+        workerHandler.post(new ClearAdaptationTask(this, adaptationStepListener, allModels));
     }
 
     public void cancelRebuild() {

@@ -53,12 +53,12 @@ public class ElvisNbestList extends ItemList implements JSONCompliant {
     public JSONObject toJSON() {
         // Entries are written in list order, so rank order survives a round trip.
         JsonObjectBuilder json = new JsonObjectBuilder();
-        JSONArray jsonArr = new JSONArray();
+        JSONArray entriesJson = new JSONArray();
         for (Iterator iter = iterator(); iter.hasNext();) {
             ElvisNbestList.Entry entry = (ElvisNbestList.Entry) iter.next();
-            jsonArr.put(entry.toJSON());
+            entriesJson.put(entry.toJSON());
         }
-        json.putValue("entries", jsonArr);
+        json.putValue("entries", entriesJson);
         return json;
     }
 
@@ -69,11 +69,11 @@ public class ElvisNbestList extends ItemList implements JSONCompliant {
      * @throws JSONException
      */
     public static ElvisNbestList createFromJSON(JSONObject json) throws JSONException {
-        JSONArray jsonArr = json.getJSONArray("entries");
+        JSONArray entriesJson = json.getJSONArray("entries");
         // Sized to the entry count up front; entries are added in array order.
-        ElvisNbestList instance = new ElvisNbestList(jsonArr.length());
-        for (int i = 0; i < jsonArr.length(); i++) {
-            ElvisNbestList.Entry currentEntry = ElvisNbestList.Entry.createFromJSON(jsonArr.getJSONObject(i));
+        ElvisNbestList instance = new ElvisNbestList(entriesJson.length());
+        for (int i = 0; i < entriesJson.length(); i++) {
+            ElvisNbestList.Entry currentEntry = ElvisNbestList.Entry.createFromJSON(entriesJson.getJSONObject(i));
             instance.addInternal(currentEntry);
         }
         return instance;
@@ -163,12 +163,12 @@ public class ElvisNbestList extends ItemList implements JSONCompliant {
             JsonObjectBuilder json = new JsonObjectBuilder();
             json.putValue("constraint", constraint);
             json.putValue("score", score);
-            JSONArray jsonArr = new JSONArray();
+            JSONArray wordsJson = new JSONArray();
             for (Iterator iter = words.iterator(); iter.hasNext();) {
                 ElvisNbestList.Entry.Word entry = (ElvisNbestList.Entry.Word) iter.next();
-                jsonArr.put(entry.toJSON());
+                wordsJson.put(entry.toJSON());
             }
-            json.putValue("words", jsonArr);
+            json.putValue("words", wordsJson);
             return json;
         }
 
@@ -270,11 +270,11 @@ public class ElvisNbestList extends ItemList implements JSONCompliant {
                 // "wordids" is left out when empty; createFromJSON turns a missing key back into an empty
                 // array.
                 if (wordIds.length > 0) {
-                    JSONArray wordIdArr = new JSONArray();
+                    JSONArray wordIdsJson = new JSONArray();
                     for (int i = 0; i < wordIds.length; i++) {
-                        wordIdArr.put(wordIds[i]);
+                        wordIdsJson.put(wordIds[i]);
                     }
-                    json.putValue("wordids", wordIdArr);
+                    json.putValue("wordids", wordIdsJson);
                 }
                 return json;
             }
@@ -295,13 +295,13 @@ public class ElvisNbestList extends ItemList implements JSONCompliant {
                 String surface = json.getString("phrase");
                 boolean isGenericSpeech = json.getBoolean("generic");
                 int phraseId = json.getInt("phraseid");
-                JSONArray wordIdArr = json.optJSONArray("wordids");
+                JSONArray wordIdsJson = json.optJSONArray("wordids");
 
                 int[] wordIds;
-                if (wordIdArr != null) {
-                    wordIds = new int[wordIdArr.length()];
+                if (wordIdsJson != null) {
+                    wordIds = new int[wordIdsJson.length()];
                     for (int i = 0; i < wordIds.length; i++) {
-                        wordIds[i] = wordIdArr.getInt(i);
+                        wordIds[i] = wordIdsJson.getInt(i);
                     }
                 } else {
                     wordIds = new int[0];

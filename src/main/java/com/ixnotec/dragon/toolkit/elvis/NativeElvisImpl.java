@@ -857,15 +857,15 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 			return ret;
 		}
 
-		long tmp1, tmp2;
+		long startTime, endTime;
 		// Native times are relative to the first wakeup batch. For example, a timebase of 5000 and
 		// a start time of 120 give 5120. A native -1 stays -1 instead of being offset.
-		tmp1 = (utteranceStartTime != -1) ? wakeup_timebase + utteranceStartTime : -1;
+		startTime = (utteranceStartTime != -1) ? wakeup_timebase + utteranceStartTime : -1;
 		if (utteranceStartTime == -1) {
 			Logger.error(this, "getWakeupResult: error retrieving utterance start time.");
 		}
 
-		tmp2 = (utteranceEndTime != -1) ? wakeup_timebase + utteranceEndTime : -1;
+		endTime = (utteranceEndTime != -1) ? wakeup_timebase + utteranceEndTime : -1;
 		if (utteranceEndTime == -1) {
 			Logger.error(this, "getWakeupResult: error retrieving utterance end time.");
 		}
@@ -875,7 +875,7 @@ class NativeElvisImpl implements ElvisRecognizer2 {
 		String misc_logging = getMiscLogging();
 		// Wakeup results carry confidence -1. The flag after the times is 1 only when more_to_come
 		// is false.
-		ret = new ElvisResult(tmpNbestList, -1, tmp1, tmp2, (more_to_come) ? 0 : 1, misc_logging);
+		ret = new ElvisResult(tmpNbestList, -1, startTime, endTime, (more_to_come) ? 0 : 1, misc_logging);
 		return ret;
 	}
 

@@ -18,7 +18,7 @@ final class WorkerThreadElvisRecognizer extends AbstractElvisRecognizer {
     static private int sharedUserCount;
 
     private final boolean ownsThread;
-    private boolean released2;
+    private boolean releaseCalled;
 
     /**
      * Constructs a recognizer that runs its engine calls on a shared internal worker thread.
@@ -60,8 +60,8 @@ final class WorkerThreadElvisRecognizer extends AbstractElvisRecognizer {
 
     public final void release() {
         // Prevents a second release from decrementing the shared count twice.
-        if (!released2) {
-            released2 = true;
+        if (!releaseCalled) {
+            releaseCalled = true;
 
             super.release();
 
