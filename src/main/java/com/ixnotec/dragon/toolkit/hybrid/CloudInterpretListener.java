@@ -22,17 +22,17 @@ final class CloudInterpretListener
     final InterpretedRecognitionCombiner combiner;
     final HybridRecognizerListener listener;
 
-    CloudInterpretListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, RecognitionInterpreter recognitioninterpreter, InterpretedRecognitionCombiner interpretedrecognitioncombiner, HybridRecognizerListener hybridrecognizer_listener)
+    CloudInterpretListener(HybridRecognizer2 recognizer, RecognitionState state, RecognitionInterpreter interpreter, InterpretedRecognitionCombiner combiner, HybridRecognizerListener listener)
     {
         
-        recognizer = hybridrecognizer2;
-        state = recognitionstate;
-        interpreter = recognitioninterpreter;
-        combiner = interpretedrecognitioncombiner;
-        listener = hybridrecognizer_listener;
+        this.recognizer = recognizer;
+        this.state = state;
+        this.interpreter = interpreter;
+        this.combiner = combiner;
+        this.listener = listener;
     }
 
-    public final void onResult(CloudRecognitionResult cloudrecognitionresult)
+    public final void onResult(CloudRecognitionResult result)
     {
         // A result that arrives after the cloud side ended is logged and ignored.
         if(state.cloudRecognizer == null) {
@@ -42,8 +42,8 @@ final class CloudInterpretListener
         try {
             // Both calls must succeed. If getUpdateRequiredList throws, reportError builds with a
             // null cloud recognition.
-            state.cloudRecognition = interpreter.getInterpretedResult(cloudrecognitionresult);
-            state.updateRequired = interpreter.getUpdateRequiredList(cloudrecognitionresult);
+            state.cloudRecognition = interpreter.getInterpretedResult(result);
+            state.updateRequired = interpreter.getUpdateRequiredList(result);
         } catch(InterpretException e) {
 
             reportError(null, e);
@@ -62,15 +62,15 @@ final class CloudInterpretListener
         }
     }
 
-    public final void onError(CloudRecognitionError cloudrecognitionerror)
+    public final void onError(CloudRecognitionError cloudError)
     {
-        reportError(cloudrecognitionerror, null);
+        reportError(cloudError, null);
     }
 
     /**
      * Either the cloud error or the interpret exception is set, and the other is null.
      */
-    private void reportError(CloudRecognitionError cloudrecognitionerror, InterpretException interpretexception)
+    private void reportError(CloudRecognitionError cloudError, InterpretException interpretError)
     {
         if(state.cloudRecognizer == null) {
             Logger.error(recognizer, "Got unexpected Cloud error");
@@ -89,11 +89,11 @@ final class CloudInterpretListener
                 return;
             } else {
 
-                HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
-                hybridrecognitionerror.setVoconError(state.voconError);
-                hybridrecognitionerror.setCloudError(cloudrecognitionerror);
-                hybridrecognitionerror.setCloudInterpretError(interpretexception);
-                HybridRecognizer2.notifyError(recognizer, state, hybridrecognitionerror, listener);
+                HybridRecognitionError hybridError = new HybridRecognitionError();
+                hybridError.setVoconError(state.voconError);
+                hybridError.setCloudError(cloudError);
+                hybridError.setCloudInterpretError(interpretError);
+                HybridRecognizer2.notifyError(recognizer, state, hybridError, listener);
                 return;
             }
         }

@@ -17,15 +17,15 @@ final class CloudResultListener
     final RecognitionState state;
     final HybridRecognizerListener listener;
 
-    CloudResultListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, HybridRecognizerListener hybridrecognizer_listener)
+    CloudResultListener(HybridRecognizer2 recognizer, RecognitionState state, HybridRecognizerListener listener)
     {
 
-        recognizer = hybridrecognizer2;
-        state = recognitionstate;
-        listener = hybridrecognizer_listener;
+        this.recognizer = recognizer;
+        this.state = state;
+        this.listener = listener;
     }
 
-    public final void onResult(CloudRecognitionResult cloudrecognitionresult)
+    public final void onResult(CloudRecognitionResult result)
     {
         // Results that arrive after a final result or an error are logged and ignored.
         if(state.cloudRecognizer == null) {
@@ -34,8 +34,8 @@ final class CloudResultListener
         }
         // Every result is kept, intermediate or final, so each build sees the full list in arrival
         // order.
-        state.cloudResults.add(cloudrecognitionresult);
-        if(cloudrecognitionresult.isFinal())
+        state.cloudResults.add(result);
+        if(result.isFinal())
             state.cloudRecognizer = null;
         // Builds now if the local side is done, or on every result when notifyEveryResult is set.
         // Otherwise whichever side finishes last starts the build.
@@ -44,18 +44,18 @@ final class CloudResultListener
 
             recognizer.releasePipes();
             // finished comes from isFinal, so intermediate builds do not trigger clearSession.
-            HybridRecognizer2.dispatchLocalResult(recognizer, state, state.localResult, state.cloudResults, state.cloudError, cloudrecognitionresult.isFinal(), listener);
+            HybridRecognizer2.dispatchLocalResult(recognizer, state, state.localResult, state.cloudResults, state.cloudError, result.isFinal(), listener);
             return;
         }
     }
 
-    public final void onError(CloudRecognitionError cloudrecognitionerror)
+    public final void onError(CloudRecognitionError cloudError)
     {
         if(state.cloudRecognizer == null) {
             Logger.error(recognizer, "Got unexpected Cloud error");
             return;
         }
-        state.cloudError = cloudrecognitionerror;
+        state.cloudError = cloudError;
         state.cloudRecognizer = null;
         if(!state.listening || state.notifyEveryResult) {
 
@@ -71,10 +71,10 @@ final class CloudResultListener
 
                 // With no local recognition, the error carries any Vocon error stored earlier plus
                 // this cloud error.
-                HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
-                hybridrecognitionerror.setVoconError(state.voconError);
-                hybridrecognitionerror.setCloudError(cloudrecognitionerror);
-                HybridRecognizer2.notifyError(recognizer, state, hybridrecognitionerror, listener);
+                HybridRecognitionError hybridError = new HybridRecognitionError();
+                hybridError.setVoconError(state.voconError);
+                hybridError.setCloudError(cloudError);
+                HybridRecognizer2.notifyError(recognizer, state, hybridError, listener);
                 return;
             }
         }

@@ -21,16 +21,16 @@ final class CompositeBuildTask extends SerialExecutor.Task
     final boolean finished;
     final HybridRecognizerListener listener;
 
-    CompositeBuildTask(HybridRecognizer2 hybridrecognizer2, LocalRecognitionResult localrecognitionresult, List list, CloudRecognitionError cloudrecognitionerror, 
-            RecognitionState recognitionstate, boolean flag, HybridRecognizerListener hybridrecognizer_listener)
+    CompositeBuildTask(HybridRecognizer2 recognizer, LocalRecognitionResult localResult, List cloudResults, CloudRecognitionError cloudError, 
+            RecognitionState state, boolean finished, HybridRecognizerListener listener)
     {
-        recognizer = hybridrecognizer2;
-        localResult = localrecognitionresult;
-        cloudResults = list;
-        cloudError = cloudrecognitionerror;
-        state = recognitionstate;
-        finished = flag;
-        listener = hybridrecognizer_listener;
+        this.recognizer = recognizer;
+        this.localResult = localResult;
+        this.cloudResults = cloudResults;
+        this.cloudError = cloudError;
+        this.state = state;
+        this.finished = finished;
+        this.listener = listener;
     }
 
     @Override
@@ -40,9 +40,9 @@ final class CompositeBuildTask extends SerialExecutor.Task
     }
 
     @Override
-    public final void onPostExecute(Object obj)
+    public final void onPostExecute(Object result)
     {
-        android.util.Pair pair = (android.util.Pair)obj;
+        android.util.Pair pair = (android.util.Pair)result;
         // If the recognizer has moved to another session since this task was queued, the outcome
         // is dropped, so a stale result never reaches the listener.
         if (state != recognizer.session)
@@ -66,15 +66,15 @@ final class CompositeBuildTask extends SerialExecutor.Task
         android.util.Pair pair;
         try
         {
-            CompositeRecognitionResult compositerecognitionresult = new CompositeRecognitionResult(localResult, cloudResults, cloudError, state.updateRequired);
-            pair = new android.util.Pair(compositerecognitionresult, null);
+            CompositeRecognitionResult compositeResult = new CompositeRecognitionResult(localResult, cloudResults, cloudError, state.updateRequired);
+            pair = new android.util.Pair(compositeResult, null);
         }
-        catch (InterpretException interpretexception)
+        catch (InterpretException interpretError)
         {
-            HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
-            hybridrecognitionerror.setCloudInterpretError(interpretexception);
-            hybridrecognitionerror.setLocalInterpretError(interpretexception);
-            pair = new android.util.Pair(null, hybridrecognitionerror);
+            HybridRecognitionError hybridError = new HybridRecognitionError();
+            hybridError.setCloudInterpretError(interpretError);
+            hybridError.setLocalInterpretError(interpretError);
+            pair = new android.util.Pair(null, hybridError);
         }
         return pair;
     }

@@ -18,14 +18,14 @@ final class HybridBuildTask extends SerialExecutor.Task
     final RecognitionState state;
     final HybridRecognizerListener listener;
 
-    HybridBuildTask(HybridRecognizer2 hybridrecognizer2, InterpretedRecognition interpretedrecognition, InterpretedRecognition interpretedrecognition1, InterpretedRecognitionCombiner interpretedrecognitioncombiner, RecognitionState recognitionstate, HybridRecognizerListener hybridrecognizer_listener)
+    HybridBuildTask(HybridRecognizer2 recognizer, InterpretedRecognition localRecognition, InterpretedRecognition cloudRecognition, InterpretedRecognitionCombiner combiner, RecognitionState state, HybridRecognizerListener listener)
     {
-        recognizer = hybridrecognizer2;
-        localRecognition = interpretedrecognition;
-        cloudRecognition = interpretedrecognition1;
-        combiner = interpretedrecognitioncombiner;
-        state = recognitionstate;
-        listener = hybridrecognizer_listener;
+        this.recognizer = recognizer;
+        this.localRecognition = localRecognition;
+        this.cloudRecognition = cloudRecognition;
+        this.combiner = combiner;
+        this.state = state;
+        this.listener = listener;
     }
 
     @Override
@@ -35,9 +35,9 @@ final class HybridBuildTask extends SerialExecutor.Task
     }
 
     @Override
-    public final void onPostExecute(Object obj)
+    public final void onPostExecute(Object result)
     {
-        android.util.Pair pair = (android.util.Pair)obj;
+        android.util.Pair pair = (android.util.Pair)result;
         // If the session is stale, the outcome is discarded and the listener is not called.
         if(state != recognizer.session) return;
         // Unlike CompositeBuildTask, this always runs, whether the outcome is a result or an
@@ -56,18 +56,18 @@ final class HybridBuildTask extends SerialExecutor.Task
     private android.util.Pair buildResult()
     {
 
-        HybridRecognitionResult hybridrecognitionresult = null;
+        HybridRecognitionResult hybridResult = null;
         try {
 
-            hybridrecognitionresult = new HybridRecognitionResult(localRecognition, cloudRecognition, combiner, state.updateRequired);
+            hybridResult = new HybridRecognitionResult(localRecognition, cloudRecognition, combiner, state.updateRequired);
         } catch(InterpretException e) {
 
-            HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
-            hybridrecognitionerror.setCloudInterpretError(e);
-            hybridrecognitionerror.setLocalInterpretError(e);
-            return new android.util.Pair(null, hybridrecognitionerror);
+            HybridRecognitionError hybridError = new HybridRecognitionError();
+            hybridError.setCloudInterpretError(e);
+            hybridError.setLocalInterpretError(e);
+            return new android.util.Pair(null, hybridError);
         }
 
-        return new android.util.Pair(hybridrecognitionresult, null);
+        return new android.util.Pair(hybridResult, null);
     }
 }

@@ -122,11 +122,11 @@ public class HybridRecognitionResult implements JSONCompliant {
 	public final int hashCode() {
         // slotsToUpdate is left out of the hash but compared in equals. Equal results still hash
         // alike.
-        int result1 = 1;
-        result1 = 31 * result1 + (this.localResult == null ? 0 : this.localResult.hashCode());
-        result1 = 31 * result1 + (this.remoteResult == null ? 0 : this.remoteResult.hashCode());
-        result1 = 31 * result1 + (this.result == null ? 0 : this.result.hashCode());
-        return result1;
+        int hash = 1;
+        hash = 31 * hash + (this.localResult == null ? 0 : this.localResult.hashCode());
+        hash = 31 * hash + (this.remoteResult == null ? 0 : this.remoteResult.hashCode());
+        hash = 31 * hash + (this.result == null ? 0 : this.result.hashCode());
+        return hash;
     }
 
     @Override

@@ -36,17 +36,17 @@ public abstract class HybridRecognizer {
         return new HybridRecognizer2(localRecognizer, cloudServices);
     }
 
-    public abstract void startRecognition(AudioSource audio, Scenario scenario2,
+    public abstract void startRecognition(AudioSource audio, Scenario scenario,
             HybridRecognizerListener listener);
 
-    public abstract void startRecognition(AudioSource audio, Scenario scenario2,
+    public abstract void startRecognition(AudioSource audio, Scenario scenario,
             RecognitionInterpreter interpreter, HybridRecognizerListener listener);
 
     /**
      * The interpreters and combiner given here apply to this recognition only.
      */
     public abstract void startRecognition(AudioSource audio,
-            Scenario scenario2,
+            Scenario scenario,
             RecognitionInterpreter localInterpreter, RecognitionInterpreter remoteInterpreter,
             InterpretedRecognitionCombiner combiner, HybridRecognizerListener listener);
 

@@ -35,11 +35,11 @@ final class HybridRecognizer2 extends HybridRecognizer {
     final VoconRecognizer voconRecognizer;
     final SerialExecutor resultDispatcher;
 
-    public HybridRecognizer2(VoconRecognizer paramVoconRecognizer, CloudServices paramCloudServices) {
-        Preconditions.checkArgNotNull("voconRecognizer", paramVoconRecognizer);
-        Preconditions.checkArgNotNull("cloudServices", paramCloudServices);
-        this.voconRecognizer = paramVoconRecognizer;
-        this.cloudServices = paramCloudServices;
+    public HybridRecognizer2(VoconRecognizer voconRecognizer, CloudServices cloudServices) {
+        Preconditions.checkArgNotNull("voconRecognizer", voconRecognizer);
+        Preconditions.checkArgNotNull("cloudServices", cloudServices);
+        this.voconRecognizer = voconRecognizer;
+        this.cloudServices = cloudServices;
         this.resultDispatcher = new SerialExecutor();
     }
 
@@ -47,34 +47,34 @@ final class HybridRecognizer2 extends HybridRecognizer {
      * Clears the current session only when the failing session is that session, but the listener
      * is told of the error either way.
      */
-    static void notifyError(HybridRecognizer2 recognizer, RecognitionState paramSession,
-            HybridRecognitionError paramError, HybridRecognizerListener paramListener) {
-        if (paramSession == recognizer.session) {
+    static void notifyError(HybridRecognizer2 recognizer, RecognitionState session,
+            HybridRecognitionError error, HybridRecognizerListener listener) {
+        if (session == recognizer.session) {
             recognizer.session = null;
         }
-        paramListener.onError(paramError);
+        listener.onError(error);
     }
 
-    static void dispatchCombinedResult(HybridRecognizer2 recognizer, RecognitionState paramSession,
-            InterpretedRecognition paramLocalRecognition, InterpretedRecognition paramCloudRecognition,
-            InterpretedRecognitionCombiner paramCombiner, HybridRecognizerListener paramListener) {
+    static void dispatchCombinedResult(HybridRecognizer2 recognizer, RecognitionState session,
+            InterpretedRecognition localRecognition, InterpretedRecognition cloudRecognition,
+            InterpretedRecognitionCombiner combiner, HybridRecognizerListener listener) {
         // Results of a session that is no longer current are dropped.
-        if (paramSession == recognizer.session) {
+        if (session == recognizer.session) {
             // The task is stored on the session before it is queued. Because of the check above,
-            // recognizer.session is paramSession here.
-            paramSession.task = new HybridBuildTask(recognizer, paramLocalRecognition, paramCloudRecognition,
-                    paramCombiner, paramSession, paramListener);
+            // recognizer.session is the given session here.
+            session.task = new HybridBuildTask(recognizer, localRecognition, cloudRecognition,
+                    combiner, session, listener);
             recognizer.resultDispatcher.execute(recognizer.session.task);
         }
     }
 
-    static void dispatchLocalResult(HybridRecognizer2 recognizer, RecognitionState paramSession,
-            LocalRecognitionResult paramLocalResult, List paramCloudResults, CloudRecognitionError paramCloudError,
-            boolean paramCloudRecognitionAttempted, HybridRecognizerListener paramListener) {
+    static void dispatchLocalResult(HybridRecognizer2 recognizer, RecognitionState session,
+            LocalRecognitionResult localResult, List cloudResults, CloudRecognitionError cloudError,
+            boolean cloudRecognitionAttempted, HybridRecognizerListener listener) {
         // Results of a session that is no longer current are dropped.
-        if (paramSession == recognizer.session) {
-            paramSession.task = new CompositeBuildTask(recognizer, paramLocalResult, paramCloudResults,
-                    paramCloudError, paramSession, paramCloudRecognitionAttempted, paramListener);
+        if (session == recognizer.session) {
+            session.task = new CompositeBuildTask(recognizer, localResult, cloudResults,
+                    cloudError, session, cloudRecognitionAttempted, listener);
             recognizer.resultDispatcher.execute(recognizer.session.task);
         }
     }
@@ -88,12 +88,12 @@ final class HybridRecognizer2 extends HybridRecognizer {
     }
 
     // The duplicated audio feeds VoCon; the Speex-encoded copy goes to the cloud.
-    private void connectPipes(AudioSource paramAudioSource) {
+    private void connectPipes(AudioSource audioSource) {
         // Drops the pipes of any earlier recognition before new ones take their place.
         releasePipes();
 
         this.duplicatorPipe = new DuplicatorPipe();
-        this.duplicatorPipe.connectAudioSource(paramAudioSource);
+        this.duplicatorPipe.connectAudioSource(audioSource);
         this.recognitionSource = this.duplicatorPipe;
 
         this.speexEncoderPipe = new SpeexEncoderPipe();
@@ -120,7 +120,7 @@ final class HybridRecognizer2 extends HybridRecognizer {
     }
 
     @Override
-    public final void startRecognition(AudioSource paramAudioSource, Scenario paramScenario, HybridRecognizerListener paramListener) {
+    public final void startRecognition(AudioSource audioSource, Scenario scenario, HybridRecognizerListener listener) {
         // This overload always throws; an interpreter must be passed through one of the other
         // overloads.
         Logger.error(this, "Method is not supported. See other startRecognition() methods.");
@@ -128,93 +128,93 @@ final class HybridRecognizer2 extends HybridRecognizer {
     }
 
     @Override
-    public final void startRecognition(AudioSource paramAudioSource, Scenario paramScenario, RecognitionInterpreter paramRecognitionInterpreter, HybridRecognizerListener paramListener) {
-        Preconditions.checkArgNotNull("audioSource", paramAudioSource);
-        Preconditions.checkArgNotNull("scenario", paramScenario);
-        Preconditions.checkArgNotNull("localArbitrationInterpreter", paramRecognitionInterpreter);
-        Preconditions.checkArgNotNull("listener", paramListener);
+    public final void startRecognition(AudioSource audioSource, Scenario scenario, RecognitionInterpreter interpreter, HybridRecognizerListener listener) {
+        Preconditions.checkArgNotNull("audioSource", audioSource);
+        Preconditions.checkArgNotNull("scenario", scenario);
+        Preconditions.checkArgNotNull("localArbitrationInterpreter", interpreter);
+        Preconditions.checkArgNotNull("listener", listener);
 
-        RecogSpec localRecogSpec = paramScenario.getCloudRecogSpec();
-        List localList = paramScenario.getVoconContexts();
+        RecogSpec recogSpec = scenario.getCloudRecogSpec();
+        List voconContexts = scenario.getVoconContexts();
         // Either may be null, but not both. A null spec with an empty context list still passes,
         // and then only end-pointing runs.
-        Preconditions.checkAtLeastOneNotNull("Cloud recognition spec and Vocon contexts", localRecogSpec, localList);
+        Preconditions.checkAtLeastOneNotNull("Cloud recognition spec and Vocon contexts", recogSpec, voconContexts);
 
         // Cancelling first nulls the previous session, so its pending callbacks are dropped.
         cancel();
 
-        RecognitionState localSession = new RecognitionState((byte) 0);
-        localSession.cloudResults = new ArrayList();
+        RecognitionState newSession = new RecognitionState((byte) 0);
+        newSession.cloudResults = new ArrayList();
         // With null or empty contexts, VoCon is used only for end-pointing.
-        localSession.notifyEveryResult = ((localList == null) || (localList.isEmpty()));
+        newSession.notifyEveryResult = ((voconContexts == null) || (voconContexts.isEmpty()));
         // Set before any recognizer starts, so their callbacks can be matched against it.
-        this.session = localSession;
+        this.session = newSession;
 
-        connectPipes(paramAudioSource);
+        connectPipes(audioSource);
 
-        if (localRecogSpec != null) {
-            localSession.cloudRecognizer = new CloudRecognizer(this.cloudServices);
+        if (recogSpec != null) {
+            newSession.cloudRecognizer = new CloudRecognizer(this.cloudServices);
 
-            localSession.cloudRecognizer.startRecognition(localRecogSpec, this.encodedSource, new CloudResultListener(this, localSession, paramListener));
+            newSession.cloudRecognizer.startRecognition(recogSpec, this.encodedSource, new CloudResultListener(this, newSession, listener));
         }
 
         // Starting the cloud recognizer may already have ended or replaced the session through its
         // listener. In that case VoCon is not started.
-        if (localSession != this.session) {
+        if (newSession != this.session) {
             return;
         }
 
-        if (localSession.notifyEveryResult) {
+        if (newSession.notifyEveryResult) {
             Logger.warn(this, "VoCon is only used for end-pointing in this recognition.");
-            localSession.listening = true;
-            this.voconRecognizer.startSpeechDetection(this.recognitionSource, new NBestSpeechListener(this, paramListener, localSession));
+            newSession.listening = true;
+            this.voconRecognizer.startSpeechDetection(this.recognitionSource, new NBestSpeechListener(this, listener, newSession));
         } else {
-            int i = localList.size();
-            ArrayList localArrayList = new ArrayList();
-            localSession.listening = true;
-            this.voconRecognizer.startRecognition(this.recognitionSource, localList, new PipeStopListener(this, paramListener), null, new VoconNBestListener(this, localSession, localArrayList, i, paramRecognitionInterpreter, paramListener));
+            int resultCount = voconContexts.size();
+            ArrayList voconResults = new ArrayList();
+            newSession.listening = true;
+            this.voconRecognizer.startRecognition(this.recognitionSource, voconContexts, new PipeStopListener(this, listener), null, new VoconNBestListener(this, newSession, voconResults, resultCount, interpreter, listener));
         }
     }
 
     @Override
-    public final void startRecognition(AudioSource paramAudioSource, Scenario paramScenario, RecognitionInterpreter paramRecognitionInterpreter1, RecognitionInterpreter paramRecognitionInterpreter2, InterpretedRecognitionCombiner paramInterpretedRecognitionCombiner, HybridRecognizerListener paramListener) {
-        Preconditions.checkArgNotNull("audioSource", paramAudioSource);
-        Preconditions.checkArgNotNull("scenario", paramScenario);
-        Preconditions.checkArgNotNull("localInterpreter", paramRecognitionInterpreter1);
-        Preconditions.checkArgNotNull("cloudInterpreter", paramRecognitionInterpreter2);
-        Preconditions.checkArgNotNull("hybridCombiner", paramInterpretedRecognitionCombiner);
-        Preconditions.checkArgNotNull("listener", paramListener);
+    public final void startRecognition(AudioSource audioSource, Scenario scenario, RecognitionInterpreter localInterpreter, RecognitionInterpreter cloudInterpreter, InterpretedRecognitionCombiner combiner, HybridRecognizerListener listener) {
+        Preconditions.checkArgNotNull("audioSource", audioSource);
+        Preconditions.checkArgNotNull("scenario", scenario);
+        Preconditions.checkArgNotNull("localInterpreter", localInterpreter);
+        Preconditions.checkArgNotNull("cloudInterpreter", cloudInterpreter);
+        Preconditions.checkArgNotNull("hybridCombiner", combiner);
+        Preconditions.checkArgNotNull("listener", listener);
 
-        RecogSpec localRecogSpec = paramScenario.getCloudRecogSpec();
-        List localList = paramScenario.getVoconContexts();
-        Preconditions.checkAtLeastOneNotNull("Cloud recognition spec and Vocon contexts", localRecogSpec, localList);
+        RecogSpec recogSpec = scenario.getCloudRecogSpec();
+        List voconContexts = scenario.getVoconContexts();
+        Preconditions.checkAtLeastOneNotNull("Cloud recognition spec and Vocon contexts", recogSpec, voconContexts);
 
         cancel();
 
-        RecognitionState localSession = new RecognitionState((byte) 0);
-        localSession.notifyEveryResult = ((localList == null) || (localList.isEmpty()));
-        this.session = localSession;
+        RecognitionState newSession = new RecognitionState((byte) 0);
+        newSession.notifyEveryResult = ((voconContexts == null) || (voconContexts.isEmpty()));
+        this.session = newSession;
 
-        connectPipes(paramAudioSource);
+        connectPipes(audioSource);
 
-        if (localRecogSpec != null) {
-            localSession.cloudRecognizer = new CloudRecognizer(this.cloudServices);
+        if (recogSpec != null) {
+            newSession.cloudRecognizer = new CloudRecognizer(this.cloudServices);
 
-            localSession.cloudRecognizer.startRecognition(localRecogSpec, this.encodedSource, new CloudInterpretListener(this, localSession, paramRecognitionInterpreter2, paramInterpretedRecognitionCombiner, paramListener));
+            newSession.cloudRecognizer.startRecognition(recogSpec, this.encodedSource, new CloudInterpretListener(this, newSession, cloudInterpreter, combiner, listener));
         }
 
         // Same check as in the other overload: VoCon is skipped if the cloud start ended the
         // session.
-        if (localSession != this.session)
+        if (newSession != this.session)
             return;
 
-        if (localSession.notifyEveryResult) {
+        if (newSession.notifyEveryResult) {
             Logger.warn(this, "VoCon is only used for end-pointing in this recognition.");
-            localSession.listening = true;
-            this.voconRecognizer.startSpeechDetection(this.recognitionSource, new LocalSpeechListener(this, paramListener, localSession));
+            newSession.listening = true;
+            this.voconRecognizer.startSpeechDetection(this.recognitionSource, new LocalSpeechListener(this, listener, newSession));
         } else {
-            localSession.listening = true;
-            this.voconRecognizer.startRecognition(this.recognitionSource, localList, new SpeechStopListener(this, paramListener), null, new LocalResultListener(this, localSession, paramRecognitionInterpreter1, paramInterpretedRecognitionCombiner, paramListener));
+            newSession.listening = true;
+            this.voconRecognizer.startRecognition(this.recognitionSource, voconContexts, new SpeechStopListener(this, listener), null, new LocalResultListener(this, newSession, localInterpreter, combiner, listener));
         }
     }
 
@@ -227,9 +227,9 @@ final class HybridRecognizer2 extends HybridRecognizer {
             releasePipes();
             if (this.session.notifyEveryResult) {
                 this.session.listening = false;
-                CloudRecognizer localCloudRecognizer = this.session.cloudRecognizer;
-                if (localCloudRecognizer != null)
-                    localCloudRecognizer.processResult();
+                CloudRecognizer cloudRecognizer = this.session.cloudRecognizer;
+                if (cloudRecognizer != null)
+                    cloudRecognizer.processResult();
             }
         }
     }
@@ -242,11 +242,11 @@ final class HybridRecognizer2 extends HybridRecognizer {
         if (this.session != null) {
             this.session.localRecognition = null;
             this.session.cloudRecognition = null;
-            CloudRecognizer localCloudRecognizer = this.session.cloudRecognizer;
+            CloudRecognizer cloudRecognizer = this.session.cloudRecognizer;
             this.session = null;
             this.voconRecognizer.cancelRecognition();
-            if (localCloudRecognizer != null)
-                localCloudRecognizer.cancel();
+            if (cloudRecognizer != null)
+                cloudRecognizer.cancel();
             releasePipes();
         }
     }

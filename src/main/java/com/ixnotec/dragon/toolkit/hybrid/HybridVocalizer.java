@@ -74,19 +74,19 @@ public class HybridVocalizer {
                 Preconditions.checkAnyNotNull("Cloud and local TTS specs ", ttsSpec, localSpec);
                 // Buffers the cloud audio. It is typed from the cloud spec when one exists,
                 // otherwise from the local vocalizer.
-                BufferingPipe ttsListener = new BufferingPipe(ttsSpec != null?ttsSpec.getAudioType():this.localVocalizer.getAudioType());
-                LocalTtsListener ttsListener1 = new LocalTtsListener(this);
-                CloudVocalizer.Listener cloudListener = new CloudTtsListener(this, ttsListener, localSpec, ttsListener1);
+                BufferingPipe cloudPipe = new BufferingPipe(ttsSpec != null?ttsSpec.getAudioType():this.localVocalizer.getAudioType());
+                LocalTtsListener localListener = new LocalTtsListener(this);
+                CloudVocalizer.Listener cloudListener = new CloudTtsListener(this, cloudPipe, localSpec, localListener);
                 // Must be set before either engine is called, because both listeners ignore
                 // callbacks while activeTts is null.
                 this.activeTts = activeTts;
                 if(ttsSpec != null) {
                     // Speex audio is decoded by the cloud listener once generation succeeds
-                    if(ttsListener.getAudioType().encoding == AudioType.Encoding.SPEEX) {
+                    if(cloudPipe.getAudioType().encoding == AudioType.Encoding.SPEEX) {
                         ;
                     }
 
-                    ttsListener.connectAudioSource(this.cloudVocalizer.generateTts(ttsSpec, cloudListener));
+                    cloudPipe.connectAudioSource(this.cloudVocalizer.generateTts(ttsSpec, cloudListener));
                 } else {
                     // With no cloud spec, the cloud error path runs directly, which goes to the
                     // local spec.

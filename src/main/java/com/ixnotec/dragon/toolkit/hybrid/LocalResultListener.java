@@ -27,17 +27,17 @@ final class LocalResultListener
     final InterpretedRecognitionCombiner combiner;
     final HybridRecognizerListener listener;
 
-    LocalResultListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, RecognitionInterpreter recognitioninterpreter, InterpretedRecognitionCombiner interpretedrecognitioncombiner, HybridRecognizerListener hybridrecognizer_listener)
+    LocalResultListener(HybridRecognizer2 recognizer, RecognitionState state, RecognitionInterpreter interpreter, InterpretedRecognitionCombiner combiner, HybridRecognizerListener listener)
     {
         
-        recognizer = hybridrecognizer2;
-        state = recognitionstate;
-        interpreter = recognitioninterpreter;
-        combiner = interpretedrecognitioncombiner;
-        listener = hybridrecognizer_listener;
+        this.recognizer = recognizer;
+        this.state = state;
+        this.interpreter = interpreter;
+        this.combiner = combiner;
+        this.listener = listener;
     }
 
-    public final void onResult(VoconResult voconresult)
+    public final void onResult(VoconResult voconResult)
     {
         // A result that arrives after listening ended (end of speech, an earlier result or an
         // error) is logged and ignored.
@@ -50,7 +50,7 @@ final class LocalResultListener
 
             // On an interpret failure nothing is sent to the cloud, and the failure goes through
             // the same path as a Vocon error.
-            state.localRecognition = interpreter.getInterpretedResult(voconresult);
+            state.localRecognition = interpreter.getInterpretedResult(voconResult);
         } catch(InterpretException e) {
 
             reportError(null, e);
@@ -58,14 +58,14 @@ final class LocalResultListener
         }
         if(state.cloudRecognizer != null) {
 
-            List list = new ArrayList(3);
+            List params = new ArrayList(3);
             // processForCloud fills the list with parameters to send. A false return drops the
             // cloud side: cloudRecognizer is cleared after processResult, so only the local side
             // is built below.
-            boolean flag = interpreter.processForCloud(voconresult, list);
-            for(Iterator iterator = list.iterator(); iterator.hasNext(); state.cloudRecognizer.sendParam((DataParam)iterator.next()));
+            boolean keepCloud = interpreter.processForCloud(voconResult, params);
+            for(Iterator iterator = params.iterator(); iterator.hasNext(); state.cloudRecognizer.sendParam((DataParam)iterator.next()));
             state.cloudRecognizer.processResult();
-            if(!flag)
+            if(!keepCloud)
                 state.cloudRecognizer = null;
         }
         // listening must be false before any build, because the cloud listeners build only when
@@ -81,16 +81,16 @@ final class LocalResultListener
         }
     }
 
-    public final void onError(VoconError voconerror)
+    public final void onError(VoconError voconError)
     {
-        reportError(voconerror, null);
+        reportError(voconError, null);
     }
 
     /**
      * While a cloud reply is pending, a local failure only records the Vocon error and lets the
      * cloud side finish. Otherwise the error is reported at once.
      */
-    private void reportError(VoconError voconerror, InterpretException interpretexception)
+    private void reportError(VoconError voconError, InterpretException interpretError)
     {
         if(!state.listening) {
             Logger.error(recognizer, "Got unexpected Vocon error");
@@ -100,16 +100,16 @@ final class LocalResultListener
         recognizer.releasePipes();
         if(state.cloudRecognizer == null) {
 
-            HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
-            hybridrecognitionerror.setVoconError(voconerror);
-            hybridrecognitionerror.setLocalInterpretError(interpretexception);
-            HybridRecognizer2.notifyError(recognizer, state, hybridrecognitionerror, listener);
+            HybridRecognitionError hybridError = new HybridRecognitionError();
+            hybridError.setVoconError(voconError);
+            hybridError.setLocalInterpretError(interpretError);
+            HybridRecognizer2.notifyError(recognizer, state, hybridError, listener);
             return;
         } else {
 
             // If the cloud also fails later, the cloud listener copies this voconError into its
             // error.
-            state.voconError = voconerror;
+            state.voconError = voconError;
             state.cloudRecognizer.processResult();
             return;
         }

@@ -13,12 +13,12 @@ final class LocalSpeechListener
     final HybridRecognizerListener listener;
     final RecognitionState state;
 
-    LocalSpeechListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizerListener hybridrecognizer_listener, RecognitionState recognitionstate)
+    LocalSpeechListener(HybridRecognizer2 recognizer, HybridRecognizerListener listener, RecognitionState state)
     {
         
-        recognizer = hybridrecognizer2;
-        listener = hybridrecognizer_listener;
-        state = recognitionstate;
+        this.recognizer = recognizer;
+        this.listener = listener;
+        this.state = state;
     }
 
     public final void onStartOfSpeech()

@@ -13,12 +13,12 @@ final class NBestSpeechListener
     final HybridRecognizerListener listener;
     final RecognitionState state;
 
-    NBestSpeechListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizerListener hybridrecognizer_listener, RecognitionState recognitionstate)
+    NBestSpeechListener(HybridRecognizer2 recognizer, HybridRecognizerListener listener, RecognitionState state)
     {
         
-        recognizer = hybridrecognizer2;
-        listener = hybridrecognizer_listener;
-        state = recognitionstate;
+        this.recognizer = recognizer;
+        this.listener = listener;
+        this.state = state;
     }
 
     public final void onStartOfSpeech()

@@ -35,7 +35,7 @@ final class RecognitionState
      * Delegates to the private constructor, so every field starts null or false. cloudResults must
      * be set before CloudResultListener adds to it.
      */
-    RecognitionState(byte byte0)
+    RecognitionState(byte unused)
     {
         this();
     }

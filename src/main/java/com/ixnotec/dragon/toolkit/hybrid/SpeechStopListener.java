@@ -12,10 +12,10 @@ final class SpeechStopListener
     final HybridRecognizer2 recognizer;
     final HybridRecognizerListener listener;
 
-    SpeechStopListener(HybridRecognizer2 hybridrecognizer2, HybridRecognizerListener hybridrecognizer_listener)
+    SpeechStopListener(HybridRecognizer2 recognizer, HybridRecognizerListener listener)
     {
-        recognizer = hybridrecognizer2;
-        listener = hybridrecognizer_listener;
+        this.recognizer = recognizer;
+        this.listener = listener;
     }
 
     public final void onStartOfSpeech()

@@ -25,18 +25,18 @@ final class VoconNBestListener
     final RecognitionInterpreter interpreter;
     final HybridRecognizerListener listener;
 
-    VoconNBestListener(HybridRecognizer2 hybridrecognizer2, RecognitionState recognitionstate, List list, int i, 
-            RecognitionInterpreter recognitioninterpreter, HybridRecognizerListener hybridrecognizer_listener)
+    VoconNBestListener(HybridRecognizer2 recognizer, RecognitionState state, List voconResults, int resultCount, 
+            RecognitionInterpreter interpreter, HybridRecognizerListener listener)
     {
-        recognizer = hybridrecognizer2;
-        state = recognitionstate;
-        voconResults = list;
-        resultCount = i;
-        interpreter = recognitioninterpreter;
-        listener = hybridrecognizer_listener;
+        this.recognizer = recognizer;
+        this.state = state;
+        this.voconResults = voconResults;
+        this.resultCount = resultCount;
+        this.interpreter = interpreter;
+        this.listener = listener;
     }
 
-    public final void onResult(VoconResult voconresult)
+    public final void onResult(VoconResult voconResult)
     {
         if(!state.listening) {
 
@@ -46,34 +46,34 @@ final class VoconNBestListener
 
         // Results are buffered until resultCount have arrived. With resultCount 0 or 1, the first
         // result is used at once.
-        voconResults.add(voconresult);
+        voconResults.add(voconResult);
         if(voconResults.size() >= resultCount) {
 
             // Starts from the first result. Because of >=, ties go to the later result:
             // confidences 40, 70, 70 pick the third.
-            VoconResult voconresult1 = (VoconResult)voconResults.remove(0);
+            VoconResult best = (VoconResult)voconResults.remove(0);
             for(Iterator iterator = voconResults.iterator(); iterator.hasNext();) {
 
-                VoconResult voconresult2 = (VoconResult)iterator.next();
-                int i = voconresult1.getConfidence();
-                int j = voconresult2.getConfidence();
-                new StringBuilder("Current confidence: ").append(j).append(" ,last best confidence: ").append(i);
-                if(j >= i)
-                    voconresult1 = voconresult2;
+                VoconResult candidate = (VoconResult)iterator.next();
+                int bestConfidence = best.getConfidence();
+                int confidence = candidate.getConfidence();
+                new StringBuilder("Current confidence: ").append(confidence).append(" ,last best confidence: ").append(bestConfidence);
+                if(confidence >= bestConfidence)
+                    best = candidate;
             }
 
             // The raw result is stored uninterpreted, so builds go through CompositeBuildTask by
             // way of dispatchLocalResult.
-            state.localResult = voconresult1;
+            state.localResult = best;
             if(state.cloudRecognizer != null) {
 
-                List list = new ArrayList(3);
+                List params = new ArrayList(3);
                 // A false return drops the cloud side after processResult, so the local result is
                 // built alone below.
-                boolean flag = interpreter.processForCloud(voconresult1, list);
-                for(Iterator iterator1 = list.iterator(); iterator1.hasNext(); state.cloudRecognizer.sendParam((DataParam)iterator1.next()));
+                boolean keepCloud = interpreter.processForCloud(best, params);
+                for(Iterator paramIterator = params.iterator(); paramIterator.hasNext(); state.cloudRecognizer.sendParam((DataParam)paramIterator.next()));
                 state.cloudRecognizer.processResult();
-                if(!flag)
+                if(!keepCloud)
                     state.cloudRecognizer = null;
             }
             // Cleared before the build check, so the cloud listener can build once its reply
@@ -90,7 +90,7 @@ final class VoconNBestListener
         }
     }
 
-    public final void onError(VoconError voconerror)
+    public final void onError(VoconError voconError)
     {
         // One error ends the local side, split the same way as LocalResultListener.reportError.
         if(!state.listening) {
@@ -101,14 +101,14 @@ final class VoconNBestListener
         recognizer.releasePipes();
         if(state.cloudRecognizer == null) {
 
-            HybridRecognitionError hybridrecognitionerror = new HybridRecognitionError();
-            hybridrecognitionerror.setVoconError(voconerror);
-            hybridrecognitionerror.setLocalInterpretError(null);
-            HybridRecognizer2.notifyError(recognizer, state, hybridrecognitionerror, listener);
+            HybridRecognitionError hybridError = new HybridRecognitionError();
+            hybridError.setVoconError(voconError);
+            hybridError.setLocalInterpretError(null);
+            HybridRecognizer2.notifyError(recognizer, state, hybridError, listener);
             return;
         } else {
 
-            state.voconError = voconerror;
+            state.voconError = voconError;
             state.cloudRecognizer.processResult();
             return;
         }
