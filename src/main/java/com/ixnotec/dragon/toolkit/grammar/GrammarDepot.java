@@ -432,7 +432,7 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
                 this.uploadsInProgress = new HashMap();
             }
 
-            String name2 = null;
+            String listId = null;
             String wordListType = null;
             String wordListCategory = null;
             // Looks up type and category for the name. A contact list match sets type contacts and
@@ -443,17 +443,17 @@ public class GrammarDepot extends LanguageEvent implements JSONCompliant {
             while (e.hasNext()) {
                 Map.Entry entry = (Map.Entry) e.next();
                 Scenario s = (Scenario) entry.getValue();
-                name2 = s.getRequiredContactListId();
-                if (name2 != null && name2.equals(name)) {
+                listId = s.getRequiredContactListId();
+                if (listId != null && listId.equals(name)) {
                     wordListType = "contacts";
                     break;
                 }
                 Iterator f = s.getRequiredWordListIds().iterator();
                 while (f.hasNext()) {
-                    name2 = (String) f.next();
-                    if (name2.equals(name)) {
-                        wordListType = s.getWordListType(name2);
-                        wordListCategory = s.getWordListCategory(name2);
+                    listId = (String) f.next();
+                    if (listId.equals(name)) {
+                        wordListType = s.getWordListType(listId);
+                        wordListCategory = s.getWordListCategory(listId);
                         break;
                     }
                 }

@@ -8,16 +8,16 @@ import com.ixnotec.dragon.toolkit.audio.AudioChunk;
  */
 public interface NVSLAudioListener
 {
-  public abstract void onStartAudioPull(String paramString);
+  public abstract void onStartAudioPull(String fileName);
 
-  public abstract void onStopAudioPull(String paramString);
+  public abstract void onStopAudioPull(String fileName);
 
-  public abstract void onSignalUpdate(AudioInfoJni paramAudioInfoJni);
+  public abstract void onSignalUpdate(AudioInfoJni info);
 
   /**
    * Receives the native buffer length; returning null hands zero samples to the native side.
    */
-  public abstract AudioChunk onGetAudioChunk(int paramInt);
+  public abstract AudioChunk onGetAudioChunk(int maxSamples);
 
   public abstract void onCanceled();
 }

@@ -5,5 +5,5 @@ package com.ixnotec.dragon.toolkit.nvsl;
  */
 public abstract interface NVSLResultListener
 {
-  public abstract void onIdentificationResult(ResultJni paramResultJni);
+  public abstract void onIdentificationResult(ResultJni result);
 }

@@ -328,7 +328,7 @@ public class NVSLVoiceprint implements JSONCompliant {
 		builder.add("audiotype", audioType);
 
 		JSONArray audioSegFilesArray = new JSONArray();
-		for (Iterator j = audioSegFiles.iterator(); j.hasNext(); audioSegFilesArray.put((String) j.next()))
+		for (Iterator fileIterator = audioSegFiles.iterator(); fileIterator.hasNext(); audioSegFilesArray.put((String) fileIterator.next()))
 			;
 		builder.add("audiosegfiles", audioSegFilesArray);
 		return builder;

@@ -6,15 +6,15 @@ package com.ixnotec.dragon.toolkit.nvsl;
  */
 public abstract interface NativeNVSLImpl$InputDeviceListener
 {
-  public abstract void onStartAudio(String paramString);
+  public abstract void onStartAudio(String fileName);
 
-  public abstract void onStopAudio(String paramString);
+  public abstract void onStopAudio(String fileName);
 
-  public abstract void onProcessedAudio(AudioInfoJni paramAudioInfoJni);
+  public abstract void onProcessedAudio(AudioInfoJni info);
 
-  public abstract int onGetAudio(short[] paramArrayOfShort);
+  public abstract int onGetAudio(short[] audioShorts);
 
-  public abstract void onIdentificationResult(ResultJni paramResultJni);
+  public abstract void onIdentificationResult(ResultJni result);
 
   public abstract void onCanceled();
 }

@@ -243,26 +243,26 @@ class NativeNVSLImpl implements NativeNVSL {
 		return bOk;
 	}
 
-	private native int nvslCreate(long holder[], FileManager filemanager, NVSLConfig config,
+	private native int nvslCreate(long holder[], FileManager fileManager, NVSLConfig config,
 			NativeNVSLImpl$InputDeviceListener listener);
 
-	private native void nvslDestroy(long l);
+	private native void nvslDestroy(long handle);
 
-	private native int nvslStartEnrolling(long l, String s, String as[], int i);
+	private native int nvslStartEnrolling(long handle, String userId, String audioFiles[], int opts);
 
-	private native int nvslStartAdapting(long l, String s, String s1, int i);
+	private native int nvslStartAdapting(long handle, String spkId, String vpTag, int opts);
 
-	private native int nvslStartIdentifying(long l, String as[], int i);
+	private native int nvslStartIdentifying(long handle, String audioFiles[], int opts);
 
-	private native int nvslStartCheckConsistency(long l, String as[], int i);
+	private native int nvslStartCheckConsistency(long handle, String audioFiles[], int opts);
 
-	private native int nvslStartAudioCheck(long l, int i, int j);
+	private native int nvslStartAudioCheck(long handle, int opts, int targetSmpFrq);
 
-	private native int nvslStartDetectingLanuage(long l, int i);
+	private native int nvslStartDetectingLanuage(long handle, int opts);
 
-	private native void nvslEnableVerboseLogging(boolean flag);
+	private native void nvslEnableVerboseLogging(boolean enabled);
 
-	private native void nvslCancel(long l);
+	private native void nvslCancel(long handle);
 
 	private long nativeHandle;
 	private FileManager fileManager;

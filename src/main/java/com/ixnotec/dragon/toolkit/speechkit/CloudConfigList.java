@@ -10,10 +10,10 @@ final class CloudConfigList extends ArrayList {
     final boolean useSsl;
 
     /**
-     * Always holds a call-log config; an SSL config is added only when flag is true.
+     * Always holds a call-log config; an SSL config is added only when useSsl is true.
      */
-    CloudConfigList(boolean flag) {
-        useSsl = flag;
+    CloudConfigList(boolean useSsl) {
+        this.useSsl = useSsl;
         add(new CalllogConfig(true));
         if (useSsl)
             add(new SSLConfig(true, null, null));

@@ -166,7 +166,7 @@ public class SKCloudVocalizer {
                     new com.ixnotec.dragon.toolkit.cloudservices.vocalizer.CloudVocalizer.Listener() {
 
                         @Override
-                        public void onError(TransactionError transactionerror) {
+                        public void onError(TransactionError error) {
                             if (cloudVocalizer != vocalizer) {
                                 return;
                             }
@@ -177,20 +177,20 @@ public class SKCloudVocalizer {
                                 // and anything enqueued from a listener callback is not failed
                                 // with them.
                                 int size = queue.size();
-                                ArrayList arraylist = new ArrayList(queue);
+                                ArrayList queued = new ArrayList(queue);
                                 queue.clear();
                                 release();
                                 if (listener != null) {
                                     // moreQueued counts down. With 2 queued behind the failed
                                     // request, the calls report true, true, false.
-                                    listener.onSpeakingDone(SKCloudVocalizer.this, size > 0, transactionerror,
+                                    listener.onSpeakingDone(SKCloudVocalizer.this, size > 0, error,
                                             pending.userData);
-                                    Iterator iterator = arraylist.iterator();
+                                    Iterator iterator = queued.iterator();
                                     while (iterator.hasNext()) {
-                                        PendingSpeech pendingspeech = (PendingSpeech) iterator.next();
+                                        PendingSpeech queuedSpeech = (PendingSpeech) iterator.next();
                                         size--;
-                                        listener.onSpeakingDone(SKCloudVocalizer.this, size > 0, transactionerror,
-                                                pendingspeech.userData);
+                                        listener.onSpeakingDone(SKCloudVocalizer.this, size > 0, error,
+                                                queuedSpeech.userData);
                                     }
                                 }
                             }

@@ -115,9 +115,9 @@ class NativeSseImpl implements SseEngine
                     try
                     {
                         fileIn.close();
-                    } catch (IOException e1)
+                    } catch (IOException closeEx)
                     {
-                        Logger.error(this, "Error closing file:" + e1.toString());
+                        Logger.error(this, "Error closing file:" + closeEx.toString());
                     }
                 }
                 if (fileOut != null)
@@ -125,9 +125,9 @@ class NativeSseImpl implements SseEngine
                     try
                     {
                         fileOut.close();
-                    } catch (IOException e1)
+                    } catch (IOException closeEx)
                     {
-                        Logger.error(this, "Error closing file:" + e1.toString());
+                        Logger.error(this, "Error closing file:" + closeEx.toString());
                     }
                 }
                 // A partly written libsse.so is removed before throwing, so a truncated file is
@@ -187,9 +187,9 @@ class NativeSseImpl implements SseEngine
                     try
                     {
                         fileIn.close();
-                    } catch (IOException e1)
+                    } catch (IOException closeEx)
                     {
-                        Logger.error(this, "Error closing file:" + e1.toString());
+                        Logger.error(this, "Error closing file:" + closeEx.toString());
                     }
                 }
                 if (fileOut != null)
@@ -197,9 +197,9 @@ class NativeSseImpl implements SseEngine
                     try
                     {
                         fileOut.close();
-                    } catch (IOException e1)
+                    } catch (IOException closeEx)
                     {
-                        Logger.error(this, "Error closing file:" + e1.toString());
+                        Logger.error(this, "Error closing file:" + closeEx.toString());
                     }
                 }
                 libManager.delete("libsse.so");

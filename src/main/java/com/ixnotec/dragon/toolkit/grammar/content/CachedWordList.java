@@ -228,20 +228,20 @@ final class CachedWordList extends WordList {
         List actions;
         if (!oldContent.isEmpty()) {
             actions = new ArrayList();
-            List newWords = new ArrayList(oldContent);
+            List unmatchedOld = new ArrayList(oldContent);
             Iterator iterator = newContent.iterator();
             while (iterator.hasNext()) {
                 WordAction action = (WordAction) iterator.next();
-                if (newWords.contains(action)) {
-                    newWords.remove(action);
+                if (unmatchedOld.contains(action)) {
+                    unmatchedOld.remove(action);
                     continue;
                 }
                 actions.add(action);
             }
-            iterator = newWords.iterator();
+            iterator = unmatchedOld.iterator();
             while (iterator.hasNext()) {
-                WordAction action1 = (WordAction) iterator.next();
-                actions.add(new WordAction(action1.getWord(), false));
+                WordAction leftover = (WordAction) iterator.next();
+                actions.add(new WordAction(leftover.getWord(), false));
             }
         } else {
             actions = newContent;

@@ -938,7 +938,7 @@ public abstract class ContentManager
                     {
                         gzs.close();
                     }
-                    catch (IOException e0)
+                    catch (IOException closeEx)
                     {
                     }
                 }
@@ -948,7 +948,7 @@ public abstract class ContentManager
                     {
                         s.close();
                     }
-                    catch (IOException e1)
+                    catch (IOException closeEx)
                     {
                     }
                 }
@@ -990,7 +990,7 @@ public abstract class ContentManager
                     {
                         gzs.close();
                     }
-                    catch (IOException e0)
+                    catch (IOException closeEx)
                     {
                     }
                 }
@@ -1000,7 +1000,7 @@ public abstract class ContentManager
                     {
                         s.close();
                     }
-                    catch (IOException e1)
+                    catch (IOException closeEx)
                     {
                     }
                 }

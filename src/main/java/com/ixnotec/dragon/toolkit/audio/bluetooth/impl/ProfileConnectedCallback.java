@@ -6,8 +6,8 @@ package com.ixnotec.dragon.toolkit.audio.bluetooth.impl;
 final class ProfileConnectedCallback implements Runnable {
   final BluetoothHeadset_4_2 headset;
 
-  ProfileConnectedCallback(BluetoothHeadset_4_2 headset_4_) {
-    headset = headset_4_;
+  ProfileConnectedCallback(BluetoothHeadset_4_2 headset) {
+    this.headset = headset;
   }
 
   @Override

@@ -6,8 +6,8 @@ package com.ixnotec.dragon.toolkit.audio.bluetooth.impl;
 final class ProfileNotConnectedCallback implements Runnable {
   final BluetoothHeadset_4_2 headset;
 
-  ProfileNotConnectedCallback(BluetoothHeadset_4_2 headset_4_) {
-    headset = headset_4_;
+  ProfileNotConnectedCallback(BluetoothHeadset_4_2 headset) {
+    this.headset = headset;
   }
 
   @Override

@@ -12,8 +12,8 @@ import java.lang.reflect.Method;
 final class ProfileServiceListenerHandler implements InvocationHandler {
   final BluetoothHeadset_4_2 headset;
 
-  ProfileServiceListenerHandler(BluetoothHeadset_4_2 headset_4_) {
-    headset = headset_4_;
+  ProfileServiceListenerHandler(BluetoothHeadset_4_2 headset) {
+    this.headset = headset;
   }
 
   @Override
