@@ -366,11 +366,11 @@ public class AOVMicFragment extends Fragment {
      */
     public void setTopMargin(boolean larger) {
 
-        LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) progressFrame.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) progressFrame.getLayoutParams();
         int marginLarge = getResources().getDimensionPixelSize(R.dimen.topmargin_cancel_button);
         int marginNormal = getResources().getDimensionPixelSize(R.dimen.topmargin_normal_cancel_button);
-        layoutparams.topMargin = larger ? marginLarge : marginNormal;
-        progressFrame.setLayoutParams(layoutparams);
+        params.topMargin = larger ? marginLarge : marginNormal;
+        progressFrame.setLayoutParams(params);
         topMarginLarge = larger;
     }
 

@@ -9,9 +9,9 @@ class ClearTextRunnable
 
     final TTMIncomingSMSActivity activity;
 
-    ClearTextRunnable(TTMIncomingSMSActivity activity2)
+    ClearTextRunnable(TTMIncomingSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

@@ -44,25 +44,25 @@ public class ClickableLinkStyle extends CharacterStyle
         pressed = false;
     }
 
-    public void updateDrawState(TextPaint textpaint)
+    public void updateDrawState(TextPaint paint)
     {
         // The underline is always turned off. The color follows the pressed flag when the text is
         // redrawn.
-        textpaint.setUnderlineText(false);
+        paint.setUnderlineText(false);
         if(pressed)
-            textpaint.setColor(pressedColor);
+            paint.setColor(pressedColor);
         else
-            textpaint.setColor(normalColor);
+            paint.setColor(normalColor);
     }
 
-    public boolean handleTouch(View view, MotionEvent motionevent)
+    public boolean handleTouch(View view, MotionEvent event)
     {
         // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The click action runs only on an up that
         // follows a down. Returning true always consumes the touch.
-        if(motionevent.getAction() == 0)
+        if(event.getAction() == 0)
             pressed = true;
         else
-        if(motionevent.getAction() == 1)
+        if(event.getAction() == 1)
         {
             if(pressed && clickAction != null)
                 clickAction.run();

@@ -21,23 +21,23 @@ class ContactNameTask extends AsyncTask
     private long contactId;
     private String userName;
 
-    ContactNameTask(TTMIncomingSMSActivity activity2, Context context2, long l)
+    ContactNameTask(TTMIncomingSMSActivity activity, Context context, long contactId)
     {
-        activity = activity2;
+        this.activity = activity;
         // userName stays empty when the query finds no name row, so the activity then gets an
         // empty string.
         userName = "";
-        contactId = -1L;
-        context = context2;
-        contactId = l;
+        this.contactId = -1L;
+        this.context = context;
+        this.contactId = contactId;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return queryContactName((String[])aobj);
+        return queryContactName((String[])params);
     }
 
-    protected Void queryContactName(String as[])
+    protected Void queryContactName(String params[])
     {
         // Reads the contact's data rows, filtered to the structured-name MIME type. In those rows
         // data2 holds the given name.
@@ -67,14 +67,14 @@ class ContactNameTask extends AsyncTask
         return null;
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        onNameLoaded((Void)obj);
+        onNameLoaded((Void)result);
     }
 
-    protected void onNameLoaded(Void void1)
+    protected void onNameLoaded(Void result)
     {
-        super.onPostExecute(void1);
+        super.onPostExecute(result);
         // A cancelled task never passes a name to the activity.
         if(!isCancelled())
             activity.setRecognizedText(userName);

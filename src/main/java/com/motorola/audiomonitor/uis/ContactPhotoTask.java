@@ -25,45 +25,45 @@ class ContactPhotoTask extends AsyncTask
     private ImageView imageView;
     private Uri photoUri;
 
-    ContactPhotoTask(TTMIncomingSMSActivity activity2, Context context2, ImageView imageview, Uri uri)
+    ContactPhotoTask(TTMIncomingSMSActivity activity, Context context, ImageView imageView, Uri photoUri)
     {
-        activity = activity2;
-        context = context2;
-        imageView = imageview;
-        photoUri = uri;
+        this.activity = activity;
+        this.context = context;
+        this.imageView = imageView;
+        this.photoUri = photoUri;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return loadBitmap((ImageView[])aobj);
+        return loadBitmap((ImageView[])params);
     }
 
     /**
      * Runs on the background thread. The view array argument is ignored and photoUri is read
      * instead. A missing or unreadable file is logged and gives null.
      */
-    protected Bitmap loadBitmap(ImageView aimageview[])
+    protected Bitmap loadBitmap(ImageView views[])
     {
-        ContentResolver contentresolver = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         Bitmap bitmap = null;
         try
         {
-            bitmap = MediaStore.Images.Media.getBitmap(contentresolver, photoUri);
+            bitmap = MediaStore.Images.Media.getBitmap(resolver, photoUri);
         }
-        catch(FileNotFoundException filenotfoundexception)
+        catch(FileNotFoundException e)
         {
             Log.e(TTMIncomingSMSActivity.TAG, "File not found");
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             Log.e(TTMIncomingSMSActivity.TAG, "IO error");
         }
         return bitmap;
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        showBitmap((Bitmap)obj);
+        showBitmap((Bitmap)result);
     }
 
     /**

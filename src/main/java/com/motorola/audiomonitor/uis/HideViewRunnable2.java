@@ -6,9 +6,9 @@ class HideViewRunnable2 implements Runnable
 {
     final TTMIncomingSMSActivity activity;
 
-    HideViewRunnable2(TTMIncomingSMSActivity activity2)
+    HideViewRunnable2(TTMIncomingSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

@@ -6,9 +6,9 @@ class HideViewRunnable22 implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    HideViewRunnable22(TTMMissedCallSMSActivity activity2)
+    HideViewRunnable22(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

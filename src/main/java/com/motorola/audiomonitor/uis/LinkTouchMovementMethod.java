@@ -38,8 +38,8 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
       // A move far above or below the view releases every pressed link and clears the selection.
       if (action == MotionEvent.ACTION_MOVE && (y > widget.getHeight() || y < -widget.getHeight())) {
         ClickableLinkStyle[] links = buffer.getSpans(0, widget.getText().length(), ClickableLinkStyle.class);
-        for (ClickableLinkStyle aLink1 : links) {
-          aLink1.clearPressed();
+        for (ClickableLinkStyle span : links) {
+          span.clearPressed();
         }
         Selection.removeSelection(buffer);
       } else if (link.length != 0) {
@@ -57,8 +57,8 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
         // Away from any link, up or move releases pressed links, then default handling runs.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE) {
           ClickableLinkStyle[] links = buffer.getSpans(0, widget.getText().length(), ClickableLinkStyle.class);
-          for (ClickableLinkStyle aLink1 : links) {
-            aLink1.clearPressed();
+          for (ClickableLinkStyle span : links) {
+            span.clearPressed();
           }
         }
         Selection.removeSelection(buffer);

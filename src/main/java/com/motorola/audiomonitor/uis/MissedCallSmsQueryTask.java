@@ -29,9 +29,9 @@ public class MissedCallSmsQueryTask extends AsyncTask
     private final Uri inboxUri;
     private final String addressColumn;
 
-    MissedCallSmsQueryTask(TTMMissedCallSMSActivity activity2, Context context)
+    MissedCallSmsQueryTask(TTMMissedCallSMSActivity activity, Context context)
     {
-        activity = activity2;
+        this.activity = activity;
         contentUrlString = "content://sms/inbox";
         inboxUri = Uri.parse("content://sms/inbox");
         bodyColumn = "body";
@@ -43,21 +43,21 @@ public class MissedCallSmsQueryTask extends AsyncTask
         this.context = context;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return queryMessages((String[])aobj);
+        return queryMessages((String[])params);
     }
 
-    protected Void queryMessages(String as[])
+    protected Void queryMessages(String params[])
     {
         if(EulaManager.enabled)
             Log.d(TTMMissedCallSMSActivity.logTag, "Started to do the SMS query in the background");
         // The window is exclusive at both ends, so a message dated exactly lastPromptTime or the
         // current time is skipped.
-        String s = (new StringBuilder()).append(activity.lastPromptTime).append("").toString();
-        String s1 = (new StringBuilder()).append(System.currentTimeMillis()).append("").toString();
+        String fromTime = (new StringBuilder()).append(activity.lastPromptTime).append("").toString();
+        String toTime = (new StringBuilder()).append(System.currentTimeMillis()).append("").toString();
         cursor = context.getContentResolver().query(inboxUri, projection, "date>? AND date <?", new String[] {
-            s, s1
+            fromTime, toTime
         }, "date ASC");
         // A null cursor leaves messages empty, and the activity is still called with the empty
         // list.
@@ -66,21 +66,21 @@ public class MissedCallSmsQueryTask extends AsyncTask
             {
                 while(cursor.moveToNext()) 
                 {
-                    SmsFlowData smsflowdata = new SmsFlowData();
-                    smsflowdata.setAddress(cursor.getString(cursor.getColumnIndexOrThrow("address")).toString());
-                    smsflowdata.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("body")).toString());
-                    smsflowdata.setInitialMessageTime(cursor.getLong(cursor.getColumnIndexOrThrow("date")));
+                    SmsFlowData message = new SmsFlowData();
+                    message.setAddress(cursor.getString(cursor.getColumnIndexOrThrow("address")).toString());
+                    message.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("body")).toString());
+                    message.setInitialMessageTime(cursor.getLong(cursor.getColumnIndexOrThrow("date")));
                     // Rows come oldest first, so only the earliest message for each address is
                     // kept.
-                    boolean flag = false;
+                    boolean seen = false;
                     for(int i = 0; i < messages.size(); i++)
-                        if(((SmsFlowData)messages.get(i)).getAddress().equals(smsflowdata.getAddress()))
-                            flag = true;
+                        if(((SmsFlowData)messages.get(i)).getAddress().equals(message.getAddress()))
+                            seen = true;
 
                     // Every sender's first message in the window is kept. There is no sender or
                     // lastEventTime filter here.
-                    if(!flag)
-                        messages.add(smsflowdata);
+                    if(!seen)
+                        messages.add(message);
                 }
             }
             finally
@@ -90,14 +90,14 @@ public class MissedCallSmsQueryTask extends AsyncTask
         return null;
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        deliverMessages((Void)obj);
+        deliverMessages((Void)result);
     }
 
-    protected void deliverMessages(Void void1)
+    protected void deliverMessages(Void result)
     {
-        super.onPostExecute(void1);
+        super.onPostExecute(result);
         // Runs on the UI thread, even when the list is empty.
         activity.relaySmsDuringFlow(messages);
     }

@@ -9,9 +9,9 @@ class NotUnderstoodRunnable implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    NotUnderstoodRunnable(TTMMissedCallSMSActivity activity2)
+    NotUnderstoodRunnable(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

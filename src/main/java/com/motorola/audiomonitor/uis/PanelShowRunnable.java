@@ -13,10 +13,10 @@ class PanelShowRunnable implements Runnable
     final SmsStateToneCallback outer;
     final RecordIndicatorFragment callback;
 
-    PanelShowRunnable(SmsStateToneCallback listener, RecordIndicatorFragment callback2)
+    PanelShowRunnable(SmsStateToneCallback outer, RecordIndicatorFragment callback)
     {
-        outer = listener;
-        callback = callback2;
+        this.outer = outer;
+        this.callback = callback;
     }
 
     public void run()

@@ -9,9 +9,9 @@ class RecognizerErrorRunnable implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    RecognizerErrorRunnable(TTMMissedCallSMSActivity activity2)
+    RecognizerErrorRunnable(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

@@ -6,9 +6,9 @@ class ResponsePromptRunnable implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    ResponsePromptRunnable(TTMMissedCallSMSActivity activity2)
+    ResponsePromptRunnable(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

@@ -8,9 +8,9 @@ class SayYesOrNoPromptRunnable implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    SayYesOrNoPromptRunnable(TTMMissedCallSMSActivity activity2)
+    SayYesOrNoPromptRunnable(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

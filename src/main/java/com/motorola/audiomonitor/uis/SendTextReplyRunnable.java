@@ -11,10 +11,10 @@ class SendTextReplyRunnable implements Runnable
     final String text;
     final TTMMissedCallSMSActivity activity;
 
-    SendTextReplyRunnable(TTMMissedCallSMSActivity activity2, String s)
+    SendTextReplyRunnable(TTMMissedCallSMSActivity activity, String text)
     {
-        activity = activity2;
-        text = s;
+        this.activity = activity;
+        this.text = text;
     }
 
     public void run()

@@ -8,9 +8,9 @@ class SendingAutoReplyRunnable implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    SendingAutoReplyRunnable(TTMMissedCallSMSActivity activity2)
+    SendingAutoReplyRunnable(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

@@ -13,9 +13,9 @@ class SendingAutoReplyTextRunnable
 
     final TTMMissedCallSMSActivity activity;
 
-    SendingAutoReplyTextRunnable(TTMMissedCallSMSActivity activity2)
+    SendingAutoReplyTextRunnable(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

@@ -4,9 +4,9 @@ class SetTalkStateRunnable implements Runnable
 {
     final TTMIncomingSMSActivity activity;
 
-    SetTalkStateRunnable(TTMIncomingSMSActivity activity2)
+    SetTalkStateRunnable(TTMIncomingSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

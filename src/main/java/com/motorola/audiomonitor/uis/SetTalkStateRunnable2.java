@@ -4,9 +4,9 @@ class SetTalkStateRunnable2 implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    SetTalkStateRunnable2(TTMMissedCallSMSActivity activity2)
+    SetTalkStateRunnable2(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

@@ -7,11 +7,11 @@ class ShowMessagesRunnable implements Runnable
     final TTMMissedCallSMSActivity activity;
     final ArrayList list;
 
-    ShowMessagesRunnable(TTMMissedCallSMSActivity activity2, ArrayList arraylist)
+    ShowMessagesRunnable(TTMMissedCallSMSActivity activity, ArrayList list)
     {
-        activity = activity2;
+        this.activity = activity;
         // Keeps the list reference until run, so changes made to the list before then are seen.
-        list = arraylist;
+        this.list = list;
     }
 
     public void run()

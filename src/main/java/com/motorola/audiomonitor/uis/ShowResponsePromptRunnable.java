@@ -9,9 +9,9 @@ class ShowResponsePromptRunnable implements Runnable
 {
     final TTMIncomingSMSActivity activity;
 
-    ShowResponsePromptRunnable(TTMIncomingSMSActivity activity2)
+    ShowResponsePromptRunnable(TTMIncomingSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

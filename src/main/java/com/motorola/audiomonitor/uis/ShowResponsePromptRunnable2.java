@@ -9,9 +9,9 @@ class ShowResponsePromptRunnable2 implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    ShowResponsePromptRunnable2(TTMMissedCallSMSActivity activity2)
+    ShowResponsePromptRunnable2(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

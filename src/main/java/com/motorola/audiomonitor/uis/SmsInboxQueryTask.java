@@ -24,45 +24,45 @@ class SmsInboxQueryTask extends AsyncTask
         "_id", "address", "date", "body"
     };
 
-    SmsInboxQueryTask(TTMIncomingSMSActivity activity2, Context context2)
+    SmsInboxQueryTask(TTMIncomingSMSActivity activity, Context context)
     {
-        activity = activity2;
+        this.activity = activity;
         inboxUri = Uri.parse("content://sms/inbox");
         bodies = "";
-        context = context2;
+        this.context = context;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return querySmsInbox((String[])aobj);
+        return querySmsInbox((String[])params);
     }
 
-    protected Void querySmsInbox(String as[])
+    protected Void querySmsInbox(String params[])
     {
         if(EulaManager.enabled)
             Log.d(TTMIncomingSMSActivity.TAG, "Started to do the SMS query in the background");
         // Selection arguments must be strings, so the time is turned into decimal text; for
         // example 42 becomes "42".
-        String s = (new StringBuilder()).append(activity.initialMessageTime).append("").toString();
+        String sinceTime = (new StringBuilder()).append(activity.initialMessageTime).append("").toString();
         // Only messages from senderNumber with a date at or after initialMessageTime match.
         cursor = context.getContentResolver().query(inboxUri, projection, "address=? AND date>=?", new String[] {
-            activity.senderNumber, s
+            activity.senderNumber, sinceTime
         }, null, null);
         try
         {
-label0:
+rows:
             do
             {
                 if(cursor == null || !cursor.moveToNext())
-                    break label0;
+                    break rows;
                 // Each body is put in front of the text collected so far. For example, rows A then
                 // B give "B A ".
                 bodies = (new StringBuilder()).append(cursor.getString(cursor.getColumnIndexOrThrow("body")).toString()).append(" ").append(bodies).toString();
-                String s1 = cursor.getString(cursor.getColumnIndexOrThrow("_id")).toString();
-                ContentValues contentvalues = new ContentValues();
+                String messageId = cursor.getString(cursor.getColumnIndexOrThrow("_id")).toString();
+                ContentValues values = new ContentValues();
                 // Each matched message is marked read as soon as its body has been collected.
-                contentvalues.put("read", Boolean.valueOf(true));
-                context.getContentResolver().update(inboxUri, contentvalues, (new StringBuilder()).append("_id=").append(s1).toString(), null);
+                values.put("read", Boolean.valueOf(true));
+                context.getContentResolver().update(inboxUri, values, (new StringBuilder()).append("_id=").append(messageId).toString(), null);
             } while(true);
         }
         finally
@@ -73,14 +73,14 @@ label0:
         return null;
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        onSmsQueried((Void)obj);
+        onSmsQueried((Void)result);
     }
 
-    protected void onSmsQueried(Void void1)
+    protected void onSmsQueried(Void result)
     {
-        super.onPostExecute(void1);
+        super.onPostExecute(result);
         if(EulaManager.enabled)
             Log.d(TTMIncomingSMSActivity.TAG, "SMS task onPostExecute");
         // bodies is the empty string when no message matched.

@@ -31,9 +31,9 @@ class SmsListQueryTask extends AsyncTask
     private final Uri inboxUri;
     private final String addressColumn;
 
-    SmsListQueryTask(TTMIncomingSMSActivity activity2, Context context2)
+    SmsListQueryTask(TTMIncomingSMSActivity activity, Context context)
     {
-        activity = activity2;
+        this.activity = activity;
         inboxUri = Uri.parse("content://sms/inbox");
         bodyColumn = "body";
         addressColumn = "address";
@@ -41,52 +41,52 @@ class SmsListQueryTask extends AsyncTask
         dateSelection = "date>=? AND date <=?";
         dateOrder = "date ASC";
         messages = new ArrayList();
-        context = context2;
+        this.context = context;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return queryMessages((String[])aobj);
+        return queryMessages((String[])params);
     }
 
-    protected Void queryMessages(String as[])
+    protected Void queryMessages(String params[])
     {
         if(EulaManager.enabled)
             Log.d(TTMIncomingSMSActivity.TAG, "Started to do the SMS query in the background");
         // The window runs from startTime to the current time, inclusive at both ends, oldest
         // first.
-        String s = (new StringBuilder()).append(activity.startTime).append("").toString();
-        String s1 = (new StringBuilder()).append(System.currentTimeMillis()).append("").toString();
+        String fromTime = (new StringBuilder()).append(activity.startTime).append("").toString();
+        String toTime = (new StringBuilder()).append(System.currentTimeMillis()).append("").toString();
         cursor = context.getContentResolver().query(inboxUri, projection, "date>=? AND date <=?", new String[] {
-            s, s1
+            fromTime, toTime
         }, "date ASC");
         try
         {
-label0:
+rows:
             do
             {
                 if(cursor == null || !cursor.moveToNext())
-                    break label0;
-                SmsFlowData smsflowdata = new SmsFlowData();
-                smsflowdata.setAddress(cursor.getString(cursor.getColumnIndexOrThrow("address")).toString());
-                smsflowdata.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("body")).toString());
-                smsflowdata.setInitialMessageTime(cursor.getLong(cursor.getColumnIndexOrThrow("date")));
+                    break rows;
+                SmsFlowData message = new SmsFlowData();
+                message.setAddress(cursor.getString(cursor.getColumnIndexOrThrow("address")).toString());
+                message.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("body")).toString());
+                message.setInitialMessageTime(cursor.getLong(cursor.getColumnIndexOrThrow("date")));
                 // Rows come oldest first, so only the earliest kept message for each address
                 // stays. Later ones from that address are dropped.
-                boolean flag = false;
+                boolean seen = false;
                 for(int i = 0; i < messages.size(); i++)
-                    if(((SmsFlowData)messages.get(i)).getAddress().equals(smsflowdata.getAddress()))
-                        flag = true;
+                    if(((SmsFlowData)messages.get(i)).getAddress().equals(message.getAddress()))
+                        seen = true;
 
                 // Other senders are always kept. A message from senderNumber is kept only at or
                 // after lastEventTime; an older one is skipped, and a later one from that sender
                 // can still be taken.
-                if(!flag)
-                    if(!activity.senderNumber.equals(smsflowdata.getAddress()))
-                        messages.add(smsflowdata);
+                if(!seen)
+                    if(!activity.senderNumber.equals(message.getAddress()))
+                        messages.add(message);
                     else
-                    if(smsflowdata.getInitialMessageTime() >= activity.lastEventTime)
-                        messages.add(smsflowdata);
+                    if(message.getInitialMessageTime() >= activity.lastEventTime)
+                        messages.add(message);
             } while(true);
         }
         finally
@@ -97,14 +97,14 @@ label0:
         return null;
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        deliverMessages((Void)obj);
+        deliverMessages((Void)result);
     }
 
-    protected void deliverMessages(Void void1)
+    protected void deliverMessages(Void result)
     {
-        super.onPostExecute(void1);
+        super.onPostExecute(result);
         if(EulaManager.enabled)
             Log.d(TTMIncomingSMSActivity.TAG, "SMS task onPostExecute");
         // Runs on the UI thread. The list can be empty.

@@ -13,20 +13,20 @@ class StateChangeListener
 
     final TTMMissedCallSMSActivity activity;
 
-    StateChangeListener(TTMMissedCallSMSActivity activity2)
+    StateChangeListener(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
-    public void onProgress(int i, int j)
+    public void onProgress(int total, int current)
     {
         // The mode is read once and passed to the UI runnable, so the tone check and the UI update
         // use the same value.
-        int k = activity.promptController3.getIndex();
-        // The tone plays only when progress is complete (i equals j) and the mode is neither 2 nor
-        // 4.
-        if(i == j && 2 != k && 4 != k)
+        int mode = activity.promptController3.getIndex();
+        // The tone plays only when progress is complete (total equals current) and the mode is
+        // neither 2 nor 4.
+        if(total == current && 2 != mode && 4 != mode)
             TonePlayer.getInstance().play(R.string.tone_prompt);
-        activity.runOnUiThread(new StateUiRunnable(this, k));
+        activity.runOnUiThread(new StateUiRunnable(this, mode));
     }
 }

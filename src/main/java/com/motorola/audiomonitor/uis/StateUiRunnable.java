@@ -9,10 +9,10 @@ class StateUiRunnable implements Runnable
     final int state;
     final StateChangeListener outer;
 
-    StateUiRunnable(StateChangeListener statechangelistener, int i)
+    StateUiRunnable(StateChangeListener outer, int state)
     {
-        outer = statechangelistener;
-        state = i;
+        this.outer = outer;
+        this.state = state;
     }
 
     public void run()

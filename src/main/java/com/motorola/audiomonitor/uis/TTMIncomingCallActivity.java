@@ -272,8 +272,8 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
             } else {
                 if (EulaManager.enabled) Log.d(TAG, "Telephony service object is null");
             }
-        } catch (Throwable e1) {
-            Log.e(TAG, "Telephony manager error ", e1);
+        } catch (Throwable e) {
+            Log.e(TAG, "Telephony manager error ", e);
         }
     }
 
@@ -295,8 +295,8 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
             } else {
                 if (EulaManager.enabled) Log.d(TAG, "Telephony service object is null");
             }
-        } catch (Throwable e1) {
-            Log.e(TAG, "Telephony manager error ", e1);
+        } catch (Throwable e) {
+            Log.e(TAG, "Telephony manager error ", e);
         }
     }
 

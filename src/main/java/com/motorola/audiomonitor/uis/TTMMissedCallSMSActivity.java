@@ -445,14 +445,14 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
         // Display photo of the contact on the card
         final long photoId = contactInfo.getPhotoId();
         long contactId = contactInfo.getId();
-        Uri photoUri1 = Uri.withAppendedPath(
+        Uri displayPhotoUri = Uri.withAppendedPath(
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId),
                 ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
-        Uri photoUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId);
+        Uri dataPhotoUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoId);
         final ImageView imageView = (ImageView) findViewById(R.id.contact_photo);
-        imageView.setImageURI(photoUri1);
+        imageView.setImageURI(displayPhotoUri);
         if( null == imageView.getDrawable()) {
-            imageView.setImageURI(photoUri);
+            imageView.setImageURI(dataPhotoUri);
         }
         if( null == imageView.getDrawable()) {
             imageView.setImageResource(R.drawable.ic_contact_large);

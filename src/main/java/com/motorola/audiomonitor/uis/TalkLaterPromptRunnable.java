@@ -13,9 +13,9 @@ class TalkLaterPromptRunnable
 
     final TTMIncomingSMSActivity activity;
 
-    TalkLaterPromptRunnable(TTMIncomingSMSActivity activity2)
+    TalkLaterPromptRunnable(TTMIncomingSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

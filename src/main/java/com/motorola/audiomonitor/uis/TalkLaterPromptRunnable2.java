@@ -8,9 +8,9 @@ class TalkLaterPromptRunnable2 implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    TalkLaterPromptRunnable2(TTMMissedCallSMSActivity activity2)
+    TalkLaterPromptRunnable2(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

@@ -13,9 +13,9 @@ class TalkLaterTextRunnable
 
     final TTMIncomingSMSActivity activity;
 
-    TalkLaterTextRunnable(TTMIncomingSMSActivity activity2)
+    TalkLaterTextRunnable(TTMIncomingSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

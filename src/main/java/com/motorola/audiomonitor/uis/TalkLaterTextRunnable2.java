@@ -13,9 +13,9 @@ class TalkLaterTextRunnable2
 
     final TTMMissedCallSMSActivity activity;
 
-    TalkLaterTextRunnable2(TTMMissedCallSMSActivity activity2)
+    TalkLaterTextRunnable2(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

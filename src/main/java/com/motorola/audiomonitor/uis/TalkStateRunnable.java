@@ -7,10 +7,10 @@ class TalkStateRunnable implements Runnable
     final RecordIndicatorFragment callback;
     final TTMIncomingSMSActivity activity;
 
-    TalkStateRunnable(TTMIncomingSMSActivity activity2, RecordIndicatorFragment callback2)
+    TalkStateRunnable(TTMIncomingSMSActivity activity, RecordIndicatorFragment callback)
     {
-        activity = activity2;
-        callback = callback2;
+        this.activity = activity;
+        this.callback = callback;
     }
 
     public void run()

@@ -6,9 +6,9 @@ class TalkStateRunnable2 implements Runnable
 {
     final TTMMissedCallSMSActivity activity;
 
-    TalkStateRunnable2(TTMMissedCallSMSActivity activity2)
+    TalkStateRunnable2(TTMMissedCallSMSActivity activity)
     {
-        activity = activity2;
+        this.activity = activity;
     }
 
     public void run()

@@ -4,9 +4,9 @@ class TimeoutTask implements Runnable {
     final SpeakNowAdapter controller;
     final long delay;
 
-    TimeoutTask(SpeakNowAdapter speakNowAdapter, long j) {
-        this.controller = speakNowAdapter;
-        this.delay = j;
+    TimeoutTask(SpeakNowAdapter controller, long delay) {
+        this.controller = controller;
+        this.delay = delay;
     }
 
     @Override
