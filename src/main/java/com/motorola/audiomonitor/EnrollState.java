@@ -36,8 +36,8 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
      * recognizer. The previous state's field is set to null, so its release() skips cleanUp and
      * the recognizer is cleaned up once, by whichever state owns it last.
      */
-    public EnrollState(SessionRecognizer session, EnrollState paramEnrollState) {
-        super(paramEnrollState);
+    public EnrollState(SessionRecognizer session, EnrollState previous) {
+        super(previous);
         scores = new float[1];
         // Starts non-zero so onRecordedBuffers labels samples "_rejected" until a phrase actually
         // validates.
@@ -46,9 +46,9 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
         owner = session;
         enrollEntries = new ArrayList();
         audioChecker = new TrainingAudioChecker();
-        enrollEntries.addAll(paramEnrollState.enrollEntries);
-        fixedRecognizer = paramEnrollState.fixedRecognizer;
-        paramEnrollState.fixedRecognizer = null;
+        enrollEntries.addAll(previous.enrollEntries);
+        fixedRecognizer = previous.fixedRecognizer;
+        previous.fixedRecognizer = null;
     }
 
     public EnrollState(SessionRecognizer session, RecogEvents events, DspController dspController) {
@@ -77,15 +77,15 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
             // a vowel that follows a non-vowel starts a new syllable
             boolean afterNonVowel = true;
             for (int j = 0; j < phonemes.length; j++) {
-                String s1 = phonemes[j].split(",")[0];
-                boolean isVowel = SessionRecognizer.VOWELS.contains(s1);
+                String phoneme = phonemes[j].split(",")[0];
+                boolean isVowel = SessionRecognizer.VOWELS.contains(phoneme);
                 if (isVowel) {
                     numVowels++;
                     if (afterNonVowel) {
                         numSyllables++;
                     }
-                    if (!seen.contains(s1)) {
-                        seen.add(s1);
+                    if (!seen.contains(phoneme)) {
+                        seen.add(phoneme);
                         numUniqueVowels++;
                     }
                 }
@@ -105,38 +105,38 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
      * bit wins. For example, 0x24 has bits 0x4 and 0x20 set and gives 15. Zero gives 0, and a
      * value with no bit in 0x1..0x200 set gives 11.
      */
-    public int feedbackToError(int i) {
+    public int feedbackToError(int feedback) {
         int error = 11;
-        if (i == 0) {
+        if (feedback == 0) {
             error = 0;
-        } else if ((i & 1) != 0) {
+        } else if ((feedback & 1) != 0) {
             owner.log("ERROR: Too quiet");
             error = 3;
-        } else if ((i & 2) != 0) {
+        } else if ((feedback & 2) != 0) {
             owner.log("ERROR: Too quiet (stddev)");
             error = 3;
-        } else if ((i & 4) != 0) {
+        } else if ((feedback & 4) != 0) {
             owner.log("ERROR: Insufficient leading silence");
             error = 15;
-        } else if ((i & 8) != 0) {
+        } else if ((feedback & 8) != 0) {
             owner.log("ERROR: Insufficient ending silence");
             error = 16;
-        } else if ((i & 0x10) != 0) {
+        } else if ((feedback & 0x10) != 0) {
             owner.log("ERROR: Insufficient SNR");
             error = 24;
-        } else if ((i & 0x20) != 0) {
+        } else if ((feedback & 0x20) != 0) {
             owner.log("ERROR: Cross-correlation failed");
             error = 10;
-        } else if ((i & 0x40) != 0) {
+        } else if ((feedback & 0x40) != 0) {
             owner.log("ERROR: Excessive clipping (percent)");
             error = 4;
-        } else if ((i & 0x80) != 0) {
+        } else if ((feedback & 0x80) != 0) {
             owner.log("ERROR: Excessive clipping (ms)");
             error = 4;
-        } else if ((i & 0x100) != 0) {
+        } else if ((feedback & 0x100) != 0) {
             owner.log("ERROR: Poor recordings");
             error = 27;
-        } else if ((i & 0x200) != 0) {
+        } else if ((feedback & 0x200) != 0) {
             owner.log("ERROR: Spot failed");
             error = 28;
         }
@@ -197,8 +197,8 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
     private int validateFixedTrigger(String s) {
         int error = 18;
         owner.log("Validate fixed-trigger");
-        ProtectedByteBuffer protectedbytebuffer = new ProtectedByteBuffer(recognizer.getLastAudio(), 16000);
-        RecognitionStatus status = fixedRecognizer.recognize(protectedbytebuffer);
+        ProtectedByteBuffer audio = new ProtectedByteBuffer(recognizer.getLastAudio(), 16000);
+        RecognitionStatus status = fixedRecognizer.recognize(audio);
         // After an ERROR status the recognizer is torn down and rebuilt, so the next attempt
         // starts from a fresh instance.
         if (status == RecognitionStatus.ERROR) {
@@ -223,21 +223,21 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
                 owner.log("ERROR: failed to match the fixed-trigger phrase");
             } else {
                 MetricsUploader.getInstance().recordValidationScore(scores[0]);
-                int i = fixedRecognizer.checkRecording(recognizer.getLastAudio());
+                int feedback = fixedRecognizer.checkRecording(recognizer.getLastAudio());
                 fixedRecognizer.reset();
-                owner.log((new StringBuilder()).append("feedback=").append(Integer.toHexString(i)).toString());
-                if (i != 0) {
-                    error = feedbackToError(i);
+                owner.log((new StringBuilder()).append("feedback=").append(Integer.toHexString(feedback)).toString());
+                if (feedback != 0) {
+                    error = feedbackToError(feedback);
                 } else {
                     owner.log((new StringBuilder()).append("speech-detector clipping=").append(recognizer.getLastClip()).toString());
                     float phraseTimes[] = recognizer.getLastPhraseTime();
                     // Start and end times need at least two elements. If they are missing, this
                     // only logs a warning; validation still passes.
                     if (phraseTimes != null && phraseTimes.length >= 2) {
-                        float f1 = phraseTimes[0];
-                        float f = phraseTimes[1];
-                        owner.log((new StringBuilder()).append("speech-detector duration=").append(f - f1).append(", ").append("start").append("=").append(f1).append(", ").append("end").append("=").append(f).toString());
-                        MetricsUploader.getInstance().recordSpeechBounds(f1, f, recognizer.getLastClip());
+                        float start = phraseTimes[0];
+                        float end = phraseTimes[1];
+                        owner.log((new StringBuilder()).append("speech-detector duration=").append(end - start).append(", ").append("start").append("=").append(start).append(", ").append("end").append("=").append(end).toString());
+                        MetricsUploader.getInstance().recordSpeechBounds(start, end, recognizer.getLastClip());
                     } else {
                         owner.log("WARNING: phrase times not available");
                     }
@@ -298,24 +298,24 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
                 } else {
                     float phraseTimes[] = recognizer.getLastPhraseTime();
                     if (phraseTimes != null && phraseTimes.length >= 2) {
-                        float f = phraseTimes[0];
-                        float f1 = phraseTimes[1];
-                        float f2 = f1 - f;
+                        float start = phraseTimes[0];
+                        float end = phraseTimes[1];
+                        float duration = end - start;
                         // The allowed duration grows with the syllable count. For 5 syllables, the
                         // minimum is 5*100+400 = 900 and the maximum is 5*600+400 = 3400, in the
                         // units of getLastPhraseTime.
-                        float f3 = (float)syllables * 100F + 400F;
-                        float f4 = (float)syllables * 600F + 400F;
-                        owner.log((new StringBuilder()).append("duration=").append(f2).append(", ").append("start").append("=").append(f).append(", ").append("end").append("=").append(f1).append(", ").append("min_duration").append("=").append(f3).append(", ").append("max_duration").append("=").append(f4).toString());
-                        MetricsUploader.getInstance().recordSpeechBounds(f, f1, recognizer.getLastClip());
+                        float minDuration = (float)syllables * 100F + 400F;
+                        float maxDuration = (float)syllables * 600F + 400F;
+                        owner.log((new StringBuilder()).append("duration=").append(duration).append(", ").append("start").append("=").append(start).append(", ").append("end").append("=").append(end).append(", ").append("min_duration").append("=").append(minDuration).append(", ").append("max_duration").append("=").append(maxDuration).toString());
+                        MetricsUploader.getInstance().recordSpeechBounds(start, end, recognizer.getLastClip());
                         // Durations out of range return immediately: 2 below the minimum and 1
                         // above the maximum. The pause checks are then skipped.
-                        if (f2 < f3) {
-                            owner.log((new StringBuilder()).append("ERROR: Duration too fast, ").append("duration").append("=").append(f2).toString());
+                        if (duration < minDuration) {
+                            owner.log((new StringBuilder()).append("ERROR: Duration too fast, ").append("duration").append("=").append(duration).toString());
                             return 2;
                         }
-                        if (f2 > f4) {
-                            owner.log((new StringBuilder()).append("ERROR: Duration too short, ").append("duration").append("=").append(f2).toString());
+                        if (duration > maxDuration) {
+                            owner.log((new StringBuilder()).append("ERROR: Duration too short, ").append("duration").append("=").append(duration).toString());
                             return 1;
                         }
                     } else {
@@ -334,9 +334,9 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
                     // a ", giving 2.
                     int numPauses = s.split("\\.pau").length;
                     // strip plosive and fricative phonemes
-                    String s1 = s.replaceAll(" (tS|t_h|k_h|p_h|t_c|k_c|p_c|b_c|g_c|d_c|t|k|p|b|g|d[^Z]|f|s|S|T)", "");
-                    owner.log((new StringBuilder()).append("Pause pronun='").append(s1).append("'").append(", ").append("length=").append(s1.length()).toString());
-                    String segments[] = s1.split("\\.pau");
+                    String stripped = s.replaceAll(" (tS|t_h|k_h|p_h|t_c|k_c|p_c|b_c|g_c|d_c|t|k|p|b|g|d[^Z]|f|s|S|T)", "");
+                    owner.log((new StringBuilder()).append("Pause pronun='").append(stripped).append("'").append(", ").append("length=").append(stripped.length()).toString());
+                    String segments[] = stripped.split("\\.pau");
                     int k = segments.length;
                     // The count starts at 1 and adds one per segment that is not blank after
                     // stripping. For example, segments "", " a ", " b " give 3.
@@ -408,9 +408,9 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
             if (EulaManager.enabled) {
                 for (int j = 0; j < enrollEntries.size(); j++) {
                     GenericRecognizer.UdtEnrollInfo info = (GenericRecognizer.UdtEnrollInfo)enrollEntries.get(j);
-                    ProtectedByteBuffer protectedbytebuffer = new ProtectedByteBuffer(AovUtils.copyByteBuffer(info.getAudio()), 16000);
+                    ProtectedByteBuffer audio = new ProtectedByteBuffer(AovUtils.copyByteBuffer(info.getAudio()), 16000);
                     List buffers = new ArrayList();
-                    buffers.add(protectedbytebuffer);
+                    buffers.add(audio);
                     MetricsUploader.getInstance().queueEnrollOut(buffers, (new StringBuilder()).append("e").append(j).toString());
                 }
 
@@ -558,9 +558,9 @@ class EnrollState extends com.motorola.audiomonitor.RecognitionThread {
                 sampleName = (new StringBuilder()).append(sampleName).append("_ignored").toString();
             }
             if (EulaManager.enabled) {
-                ProtectedByteBuffer protectedbytebuffer = new ProtectedByteBuffer(AovUtils.copyByteBuffer(recognizer.getLastAudio()), 16000);
+                ProtectedByteBuffer audio = new ProtectedByteBuffer(AovUtils.copyByteBuffer(recognizer.getLastAudio()), 16000);
                 List list = new ArrayList();
-                list.add(protectedbytebuffer);
+                list.add(audio);
                 MetricsUploader.getInstance().queueEnrollEos(list, sampleName);
             }
             // The outcome event was already sent here, so lastError is cleared to stop onStop from

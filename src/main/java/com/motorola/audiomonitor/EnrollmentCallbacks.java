@@ -20,9 +20,9 @@ class EnrollmentCallbacks implements EnrollmentCallback {
     }
 
     @Override
-    public void onStatusChanged(int arg1, int errorCode) {
+    public void onStatusChanged(int status, int errorCode) {
         if (owner.listener != null) {
-            owner.listener.onStatusChanged(arg1, errorCode);
+            owner.listener.onStatusChanged(status, errorCode);
         }
     }
 

@@ -53,8 +53,8 @@ public class HeadsetVoiceTrigger implements RecordingLifecycle {
     }
 
     private void registerReceiver() {
-        IntentFilter intentfilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
-        context.registerReceiver(headsetReceiver, intentfilter);
+        IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        context.registerReceiver(headsetReceiver, filter);
     }
 
     private void unregisterReceiver() {

@@ -26,11 +26,11 @@ class ListenerStub extends MonitorServiceListenerStub {
     }
 
     @Override
-    public void onRangeChanged(int param0, int param1) {
+    public void onRangeChanged(int event, int eventParam) {
         if (owner.listener != null) {
             if (EulaManager.enabled)
-                Log.d(MonitorClient.logTag, "Enrollment Event: " + param0 + ", param0=" + param1);
-            owner.listener.onEnrollmentEvent(param0, param1);
+                Log.d(MonitorClient.logTag, "Enrollment Event: " + event + ", param0=" + eventParam);
+            owner.listener.onEnrollmentEvent(event, eventParam);
         }
     }
 

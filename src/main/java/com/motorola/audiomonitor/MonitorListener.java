@@ -23,9 +23,9 @@ public class MonitorListener {
     /**
      * Reports an event of the enrollment process
      * @param event the enrollment event
-     * @param param0 the parameter of the event
+     * @param eventParam the parameter of the event
      */
-    public void onEnrollmentEvent(int event, int param0) {
+    public void onEnrollmentEvent(int event, int eventParam) {
     }
 
     /**

@@ -26,9 +26,9 @@ public abstract class MonitorServiceListenerStub extends Binder implements
         if (obj == null) {
             listener = null;
         } else {
-            IInterface iinterface = obj.queryLocalInterface( "com.motorola.audiomonitor.IMonitorServiceListener" );
-            if (iinterface != null && iinterface instanceof MonitorServiceListener) {
-                listener = (MonitorServiceListener) iinterface;
+            IInterface localInterface = obj.queryLocalInterface( "com.motorola.audiomonitor.IMonitorServiceListener" );
+            if (localInterface != null && localInterface instanceof MonitorServiceListener) {
+                listener = (MonitorServiceListener) localInterface;
             } else {
                 listener = new MonitorServiceListenerProxy( obj );
             }

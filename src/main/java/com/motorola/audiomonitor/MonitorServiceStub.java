@@ -55,16 +55,16 @@ public abstract class MonitorServiceStub extends Binder implements IAudioMonitor
                 data.enforceInterface( "com.motorola.audiomonitor.IMonitorService" );
                 // A null binder from the client becomes a null listener, which is passed on
                 // unchanged.
-                MonitorServiceListener listener1 = MonitorServiceListenerStub.asInterface( data.readStrongBinder() );
-                registerCallback( listener1 );
+                MonitorServiceListener listener = MonitorServiceListenerStub.asInterface( data.readStrongBinder() );
+                registerCallback( listener );
                 reply.writeNoException();
                 condition = true;
             }
             return condition;
         case 2: {
                 data.enforceInterface( "com.motorola.audiomonitor.IMonitorService" );
-                MonitorServiceListener listener1 = MonitorServiceListenerStub.asInterface( data.readStrongBinder() );
-                unregisterCallback( listener1 );
+                MonitorServiceListener listener = MonitorServiceListenerStub.asInterface( data.readStrongBinder() );
+                unregisterCallback( listener );
                 reply.writeNoException();
                 condition = true;
             }

@@ -22,8 +22,8 @@ package com.motorola.audiomonitor;
     }
 
     @Override
-    public void onStatusChanged(int param0, int param1) {
-        service.onServiceRangeChanged(param0, param1);
+    public void onStatusChanged(int status, int errorCode) {
+        service.onServiceRangeChanged(status, errorCode);
     }
 
     /**

@@ -90,15 +90,15 @@ class VerifyState extends com.motorola.audiomonitor.RecognitionThread {
             if (recognizer.getRecognizedWords(config.getRecogThreshold(), scores, words) > 0) {
                 owner.log((new StringBuilder()).append("verifyScore=").append(Arrays.toString(words)).append(", ").append("id").append("=").append(Arrays.toString(scores)).toString());
                 MetricsUploader.getInstance().recordRecogScores(scores[0], config.getRecogThreshold());
-                float f = recognizer.verifyUdt();
-                MetricsUploader.getInstance().recordSvScores(f, config.getVerificationThreshold());
+                float svScore = recognizer.verifyUdt();
+                MetricsUploader.getInstance().recordSvScores(svScore, config.getVerificationThreshold());
                 // The score must be strictly greater than the threshold; a score equal to it is
                 // rejected.
-                if (f > config.getVerificationThreshold()) {
-                    owner.log((new StringBuilder()).append("UDT accepted: ").append("SV score").append("=").append(f).toString());
+                if (svScore > config.getVerificationThreshold()) {
+                    owner.log((new StringBuilder()).append("UDT accepted: ").append("SV score").append("=").append(svScore).toString());
                     owner.stateListener.onStatusChanged(7, 0);
                 } else {
-                    owner.log((new StringBuilder()).append("ERROR: SV verification failed, ").append("SV score").append("=").append(f).toString());
+                    owner.log((new StringBuilder()).append("ERROR: SV verification failed, ").append("SV score").append("=").append(svScore).toString());
                     owner.reportError(13);
                     owner.stateListener.onStatusChanged(8, 13);
                 }
