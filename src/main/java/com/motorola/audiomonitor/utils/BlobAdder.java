@@ -12,9 +12,9 @@ class BlobAdder implements Runnable {
     final JsonObject blob;
     final BlobUploader uploader;
 
-    BlobAdder(BlobUploader uploader2, JsonObject blob2) {
-        this.uploader = uploader2;
-        this.blob = blob2;
+    BlobAdder(BlobUploader uploader, JsonObject blob) {
+        this.uploader = uploader;
+        this.blob = blob;
     }
 
     @Override

@@ -219,9 +219,9 @@ public class BlobUploader {
                     throw new ConnectException("urlConnection.getHeaderField Failed, code:" + respCode + " urlParam: " + params);
                 }
             }
-        } catch (IOException e2) {
-            Log.e(TAG, "Error during GET" + e2.toString());
-            throw new ConnectException("connect:" + e2.toString());
+        } catch (IOException e) {
+            Log.e(TAG, "Error during GET" + e.toString());
+            throw new ConnectException("connect:" + e.toString());
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();

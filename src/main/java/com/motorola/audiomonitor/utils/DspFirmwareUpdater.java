@@ -52,7 +52,7 @@ public class DspFirmwareUpdater {
      * thread starts while the class lock is held.
      */
     public static synchronized boolean startUpdate(Context ctx) {
-        boolean z = false;
+        boolean started = false;
         synchronized (DspFirmwareUpdater.class) {
             if (instance != null || ctx == null) {
                 if (EulaManager.enabled) {
@@ -63,10 +63,10 @@ public class DspFirmwareUpdater {
                     Log.d(TAG, "Starting update");
                 }
                 instance = new DspFirmwareUpdater(ctx);
-                z = true;
+                started = true;
             }
         }
-        return z;
+        return started;
     }
 
     private DspFirmwareUpdater(Context ctx) {
@@ -159,8 +159,8 @@ public class DspFirmwareUpdater {
         if (AovUtils.assetExists(this.context, fullName)) {
             return fullName;
         }
-        String fullName2 = assetName + file;
-        return AovUtils.assetExists(this.context, fullName2) ? fullName2 : null;
+        String plainName = assetName + file;
+        return AovUtils.assetExists(this.context, plainName) ? plainName : null;
     }
 
     /**

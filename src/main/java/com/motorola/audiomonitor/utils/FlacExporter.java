@@ -145,8 +145,8 @@ public class FlacExporter {
 		catch (FileNotFoundException e) {	
 			Log.e(logTag, "Error writing flac. " + e.toString());
 		}
-		catch(IOException e2) {
-			Log.e(logTag, "Error writing flac. " + e2.toString());
+		catch(IOException e) {
+			Log.e(logTag, "Error writing flac. " + e.toString());
 		}
 		finally {
 			// Cleanup errors are ignored. Closing an already closed FileOutputStream has no

@@ -45,14 +45,14 @@ class FlatSensorListener implements SensorEventListener {
         int i;
         if (event.sensor.equals(this.flatSensor)) {
             if (event.values.length > 0) {
-                boolean z;
+                boolean flat;
                 // Any nonzero first value counts as flat up.
                 if (event.values[0] != 0.0f) {
-                    z = true;
+                    flat = true;
                 } else {
-                    z = false;
+                    flat = false;
                 }
-                this.flatUp = z;
+                this.flatUp = flat;
                 checkTrigger();
             }
         } else if (event.sensor.equals(this.accelSensor)) {

@@ -15,11 +15,11 @@ class MultipartWriter implements UploadWriterCallback {
     final String fileName;
     final BlobUploader uploader;
 
-    MultipartWriter(BlobUploader uploader2, String boundary2, JsonObject blob2, String fileName2) {
-        this.uploader = uploader2;
-        this.boundary = boundary2;
-        this.blob = blob2;
-        this.fileName = fileName2;
+    MultipartWriter(BlobUploader uploader, String boundary, JsonObject blob, String fileName) {
+        this.uploader = uploader;
+        this.boundary = boundary;
+        this.blob = blob;
+        this.fileName = fileName;
     }
 
     @Override

@@ -15,8 +15,8 @@ class NoiseReceiver extends BroadcastReceiver {
 
     final NoiseEstimateMonitor monitor;
 
-    NoiseReceiver(NoiseEstimateMonitor noiseestimatemonitor) {
-        monitor = noiseestimatemonitor;
+    NoiseReceiver(NoiseEstimateMonitor monitor) {
+        this.monitor = monitor;
     }
 
     public void onReceive(Context context, Intent intent) {

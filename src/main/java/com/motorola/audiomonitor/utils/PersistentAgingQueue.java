@@ -100,23 +100,23 @@ public class PersistentAgingQueue extends PersistentQueue<JsonElement> {
 		}
 	}
 	
-	private void stampAllAgingTimes(Collection<? extends JsonElement> arg0) {
-		for(JsonElement elt : arg0) {
+	private void stampAllAgingTimes(Collection<? extends JsonElement> elements) {
+		for(JsonElement elt : elements) {
 			stampAgingTime(elt);
 		}
 	}
 
 	@Override
-	public boolean addAll(Collection<? extends JsonElement> arg0) {
+	public boolean addAll(Collection<? extends JsonElement> objects) {
 		// Stamps the caller's elements in place before they are stored.
-		stampAllAgingTimes(arg0);
-		return super.addAll(arg0);
+		stampAllAgingTimes(objects);
+		return super.addAll(objects);
 	}
 
 	@Override
-	public boolean addAll(int arg0, Collection<? extends JsonElement> arg1) {
-		stampAllAgingTimes(arg1);
-		return super.addAll(arg0, arg1);
+	public boolean addAll(int location, Collection<? extends JsonElement> objects) {
+		stampAllAgingTimes(objects);
+		return super.addAll(location, objects);
 	}
 
 	public void pushFront(JsonElement jsonElement) {

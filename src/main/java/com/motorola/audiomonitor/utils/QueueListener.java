@@ -4,5 +4,5 @@ public interface QueueListener {
     /**
      * Receives the new dirty state. Calls from mutators arrive while the queue lock is held.
      */
-    void onQueueChanged(boolean z);
+    void onQueueChanged(boolean dirty);
 }

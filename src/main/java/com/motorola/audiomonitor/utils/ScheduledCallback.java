@@ -8,8 +8,8 @@ class ScheduledCallback implements Runnable {
 
     final NoiseEstimateMonitor monitor;
 
-    ScheduledCallback(NoiseEstimateMonitor noiseestimatemonitor) {
-        monitor = noiseestimatemonitor;
+    ScheduledCallback(NoiseEstimateMonitor monitor) {
+        this.monitor = monitor;
     }
 
     @Override

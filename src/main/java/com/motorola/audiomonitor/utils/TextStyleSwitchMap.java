@@ -14,15 +14,15 @@ class TextStyleSwitchMap {
         // instead of failing class initialization.
         try {
             $SwitchMap$com$motorola$audiomonitor$utils$TextStyle[TextStyle.Normal.ordinal()] = 1;
-        } catch (NoSuchFieldError localNoSuchFieldError1) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             $SwitchMap$com$motorola$audiomonitor$utils$TextStyle[TextStyle.Bold.ordinal()] = 2;
-        } catch (NoSuchFieldError localNoSuchFieldError2) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             $SwitchMap$com$motorola$audiomonitor$utils$TextStyle[TextStyle.Normal_Bold.ordinal()] = 3;
-        } catch (NoSuchFieldError localNoSuchFieldError3) {
+        } catch (NoSuchFieldError e) {
         }
     }
 }

@@ -93,10 +93,10 @@ public class AudioCallMonitor {
     private static boolean queryStreamActive(int streamType) {
         boolean isActive = false;
         try {
-            Class as = Class.forName("android.media.AudioSystem");
-            Method um = as.getDeclaredMethod("isStreamActive",
+            Class audioSystem = Class.forName("android.media.AudioSystem");
+            Method um = audioSystem.getDeclaredMethod("isStreamActive",
                     new Class[]{int.class, int.class});
-            Object ret = um.invoke(as, new Object[]{streamType, 0});
+            Object ret = um.invoke(audioSystem, new Object[]{streamType, 0});
             isActive = (Boolean) ret;
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Exception isStreamActive: " + e);
@@ -132,10 +132,10 @@ public class AudioCallMonitor {
     public static boolean isSourceActive(int source) {
         boolean isActive = false;
         try {
-            Class as = Class.forName("android.media.AudioSystem");
-            Method um = as.getDeclaredMethod("isSourceActive",
+            Class audioSystem = Class.forName("android.media.AudioSystem");
+            Method um = audioSystem.getDeclaredMethod("isSourceActive",
                     new Class[]{int.class });
-            Object ret = um.invoke(as, new Object[]{source});
+            Object ret = um.invoke(audioSystem, new Object[]{source});
             isActive = (Boolean) ret;
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Exception isSourceActive: " + e);

@@ -151,7 +151,7 @@ public class ContactResolver {
                 // Type -1 means no phone type was asked for. A primary row wins outright;
                 // otherwise every row sharing the highest ranker priority is kept.
                 if (confidence.getType() == -1) {
-                    List<NumberedContact> numberedContactsPrimary1 = new ArrayList();
+                    List<NumberedContact> bestRows = new ArrayList();
                     boolean found = false;
                     // max starts at 0, so rows with priority 0 are kept until a higher one
                     // appears, and negative priorities are never kept.
@@ -163,24 +163,24 @@ public class ContactResolver {
                         if (cn.isPrimary()) {
                             //if the number is primary, this is the top candidate for sure
                             found = true;
-                            numberedContactsPrimary1.clear();
-                            numberedContactsPrimary1.add(cn);
+                            bestRows.clear();
+                            bestRows.add(cn);
                             break;
                         }
-                        int type = getRanker(ctx).getPriority(cn.getType());
-                        if (type == max) {
-                            numberedContactsPrimary1.add(cn);
-                        } else if (type > max) {
-                            numberedContactsPrimary1.clear();
-                            numberedContactsPrimary1.add(cn);
-                            max = type;
+                        int priority = getRanker(ctx).getPriority(cn.getType());
+                        if (priority == max) {
+                            bestRows.add(cn);
+                        } else if (priority > max) {
+                            bestRows.clear();
+                            bestRows.add(cn);
+                            max = priority;
                         }
                     }
 
-                    if (found && numberedContactsPrimary1.size() == 1) {
-                        numberedContactsPrimary.add(numberedContactsPrimary1.remove(0));
+                    if (found && bestRows.size() == 1) {
+                        numberedContactsPrimary.add(bestRows.remove(0));
                     } else {
-                        numberedContactsPrimary.addAll(numberedContactsPrimary1);
+                        numberedContactsPrimary.addAll(bestRows);
                     }
                 } else {
                     // With a requested type, only rows of exactly that phone type are kept. Any
@@ -210,13 +210,13 @@ public class ContactResolver {
                     Log.d(logTag, "unique lookup key is found.");
                 }
 
-                String key1 = uniqueKeys.iterator().next();
+                String uniqueKey = uniqueKeys.iterator().next();
                 numberedContactsPrimary.clear();
                 Iterator foundIterator = keyLoop.iterator();
 
                 while (foundIterator.hasNext()) {
                     NumberedContact contact = (NumberedContact) foundIterator.next();
-                    if (contact.getLookupKey().equals(key1)) {
+                    if (contact.getLookupKey().equals(uniqueKey)) {
                         numberedContactsPrimary.add(contact);
                     }
                 }

@@ -24,7 +24,7 @@ public class MissedCallFormatter extends BaseNotificationParser {
         String message = "";
         String title = notificationInfo.title.toString();
         String body = "";
-        String body1 = notificationInfo.text.toString();
+        String text = notificationInfo.text.toString();
         // True for everything except the multiple-missed-calls title. That includes the "none"
         // placeholder.
         boolean isUnknown = isUnknownCaller(context,title);
@@ -37,21 +37,21 @@ public class MissedCallFormatter extends BaseNotificationParser {
                 message = context.getResources().getQuantityString(R.plurals.prompt_single_missedcall_secure,hour,when);
             } else {
                 message = context.getResources().getQuantityString(R.plurals.prompt_multi_missedcall_secure,hour,
-                        body1, when);
+                        text, when);
             }
         } else {
             bg = notificationInfo.bigPicture;
             if (isUnknown) {
                 // The spoken prompt gets the formatted number, while the body keeps the raw text.
-                String number = formatPhoneNumber(body1);
+                String number = formatPhoneNumber(text);
                 message = context.getResources().getQuantityString(R.plurals.prompt_single_missedcall,hour,
                         number, when);
-                body = body1;
+                body = text;
             } else {
                 message = context.getResources().getQuantityString(R.plurals.prompt_multi_missedcall,hour,
-                        body1, when);
+                        text, when);
                 // For several calls, the text replaces the title.
-                title = body1;
+                title = text;
             }
         }
         return new NotificationItem(message, bg, title, body, when);

@@ -352,10 +352,10 @@ public class NotificationManager2 {
 	private static void registerWhiteListReceiver(Context context) {
 		if (EulaManager.enabled)
 			Log.d(TAG, "registerWhiteListBroadcasts");
-		IntentFilter triggerFilterOther1 = new IntentFilter("com.motorola.aon.settings.WHITE_LIST_CHANGED");
+		IntentFilter whiteListFilter = new IntentFilter("com.motorola.aon.settings.WHITE_LIST_CHANGED");
 		sWhiteListReceiver = new WhiteListReceiver();
 		// Only broadcasts from senders holding this permission are delivered to the receiver.
-		context.registerReceiver(sWhiteListReceiver, triggerFilterOther1,
+		context.registerReceiver(sWhiteListReceiver, whiteListFilter,
 				"com.motorola.permission.REGISTER_SMART_NOTIFICATIONS", null);
 	}
 
