@@ -147,7 +147,7 @@ public class AppStateChecker {
         }
         else {
             Message msg = new Message();
-            msg.what = 1001;
+            msg.what = MonitorThread.ACTIVITY_CONNECTED;
             handler.sendMessageDelayed(msg, 50);
             retryCount = 0;
             this.delay = 800;
@@ -182,14 +182,14 @@ public class AppStateChecker {
             // check if topActivity is as expected
             if (topActivity.equals(expectedActivity)) {
                 LogUtil.verbose(tag, "Found " + expectedActivity + "mDelay = " + delay);
-                msg.what = 1001;
+                msg.what = MonitorThread.ACTIVITY_CONNECTED;
                 handler.sendMessageDelayed(msg, delay);
                 delay = 800;
                 retryCount = 0;
             }
             else {
                 if (retryCount >= 80) {
-                    msg.what = 509;
+                    msg.what = MonitorThread.SEQUENCE_EXHAUSTED;
                     handler.sendMessage(msg);
                     delay = 800;
                 }

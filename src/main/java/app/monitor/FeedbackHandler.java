@@ -28,7 +28,7 @@ final class FeedbackHandler extends FeedbackCallback {
         }
         VineResult result = new VineResult();
         Message msg = new Message();
-        msg.what = 100;
+        msg.what = MonitorThread.RESULT_FROM_VINE;
         switch (code) {
             case CMD_PROCESSED_SUCCESSFULLY:
                 String simpleMatch = results.getString("FEEDBACK_SIMPLE_DATA");

@@ -61,13 +61,13 @@ public class ScxmlParser {
 		} catch (IOException e) {
 			LogUtil.error(TAG, "Unable to open file - " + e.getMessage());
 			Message message = new Message();
-			message.what = 1004;
+			message.what = MonitorThread.RETRY_LAST_ACTION;
 			dispatcher.sendMessage(message);
 			return;
 		} catch (NullPointerException e) {
 			LogUtil.error(TAG, "Unable to open asset - " + e.getMessage());
 			Message message = new Message();
-			message.what = 1004;
+			message.what = MonitorThread.RETRY_LAST_ACTION;
 			dispatcher.sendMessage(message);
 			return;
 		}
@@ -138,20 +138,20 @@ public class ScxmlParser {
 				}
 			} catch (XmlPullParserException e) {
 				LogUtil.error(TAG, e.getMessage());
-				message.what = 1004;
+				message.what = MonitorThread.RETRY_LAST_ACTION;
 			} catch (IOException e) {
 				LogUtil.error(TAG, e.getMessage());
-				message.what = 1004;
+				message.what = MonitorThread.RETRY_LAST_ACTION;
 			} catch (IllegalStateException e) {
 				LogUtil.error(TAG, e.getMessage());
-				message.what = 1004;
+				message.what = MonitorThread.RETRY_LAST_ACTION;
 			}
 		
 		notifyStates();
 		
 		// the scxml element was never closed
 		if (inScXML == true) {
-			message.what = 1004;
+			message.what = MonitorThread.RETRY_LAST_ACTION;
 			LogUtil.error(TAG, "Malformed!");
 
 		}

@@ -61,14 +61,14 @@ public final class VoiceBridge {
 			ArrayList<String> resValueList = new ArrayList<String>();
 			resValueList.add(input.getString("RESOURCE_CONTENT_VALUE",null));
 			result.setMatches(resValueList);
-			output.what = 100;
+			output.what = MonitorThread.RESULT_FROM_VINE;
 			result.setCode(FeedbackCode.EXECUTE_LOCALLY);
 			output.obj = result;
 			dispatcher.sendMessage(output);
 		} else {
 
 			if (input.getInt("DIALOG_MANAGER_INPUT_TYPE", -1) <= InputType.DM_INPUT_TYPE_UNKNOWN.getValue()) {
-				output.what = 100;
+				output.what = MonitorThread.RESULT_FROM_VINE;
 				result.setCode(FeedbackCode.INVALID_INPUT);
 				output.obj = result;
 				dispatcher.sendMessage(output);
