@@ -97,22 +97,22 @@ public abstract class Data implements JSONCompliant, Serializable {
             default:
                 data = new Data.Null();
                 break;
-            case 4:
+            case TYPE_BYTES:
                 data = Data.Bytes.createFromJSON(object);
                 break;
-            case 16:
+            case TYPE_SEQ:
                 data = Data.Sequence.createFromJSON(object);
                 break;
             // ASCII is read back as a Data.String, whose tag is 193, so a type 22 value comes back
             // as type 193.
-            case 22:
-            case 193:
+            case TYPE_ASCII:
+            case TYPE_STRING:
                 data = Data.String.createFromJSON(object);
                 break;
-            case 192:
+            case TYPE_INT:
                 data = Data.Integer.createFromJSON(object);
                 break;
-            case 224:
+            case TYPE_DICT:
                 data = Data.Dictionary.createFromJSON(object);
         }
 
@@ -129,7 +129,7 @@ public abstract class Data implements JSONCompliant, Serializable {
          * Stores a copy, so later changes to the caller's array are not seen.
          */
         public Bytes(final byte[] bytes) {
-            super((short)4);
+            super(TYPE_BYTES);
             Preconditions.checkNotNull("bytes", bytes);
             System.arraycopy(bytes, 0, this.value = new byte[bytes.length], 0, bytes.length);
         }
@@ -215,7 +215,7 @@ public abstract class Data implements JSONCompliant, Serializable {
          * map gives an empty dictionary.
          */
         public Dictionary(final Map map) {
-            super((short)224);
+            super(TYPE_DICT);
             this.entries = new LinkedHashMap();
             if (map != null) {
                 this.entries.putAll(map);
@@ -272,7 +272,7 @@ public abstract class Data implements JSONCompliant, Serializable {
             final Data value = this.get(key);
             Data data = null;
             if (value != null) {
-                data = value.type == 4 ? value : null;
+                data = value.type == TYPE_BYTES ? value : null;
             }
             return (Data.Bytes)data;
         }
@@ -280,7 +280,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         public final Data.Integer getInt(final java.lang.String key) {
             final Data value = this.get(key);
             Data.Integer instance;
-            if (value != null && value.type == 192) {
+            if (value != null && value.type == TYPE_INT) {
                 instance = (Data.Integer)value;
             }
             else {
@@ -293,7 +293,7 @@ public abstract class Data implements JSONCompliant, Serializable {
             final Data value = this.get(key);
             Data.String instance;
             // Tag 193 also matches TYPE_UTF8 values.
-            if (value != null && value.type == 193) {
+            if (value != null && value.type == TYPE_STRING) {
                 instance = (Data.String)value;
             }
             else {
@@ -305,7 +305,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         public final Data.Sequence getSequence(final java.lang.String key) {
             final Data value = this.get(key);
             Data.Sequence instance;
-            if (value != null && value.type == 16) {
+            if (value != null && value.type == TYPE_SEQ) {
                 instance = (Data.Sequence)value;
             }
             else {
@@ -318,7 +318,7 @@ public abstract class Data implements JSONCompliant, Serializable {
             final Data value = this.get(key);
             Data data = null;
             if (value != null) {
-                data = value.type == 224 ? value : null;
+                data = value.type == TYPE_DICT ? value : null;
             }
             return (Data.Dictionary)data;
         }
@@ -414,7 +414,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         public final int value;
 
         public Integer(final int value) {
-            super((short)192);
+            super(TYPE_INT);
             this.value = value;
         }
 
@@ -452,7 +452,7 @@ public abstract class Data implements JSONCompliant, Serializable {
     public static final class Null extends Data
     {
         public Null() {
-            super((short)5);
+            super(TYPE_NULL);
         }
 
         @Override
@@ -479,7 +479,7 @@ public abstract class Data implements JSONCompliant, Serializable {
          * Items are copied into a new list. A null list gives an empty sequence.
          */
         public Sequence(final List list) {
-            super((short)16);
+            super(TYPE_SEQ);
             this.items = new ArrayList();
             if (list != null) {
                 this.items.addAll(list);
@@ -520,7 +520,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         public final Data.Bytes getBytes(final int index) {
             final Data data = (Data) this.items.get(index);
             Data match = null;
-            if (data.type == 4) {
+            if (data.type == TYPE_BYTES) {
                 match = data;
             }
             return (Data.Bytes)match;
@@ -529,7 +529,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         public final Data.Integer getInt(final int index) {
             final Data data = (Data) this.items.get(index);
             Data.Integer instance;
-            if (data.type == 192) {
+            if (data.type == TYPE_INT) {
                 instance = (Data.Integer)data;
             }
             else {
@@ -542,7 +542,7 @@ public abstract class Data implements JSONCompliant, Serializable {
             final Data data = (Data) this.items.get(index);
             Data.String instance;
             // Tag 193 also covers TYPE_UTF8 values.
-            if (data.type == 193) {
+            if (data.type == TYPE_STRING) {
                 instance = (Data.String)data;
             }
             else {
@@ -554,7 +554,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         public final Data.Sequence getSequence(final int index) {
             final Data data = (Data) this.items.get(index);
             Data.Sequence instance;
-            if (data.type == 16) {
+            if (data.type == TYPE_SEQ) {
                 instance = (Data.Sequence)data;
             }
             else {
@@ -566,7 +566,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         public final Data.Dictionary getDictionary(final int index) {
             final Data data = (Data) this.items.get(index);
             Data match = null;
-            if (data.type == 224) {
+            if (data.type == TYPE_DICT) {
                 match = data;
             }
             return (Data.Dictionary)match;
@@ -659,7 +659,7 @@ public abstract class Data implements JSONCompliant, Serializable {
         public java.lang.String value;
 
         public String(final java.lang.String value) {
-            super((short)193);
+            super(TYPE_STRING);
             Preconditions.checkNotNull("value", (Object) value);
             this.value = value;
         }

@@ -32,7 +32,7 @@ public class CloudInterpreter implements RecognitionInterpreter<CloudRecognition
         // Without a spec the raw dictionary is used.
         if (this.dataSpec != null) {
             Data data = this.dataSpec.process(dic);
-            if ((data != null) && (data.getType() == 224))
+            if ((data != null) && (data.getType() == Data.TYPE_DICT))
                 speechResult = (Data.Dictionary)data;
             else
                 speechResult = null;

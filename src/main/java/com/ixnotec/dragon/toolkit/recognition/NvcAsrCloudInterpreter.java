@@ -52,7 +52,7 @@ public class NvcAsrCloudInterpreter implements RecognitionInterpreter
     {
         Data data = reprocessorResult.getDictionary();
         // 224 is the dictionary type
-        if (data == null || data.getType() != 224)
+        if (data == null || data.getType() != Data.TYPE_DICT)
         {
             throw new InterpretException("Couldn't find top-level result dictionary");
         }
@@ -162,10 +162,10 @@ public class NvcAsrCloudInterpreter implements RecognitionInterpreter
         // gives an empty list.
         Data data = result.getDictionary();
         // 224 is the dictionary type, 16 the sequence type
-        if (data != null && data.getType() == 224)
+        if (data != null && data.getType() == Data.TYPE_DICT)
         {
             data = ((Data.Dictionary) data).get("force_upload_flags");
-            if (data != null && data.getType() == 16)
+            if (data != null && data.getType() == Data.TYPE_SEQ)
             {
                 Data.Sequence flags = (Data.Sequence) data;
                 // The capacity is the number of flags, which is the most ids the list can hold.
@@ -174,7 +174,7 @@ public class NvcAsrCloudInterpreter implements RecognitionInterpreter
                 {
                     data = flags.get(i);
                     // Sequence entries that are not dictionaries are skipped.
-                    if (data.getType() == 224)
+                    if (data.getType() == Data.TYPE_DICT)
                     {
                         Data.Dictionary flag = (Data.Dictionary) data;
                         Data.Integer forceUploadValue = flag.getInt("force_upload");
