@@ -137,11 +137,11 @@ public class DynamicSlot implements JSONCompliant {
 
     public DynamicSlot(String id) {
         // Uses domain "normal" and rebuild mode 2, skip existing.
-        this(id, "normal", 2);
+        this(id, "normal", RebuildModes.DYNAMICSLOT_REBUILD_SKIP_EXISTING);
     }
 
     public DynamicSlot(String id, String domain) {
-        this(id, domain, 2);
+        this(id, domain, RebuildModes.DYNAMICSLOT_REBUILD_SKIP_EXISTING);
     }
 
     public DynamicSlot(String id, String domain, int rebuildType) {
@@ -244,13 +244,13 @@ public class DynamicSlot implements JSONCompliant {
      * For example, a slot configured with 2 and holding one such list reports 0.
      */
     public int getRebuildType() {
-        if (this.rebuildtype == 0) {
+        if (this.rebuildtype == RebuildModes.DYNAMICSLOT_REBUILD_FULL) {
             return this.rebuildtype;
         }
         Iterator iterator = this.wordLists.iterator();
         while (iterator.hasNext()) {
             if (((WordList) iterator.next()).fullUpdateRequired()) {
-                return 0;
+                return RebuildModes.DYNAMICSLOT_REBUILD_FULL;
             }
         }
         return this.rebuildtype;
@@ -262,7 +262,7 @@ public class DynamicSlot implements JSONCompliant {
      */
     public WordIterator getWords(boolean full) {
         boolean fullIteration;
-        if (full || getRebuildType() == 0) {
+        if (full || getRebuildType() == RebuildModes.DYNAMICSLOT_REBUILD_FULL) {
             fullIteration = true;
         } else {
             fullIteration = false;
