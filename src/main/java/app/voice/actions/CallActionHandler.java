@@ -49,9 +49,9 @@ public class CallActionHandler extends BaseCommand {
         Stats.increment(getContext(), "num_call");
         if (action.getActions() == null) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            // This value is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-            // from a non-Activity context.
-            intent.addFlags(268435456);
+            // Intent.FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-Activity
+            // context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
             TransitionAnimator.applyTransition(getContext(), TransitionType.START);
             return ActionResult.CONSUMED;
@@ -281,7 +281,7 @@ public class CallActionHandler extends BaseCommand {
                 Log.d(logTag, "call response : place call");
             }
             Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Uri.fromParts encodes the number, so characters such as '#' reach the dialer intact.
             intent.setData(Uri.fromParts("tel", choice.getNumber(), null));
 

@@ -112,8 +112,8 @@ public class FindActionHandler extends BaseCommand {
         it = new Intent();
         it.setClass(getContext(), FindActivity.class);
         // Adds the new-task and clear-task flags so FindActivity starts on a fresh task.
-        it.addFlags(268435456);
-        it.addFlags(32768);
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         getContext().startActivity(it);
         TransitionAnimator.applyTransition(getContext(), TransitionType.START);
         if (EulaManager.enabled) {

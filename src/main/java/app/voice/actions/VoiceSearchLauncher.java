@@ -84,8 +84,7 @@ public class VoiceSearchLauncher {
 
     private void showOpenNowToast() {
         SystemUiUtils.collapseStatusBar(this.context);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast toast = Toast.makeText(this.context, R.string.open_google_now, 1);
+        Toast toast = Toast.makeText(this.context, R.string.open_google_now, Toast.LENGTH_LONG);
         toast.getView().setBackgroundResource(R.drawable.toast_frame_holo);
         toast.show();
     }
@@ -119,7 +118,7 @@ public class VoiceSearchLauncher {
         Intent intent = new Intent("com.google.android.googlequicksearchbox.VOICE_SEARCH_RECORDED_AUDIO");
         intent.setData(uri);
 
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.context.startActivity(intent);
             TransitionAnimator.applyTransition(this.context, TransitionType.START);
