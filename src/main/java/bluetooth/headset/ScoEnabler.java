@@ -186,7 +186,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
     final synchronized void postDelayedCheck()
     {
         // No delay up to API 17, and 100 ms above it.
-        long delay = (Build.VERSION.SDK_INT <= 17) ? 0 : 100;
+        long delay = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) ? 0 : 100;
         handler.postDelayed(new ConnectedDeviceCheckTask(this), delay);
     }
 
