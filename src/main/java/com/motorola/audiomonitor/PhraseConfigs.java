@@ -34,7 +34,7 @@ public class PhraseConfigs {
         builder.setRecogMinDuration(500.0f);
         // The A offset comes from a resource integer read on each call and cast to float.
         builder.setPhrasespotParamAOffset((float)context.getResources().getInteger(R.integer.fixed_trigger_training_param_a));
-        builder.setRecogMode(1);
+        builder.setRecogMode(RecognizerConfig.MODE_RECOGNITION_ONLY);
 
         return builder.build();
     }
@@ -57,7 +57,7 @@ public class PhraseConfigs {
         // Grammar configs use a fixed A offset of -300 rather than a resource value as in
         // training.
         builder.setPhrasespotParamAOffset(-300.0f);
-        builder.setRecogMode(1);
+        builder.setRecogMode(RecognizerConfig.MODE_RECOGNITION_ONLY);
 
         return builder.build();
     }
@@ -82,7 +82,7 @@ public class PhraseConfigs {
                 .setUdtSampPerCatWithin((float)context.getResources().getInteger(
                         R.integer.udt_samp_per_cat_within));
         // UDT configs use recognition mode 2; the phrase-only configs above use mode 1.
-        builder.setRecogMode(2);
+        builder.setRecogMode(RecognizerConfig.MODE_SPEECH_DETECTION_AND_RECOGNITION);
 
         return builder.build();
     }
@@ -102,7 +102,7 @@ public class PhraseConfigs {
         builder.setRecogThreshold(900.0f);
         builder.setVerificationThreshold(0.45f);
         builder.setPhrasespotDelay(30.0f);
-        builder.setRecogMode(2);
+        builder.setRecogMode(RecognizerConfig.MODE_SPEECH_DETECTION_AND_RECOGNITION);
 
         return builder.build();
     }

@@ -57,12 +57,12 @@ public class ClickableLinkStyle extends CharacterStyle
 
     public boolean handleTouch(View view, MotionEvent event)
     {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. The click action runs only on an up that
-        // follows a down. Returning true always consumes the touch.
-        if(event.getAction() == 0)
+        // The click action runs only on an up that follows a down. Returning true always consumes
+        // the touch.
+        if(event.getAction() == MotionEvent.ACTION_DOWN)
             pressed = true;
         else
-        if(event.getAction() == 1)
+        if(event.getAction() == MotionEvent.ACTION_UP)
         {
             if(pressed && clickAction != null)
                 clickAction.run();

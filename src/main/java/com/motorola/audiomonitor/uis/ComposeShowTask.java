@@ -1,5 +1,7 @@
 package com.motorola.audiomonitor.uis;
 
+import android.view.View;
+
 import com.motorola.audiomonitor.talktome.RecordIndicatorFragment;
 
 class ComposeShowTask implements Runnable {
@@ -13,8 +15,8 @@ class ComposeShowTask implements Runnable {
 
     @Override
     public void run() {
-        // 0 is View.VISIBLE; cancel is shown and the indicator set to state 1 together.
-        this.handler.activity.getCancelButton().setVisibility(0);
+        // Cancel is shown and the indicator set to state 1 together.
+        this.handler.activity.getCancelButton().setVisibility(View.VISIBLE);
         this.prompt.setIndicatorState(1);
     }
 }

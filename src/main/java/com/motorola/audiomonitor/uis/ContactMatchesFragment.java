@@ -74,7 +74,7 @@ public class ContactMatchesFragment extends Fragment {
         }
         TextView allButton = (TextView) this.rootView.findViewById(R.id.show_all_matches);
         View view = allButton;
-        view.setVisibility(this.hasMore ? 0 : 8);
+        view.setVisibility(this.hasMore ? View.VISIBLE : View.GONE);
         FrameLayout frameLayout = buttonLayout;
         if (this.hasMore) {
             i = 0;
@@ -94,9 +94,9 @@ public class ContactMatchesFragment extends Fragment {
             Intent panelIntent = new Intent(context, DetailContactListActivity.class);
             // NEW_TASK, NO_ANIMATION and CLEAR_TOP; the start transition is applied separately
             // afterwards.
-            panelIntent.setFlags(268435456);
-            panelIntent.addFlags(65536);
-            panelIntent.addFlags(67108864);
+            panelIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            panelIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            panelIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(panelIntent);
             TransitionAnimator.applyTransition(getActivity(), TransitionType.START);
         }

@@ -1,5 +1,7 @@
 package com.motorola.audiomonitor.uis;
 
+import android.view.View;
+
 import com.motorola.audiomonitor.talktome.RecordIndicatorFragment;
 
 class SendShowTask implements Runnable {
@@ -14,7 +16,7 @@ class SendShowTask implements Runnable {
     @Override
     public void run() {
         // Same UI steps as ComposeShowTask, reached from state 2 instead of 0.
-        this.handler.activity.getCancelButton().setVisibility(0);
+        this.handler.activity.getCancelButton().setVisibility(View.VISIBLE);
         this.prompt.setIndicatorState(1);
     }
 }

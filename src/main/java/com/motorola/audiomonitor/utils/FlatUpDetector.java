@@ -32,12 +32,10 @@ public class FlatUpDetector {
         int FLAT_UP = readSensorConstant("TYPE_FLAT_UP", -1);
         if (FLAT_UP != -1) {
             Sensor flatSensor = manager.getDefaultSensor(FLAT_UP);
-            // Type 1 is Sensor.TYPE_ACCELEROMETER.
-            Sensor accelerometer = manager.getDefaultSensor(1);
+            Sensor accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             this.listener = new FlatSensorListener(this, flatSensor, accelerometer);
-            // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-            manager.registerListener(this.listener, accelerometer, 3);
-            manager.registerListener(this.listener, flatSensor, 3);
+            manager.registerListener(this.listener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            manager.registerListener(this.listener, flatSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 

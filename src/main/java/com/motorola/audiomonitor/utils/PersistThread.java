@@ -16,8 +16,8 @@ class PersistThread extends Thread {
             Log.d(this.logTag, "Default constructor, after super:" + queue.describe());
         }
         setName("LazyPers:" + System.currentTimeMillis());
-        // Priority 1 is Thread.MIN_PRIORITY, which keeps saving behind interactive work.
-        setPriority(1);
+        // The lowest priority keeps saving behind interactive work.
+        setPriority(Thread.MIN_PRIORITY);
     }
 
     public void run() {

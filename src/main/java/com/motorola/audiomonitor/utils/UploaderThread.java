@@ -13,7 +13,7 @@ class UploaderThread extends Thread {
         this.manager = manager;
         // nextRequestId gives each thread a distinct name.
         setName("DataUploader" + manager.nextRequestId());
-        setPriority(1);
+        setPriority(Thread.MIN_PRIORITY);
         if (EulaManager.enabled) {
             Log.d(this.logTag, "Upload thread - created:" + getName());
         }

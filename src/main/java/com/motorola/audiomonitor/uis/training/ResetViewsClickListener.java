@@ -16,16 +16,15 @@ class ResetViewsClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Visibility values: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
-        this.activity.iconsLayout.setVisibility(4);
+        this.activity.iconsLayout.setVisibility(View.INVISIBLE);
         // Assumes recordingIcons holds at least three views, one per take.
         for (int i = 0; i < 3; i++) {
             this.activity.recordingIcons[i].setImageResource(R.drawable.ic_circle_check);
         }
-        this.activity.illustrationView.setVisibility(8);
-        this.activity.progressBar.setVisibility(4);
-        this.activity.micFrame.setVisibility(0);
-        this.activity.retryButton.setVisibility(8);
+        this.activity.illustrationView.setVisibility(View.GONE);
+        this.activity.progressBar.setVisibility(View.INVISIBLE);
+        this.activity.micFrame.setVisibility(View.VISIBLE);
+        this.activity.retryButton.setVisibility(View.GONE);
         this.activity.setStage(0);
     }
 }
