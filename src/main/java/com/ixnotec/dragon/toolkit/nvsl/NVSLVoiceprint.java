@@ -132,17 +132,16 @@ public class NVSLVoiceprint implements JSONCompliant {
 	}
 
 	/**
-	 * Calendar fields 1, 2, 5, 11, 12 and 13 are year, month, day of month, hour of day, minute
-	 * and second. MONTH is zero-based, hence the +1.
+	 * MONTH is zero-based, hence the +1.
 	 */
 	final String generateAudioSegFileName() {
 		Calendar calendar = Calendar.getInstance();
-		String year = Integer.toString(calendar.get(1));
-		String month = Integer.toString(calendar.get(2) + 1);
-		String day = Integer.toString(calendar.get(5));
-		String hour = Integer.toString(calendar.get(11));
-		String minute = Integer.toString(calendar.get(12));
-		String second = Integer.toString(calendar.get(13));
+		String year = Integer.toString(calendar.get(Calendar.YEAR));
+		String month = Integer.toString(calendar.get(Calendar.MONTH) + 1);
+		String day = Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
+		String hour = Integer.toString(calendar.get(Calendar.HOUR_OF_DAY));
+		String minute = Integer.toString(calendar.get(Calendar.MINUTE));
+		String second = Integer.toString(calendar.get(Calendar.SECOND));
 
 		String spId = speakerId == null ? "" : speakerId;
 
