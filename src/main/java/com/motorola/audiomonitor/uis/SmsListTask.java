@@ -14,6 +14,6 @@ class SmsListTask implements Runnable {
     @Override
     public void run() {
         // Hands the dictated text captured at construction to the flow.
-        TTMIncomingSMSActivity.access$3500(this.activity, this.results);
+        TTMIncomingSMSActivity.accessHandleDictationResult(this.activity, this.results);
     }
 }

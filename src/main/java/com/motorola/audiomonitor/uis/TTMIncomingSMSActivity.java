@@ -84,19 +84,19 @@ public class TTMIncomingSMSActivity extends TTMActivity{
      * These static bridges let the separate task and callback classes reach the private methods of
      * this activity.
      */
-    static void access$3400(TTMIncomingSMSActivity activity, String text) {
+    static void accessSetRecognizedText(TTMIncomingSMSActivity activity, String text) {
         activity.setRecognizedText(text);
     }
 
-    static void access$3500(TTMIncomingSMSActivity activity, ArrayList<String> results) {
+    static void accessHandleDictationResult(TTMIncomingSMSActivity activity, ArrayList<String> results) {
         activity.handleDictationResult(results);
     }
 
-    static void access$3600(TTMIncomingSMSActivity activity, List<String> prompt, PromptType confirmationType) {
+    static void accessPromptAndListen(TTMIncomingSMSActivity activity, List<String> prompt, PromptType confirmationType) {
         activity.promptAndListen(prompt, confirmationType);
     }
 
-    static void access$3800(TTMIncomingSMSActivity activity, String previousSmsText) {
+    static void accessOnSmsQueryComplete(TTMIncomingSMSActivity activity, String previousSmsText) {
         activity.onSmsQueryComplete(previousSmsText);
     }
 
