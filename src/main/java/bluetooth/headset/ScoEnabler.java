@@ -312,19 +312,19 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
     }
 
     @Override
-    public void onStarted()
+    public void disarm()
     {
 
     }
 
     @Override
-    public void onCompleted2()
+    public void arm()
     {
 
     }
 
     @Override
-    public void onPaused()
+    public void reset()
     {
         resetTrigger();
     }

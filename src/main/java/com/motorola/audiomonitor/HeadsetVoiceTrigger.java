@@ -73,19 +73,19 @@ public class HeadsetVoiceTrigger implements RecordingLifecycle {
     }
 
     @Override
-    public void onCompleted2() {
+    public void arm() {
     }
 
     /**
      * Resets the toggle so the next voice command starts again with a score report.
      */
     @Override
-    public synchronized void onPaused() {
+    public synchronized void reset() {
         triggered = false;
     }
 
     @Override
-    public void onStarted() {
+    public void disarm() {
     }
 
     @Override

@@ -175,7 +175,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
 
     /** Initiate recording and recognition. */
     /* package */ void startRecognition() {
-        // The trigger source must exist before dspTrigger.onCompleted2() below. initRecognizer
+        // The trigger source must exist before dspTrigger.arm() below. initRecognizer
         // must run before recognizerController is used.
         initTriggerSource(PreferenceManager.getDefaultSharedPreferences(appContext).getString("key_phrase",
                 "customphrase"));
@@ -214,7 +214,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
         // State must be PHRASE_DETECT before triggers are armed, because handlePhraseTrigger only
         // accepts a trigger in that state.
         state = RecogState.PHRASE_DETECT;
-        dspTrigger.onCompleted2();
+        dspTrigger.arm();
         speechDetector.start();
 
         // The debug recorder exists only with lock screen enabled, no plugin host and
@@ -266,7 +266,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
         releaseRecognizer();
 
         if (dspTrigger != null) {
-            dspTrigger.onStarted();
+            dspTrigger.disarm();
             dspTrigger.onStopped();
             dspTrigger = null;
         }
@@ -920,7 +920,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
      */
     private void clearTriggerSource() {
         if (currentTrigger != null) {
-            currentTrigger.onPaused();
+            currentTrigger.reset();
             currentTrigger = null;
         }
 

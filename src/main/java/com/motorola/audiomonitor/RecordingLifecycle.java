@@ -5,13 +5,13 @@ package com.motorola.audiomonitor;
  */
 public interface RecordingLifecycle {
     /** Arms the source: it listens for its trigger again. */
-    void onCompleted2();
+    void arm();
 
     /** Disarms the source: it stops listening for its trigger. */
-    void onStarted();
+    void disarm();
 
     /** Resets the source after a trigger it reported has been handled or refused. */
-    void onPaused();
+    void reset();
 
     /** Releases the source; it reports nothing afterwards. */
     void onStopped();

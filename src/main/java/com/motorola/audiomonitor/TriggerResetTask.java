@@ -20,6 +20,6 @@ class TriggerResetTask implements Runnable {
         }
 
         // Pauses only the given source. currentTrigger is left unchanged.
-        trigger.onPaused();
+        trigger.reset();
     }
 }

@@ -75,11 +75,11 @@ public class VoiceTrigger implements RecordingLifecycle {
     }
 
     @Override
-    public void onStarted() {
+    public void disarm() {
     }
 
     @Override
-    public void onPaused() {
+    public void reset() {
     }
 
     @Override
@@ -87,7 +87,7 @@ public class VoiceTrigger implements RecordingLifecycle {
     }
 
     @Override
-    public void onCompleted2() {
+    public void arm() {
 
     }
 }

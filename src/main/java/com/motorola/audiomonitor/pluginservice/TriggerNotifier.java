@@ -22,7 +22,7 @@ public class TriggerNotifier implements RecordingLifecycle {
     }
 
     @Override
-    public synchronized void onCompleted2() {
+    public synchronized void arm() {
         if (callback != null) {
             try {
                 callback.start();
@@ -33,7 +33,7 @@ public class TriggerNotifier implements RecordingLifecycle {
     }
 
     @Override
-    public synchronized void onStarted() {
+    public synchronized void disarm() {
         if (callback != null) {
             try {
                 callback.stop();
@@ -44,15 +44,15 @@ public class TriggerNotifier implements RecordingLifecycle {
     }
 
     @Override
-    public void onPaused() {
+    public void reset() {
 
-        onCompleted2();
+        arm();
     }
 
     @Override
     public void onStopped() {
 
-        onStarted();
+        disarm();
         // Clearing the listener makes later fireTrigger and fireCancel calls do nothing until
         // setListener is called.
         listener = null;

@@ -38,16 +38,16 @@ public class AudioMonitorController implements RecordingLifecycle, AudioEventLis
     }
 
     @Override
-    public void onStarted() {
+    public void disarm() {
         registry.stopRecognition();
     }
 
     @Override
-    public void onPaused() {
-        // A pause stops recognition, then restarts it through onCompleted2 with the current
+    public void reset() {
+        // A reset stops recognition, then restarts it through arm() with the current
         // custom-phrase setting.
-        onStarted();
-        onCompleted2();
+        disarm();
+        arm();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AudioMonitorController implements RecordingLifecycle, AudioEventLis
     }
 
     @Override
-    public void onCompleted2() {
+    public void arm() {
         // startRecognition receives the inverse of retailModeEnabled.
         if (AppConfig.retailModeEnabled) {
             registry.startRecognition(false);
