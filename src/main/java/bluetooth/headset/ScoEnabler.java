@@ -223,7 +223,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
                     Log.d(TAG, "starting BT VR");
 
                 BtTriggerNagActivity.cancelNotificationIfEnabled(context);
-                AudioFocusHelper.requestAudioFocus2(context);
+                AudioFocusHelper.requestAudioFocus(context);
                 device = devices.get(0);
                 triggerPending = true;
                 scoActive = true;
@@ -362,7 +362,7 @@ public class ScoEnabler implements BluetoothConstants, HeadsetCallback, Recordin
         if (EulaManager.enabled)
             Log.d(TAG, "establish sco Connection .... ");
 
-        AudioFocusHelper.requestAudioFocus2(context);
+        AudioFocusHelper.requestAudioFocus(context);
         triggerPending = true;
         scoActive = true;
 

@@ -20,7 +20,7 @@ class ScoTimeoutTask implements Runnable {
     if (EulaManager.enabled) {
       Log.d(ScoEnabler.TAG, "SCO establishment timeout");
     }
-    AudioFocusHelper.abandonAudioFocus2(manager.context);
+    AudioFocusHelper.abandonAudioFocus(manager.context);
     manager.resetTrigger();
   }
 }

@@ -15,7 +15,7 @@ public class AudioFocusHelper {
     private static final String logTag = "AMonitor." +
             AudioFocusHelper.class.getSimpleName();
 
-    public static boolean requestAudioFocus2(Context context) {
+    public static boolean requestAudioFocus(Context context) {
         AudioManager audioManager =
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -30,7 +30,7 @@ public class AudioFocusHelper {
         return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
-    public static boolean abandonAudioFocus2(Context context) {
+    public static boolean abandonAudioFocus(Context context) {
         AudioManager audioManager =
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Passes the same null listener used when requesting, so this abandons that request.

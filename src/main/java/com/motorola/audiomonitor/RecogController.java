@@ -496,7 +496,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
                         MetricsUploader.getInstance().recordAccessibilityEnabled();
                         setState(RecogState.PROMPT_PROGRESS);
                         promptSession = new PromptTimerThread(appContext,
-                                promptListener, AovUtils.isScreenOn2(appContext));
+                                promptListener, AovUtils.isScreenOn(appContext));
                     }
 
                     // AppConfig.bluetoothTriggered is global and rewritten on every accepted trigger.
@@ -888,7 +888,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
         // Audio focus is requested for every source except Bluetooth. clearTriggerSource abandons
         // it in all cases.
         if (currentTrigger != bluetoothTrigger) {
-            AudioFocusHelper.requestAudioFocus2(appContext);
+            AudioFocusHelper.requestAudioFocus(appContext);
         }
 
         // External sources resume at 16000, with a different first argument for Bluetooth and
@@ -924,7 +924,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
             currentTrigger = null;
         }
 
-        AudioFocusHelper.abandonAudioFocus2(appContext);
+        AudioFocusHelper.abandonAudioFocus(appContext);
     }
 
     private void releaseActionSession() {

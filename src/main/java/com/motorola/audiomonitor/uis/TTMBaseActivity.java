@@ -75,7 +75,7 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 		// Clears threads left over from an earlier start without a matching stop before creating
 		// new ones, so they are not leaked.
 		releaseResources(); // first cleanup if leftovers exist
-		AudioFocusHelper.requestAudioFocus2(this);
+		AudioFocusHelper.requestAudioFocus(this);
 
 		workerThread = new HandlerThread(TTMBaseActivity.class.getSimpleName());
 		workerThread.start();
@@ -117,7 +117,7 @@ public abstract class TTMBaseActivity extends ActivityWithGaTracker implements S
 		isRunning = false;
 		stopRecognizer();
 		releaseResources();
-		AudioFocusHelper.abandonAudioFocus2(this);
+		AudioFocusHelper.abandonAudioFocus(this);
 	}
 
 	@Override

@@ -337,7 +337,7 @@ public class AovUtils {
         return AovUtils.getManifestDigest(manifest, name);
     }
 
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
         return pm.isScreenOn();

@@ -86,7 +86,7 @@ public class KeyguardActionController {
         if (EulaManager.enabled) {
             Log.d(logTag, "performKeyguardAction requestAudioFocus");
         }
-        AudioFocusHelper.requestAudioFocus2(appContext);
+        AudioFocusHelper.requestAudioFocus(appContext);
         synchronized (lock) {
             recorder = new AudioRecorder(false);
             recorder.addControlListener(focusListener);
@@ -105,7 +105,7 @@ public class KeyguardActionController {
         if (EulaManager.enabled) {
             Log.d(logTag, "abandonAudioFocus");
         }
-        AudioFocusHelper.abandonAudioFocus2(appContext);
+        AudioFocusHelper.abandonAudioFocus(appContext);
         // Reported before cleanUp, which clears callback.
         if (callback != null) {
             callback.onResult(result);
