@@ -18,7 +18,7 @@ class PromptToneCallback implements ProgressCallback {
     public void onProgress(int value, int max) {
         // Tone and overlay happen only when progress reaches max and the prompter is in state 0;
         // other updates just log.
-        if (value != max || this.activity.promptController2.getIndex() != 0) {
+        if (value != max || this.activity.promptState.getIndex() != 0) {
             if (EulaManager.enabled) {
                 Log.d(TTMIncomingCallActivity.TAG, "prompt tone required only for PROMPT_INCOMING_CALL");
             }

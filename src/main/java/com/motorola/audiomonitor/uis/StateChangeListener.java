@@ -22,7 +22,7 @@ class StateChangeListener
     {
         // The mode is read once and passed to the UI runnable, so the tone check and the UI update
         // use the same value.
-        int mode = activity.promptController3.getIndex();
+        int mode = activity.promptState.getIndex();
         // The tone plays only when progress is complete (total equals current) and the mode is
         // neither 2 nor 4.
         if(total == current && 2 != mode && 4 != mode)

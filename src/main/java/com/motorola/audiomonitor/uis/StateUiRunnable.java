@@ -24,7 +24,7 @@ class StateUiRunnable implements Runnable
         switch(state)
         {
         case 0:
-            outer.activity.promptController3.advance();
+            outer.activity.promptState.advance();
             break;
 
         case 1:

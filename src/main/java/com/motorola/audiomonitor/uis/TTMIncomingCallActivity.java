@@ -51,7 +51,7 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
     private PhoneStateListener phoneStateListener;
 
     View promptView = null;
-    PromptState promptController2;
+    PromptState promptState;
     PromptType eosState;
     String contactName = "";
     private ResponseType response;
@@ -140,13 +140,13 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
 
     @Override
     protected void initializeComponents() {
-        promptController2 = getTalkToMeController();
-        promptController2.reset();
+        promptState = getTalkToMeController();
+        promptState.reset();
         // Register the prompt slots used by this flow.
-        promptController2.addPrompt(0);
-        promptController2.addPrompt(1);
-        promptController2.addPrompt(2);
-        promptController2.addPrompt(3);
+        promptState.addPrompt(0);
+        promptState.addPrompt(1);
+        promptState.addPrompt(2);
+        promptState.addPrompt(3);
     }
 
     void speakPrompt(List<String> promptString) {
@@ -319,7 +319,7 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
     final void showAnswerIgnoreOverlay() {
         // The overlay is shown only while the prompt index is still 0. shutdown moves it to 3, so
         // an overlay request arriving after shutdown is ignored.
-        if (promptController2 != null && promptController2.getIndex() != 0) {
+        if (promptState != null && promptState.getIndex() != 0) {
             if (EulaManager.enabled) Log.d(TAG, "Prompt state mismatch. Returning");
         } else {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
@@ -381,9 +381,9 @@ public class TTMIncomingCallActivity extends TTMBaseActivity {
      * unregisters the listener and schedules the ringer restore before finishFlow ends the flow.
      */
     final synchronized void shutdown() {
-        if (promptController2 != null) {
+        if (promptState != null) {
             // Slot 3 is the last one registered in initializeComponents and marks the flow as ended.
-            promptController2.setIndex(3);
+            promptState.setIndex(3);
         }
         resetOnUiThread();
         scheduleFinish();

@@ -44,7 +44,7 @@ import java.util.Set;
 /**
  * Voice flow shown after a missed call. It announces the caller, asks whether to send a text,
  * takes the spoken reply, reads it back for confirmation and sends it. Progress is the index of
- * promptController3, which handleResponse and onResults switch on.
+ * promptState, which handleResponse and onResults switch on.
  */
 public class TTMMissedCallSMSActivity extends TTMActivity {
     static final String logTag = "AMonitor." + TTMMissedCallSMSActivity.class.getSimpleName();
@@ -58,7 +58,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
     private int flowState = 2;
     String spokenText;
     long lastPromptTime = -1;
-    PromptState promptController3;
+    PromptState promptState;
     private PromptType promptType;
 
     /**
@@ -141,7 +141,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
      * as a compose answer.
      */
     public void startPhoneListening() {
-        promptController3.setIndex(0);
+        promptState.setIndex(0);
         showPrompt(flowState == 2 ?
                 getString(R.string.prompt_missed_call_custom, getMissedCallPrompt()) :
                     getString((R.string.prompt_missed_call)));
@@ -173,13 +173,13 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
 
     @Override
     protected void initializeComponents() {
-        promptController3 = getTalkToMeController();
-        promptController3.reset();
-        promptController3.addPrompt(0);
-        promptController3.addPrompt(1);
-        promptController3.addPrompt(2);
-        promptController3.addPrompt(3);
-        promptController3.addPrompt(4);
+        promptState = getTalkToMeController();
+        promptState.reset();
+        promptState.addPrompt(0);
+        promptState.addPrompt(1);
+        promptState.addPrompt(2);
+        promptState.addPrompt(3);
+        promptState.addPrompt(4);
 
     }
 
@@ -221,7 +221,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
             this.runOnUiThread(runnable);
             // Read after the prompt was spoken, so it reflects any advance() done before
             // speakPrompt.
-            int index = promptController3.getIndex();
+            int index = promptState.getIndex();
             switch(index) {
             case modeOne:
                 handleComposeResponse(response);
@@ -269,7 +269,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
      */
     private void handleComposeResponse(ResponseType response) {
         if (response == ResponseType.RESPONSE_POSITIVE) {
-            final PromptState pController = promptController3;
+            final PromptState pController = promptState;
             pController.advance();
             runOnUiThread(new ShowResponsePromptRunnable2(this));
             List<String> replyPrompt = Arrays
@@ -302,7 +302,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
      * the confirm and send steps.
      */
     void handleSpokenText(ArrayList<String> results) {
-        final PromptState pController = promptController3;
+        final PromptState pController = promptState;
         // Moves from step 2 to step 3, so the yes/no answer goes to handleConfirmResponse.
         pController.advance();
         spokenText = TalkToMeUtils.capitalize(results.get(0));
@@ -320,7 +320,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
      */
     private void handleConfirmResponse(ResponseType response) {
         if (response == ResponseType.RESPONSE_POSITIVE) {
-            final PromptState pController = promptController3;
+            final PromptState pController = promptState;
             pController.advance();
             TonePlayer.getInstance().play(R.string.tone_processing);
             runOnUiThread(new SendingAutoReplyTextRunnable(this));
@@ -330,7 +330,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
             speakPrompt(Arrays.asList(TalkToMeUtils.getAutoReplyText(this)), PromptType.EOS_CONFIRM_TTM_SMS_SEND);
         } else if (response == ResponseType.RESPONSE_NEGATIVE) {
             // Set back to 2, so the next recognition result is taken as new dictation.
-            promptController3.setIndex(2);
+            promptState.setIndex(2);
             runOnUiThread(new ResponsePromptRunnable(this));
             retryCount = 0;
             List<String> tempPromptText = new ArrayList<String>();
@@ -362,7 +362,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
      */
     private void handleAutoReplyResponse(ResponseType response) {
         TonePlayer.getInstance().play(R.string.tone_processing);
-        final PromptState pController = promptController3;
+        final PromptState pController = promptState;
         pController.advance();
         runOnUiThread(new SendingAutoReplyRunnable(this));
         // Send the reply
@@ -395,7 +395,7 @@ public class TTMMissedCallSMSActivity extends TTMActivity {
      */
     @Override
     public void onResults(ArrayList<String> results) {
-        switch (promptController3.getIndex()) {
+        switch (promptState.getIndex()) {
             case modeTwo:
                 stopRecognizer();
                 {

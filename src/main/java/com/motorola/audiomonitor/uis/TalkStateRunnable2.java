@@ -17,7 +17,7 @@ class TalkStateRunnable2 implements Runnable
         // Nothing happens without the fragment. Mode 4 hides the fragment; any other mode sets
         // indicator state 3.
         if(indicatorFragment != null)
-            if(activity.promptController3.getIndex() == 4)
+            if(activity.promptState.getIndex() == 4)
                 activity.hideTalkToMeFragment();
             else
                 indicatorFragment.setIndicatorState(3);
