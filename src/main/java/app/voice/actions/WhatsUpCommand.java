@@ -107,6 +107,11 @@ public class WhatsUpCommand extends BaseCommand {
             }
             session = new PromptDialog(getContext(), cmd, 0L);
             this.response = cmd.dispatch(PromptType.DISMISS_BY_EOS, 0L, session, response, listener);
+            // Reaching the key after the last notification with a positive reply clears the
+            // notifications.
+            if ((this.response == ResponseType.RESPONSE_POSITIVE) && (selectedIndex == -1)) {
+                broadcastClear();
+            }
 
             PendingIntent intent = null;
             // Bounds-checked because selectedIndex may be -1.

@@ -1,7 +1,6 @@
 package app.voice.actions;
 
 import com.motorola.audiomonitor.actions.utils.ProgressCallback;
-import com.motorola.audiomonitor.actions.utils.ResponseType;
 
 /**
  * speech service callback to update notification selection.
@@ -21,11 +20,6 @@ class WhatsUpListener implements ProgressCallback {
             int position = curWord - 1;
             int value = owner.indexMap.get(key);
             owner.selectedIndex = value;
-            // Reaching the key after the last notification with a positive reply clears the
-            // notifications.
-            if ((owner.response == ResponseType.RESPONSE_POSITIVE) && (owner.selectedIndex == -1)) {
-                owner.broadcastClear();
-            }
             // The payload is sent from the dialog's handler thread, not the speech callback
             // thread.
             owner.session.getHandler().post(new SelectionUpdateTask(this, position, value));

@@ -123,6 +123,26 @@ public class WhatsUpTest {
     }
 
     @Test
+    public void notificationsReadToTheEndAreCleared() throws Exception {
+        Context messaging = phone.app.createPackageContext("com.android.mms", 0);
+        Notification message = new Notification.Builder(messaging, "sms")
+                .setSmallIcon(android.R.drawable.sym_action_chat)
+                .setContentTitle("Ann Lee").setContentText("Lunch at noon?")
+                .setWhen(System.currentTimeMillis()).setShowWhen(true)
+                .build();
+        shadowOf(listener.get()).addActiveNotification("com.android.mms", 7, message);
+        listener.bind();
+        phone.idle(1500);
+
+        phone.say("hello phone", "what's up");
+        speakNowScreen();
+        phone.waitUntil("message read", () -> phone.spoken().contains("ann lee"));
+        listeningAgain();
+        assertTrue(shadowOf(phone.app).getBroadcastIntents().stream().anyMatch(
+                sent -> "com.motorola.audiomonitor.clearnotifications".equals(sent.getAction())));
+    }
+
+    @Test
     public void withNoNotificationsTheUserHearsSo() {
         listener.bind();
         phone.idle(1500);
