@@ -118,10 +118,10 @@ class RecognitionCallback implements RecogListener {
                     }
                     monitor.result.put("filtered_transcript", null);
                 }
+            }
 
-                if (monitor.result == null) {
-                    monitor.result = new CommandRecord("google");
-                }
+            if (monitor.result == null) {
+                monitor.result = new CommandRecord("google");
             }
 
             // This runs whether or not a command matched, so a waiter is released for every

@@ -99,6 +99,10 @@ public class VoiceCommandParserTest {
         assertNull(parse(3000, result("calldial", 3000, slot("name", "john")), "command"));
         assertNull(parse(4000, result("calldial", 4000, slot("digits", "123")), "command"));
         assertNull(parse(4000, new JSONObject().put("rawres", new JSONObject()), "command"));
+
+        // The engine's callback hands the waiting parse the fallback record instead of nothing.
+        new RecognitionCallback(parser).onResult(4000, new JSONObject().put("rawres", new JSONObject()));
+        assertEquals("google", parser.result.lookup("command"));
     }
 
     @Test
