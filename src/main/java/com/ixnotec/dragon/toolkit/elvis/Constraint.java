@@ -180,14 +180,14 @@ public class Constraint implements JSONCompliant {
         if (!computed) {
             validate();
         }
-        return transitionCount;
+        return slotCount;
     }
 
     final int getTransitionCount() {
         if (!computed) {
             validate();
         }
-        return slotCount;
+        return transitionCount;
     }
 
     final boolean hasPenalty() {
