@@ -1,5 +1,6 @@
 package com.ixnotec.dragon.toolkit.hybrid;
 
+import com.ixnotec.dragon.toolkit.audio.AudioType;
 import com.ixnotec.dragon.toolkit.audio.pipes.BufferingPipe;
 import com.ixnotec.dragon.toolkit.audio.pipes.ResamplerPipe;
 import com.ixnotec.dragon.toolkit.audio.pipes.SpeexDecoderPipe;
@@ -9,8 +10,8 @@ import com.ixnotec.dragon.toolkit.data.Data;
 import com.ixnotec.dragon.toolkit.vocalizer.Vocalizer;
 
 /**
- * Cloud listener for one request. On success it decodes the cloud audio; on error it falls back to
- * the local spec when one exists.
+ * Cloud listener for one request. On success it decodes or resamples the cloud audio; on error it
+ * falls back to the local spec when one exists.
  */
 final class CloudTtsListener implements CloudVocalizer.Listener {
     final HybridVocalizer vocalizer;
@@ -29,11 +30,17 @@ final class CloudTtsListener implements CloudVocalizer.Listener {
         // A null activeTts means the request was cancelled, so the callback is ignored.
         if(this.vocalizer.activeTts != null) {
             HybridVocalizerListener hybridListener = this.vocalizer.activeTts.listener;
-            // Chain: cloud buffer -> Speex decoder -> caller's pipe.
+            // Chain: cloud buffer -> Speex decoder, or resampler for PCM -> caller's pipe.
             this.vocalizer.releasePipes();
-            this.vocalizer.decoderPipe = new SpeexDecoderPipe();
-            this.vocalizer.decoderPipe.connectAudioSource(this.pipe);
-            this.vocalizer.activeTts.pipe.connectAudioSource(this.vocalizer.decoderPipe);
+            if(this.pipe.getAudioType().encoding == AudioType.Encoding.SPEEX) {
+                this.vocalizer.decoderPipe = new SpeexDecoderPipe();
+                this.vocalizer.decoderPipe.connectAudioSource(this.pipe);
+                this.vocalizer.activeTts.pipe.connectAudioSource(this.vocalizer.decoderPipe);
+            } else {
+                this.vocalizer.resamplerPipe = new ResamplerPipe(this.vocalizer.outputType);
+                this.vocalizer.resamplerPipe.connectAudioSource(this.pipe);
+                this.vocalizer.activeTts.pipe.connectAudioSource(this.vocalizer.resamplerPipe);
+            }
             // Cleared before the listener runs, so processQueue below can start the next request.
             this.vocalizer.activeTts = null;
             if(hybridListener != null) {

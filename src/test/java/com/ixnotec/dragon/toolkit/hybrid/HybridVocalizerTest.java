@@ -128,6 +128,17 @@ public class HybridVocalizerTest {
     }
 
     @Test
+    public void plainCloudSpeechIsPassedOnUndecoded() throws Exception {
+        Speech cloud = new Speech("cloud");
+        vocalizer.generateTts(new HybridTtsSpec(new TtsSpec("NVC_TTS_CMD", new Data.Dictionary(), "TEXT_TO_READ",
+                text("hello there"), AudioType.PCM_16k), null), listener("cloud")).addAudioSink(cloud);
+        runUntil("cloud spoken");
+
+        assertEquals(AudioType.PCM_16k, cloud.type);
+        assertEquals(10 * 40 + 2 * 80, cloud.ms);
+    }
+
+    @Test
     public void failedCloudRequestWithoutLocalSpecFails() throws Exception {
         Speech speech = new Speech("speech");
         vocalizer.generateTts(new HybridTtsSpec(new TtsSpec("NVC_TTS_CMD", new Data.Dictionary(), "TEXT_TO_READ",
