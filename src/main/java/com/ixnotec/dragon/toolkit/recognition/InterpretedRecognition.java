@@ -285,12 +285,12 @@ public final class InterpretedRecognition implements JSONCompliant {
                                 InterpretedRecognition.Phrase candidate = priorChoice.getPhrase(key);
                                 if (candidate != null && candidate.isRecognized()) {
                                     newPhrase = candidate;
-                                    // The first prior extra used is taken by reference. Extras used
-                                    // later are passed to putAll on that same object, so the prior
-                                    // choice's dictionary changes as well.
-                                    if (newExtra == null) {
-                                        newExtra = priorChoice.extra;
-                                    } else if (priorChoice.extra != null) {
+                                    // The extras used are copied into a new dictionary, so no prior
+                                    // choice's dictionary changes.
+                                    if (priorChoice.extra != null) {
+                                        if (newExtra == null) {
+                                            newExtra = new Data.Dictionary();
+                                        }
                                         newExtra.putAll(priorChoice.extra);
                                     }
                                     break;

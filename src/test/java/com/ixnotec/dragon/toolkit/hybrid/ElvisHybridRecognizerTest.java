@@ -14,6 +14,7 @@ import com.ixnotec.dragon.toolkit.audio.AudioType;
 import com.ixnotec.dragon.toolkit.cloudservices.CloudConfig;
 import com.ixnotec.dragon.toolkit.cloudservices.CloudServices;
 import com.ixnotec.dragon.toolkit.cloudservices.recognizer.NvcAsrSpec;
+import com.ixnotec.dragon.toolkit.data.Data;
 import com.ixnotec.dragon.toolkit.elvis.Constraint;
 import com.ixnotec.dragon.toolkit.elvis.ElvisConfig;
 import com.ixnotec.dragon.toolkit.elvis.ElvisError;
@@ -25,6 +26,7 @@ import com.ixnotec.dragon.toolkit.grammar.Scenario;
 import com.ixnotec.dragon.toolkit.grammar.Word;
 import com.ixnotec.dragon.toolkit.recognition.CloudInterpreter;
 import com.ixnotec.dragon.toolkit.recognition.ElvisInterpreter;
+import com.ixnotec.dragon.toolkit.recognition.InterpretedRecognition;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,5 +157,27 @@ public class ElvisHybridRecognizerTest {
         assertTrue(events.indexOf("end of speech") < events.indexOf("result"));
         assertEquals("what is the weather", result.getResult().toString());
         assertEquals("CLOUD_RECOGNITION", result.getResult().getFirstChoice().getRecognitionType());
+    }
+
+    @Test
+    public void combiningTakesTheCloudChoicesExtrasWithoutChangingThem() throws Exception {
+        InterpretedRecognition local = new InterpretedRecognition();
+        local.addChoice("? ?", "grammar", 10, Arrays.asList(phrase("cmd", false), phrase("contact", false)), null);
+        InterpretedRecognition remote = new InterpretedRecognition();
+        Data.Dictionary first = new Data.Dictionary();
+        first.put("cmd_source", "cloud");
+        remote.addChoice("call ?", "grammar", 9, Arrays.asList(phrase("cmd", true), phrase("contact", false)), first);
+        Data.Dictionary second = new Data.Dictionary();
+        second.put("contact_source", "cloud");
+        remote.addChoice("? john", "grammar", 8, Arrays.asList(phrase("cmd", false), phrase("contact", true)), second);
+
+        InterpretedRecognition combined = new HybridRecognitionCombiner().combine(local, remote);
+
+        assertEquals(2, combined.getFirstChoice().getExtra().getEntries().size());
+        assertEquals(1, first.getEntries().size());
+    }
+
+    private static InterpretedRecognition.Phrase phrase(String key, boolean recognized) {
+        return new InterpretedRecognition.Phrase(key, recognized ? key : "?", null, null, recognized);
     }
 }
