@@ -109,7 +109,6 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
         currentTrigger = null;
         state = RecogState.PHRASE_DETECT;
 
-        initContext(context);
         this.hwController = hwController;
         this.pluginHost = null;
 
@@ -118,6 +117,7 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
         start();
         // create workHandler after handler thread is running
         workHandler = new Handler(getLooper());
+        initContext(context);
     }
 
     /**
@@ -137,13 +137,13 @@ public class RecogController extends HandlerThread implements VoiceTriggerListen
 
         this.hwController = null;
         this.pluginHost = pluginHost;
-        // pluginHost is assigned before initContext because initContext reads it to decide whether
-        // a SpeakNowAdapter is created.
-        initContext(context);
 
         start();
         // create workHandler after handler thread is running
         workHandler = new Handler(getLooper());
+        // pluginHost and workHandler are assigned before initContext because initContext reads
+        // them.
+        initContext(context);
     }
 
     private void initContext(Context context) {
