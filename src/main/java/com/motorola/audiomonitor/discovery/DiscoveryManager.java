@@ -487,13 +487,17 @@ public class DiscoveryManager {
         // This local prefs shadows the field: monitor_status comes from the app's settings file,
         // not from discovery_prefs.
         SharedPreferences prefs = context.getSharedPreferences("com.motorola.audiomonitor_preferences", Context.MODE_PRIVATE);
-        // Opt-out, limit and locale must all pass. Beyond that, only DO_MORE_WHILE_LOCKED (when
-        // monitor_status is on) and XEAR_CONNECTED can return true.
+        // Opt-out, limit and locale must all pass. Beyond that, DO_MORE_WHILE_LOCKED needs
+        // monitor_status on and DRIVE_MODE_ACTIVATED the stored drive flag.
         if (!optOut && !hasReachedLimit(mode) && AovUtils.isLocaleSupported(Locale.getDefault()) ) {
             switch (mode) {
                 case DO_MORE_WHILE_LOCKED:
                     shouldShowNotification = prefs.getBoolean("monitor_status", false);
                     break;
+                case DRIVE_MODE_ACTIVATED:
+                    shouldShowNotification = isDriveModeActivated();
+                    break;
+                case TRAINING_DELAYED:
                 case XEAR_CONNECTED:
                     shouldShowNotification = true;
                     break;

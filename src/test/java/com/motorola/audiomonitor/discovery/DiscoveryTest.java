@@ -123,6 +123,32 @@ public class DiscoveryTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
+    /** Sends the one alarm that is set, whatever its time, and returns the notification it posts. */
+    private Notification alarmNotification() throws PendingIntent.CanceledException {
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        deliver();
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        return shadowOf(notifications).getNotification(R.drawable.vc_notify_discovery);
+    }
+
+    @Test
+    public void leavingTheCarAndPuttingOffTrainingBringTheirNotifications() throws Exception {
+        app.sendBroadcast(new Intent("com.motorola.context.CONTEXT_CHANGE")
+                .putExtra("com.motorola.context.state", "InVehicle"));
+        deliver();
+        app.sendBroadcast(new Intent("com.motorola.context.CONTEXT_CHANGE")
+                .putExtra("com.motorola.context.state", "OnFoot"));
+        deliver();
+        assertTrue(shadowOf(alarmNotification()).getContentText().toString()
+                .endsWith(app.getString(R.string.discovery_drive_mode_activated)));
+
+        app.sendBroadcast(new Intent("com.motorola.audiomonitor.action.TRAINING_DELAYED"));
+        deliver();
+        Notification note = alarmNotification();
+        assertEquals(app.getString(R.string.discovery_training_title), shadowOf(note).getContentTitle().toString());
+        assertEquals(app.getString(R.string.discovery_training_delay), shadowOf(note).getContentText().toString());
+    }
+
     @Test
     public void unknownModeShowsNothingAndSetupClearsCountUp() throws Exception {
         app.sendBroadcast(new Intent("com.motorola.audiomonitor.action.SHOW_DISCOVERY_NOTIFICATION")
