@@ -12,8 +12,8 @@ public class JsonValues {
 	}
 	
 	/**
-	 * A null element yields defaultValue. A ClassCastException or IllegalStateException yields 0,
-	 * not defaultValue.
+	 * A null element, JSON null, an object or text that is no number yields defaultValue. A
+	 * ClassCastException or IllegalStateException yields 0, not defaultValue.
 	 */
 	public static long getLongOr(JsonElement elt, long defaultValue) {
 		long value = defaultValue;
@@ -24,6 +24,8 @@ public class JsonValues {
 			value = 0L;
 		} catch (IllegalStateException ise) {
 			value = 0L;
+		} catch (UnsupportedOperationException uoe) {
+		} catch (NumberFormatException nfe) {
 		}
 		}
 		return value;
@@ -34,7 +36,7 @@ public class JsonValues {
 	}
 	
 	/**
-	 * Those two exceptions leave defaultValue in place here.
+	 * Those two exceptions, JSON null and an object leave defaultValue in place here.
 	 */
 	public static String getStringOr(JsonElement elt, String defaultValue) {
 		String value = defaultValue;
@@ -43,6 +45,7 @@ public class JsonValues {
 				value = elt.getAsString();
 			} catch (ClassCastException cce) {
 			} catch (IllegalStateException ise) {
+			} catch (UnsupportedOperationException uoe) {
 			}
 		}
 		return value;
@@ -55,6 +58,7 @@ public class JsonValues {
 				value = elt.getAsBoolean();
 			} catch (ClassCastException cce) {
 			} catch (IllegalStateException ise) {
+			} catch (UnsupportedOperationException uoe) {
 			}
 		}
 		return value;

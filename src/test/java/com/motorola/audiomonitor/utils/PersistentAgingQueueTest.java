@@ -1,6 +1,7 @@
 package com.motorola.audiomonitor.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
 
@@ -69,6 +70,20 @@ public class PersistentAgingQueueTest {
         assertEquals(3, queue.cleanUp());
         assertEquals(1, queue.size());
         assertEquals("fresh", ((JsonObject) queue.get(0)).get("event").getAsString());
+    }
+
+    @Test
+    public void nullFieldsReadAsMissing() throws Exception {
+        File file = new File(folder.getRoot(), "queue.txt");
+        java.nio.file.Files.write(file.toPath(),
+                "[{\"fname\":null,\"agingDateTimeMs\":null,\"deleted\":null}]".getBytes("UTF-8"));
+        DataUploadQueue queue = new DataUploadQueue(file.getPath());
+
+        // Unstamped and not deleted: the entry stays; its file name reads as none, as the blob
+        // uploader reads it.
+        assertEquals(0, queue.cleanUp());
+        assertEquals(1, queue.size());
+        assertNull(JsonValues.getStringOr(((JsonObject) queue.get(0)).get("fname"), null));
     }
 
     @Test
