@@ -168,7 +168,7 @@ public class HeadsetProtocolHandler implements BluetoothConstants {
     }
 
     byte[] packet = PacketBuilder.buildPacket((byte) 13,
-      (byte) 2, (byte) maxPacketSize);
+      (byte) 2, ByteUtils.writeShort(maxPacketSize, null, 0, ByteOrder.BIG_ENDIAN));
 
     transport.write(packet);
 

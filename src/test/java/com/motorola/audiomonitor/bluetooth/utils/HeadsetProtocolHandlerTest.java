@@ -83,9 +83,9 @@ public class HeadsetProtocolHandlerTest {
         assertEquals(57, HeadsetProtocolHandler.payloadSize);
         assertArrayEquals(PacketBuilder.buildPacket((byte) 10, (byte) 17), read(sent));
 
-        // status: the trigger window size asked for is the packet size
+        // status: the trigger window size asked for is the packet size, in two bytes
         handler.handleResponse(packet(11, 25, 0, 0));
-        assertArrayEquals(PacketBuilder.buildPacket((byte) 13, (byte) 2, (byte) 64), read(sent));
+        assertArrayEquals(PacketBuilder.buildPacket((byte) 13, (byte) 2, (byte) 0, (byte) 64), read(sent));
 
         // ready to arm: armed, and AoV switched on
         handler.handleResponse(packet(29, 17, 3));
