@@ -64,9 +64,9 @@ public final class XmlParseHandler extends DefaultHandler implements ParseHandle
          throw new SAXException("sentence is empty in setWord!");
       } else {
          // Text always goes to the most recently created word, which is the one whose element is
-         // still open.
+         // still open. The parser may deliver it in several pieces, so each is appended.
          SpacedWord word = (SpacedWord)sentence.tokenAt(sentence.size() - 1);
-         word.setText(text);
+         word.setText(word.toString() + text);
       }
    }
 
